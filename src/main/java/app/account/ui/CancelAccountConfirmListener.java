@@ -1,0 +1,18 @@
+package app.account.ui;
+
+import android.content.DialogInterface;
+
+import cn.teldeza.water.settings.UserInfoActivity;
+
+public class CancelAccountConfirmListener implements DialogInterface.OnClickListener {
+    public final CancelAccountListener parent;
+
+    public CancelAccountConfirmListener(CancelAccountListener cancelAccountListener) {
+        this.parent = cancelAccountListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        UserInfoActivity.invokeFetchProfile(this.parent.parent.userInfo);
+    }
+}

@@ -1,0 +1,58 @@
+package app.account.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import cn.teldeza.water.R;
+import cn.teldeza.water.settings.LoginActivity;
+import cn.teldeza.water.settings.WebViewActivity;
+
+public class LoginClickListener implements View.OnClickListener {
+    public final LoginActivity activity;
+
+    public LoginClickListener(LoginActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        Intent intent;
+        String str;
+        switch (v.getId()) {
+            case R.id.leftLayout /*{ENCODED_INT: 2131230747}*/:
+                // Flips code mode and sets the icon to match: app_back in code mode, app_back2
+                // otherwise.
+                LoginActivity.setCodeMode(this.activity, !LoginActivity.isCodeMode(this.activity));
+                LoginActivity.getIconView(this.activity).setImageResource(LoginActivity.isCodeMode(this.activity) ? R.drawable.app_back : R.drawable.app_back2);
+                return;
+            case R.id.loginBtn /*{ENCODED_INT: 2131230768}*/:
+                // Login runs only when LoginTextWatcher has set this flag. That needs a non-blank
+                // code and a phone longer than 10 characters.
+                if (LoginActivity.isCodeSent(this.activity)) {
+                    LoginActivity.invokeLogin(this.activity);
+                    return;
+                }
+                return;
+            case R.id.getCodeBtn /*{ENCODED_INT: 2131230771}*/:
+                LoginActivity.invokePhoneLogin(this.activity);
+                return;
+            // The agreement case starts its own intent and returns. The privacy case breaks out to
+            // the shared code below, with the same effect.
+            case R.id.userAgreement /*{ENCODED_INT: 2131231170}*/:
+                Intent i = new Intent(this.activity.getApplicationContext(), WebViewActivity.class);
+                i.putExtra("url", "https://static.example/web/agreement.html");
+                this.activity.startActivity(i);
+                return;
+            case R.id.userPrivacy /*{ENCODED_INT: 2131231201}*/:
+                intent = new Intent(this.activity.getApplicationContext(), WebViewActivity.class);
+                str = "https://static.example/web/privacy.html";
+                break;
+            default:
+                return;
+        }
+        // Only the privacy case reaches here, because every other case returns first. intent and
+        // str are assigned on that path alone.
+        intent.putExtra("url", str);
+        this.activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,69 @@
+package app.account.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.teldeza.water.service.SynService;
+import cn.teldeza.water.settings.LoginActivity;
+
+import app.notebook.db.NoteDefaults;
+import app.util.CommonUtils;
+
+public class LoginHandler extends Handler {
+    public final LoginActivity activity;
+
+    public LoginHandler(LoginActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override // android.os.Handler
+    public void handleMessage(Message msg) {
+        // Codes: 1 shows the overlay, 2 hides it and toasts msg.obj, 3 means the code was sent and
+        // starts a 60-second countdown, 4 is one tick, 5 means logged in.
+        switch (msg.what) {
+            case 1:
+                // 0 is View.VISIBLE and 8 is View.GONE.
+                LoginActivity.getRootLayout(this.activity).setVisibility(0);
+                return;
+            case 2:
+                LoginActivity.getRootLayout(this.activity).setVisibility(8);
+                Object obj = msg.obj;
+                if (obj != null) {
+                    CommonUtils.showToast(this.activity.getApplicationContext(), (String) obj);
+                    return;
+                }
+                return;
+            case 3:
+                LoginActivity.getRootLayout(this.activity).setVisibility(8);
+                LoginActivity.setCountdown(this.activity, 60);
+                LoginActivity.getSendCodeView(this.activity).setText(LoginActivity.getCountdown(this.activity) + "秒");
+                this.activity.handler.sendEmptyMessageDelayed(4, 1000);
+                return;
+            case 4:
+                // Each tick lowers the count by one and re-posts itself after 1000 ms. The label
+                // runs "60秒" to "1秒", then goes back to the send text.
+                LoginActivity.decrementCountdown(this.activity);
+                if (LoginActivity.getCountdown(this.activity) <= 0) {
+                    LoginActivity.getSendCodeView(this.activity).setText("发送验证码");
+                    return;
+                }
+                LoginActivity.getSendCodeView(this.activity).setText(LoginActivity.getCountdown(this.activity) + "秒");
+                this.activity.handler.sendEmptyMessageDelayed(4, 1000);
+                return;
+            case 5:
+                // After login, the default sids are refreshed before the sync service starts.
+                // RESULT_OK (-1) is then set and the activity finishes.
+                NoteDefaults.updateDefaultSids(this.activity.getApplicationContext());
+                CommonUtils.showToast(this.activity.getApplicationContext(), "登录成功");
+                Activity activity2 = this.activity;
+                activity2.startService(new Intent(activity2.getApplicationContext(), SynService.class));
+                this.activity.setResult(-1);
+                this.activity.finish();
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.account.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import app.core.AppPrefs;
+import cn.teldeza.water.R;
+import cn.teldeza.water.settings.AboutActivity;
+import cn.teldeza.water.settings.LoginActivity;
+import cn.teldeza.water.settings.RecordPwdActivity;
+import cn.teldeza.water.settings.SettingsActivity;
+import cn.teldeza.water.settings.UserInfoActivity;
+import cn.teldeza.water.settings.WebViewActivity;
+
+public class SettingsClickListener implements View.OnClickListener {
+    public final SettingsActivity settingsActivity;
+
+    public SettingsClickListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent;
+        switch (view.getId()) {
+            case R.id.action_item_about /*2131231010*/:
+                intent = new Intent(this.settingsActivity.getApplicationContext(), AboutActivity.class);
+                break;
+            case R.id.action_item_agr /*2131231007*/:
+                intent = new Intent(this.settingsActivity.getApplicationContext(), WebViewActivity.class);
+                intent.putExtra("url", "https://static.example/web/agreement.html");
+                break;
+            case R.id.action_item_prvc /*2131231008*/:
+                intent = new Intent(this.settingsActivity.getApplicationContext(), WebViewActivity.class);
+                intent.putExtra("url", "https://static.example/web/privacy.html");
+                break;
+            case R.id.action_item_suggest /*2131231009*/:
+                SettingsActivity.invokeSendEmail(this.settingsActivity);
+                return;
+            case R.id.action_item_user /*2131231016*/:
+                intent = new Intent(this.settingsActivity.getApplicationContext(), RecordPwdActivity.class);
+                break;
+            case R.id.action_item_userinfo /*2131231020*/:
+                if (TextUtils.isEmpty(AppPrefs.getInstance(this.settingsActivity.getApplicationContext()).getUserUid())) {
+                    this.settingsActivity.startActivityForResult(new Intent(this.settingsActivity.getApplicationContext(), LoginActivity.class), 1);
+                    return;
+                }
+                this.settingsActivity.startActivityForResult(new Intent(this.settingsActivity.getApplicationContext(), UserInfoActivity.class), 2);
+                return;
+            default:
+                return;
+        }
+        this.settingsActivity.startActivity(intent);
+    }
+}

@@ -1,0 +1,51 @@
+package app.account.ui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import app.core.OptionListFragment;
+import cn.teldeza.water.R;
+import cn.teldeza.water.selectpic.SelectPicsActivity;
+import cn.teldeza.water.settings.UserInfoActivity;
+
+public class UserInfoClickListener implements View.OnClickListener {
+    public final UserInfoActivity userInfo;
+
+    public UserInfoClickListener(UserInfoActivity userInfoActivity) {
+        this.userInfo = userInfoActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AlertDialog.Builder positiveButton;
+        switch (view.getId()) {
+            case R.id.action_item_canceled /*2131230767*/:
+                positiveButton = new AlertDialog.Builder(this.userInfo).setTitle("提示").setMessage("注销账号将删除该账号及所有数据，删除后无法恢复，是否继续？").setPositiveButton("继续", new CancelAccountListener(this));
+                positiveButton = positiveButton.setNegativeButton("取消", null);
+                break;
+            case R.id.action_item_logout /*2131230769*/:
+                positiveButton = new AlertDialog.Builder(this.userInfo).setTitle("提示").setMessage("退出当前账号会删除本手机中的数据，服务器中的数据不受影响，是否继续？").setPositiveButton("继续", new LogoutConfirmListener(this));
+                positiveButton = positiveButton.setNegativeButton("取消", null);
+                break;
+            case 2131231007: // nickname row
+                UserInfoActivity.invokeShowNickDialog(this.userInfo);
+                return;
+            case 2131231008: // gender row
+                if (UserInfoActivity.getUploader(this.userInfo) == null) {
+                    UserInfoActivity.setUploader(this.userInfo, new OptionListFragment(this.userInfo.getApplicationContext(), new String[]{"女", "男"}));
+                    UserInfoActivity.getUploader(this.userInfo).setListener(UserInfoActivity.getUploadCallback(this.userInfo));
+                }
+                UserInfoActivity.getUploader(this.userInfo).show(this.userInfo.d(), "menu");
+                return;
+            case R.id.user_avatar_layout /*2131230777*/:
+                Intent intent = new Intent(this.userInfo.getApplicationContext(), SelectPicsActivity.class);
+                intent.putExtra("selectNums", 1);
+                this.userInfo.startActivityForResult(intent, 1);
+                return;
+            default:
+                return;
+        }
+        positiveButton.create().show();
+    }
+}

@@ -1,0 +1,15 @@
+package app.account.ui;
+
+import cn.teldeza.water.settings.UserInfoActivity;
+
+/**
+ * Thread that runs the given task and keeps the activity in a field.
+ */
+public class UserInfoLoader extends Thread {
+    public final UserInfoActivity activity;
+
+    public UserInfoLoader(UserInfoActivity activity, Runnable task) {
+        super(task);
+        this.activity = activity;
+    }
+}

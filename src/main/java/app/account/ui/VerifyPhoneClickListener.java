@@ -1,0 +1,34 @@
+package app.account.ui;
+
+import android.view.View;
+
+import cn.teldeza.water.R;
+import cn.teldeza.water.settings.VerifyPhoneActivity;
+
+public class VerifyPhoneClickListener implements View.OnClickListener {
+    public final VerifyPhoneActivity activity;
+
+    public VerifyPhoneClickListener(VerifyPhoneActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        // The code button always sends. The verify button acts only when isCounting is true.
+        // VerifyPhoneTextWatcher sets that flag whenever the phone field holds non-blank text, so
+        // here it works as an "input present" check.
+        switch (v.getId()) {
+            case R.id.getCodeBtn /*{ENCODED_INT: 2131230771}*/:
+                VerifyPhoneActivity.sendCode(this.activity);
+                return;
+            case R.id.verifyButton /*{ENCODED_INT: 2131230772}*/:
+                if (VerifyPhoneActivity.isCounting(this.activity)) {
+                    VerifyPhoneActivity.verifyCode(this.activity);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.almanac;
+
+import android.view.View;
+
+/**
+ * The position is fixed when this is built, so it must be rebuilt if items shift.
+ */
+public class ItemClickListener implements View.OnClickListener {
+
+    public final AlmanacAdapter adapter;
+    public final int position;
+
+    public ItemClickListener(AlmanacAdapter almanacAdapter, int i) {
+        this.adapter = almanacAdapter;
+        this.position = i;
+    }
+
+    @Override
+    public void onClick(View view) {
+        adapter.listener.onItemClick(position);
+    }
+}

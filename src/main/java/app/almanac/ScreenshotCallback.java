@@ -1,0 +1,56 @@
+package app.almanac;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import app.notes.util.ScrollCapturer;
+import cn.teldeza.water.details.NoteDetailsActivity;
+import cn.teldeza.water.share.ShareActivity;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class ScreenshotCallback implements ScrollCapturer.ScrollCaptureCallback
+{
+    public final NoteDetailsActivity activity;
+
+    public ScreenshotCallback(NoteDetailsActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTileCaptured(Bitmap bitmap)
+    {
+        if (bitmap != null)
+        {
+            FileOutputStream fileOutputStream = null;
+            try
+            {
+                fileOutputStream = new FileOutputStream(
+                        NoteDetailsActivity.getScreenshotPath(activity));
+            } catch (FileNotFoundException e)
+            {
+                e.printStackTrace();
+            }
+            if (fileOutputStream != null)
+            {
+                try
+                {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                } catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+            Intent intent = new Intent(activity, ShareActivity.class);
+            intent.putExtra("url", NoteDetailsActivity.getScreenshotPath(activity));
+            activity.startActivity(intent);
+            NoteDetailsActivity.getDateText(activity).setVisibility(View.GONE);
+        }
+    }
+}

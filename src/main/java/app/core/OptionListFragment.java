@@ -1,0 +1,132 @@
+package app.core;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.config.Settings2;
+import app.util.CommonUtils;
+import b.l.a.c_2;
+import cn.teldeza.water.R;
+
+/**
+ * Shows items as a vertical list of rows. A tap reports that row's index to the listener.
+ */
+public class OptionListFragment extends c_2 {
+
+	private Context context;
+	private String[] items;
+	private Object tag;
+	private OptionSelectListener listener;
+	/**
+	 * One listener instance serves every row and tells rows apart by their view tag.
+	 */
+	private View.OnClickListener clickListener = new TagClickListener(this);
+
+	public OptionListFragment(Context context, String[] items) {
+		this.context = context;
+		this.items = items;
+	}
+
+	@Override
+	public View a(LayoutInflater layoutInflater, ViewGroup viewGroup,
+			Bundle bundle) {
+		View ret = null;
+
+		// A null or empty items array falls back to the superclass view.
+		if (null == items || items.length <= 0) {
+			return super.a(layoutInflater, viewGroup, bundle);
+		} else {
+			LinearLayout layout = new LinearLayout(context);
+			layout.setOrientation(LinearLayout.VERTICAL);
+
+			int len = items.length;
+
+			float tempPadding = 20;
+			int padding = CommonUtils.dpToPx(context, tempPadding);
+			int height = CommonUtils.dpToPx(context, 60);
+
+			// Rows are Settings2.DEBUG_LEVEL minus three paddings wide. At density 2, padding is
+			// 40 px, so width is DEBUG_LEVEL minus 120.
+			int width = Settings2.DEBUG_LEVEL - padding * 3;
+
+			for (int i = 0; i < len; i++) {
+				RelativeLayout line = new RelativeLayout(context);
+				// TagClickListener parses this string back into the index, so it must stay a plain
+				// integer.
+				line.setTag(String.valueOf(i));
+
+				TextView tv = new TextView(context);
+				tv.setTextSize(18);
+				tv.setTextColor(v().getColor(R.color.colorDarkGrey));
+				tv.setText(items[i]);
+				tv.setGravity(Gravity.CENTER_VERTICAL);
+				tv.setPadding(padding, 0, padding, 0);
+
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				line.addView(tv, lp);
+
+				ImageView dividing = new ImageView(context);
+				dividing.setBackgroundColor(v().getColor(R.color.line_divide));
+				// The divider is 2 px tall, one padding narrower than the row, centred at its
+				// bottom.
+				lp = new RelativeLayout.LayoutParams(width - padding,
+						2);
+				lp.addRule(RelativeLayout.CENTER_HORIZONTAL,
+						RelativeLayout.TRUE);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
+						RelativeLayout.TRUE);
+				line.addView(dividing, lp);
+
+				line.setOnClickListener(clickListener);
+
+				LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
+						width, height);
+				layout.addView(line, layoutParam);
+			}
+
+			ret = layout;
+		}
+		return ret;
+	}
+
+	public void setListener(OptionSelectListener listener) {
+		this.listener = listener;
+	}
+	
+	public OptionSelectListener getListener() {
+		return listener;
+	}
+
+	/**
+	 * This tag holds a caller value and is separate from the row view tags used for clicks.
+	 */
+	public void setTag(Object tag) {
+		this.tag = tag;
+	}
+
+	public Object getTag() {
+		return tag;
+	}
+
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+		// dialog style without a title
+		this.b(1, 0);
+	}
+
+	public interface OptionSelectListener {
+		void onOptionSelected(int index);
+	}
+
+}

@@ -1,0 +1,21 @@
+package app.feed.adapter;
+
+import android.view.View;
+
+public class ItemLongClickListener implements View.OnLongClickListener {
+    public final ItemListAdapter adapter;
+    public final int position;
+
+    public ItemLongClickListener(ItemListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        ItemListAdapter.getListener(adapter).showItemMenu(position);
+        // Returning false leaves the long press unconsumed, so the view may also deliver a normal
+        // click.
+        return false;
+    }
+}

@@ -1,0 +1,54 @@
+package app.feed.adapter;
+
+import android.database.Cursor;
+
+import app.notebook.db.NoteStore;
+
+import java.util.Date;
+
+/**
+ * Worker task that re-reads one note already in the list and updates or removes it.
+ */
+public class NoteRefresher implements Runnable {
+    public final NoteListFragment fragment;
+    public final long noteId;
+
+    public NoteRefresher(NoteListFragment fragment, long noteId) {
+        this.fragment = fragment;
+        this.noteId = noteId;
+    }
+
+    @Override
+    public void run() {
+        Note _note = null;
+        int _notePos = 0;
+        int size = NoteListFragment.getNotes(fragment).size();
+        for (int i = 0; i < size; i++) {
+            Note n = NoteListFragment.getNotes(fragment).get(i);
+            if (n.id == noteId) {
+                _note = n;
+                _notePos = i;
+                break;
+            }
+        }
+        // Notes not already in the list are left alone; showing them needs a full reload.
+        if (_note == null) return;
+        // reload the note; drop it from the list if it no longer exists
+        Cursor cursor = NoteStore.getInstance(fragment.k()).queryNote(noteId);
+        if (cursor != null && cursor.moveToFirst()) {
+            try {
+                // Updated in place, so the list keeps the same object at the same position.
+                _note.loadFromCursor(cursor);
+                _note.dateText = NoteListFragment.getDateFormat(fragment).format(new Date(_note.dateAdd));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            cursor.close();
+            fragment.handler.sendEmptyMessage(2);
+        } else {
+            // Removed by the index found above; message 4 also flags the change and starts a sync.
+            NoteListFragment.getNotes(fragment).remove(_notePos);
+            fragment.handler.sendEmptyMessage(4);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.feed.adapter;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import app.core.Flags;
+import cn.teldeza.water.service.SynService;
+
+/**
+ * Applies worker results on the looper of the thread that created it; the codes match msgRefresh,
+ * msgUpdate, msgAppend and msgSync.
+ */
+public class UiHandler extends Handler {
+    public final NoteListFragment fragment;
+
+    public UiHandler(NoteListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                // The adapter is created on the first message 1, so codes 2 to 4 do nothing to the
+                // list until then.
+                if (NoteListFragment.getAdapter(fragment) == null) {
+                    NoteListFragment.setAdapter(fragment, new ItemListAdapter(NoteListFragment.getItemListener(fragment)));
+                    NoteListFragment.getRecyclerView(fragment).setAdapter(NoteListFragment.getAdapter(fragment));
+                }
+                NoteListFragment.getAdapter(fragment).setItems(NoteListFragment.getNotes(fragment), NoteListFragment.getHasMore(fragment));
+                NoteListFragment.getAdapter(fragment).c();
+                if (NoteListFragment.getRefreshLayout(fragment).d()) {
+                    NoteListFragment.getRefreshLayout(fragment).setRefreshing(false);
+                }
+                break;
+            case 2:
+            case 3:
+                if (NoteListFragment.getAdapter(fragment) != null) {
+                    // Updates and appended pages only change the footer from hasMore before
+                    // notifying.
+                    NoteListFragment.getAdapter(fragment).setHasFooter(NoteListFragment.getHasMore(fragment));
+                    NoteListFragment.getAdapter(fragment).c();
+                }
+                break;
+            case 4:
+                if (NoteListFragment.getAdapter(fragment) != null) {
+                    NoteListFragment.getAdapter(fragment).setHasFooter(NoteListFragment.getHasMore(fragment));
+                    NoteListFragment.getAdapter(fragment).c();
+                }
+                // Any deletion marks notes as changed; inside a folder the all-notes list is also
+                // marked for reload, then a sync starts.
+                Flags.notesChanged = true;
+                if (NoteListFragment.getFolderId(fragment) != -1L) {
+                    Flags.refreshAllNotes = true;
+                }
+                fragment.e().startService(new Intent(fragment.k().getApplicationContext(), SynService.class));
+                break;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.folder.ui;
+
+import app.notebook.db.NoteStore;
+
+/**
+ * 删除文件夹的任务
+ */
+public class DeleteTask implements Runnable {
+    public final FolderFragment fragment;
+    public final long folderId;
+
+    public DeleteTask(FolderFragment fragment, long folderId) {
+        this.fragment = fragment;
+        this.folderId = folderId;
+    }
+
+    @Override
+    public void run() {
+        // 从数据库中删除该文件夹
+        NoteStore.getInstance(fragment.k()).deleteFolder(folderId);
+        // 从数据库中删除该文件夹下的所有笔记
+        NoteStore.getInstance(fragment.k()).deleteNotesInFolder(folderId);
+        // 从当前的集合中删除该文件夹项
+        int size = fragment.folders.size();
+        for (int i = 0; i < size; i++) {
+            Folder f = fragment.folders.get(i);
+            if (f.folderId == folderId) {
+                // The break is required because size was read before the list shrank.
+                fragment.folders.remove(f);
+                break;
+            }
+        }
+        // The sync service is started from the handler on this message, not from this worker
+        // thread.
+        fragment.uiHandler.sendEmptyMessage(fragment.msgDelete);
+    }
+}

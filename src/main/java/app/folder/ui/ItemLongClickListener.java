@@ -1,0 +1,24 @@
+package app.folder.ui;
+
+import android.view.View;
+
+/**
+ * 文件夹项长点击事件监听器
+ */
+public class ItemLongClickListener implements View.OnLongClickListener {
+    public final FolderAdapter listener;
+    public final int position;
+
+    public ItemLongClickListener(FolderAdapter listener, int position) {
+        this.listener = listener;
+        this.position = position;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // Same offset as clicks: adapter position n maps to folders index n - 1.
+        listener.listener.onItemLongClick(position - 1);
+        // The long press is reported as not consumed.
+        return false;
+    }
+}

@@ -1,0 +1,60 @@
+package app.folder.ui;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import app.core.Flags;
+import cn.teldeza.water.service.SynService;
+
+/**
+ * UI 线程处理器
+ */
+public class UiHandler extends Handler {
+    public final FolderFragment fragment;
+
+    /**
+     * Messages from the worker tasks are handled on the thread that created this handler, where
+     * the fragment was constructed.
+     */
+    public UiHandler(FolderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == fragment.msgRefresh) { // 刷新页面的消息
+            // The adapter is created on the first refresh, once data exists.
+            if (fragment.adapter == null) {
+                fragment.adapter = new FolderAdapter(fragment.folderClickListener);
+                fragment.recyclerView.setAdapter(fragment.adapter);
+            }
+            // The same list reference is passed, so in-place edits by later tasks show once c()
+            // runs.
+            fragment.adapter.setFolders(fragment.folders);
+            fragment.adapter.c();
+            if (fragment.refreshLayout.d()) {
+                fragment.refreshLayout.setRefreshing(false);
+            }
+        } else if (msg.what == fragment.msgRename) { // 重命名的消息
+            if (fragment.adapter != null) {
+                fragment.adapter.c();
+            }
+        } else if (msg.what == fragment.msgDelete) { // 删除的消息
+            if (fragment.adapter != null) {
+                fragment.adapter.c();
+            }
+            // Lets a browsing FolderFragment notice, in R(), a deletion made from select mode.
+            if (fragment.selectMode) {
+                Flags.folderChanged = true;
+            }
+            // 发启同步任务
+            fragment.e().startService(new Intent(fragment.k()
+                    .getApplicationContext(), SynService.class));
+        } else if(msg.what == fragment.msgCounts) { // 更新数量的消息
+            if (fragment.adapter != null) {
+                fragment.adapter.c();
+            }
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package app.note.edit.listeners;
+
+import app.notes.style.NoteBlockView;
+import app.notes.style.NoteItem;
+import app.notes.style.StylePanel;
+
+import app.util.CommonUtils;
+
+import cn.teldeza.water.edit.EditNoteActivity;
+
+/**
+ * Applies style panel changes to the block holding the current tag. Each setter changes one
+ * NoteItem field and redraws that block, with failures only printed. Unlike the toolbar toggles,
+ * none of them calls onItemStyleChanged.
+ */
+public class NoteTypeChangeListener implements StylePanel.StyleListener {
+
+    private final EditNoteActivity activity;
+
+    public NoteTypeChangeListener(EditNoteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void setTextSize(int size) { // 字体大小变化
+        try {
+            int current = EditNoteActivity.indexOfTag(activity,
+                    EditNoteActivity.getCurrentTag(activity));
+            NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
+                    .getChildAt(current);
+            NoteItem updateBean = current_child.getNoteTypeBean();
+            // The block is redrawn only when the size actually changes.
+            if (size != updateBean.textSize) {
+                updateBean.textSize = size;
+                // 更新块状态
+                current_child.applyStyle();
+                current_child.applyTextAppearance();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setTextColor(String color) { // 颜色变化
+        try {
+
+            int current = EditNoteActivity.indexOfTag(activity,
+                    EditNoteActivity.getCurrentTag(activity));
+            NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
+                    .getChildAt(current);
+            NoteItem updateBean = current_child.getNoteTypeBean();
+            int new_color = CommonUtils.parseColor(color);
+            // Colors are compared after parsing, so two strings for the same color do not cause a
+            // redraw.
+            if (new_color != updateBean.getColor()) {
+                updateBean.setColor(new_color);
+                // 更新块状态
+                current_child.applyStyle();
+                current_child.applyTextAppearance();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setItalic(boolean italic) { // 是否斜体
+        try {
+            int current = EditNoteActivity.indexOfTag(activity,
+                    EditNoteActivity.getCurrentTag(activity));
+            NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
+                    .getChildAt(current);
+            NoteItem updateBean = current_child.getNoteTypeBean();
+            // Italic and bold always redraw, even when the value is unchanged.
+            updateBean.italic = italic;
+
+            // 更新块状态
+            current_child.applyStyle();
+            current_child.applyTextAppearance();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setGravity(int gravity) { // 位置变化
+        try {
+
+            int current = EditNoteActivity.indexOfTag(activity,
+                    EditNoteActivity.getCurrentTag(activity));
+            NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
+                    .getChildAt(current);
+            NoteItem updateBean = current_child.getNoteTypeBean();
+            if (gravity != updateBean.gravity) {
+                updateBean.gravity = gravity;
+                // 更新块状态
+                current_child.applyStyle();
+                current_child.applyTextAppearance();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setBold(boolean bold) { // 是否加粗
+        try {
+            int current = EditNoteActivity.indexOfTag(activity,
+                    EditNoteActivity.getCurrentTag(activity));
+            NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
+                    .getChildAt(current);
+            NoteItem updateBean = current_child.getNoteTypeBean();
+            updateBean.bold = bold;
+            // 更新块状态
+            current_child.applyStyle();
+            current_child.applyTextAppearance();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setDeleteline(boolean deleteline) {
+        try {
+            int current = EditNoteActivity.indexOfTag(activity,
+                    EditNoteActivity.getCurrentTag(activity));
+            NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
+                    .getChildAt(current);
+            NoteItem updateBean = current_child.getNoteTypeBean();
+            // This flag is separate from type 5, which the toolbar's delete line button sets. It
+            // is redrawn through applyPaintFlags instead of applyTextAppearance.
+            updateBean.strikethrough = deleteline;
+            // 更新块状态
+            current_child.applyStyle();
+            current_child.applyPaintFlags();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setUnderline(boolean underline) {
+        try {
+            int current = EditNoteActivity.indexOfTag(activity,
+                    EditNoteActivity.getCurrentTag(activity));
+            NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
+                    .getChildAt(current);
+            NoteItem updateBean = current_child.getNoteTypeBean();
+
+            updateBean.underline = underline;
+
+            // 更新块状态
+            current_child.applyStyle();
+            // Underline, like strikethrough, is redrawn through paint flags.
+            current_child.applyPaintFlags();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,39 @@
+package app.note.reminder;
+
+import android.text.TextUtils;
+
+import app.core.AppPrefs;
+import app.folder.model.SynResult;
+
+import cn.teldeza.water.service.SynService;
+
+import h.a.a.e_2;
+
+public class SyncTask implements Runnable {
+    public final SynService service;
+
+    public SyncTask(SynService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        String userid = AppPrefs.getInstance(service.getApplicationContext()).getUserUid();
+        // Without a logged-in user uid, nothing syncs and the syncing flag is left untouched.
+        if (TextUtils.isEmpty(userid))
+            return;
+
+        SynService.setSyncing(service, true);
+        LocalNoteUploader upload = new LocalNoteUploader(service.getApplicationContext());
+        // NoteSyncer runs only when upload.sync() returns true. The result, carrying both counts,
+        // is published only in that case.
+        if (upload.sync()) {
+            NoteSyncer sync = new NoteSyncer(service.getApplicationContext());
+            sync.sync();
+            // 发送更新通知
+            SynResult chr = new SynResult(upload.syncCount, sync.syncCount);
+            e_2.a().a(chr);
+        }
+        SynService.setSyncing(service, false);
+    }
+}

@@ -1,0 +1,34 @@
+package cn.teldeza.common.imageloader;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import app.module.common.ImageRes;
+import app.module.common.imageloader.ImageLoader;
+
+import com.github.chrisbanes.photoview.PhotoView;
+
+public class YSPhotoView extends PhotoView {
+
+  public YSPhotoView(Context context) {
+    super(context);
+  }
+
+  public YSPhotoView(Context context, AttributeSet attr) {
+    super(context, attr);
+  }
+
+  public YSPhotoView(Context context, AttributeSet attr, int defStyle) {
+    super(context, attr, defStyle);
+  }
+
+  public void loadImage(String imageUrl) {
+    loadImageWithPlaceholder(imageUrl, ImageRes.blank);
+  }
+
+  public void loadImageWithPlaceholder(String imageUrl, int placeholder) {
+    // Unlike YSNetImageView, this loads the URL unchanged, with no size suffix or size override.
+    ImageLoader.with(this).a_6(imageUrl).a(placeholder).c(placeholder)
+        .a(this);
+  }
+}

@@ -1,0 +1,63 @@
+package cn.teldeza.water;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
+
+import app.core.common.analytics.AnalyticsSdk;
+import app.core.common.config.Settings;
+import app.ui.main.AnalyticsInitTask;
+import app.core.TaskExecutor;
+
+import cn.teldeza.base.BaseApplication;
+
+//global context
+public class MainApplication extends BaseApplication {
+    public static Context appContext;
+    public MainApplication() {
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * 统计SDK的appKey
+     */
+    public final String analyticsAppKey =  "YOUR_ANALYTICS_APP_KEY";
+
+    /**
+     * 在后台线程执行初始化任务
+     */
+    public final void runBackgroundInit() {
+        TaskExecutor.getInstance().executor.execute(new AnalyticsInitTask(this));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // appContext stays null until this line runs, so getAppContext is only usable after the
+        // application is created.
+        appContext = getApplicationContext();
+        b.a.a.m.d(-1);
+        Settings.debugLevel = getResources().getDisplayMetrics().widthPixels;
+        Settings.sdkInt = Build.VERSION.SDK_INT;
+        Settings.channel = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
+        try {
+            PackageManager packageManager = getApplicationContext().getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(getApplicationContext().getPackageName(), 0);
+            // If the package lookup throws, deviceId and timeout keep their previous values.
+            Settings.deviceId = packageInfo.versionName;
+            Settings.timeout = packageInfo.versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Settings.tag must be assigned before AnalyticsSdk.init, which receives it.
+        Settings.tag = "tencent";
+        AnalyticsSdk.init(getApplicationContext(), analyticsAppKey, Settings.tag);
+        runBackgroundInit();
+    }
+}

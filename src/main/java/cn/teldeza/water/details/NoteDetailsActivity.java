@@ -1,0 +1,307 @@
+package cn.teldeza.water.details;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.account.ui.PasswordPad;
+import app.almanac.AlmanacAdapter;
+import app.almanac.DeleteNoteTask;
+import app.almanac.LoadNoteTask;
+import app.almanac.MoveNoteTask;
+import app.almanac.NoteDetailsActionListener;
+import app.almanac.NoteDetailsHandler;
+import app.almanac.NoteEditClickListener;
+import app.almanac.NoteMenuListener;
+import app.almanac.NoteRecord;
+import app.almanac.PasswordPromptListener;
+import app.almanac.SaveNoteTask;
+import app.almanac.ScreenshotCallback;
+import app.config.Settings2;
+import app.core.OptionListFragment;
+import app.core.TaskExecutor;
+import app.notes.util.ScrollCapturer;
+import app.util.CommonUtils;
+
+import cn.teldeza.water.R;
+import cn.teldeza.water.common.YSBaseActivity;
+
+import java.text.SimpleDateFormat;
+
+import org.json.JSONObject;
+
+public class NoteDetailsActivity extends YSBaseActivity {
+
+    public Handler handler = new NoteDetailsHandler(this);
+    public boolean noteChanged = false;
+    public NoteRecord noteData = new NoteRecord();
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    /**
+     * -1 stands for no note until onCreate reads the intent.
+     */
+    public long noteId = -1;
+    public JSONObject detailJson;//笔记详情json
+    public AlmanacAdapter detailView;//笔记详情adapter
+    public RelativeLayout reminderLayout;//提醒设置layout
+    public RecyclerView recyclerView;
+    public final int actionNote = 1;//笔记操作
+    public final int actionFolder = 2;//笔记夹操作
+    public final int requestNote = 1;//笔记请求操作
+    public final int requestFolder = 2;//笔记夹的请求操作
+    public final int requestRemind = 3;
+    public OptionListFragment dialog;
+    public TextView dateText;//更新日期
+    public boolean loading = false;//笔记是否在加载中
+    public PasswordPad dataLoader;//加载页面
+    /**
+     * Built once per instance from Settings2.channel when the activity is constructed.
+     */
+    public String screenshotPath = Settings2.channel + "screen.png";
+    public OptionListFragment.OptionSelectListener dialogListener = new NoteMenuListener(this);
+    public AlmanacAdapter.OnItemActionListener detailListener = new NoteDetailsActionListener(this);
+    public View.OnClickListener clickListener = new NoteEditClickListener(this);
+    public PasswordPad.PwdCallback pageListener = new PasswordPromptListener(this);
+    public ScrollCapturer.ScrollCaptureCallback shareListener = new ScreenshotCallback(this);
+
+    /**
+     * These static accessors let the helper listeners and tasks read and set this page's fields.
+     * Each setter returns the value it stored.
+     */
+    public static OptionListFragment setDialog(NoteDetailsActivity activity, OptionListFragment dialog) {
+        activity.dialog = dialog;
+        return dialog;
+    }
+
+    public static NoteRecord getNoteData(NoteDetailsActivity activity) {
+        return activity.noteData;
+    }
+
+    public static AlmanacAdapter setDetailView(NoteDetailsActivity activity, AlmanacAdapter detailView) {
+        activity.detailView = detailView;
+        return detailView;
+    }
+
+    public static PasswordPad setDataLoader(NoteDetailsActivity activity, PasswordPad dataLoader) {
+        activity.dataLoader = dataLoader;
+        return dataLoader;
+    }
+
+    public static JSONObject setDetailJson(NoteDetailsActivity activity, JSONObject detailJson) {
+        activity.detailJson = detailJson;
+        return detailJson;
+    }
+
+    public static void requestLoadSection(NoteDetailsActivity activity, int section) {
+        activity.loadSection(section);
+    }
+
+    public static void requestLoadNote(NoteDetailsActivity activity, long noteId) {
+        activity.loadNote(noteId);
+    }
+
+    public static boolean setLoading(NoteDetailsActivity activity, boolean loading) {
+        activity.loading = loading;
+        return loading;
+    }
+
+    public static boolean isLoading(NoteDetailsActivity activity) {
+        return activity.loading;
+    }
+
+    public static boolean setNoteChanged(NoteDetailsActivity activity, boolean noteChanged) {
+        activity.noteChanged = noteChanged;
+        return noteChanged;
+    }
+
+    public static JSONObject getDetailJson(NoteDetailsActivity activity) {
+        return activity.detailJson;
+    }
+
+    public static RelativeLayout getReminderLayout(NoteDetailsActivity activity) {
+        return activity.reminderLayout;
+    }
+
+    public static String getScreenshotPath(NoteDetailsActivity activity) {
+        return activity.screenshotPath;
+    }
+
+    public static TextView getDateText(NoteDetailsActivity activity) {
+        return activity.dateText;
+    }
+
+    public static PasswordPad.PwdCallback getPageListener(NoteDetailsActivity activity) {
+        return activity.pageListener;
+    }
+
+    public static AlmanacAdapter getDetailView(NoteDetailsActivity activity) {
+        return activity.detailView;
+    }
+
+    public static AlmanacAdapter.OnItemActionListener getDetailListener(NoteDetailsActivity activity) {
+        return activity.detailListener;
+    }
+
+    public static RecyclerView getRecyclerView(NoteDetailsActivity activity) {
+        return activity.recyclerView;
+    }
+
+    public static PasswordPad getDataLoader(NoteDetailsActivity activity) {
+        return activity.dataLoader;
+    }
+
+    public static long getNoteId(NoteDetailsActivity activity) {
+        return activity.noteId;
+    }
+
+    public static OptionListFragment getDialog(NoteDetailsActivity activity) {
+        return activity.dialog;
+    }
+
+    public static OptionListFragment.OptionSelectListener getDialogListener(NoteDetailsActivity activity) {
+        return activity.dialogListener;
+    }
+
+    public static void requestShareView(NoteDetailsActivity activity) {
+        activity.showShareView();
+    }
+
+    public static SimpleDateFormat getDateFormat(NoteDetailsActivity activity) {
+        return activity.dateFormat;
+    }
+
+    //处理上一个页面的回调
+    @Override
+    public void finish() {
+        // The result must be set before super.finish(). With no change, the caller gets the
+        // default cancelled result.
+        if (noteChanged) {//笔记有改动，返回笔记id
+            Intent intent = new Intent();
+            intent.putExtra("noteId", noteId);
+            setResult(Activity.RESULT_OK, intent);
+        }
+        super.finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean shouldUseTranslucentStatusBar() {
+        return true;
+    }
+
+    //处理其他页面返回的结果
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {//页面结果返回
+            if (requestCode == requestNote) {//笔记请求操作
+                // A missing extra reads as -1, so it also matches when this page was opened
+                // without an id.
+                if (data.getLongExtra("noteId", -1) == noteId) {//请求的是当前笔记,更新页面数据.
+                    noteChanged = true;
+                    loadDetail();
+                }
+            } else if (requestCode == requestFolder) {//笔记夹请求操作
+                long folderId = data.getLongExtra("folderId", 0);
+                String folderName = data.getStringExtra("folderName");
+                // Only a real folder change updates the view and saves. A missing "folderId" reads
+                // as 0.
+                if (noteData.e != folderId) {
+                    //更新笔记所属文件夹
+                    noteData.e = folderId;
+                    noteData.f = folderName;
+                    detailView.c();
+                    refreshNote();
+                }
+            } else if (requestCode == 20) {//提醒请求操作
+                try {
+                    String remindInfo = data.getStringExtra("remind");
+                    // A missing or empty "remind" extra clears the reminder.
+                    if (TextUtils.isEmpty(remindInfo)) {
+                        noteData.i = null;
+                    } else {
+                        noteData.i = new JSONObject(remindInfo);
+                    }
+                    detailView.a(noteData.i);
+                    detailView.c();
+                    loadSection(2);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView (R.layout.activity_note_details);
+        setupContentGroup ((ViewGroup) findViewById(R.id.session_view));
+        // Written on every open here, unlike the base class, which only fills it when still zero.
+        Settings2.sessionState = getResources().getColor(R.color.bg_item_color2);
+        // Without a "noteId" extra the id stays -1.
+        noteId = getIntent().getLongExtra("noteId", noteId);
+        // Set before bindViews, because bindViews ends by starting the note load.
+        noteData.a = noteId;
+        bindViews();
+    }
+
+    /**
+     * 绑定页面中指定控件
+     */
+    public final void bindViews() {
+        findViewById(R.id.action_back).setOnClickListener(clickListener);
+        findViewById(R.id.action_menu).setOnClickListener(clickListener);
+        recyclerView = findViewById(R.id.detail_recycler_view);
+        recyclerView.setScrollBarSize(CommonUtils.dpToPx(getApplicationContext(), 3.0F));
+        // 布局管理器。
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView.setLayoutManager(layoutManager);
+
+        reminderLayout = findViewById(R.id.reminder_panel);
+
+        dateText = findViewById(R.id.modify_date);
+        dateText.setOnClickListener(clickListener);
+        // Called last, so recyclerView, reminderLayout and dateText are already assigned when the
+        // load starts.
+        loadDetail();//加载笔记数据
+    }
+
+    //刷新数据
+    public final void refreshNote() {
+        // Runs on the shared TaskExecutor pool, not on the UI thread.
+        TaskExecutor.getInstance().executor.execute(new MoveNoteTask(this));
+    }
+
+    public final void loadNote(long noteId){
+        TaskExecutor.getInstance().executor.execute(new DeleteNoteTask(this, noteId));
+    }
+    public final void loadSection(int section){
+        TaskExecutor.getInstance().executor.execute(new SaveNoteTask(this, section));
+    }
+    //在新线程中加载笔记数据
+    public final void loadDetail() {
+        // A new thread is started on every call, so loads that overlap can run at the same time.
+        Thread thread = new Thread(new LoadNoteTask(this));
+        thread.start();
+    }
+
+    public final void showShareView(){
+        // The date is made visible before capture so that it appears in the shared image.
+        dateText.setVisibility(View.VISIBLE);
+        ScrollCapturer capture = new ScrollCapturer(findViewById(R.id.content_view), recyclerView, shareListener);
+        capture.startCapture(getResources().getColor(R.color.bg_item_color5));
+    }
+}
