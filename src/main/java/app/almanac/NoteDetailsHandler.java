@@ -59,7 +59,7 @@ public class NoteDetailsHandler extends Handler
                 break;
             case 2: // note deleted: sync and close
                 // Marks data as changed and starts a sync before this screen closes.
-                Flags.dataChanged = true;
+                Flags.refreshAllNotes = true;
                 activity.startService(new Intent(activity.getApplicationContext(), SynService.class));
                 activity.finish();
                 break;

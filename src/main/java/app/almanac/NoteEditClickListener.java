@@ -53,7 +53,7 @@ public class NoteEditClickListener implements View.OnClickListener
                         NoteDetailsActivity.getDialog(activity).setListener(
                                 NoteDetailsActivity.getDialogListener(activity));
                     }
-                    NoteDetailsActivity.getDialog(activity).a(activity.d(), "menu");
+                    NoteDetailsActivity.getDialog(activity).show(activity.getSupportFragmentManager(), "menu");
                 }
                 break;
         }

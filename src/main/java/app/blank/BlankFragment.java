@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.resource.BaseFragment;
+import app.core.base.ui.BaseFragment;
 
 import cn.teldeza.water.R;
 

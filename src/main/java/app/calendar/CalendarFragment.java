@@ -21,7 +21,7 @@ import app.core.TaskExecutor;
 import app.folder.model.EmptyEvent;
 import app.folder.model.IntPair;
 import app.image.PicPathInfo;
-import app.resource.BaseFragment;
+import app.core.base.ui.BaseFragment;
 
 import cn.teldeza.water.R;
 import cn.teldeza.water.remind.SelectDateActivity;
@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 
-import h.a.a.EventBus;
-import h.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 

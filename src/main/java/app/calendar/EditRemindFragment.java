@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.calendar.sanfu.LunarCalendar;
 import app.notes.util.NoteTextFormatter;
-import app.resource.BaseFragment;
+import app.core.base.ui.BaseFragment;
 
 import cn.teldeza.water.remind.PickerView;
 import cn.teldeza.water.remind.R;

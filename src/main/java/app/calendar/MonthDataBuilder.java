@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.calendar.sanfu.LunarCalendar;
 import app.folder.model.IntPair;
 import app.notebook.db.RemindStore;
-import h.a.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -286,7 +286,7 @@ public class MonthDataBuilder implements Runnable {
             // Notifies only when cells changed, either because old events were cleared or because
             // new ones were added.
             if (flag) {
-                e_2.a().a(new IntPair(year, month));
+                EventBus.getDefault().post(new IntPair(year, month));
             }
         }
     }

@@ -10,7 +10,7 @@ import java.util.Calendar;
 /**
  * Wheel scroll handler for wheel picker
  */
-public class PickerWheelListener implements d.b.a.a_2 {
+public class PickerWheelListener implements com.cncoderx.wheelview.OnWheelChangedListener {
 
     public final PickerView picker;
 
@@ -19,7 +19,7 @@ public class PickerWheelListener implements d.b.a.a_2 {
     }
 
     @Override
-    public void a(WheelView wheelView, int oldIndex, int newIndex) {
+    public void onChanged(WheelView wheelView, int oldIndex, int newIndex) {
         if (wheelView == PickerView.getYearWheel(picker)) {
             if (PickerView.getMode(picker) == 0) {
                 int step;

@@ -12,4 +12,5 @@ public class Settings2 {
 	public static int debugLevel;
 	public static String deviceId;
 	public static int timeout;
+	public static int themeColor;
 }

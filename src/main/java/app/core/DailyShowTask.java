@@ -28,7 +28,7 @@ public class DailyShowTask implements Runnable {
         try {
             final QueryParams params = new QueryParams();
             final String res = SignedRequestHelper.getInstance()
-                .request(ApiUrls.todayTfPlanUrl, params);
+                .post(ApiUrls.todayTfPlanUrl, params);
             if (TextUtils.isEmpty(res)) {
                 return;
             }

@@ -2,12 +2,12 @@ package app.core;
 
 public class Flags {
 
-	public static boolean flagA = false;
-	public static boolean flagB = false;
-	public static boolean flagC = false;
+	public static boolean refreshAllNotes = false;
+	public static boolean refreshFolderNotes = false;
+	public static boolean folderChanged = false;
 	/**
 	 * Without an initializer this static boolean still starts false, like the others.
 	 */
-	public static boolean flagD;
+	public static boolean countChanged;
 
 }

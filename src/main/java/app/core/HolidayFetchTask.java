@@ -22,7 +22,7 @@ public class HolidayFetchTask implements Runnable {
     @Override
     public void run() {
         try {
-            String res = SignedRequestHelper.getInstance().request(ApiUrls.noteConfigUrl, null);
+            String res = SignedRequestHelper.getInstance().get(ApiUrls.noteConfigUrl, null);
             if (TextUtils.isEmpty(res)) {
                 return;
             }

@@ -9,7 +9,7 @@ import app.notes.util.ApiUrls;
 import app.notes.util.SignedRequestHelper;
 import app.util.CommonUtils;
 
-import lib.event.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import net.jalvovia.QueryParams;
 
@@ -39,7 +39,7 @@ public class LinkFetchTask implements Runnable {
         try {
             final QueryParams params = new QueryParams();
             params.add("link", link);
-            final String res = SignedRequestHelper.getInstance().request(
+            final String res = SignedRequestHelper.getInstance().post(
                 ApiUrls.htmlContentUrl, params);
             // An empty response fails to parse and ends in the catch below, with nothing saved.
             JSONObject json = new JSONObject(res);
@@ -100,9 +100,9 @@ public class LinkFetchTask implements Runnable {
             }
             // An empty list saves nothing and posts no event.
             if (contents.size() > 0) {
-                RecordSaver.save(owner, id, title, contents, link);
+                owner.save(id, title, contents, link);
                 // Posted only after the save call returns.
-                EventDispatcher.getDefault().post(new FolderId(id));
+                EventBus.getDefault().post(new FolderId(id));
             }
 
         } catch (Exception e) {

@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import app.config.Settings2;
 import app.util.CommonUtils;
-import b.l.a.c_2;
+import androidx.fragment.app.DialogFragment;
 import cn.teldeza.water.R;
 
 /**
  * Shows items as a vertical list of rows. A tap reports that row's index to the listener.
  */
-public class OptionListFragment extends c_2 {
+public class OptionListFragment extends DialogFragment {
 
 	private Context context;
 	private String[] items;
@@ -36,13 +36,13 @@ public class OptionListFragment extends c_2 {
 	}
 
 	@Override
-	public View a(LayoutInflater layoutInflater, ViewGroup viewGroup,
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
 			Bundle bundle) {
 		View ret = null;
 
 		// A null or empty items array falls back to the superclass view.
 		if (null == items || items.length <= 0) {
-			return super.a(layoutInflater, viewGroup, bundle);
+			return super.onCreateView(layoutInflater, viewGroup, bundle);
 		} else {
 			LinearLayout layout = new LinearLayout(context);
 			layout.setOrientation(LinearLayout.VERTICAL);
@@ -53,9 +53,9 @@ public class OptionListFragment extends c_2 {
 			int padding = CommonUtils.dpToPx(context, tempPadding);
 			int height = CommonUtils.dpToPx(context, 60);
 
-			// Rows are Settings2.DEBUG_LEVEL minus three paddings wide. At density 2, padding is
-			// 40 px, so width is DEBUG_LEVEL minus 120.
-			int width = Settings2.DEBUG_LEVEL - padding * 3;
+			// Rows are Settings2.debugLevel minus three paddings wide. At density 2, padding is
+			// 40 px, so width is debugLevel minus 120.
+			int width = Settings2.debugLevel - padding * 3;
 
 			for (int i = 0; i < len; i++) {
 				RelativeLayout line = new RelativeLayout(context);
@@ -65,7 +65,7 @@ public class OptionListFragment extends c_2 {
 
 				TextView tv = new TextView(context);
 				tv.setTextSize(18);
-				tv.setTextColor(v().getColor(R.color.colorDarkGrey));
+				tv.setTextColor(getResources().getColor(R.color.colorDarkGrey));
 				tv.setText(items[i]);
 				tv.setGravity(Gravity.CENTER_VERTICAL);
 				tv.setPadding(padding, 0, padding, 0);
@@ -76,7 +76,7 @@ public class OptionListFragment extends c_2 {
 				line.addView(tv, lp);
 
 				ImageView dividing = new ImageView(context);
-				dividing.setBackgroundColor(v().getColor(R.color.line_divide));
+				dividing.setBackgroundColor(getResources().getColor(R.color.line_divide));
 				// The divider is 2 px tall, one padding narrower than the row, centred at its
 				// bottom.
 				lp = new RelativeLayout.LayoutParams(width - padding,
@@ -110,19 +110,19 @@ public class OptionListFragment extends c_2 {
 	/**
 	 * This tag holds a caller value and is separate from the row view tags used for clicks.
 	 */
-	public void setTag(Object tag) {
+	public void setItem(Object tag) {
 		this.tag = tag;
 	}
 
-	public Object getTag() {
+	public Object getItem() {
 		return tag;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// dialog style without a title
-		this.b(1, 0);
+		this.setStyle(STYLE_NO_TITLE, 0);
 	}
 
 	public interface OptionSelectListener {

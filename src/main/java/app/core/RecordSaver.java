@@ -51,13 +51,13 @@ public class RecordSaver {
 			for (int i = 0; i < len; i++) {
 				NoteItem item = list.get(i);
 				// type 3 items carry an image instead of text
-				if (item.type == 3) {
+				if (item.style == 3) {
 					if (item.image != null && !TextUtils.isEmpty(item.image.path)) {
 						pics.put(item.image.path);
 					}
 				} else {
 					// Text of non-image items is trimmed and joined with no separator.
-					sb.append(item.text.trim());
+					sb.append(item.content.trim());
 				}
 				items.put(item.toJson());
 			}

@@ -12,7 +12,7 @@ public class TagClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.fa();
+		fragment.dismiss();
 		// The tag is the row position as a string, set when the rows are built.
 		if (v.getTag() != null) {
 			int index = Integer.valueOf(String.valueOf(v.getTag()));

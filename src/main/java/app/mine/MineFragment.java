@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.account.ui.AccountSession;
 import app.core.AppPrefs;
-import app.resource.BaseFragment;
+import app.core.base.ui.BaseFragment;
 import app.util.CommonUtils;
 
 import cn.teldeza.common.imageloader.YSNetImageView;

@@ -2,25 +2,25 @@ package net.jalvovia;
 
 import android.text.TextUtils;
 
-import f.B;
-import f.C;
-import f.D;
-import f.F;
-import f.I;
-import f.J;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
 
 public class HttpClient {
 	public static HttpClient instance;
-	public D client = null;
-	public static final B jsonMediaType = B.b("application/json; charset=utf-8");
-	public static final B formMediaType = B.b("application/x-www-form-urlencoded; charset=utf-8");
+	public OkHttpClient client = null;
+	public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
+	public static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
 	public HttpClient(){
 		try{
-			this.client = new D();
+			this.client = new OkHttpClient();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -38,16 +38,16 @@ public class HttpClient {
 	 * failure.
 	 */
 	public String get(String url) throws IOException {
-		F.a_2 builder = new F.a_2();
-		builder.b(url);
-		F request = builder.a();
+		Request.Builder builder = new Request.Builder();
+		builder.url(url);
+		Request request = builder.build();
 
-		J response = this.client.a(request).execute();
-		return response.e().i();
+		Response response = this.client.newCall(request).execute();
+		return response.body().string();
 	}
 
 	/**
-	 * Returns null when the file is missing, when response.m() is false, or on any exception;
+	 * Returns null when the file is missing, when the response is not successful, or on any exception;
 	 * nothing is thrown.
 	 */
 	public String uploadFile(String url, String queryParams, String path){
@@ -57,11 +57,11 @@ public class HttpClient {
 				return null;
 			}
 
-			C.a_2 bodyBuilder = new C.a_2();
-			bodyBuilder.a(C.f_3);
-			bodyBuilder.a("file", file.getName(), I.a(file, B.b("multipart/form-data")));
+			MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+			bodyBuilder.setType(MultipartBody.FORM);
+			bodyBuilder.addFormDataPart("file", file.getName(), RequestBody.create(file, MediaType.parse("multipart/form-data")));
 
-			C requestBody = bodyBuilder.a();
+			MultipartBody requestBody = bodyBuilder.build();
 			// queryParams is appended as given, without encoding: with "&" when the url already
 			// has a "?", otherwise with "?".
 			if(!TextUtils.isEmpty(queryParams)){
@@ -72,15 +72,15 @@ public class HttpClient {
 				}
 			}
 
-			F.a_2 builder = new F.a_2();
-			builder.b(url);
-			builder.a(requestBody);
+			Request.Builder builder = new Request.Builder();
+			builder.url(url);
+			builder.post(requestBody);
 
-			F request = builder.a();
+			Request request = builder.build();
 
-			J response = this.client.a(request).execute();
-			if(response.m()){
-				return response.e().i();
+			Response response = this.client.newCall(request).execute();
+			if(response.isSuccessful()){
+				return response.body().string();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -90,11 +90,11 @@ public class HttpClient {
 
 	// Without a JSON body the parameters are sent form-encoded; otherwise they go into the query string
 	public String post(String url, String postData, String contentType) throws IOException {
-		I body = null;
+		RequestBody body = null;
 		// A null or empty contentType selects the form-encoded path, where postData itself is the
 		// body.
 		if(TextUtils.isEmpty(contentType)){
-			body = I.a(postData, formMediaType);
+			body = RequestBody.create(postData, formMediaType);
 		}else{
 			if(!TextUtils.isEmpty(postData)){
 				if(url.contains("?")){
@@ -103,15 +103,15 @@ public class HttpClient {
 					url += "?" + postData;
 				}
 			}
-			body = I.a(contentType, jsonMediaType);
+			body = RequestBody.create(contentType, jsonMediaType);
 		}
 
-		F.a_2 builder = new F.a_2();
-		builder.b(url);
-		builder.a(body);
-		F request = builder.a();
+		Request.Builder builder = new Request.Builder();
+		builder.url(url);
+		builder.post(body);
+		Request request = builder.build();
 
-		J response = this.client.a(request).execute();
-		return response.e().i();
+		Response response = this.client.newCall(request).execute();
+		return response.body().string();
 	}
 }

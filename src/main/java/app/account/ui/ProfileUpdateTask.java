@@ -40,7 +40,7 @@ public class ProfileUpdateTask implements Runnable {
         if (!TextUtils.isEmpty(this.sex)) {
             params.add("sex", this.sex);
         }
-        String response = SignedRequestHelper.getInstance().postForm(ApiUrls.updateUserInfoUrl, params);
+        String response = SignedRequestHelper.getInstance().post(ApiUrls.updateUserInfoUrl, params);
         try {
             if (!TextUtils.isEmpty(response)) {
                 JSONObject obj = new JSONObject(response);

@@ -21,7 +21,7 @@ public class PwdSaveTask implements Runnable {
     public void run() {
         QueryParams queryParams = new QueryParams();
         queryParams.add("recordpwd", this.password);
-        String postSigned = SignedRequestHelper.getInstance().postSigned(ApiUrls.updateUserInfoUrl, queryParams);
+        String postSigned = SignedRequestHelper.getInstance().post(ApiUrls.updateUserInfoUrl, queryParams);
         try {
             if (!TextUtils.isEmpty(postSigned)) {
                 if (new JSONObject(postSigned).optInt("status", 0) == 200) {

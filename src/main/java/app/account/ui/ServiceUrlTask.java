@@ -27,7 +27,7 @@ public class ServiceUrlTask implements Runnable {
     @Override
     public void run() {
         QueryParams params = new QueryParams();
-        String response = SignedRequestHelper.getInstance().get(ApiUrls.uploadFileUrl, params, this.endpoint);
+        String response = SignedRequestHelper.getInstance().uploadFile(ApiUrls.uploadFileUrl, params, this.endpoint);
         try {
             // A null or empty response, a missing "body" object or an empty "url" all end the task
             // with no update. Parse errors are only printed.

@@ -36,7 +36,7 @@ public class UserInfoClickListener implements View.OnClickListener {
                     UserInfoActivity.setUploader(this.userInfo, new OptionListFragment(this.userInfo.getApplicationContext(), new String[]{"女", "男"}));
                     UserInfoActivity.getUploader(this.userInfo).setListener(UserInfoActivity.getUploadCallback(this.userInfo));
                 }
-                UserInfoActivity.getUploader(this.userInfo).show(this.userInfo.d(), "menu");
+                UserInfoActivity.getUploader(this.userInfo).show(this.userInfo.getSupportFragmentManager(), "menu");
                 return;
             case R.id.user_avatar_layout /*2131230777*/:
                 Intent intent = new Intent(this.userInfo.getApplicationContext(), SelectPicsActivity.class);

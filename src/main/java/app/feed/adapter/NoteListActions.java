@@ -46,7 +46,7 @@ public class NoteListActions implements ItemListAdapter.ItemListener {
                 NoteListFragment.getActionMenu(fragment).setListener(NoteListFragment.getMenuListener(fragment));
             }
             NoteListFragment.getActionMenu(fragment).setItem(note);
-            NoteListFragment.getActionMenu(fragment).a(fragment.p(), "menu");
+            NoteListFragment.getActionMenu(fragment).show(fragment.p(), "menu");
         }
     }
 }

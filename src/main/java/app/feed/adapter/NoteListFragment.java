@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.notes.base.ui.BaseFragment;
+import app.core.base.ui.BaseFragment;
 import app.core.Flags;
 import app.core.OptionListFragment;
 import app.folder.model.FolderId;

@@ -50,7 +50,7 @@ public class UiHandler extends Handler {
                 }
                 // Any deletion marks notes as changed; inside a folder the all-notes list is also
                 // marked for reload, then a sync starts.
-                Flags.notesChanged = true;
+                Flags.countChanged = true;
                 if (NoteListFragment.getFolderId(fragment) != -1L) {
                     Flags.refreshAllNotes = true;
                 }

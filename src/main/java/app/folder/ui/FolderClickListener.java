@@ -66,8 +66,8 @@ public class FolderClickListener implements FolderAdapter.AdapterListener {
         }
         // 把当前单击的文件夹信息作为菜单对话框的 Tag，作为相关处理的缓存数据
         // 用于保存当前选择的文件夹数据，以便在：重命名、删除操作时，使用
-        fragment.menuDialog.setTag(folder);
+        fragment.menuDialog.setItem(folder);
         // 显示菜单对话框
-        fragment.menuDialog.a(fragment.p(), "menu");
+        fragment.menuDialog.show(fragment.p(), "menu");
     }
 }

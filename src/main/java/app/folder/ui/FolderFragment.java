@@ -69,7 +69,7 @@ public class FolderFragment extends BaseFragment {
         // Unregisters only in browsing mode, matching the registration in setupViews().
         if (!selectMode) {
             // 注销 EventBus 事件监听
-            h.a.a.e_2.a().c(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         super.M();
     }
@@ -116,7 +116,7 @@ public class FolderFragment extends BaseFragment {
             Flags.folderChanged = false;
             Flags.countChanged = false;
             // 注册 EventBus 事件监听
-            h.a.a.e_2.a().b(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
         refreshLayout = folderView.findViewById(R.id.folder_refresh);
         recyclerView = folderView.findViewById(R.id.folder_rv);
@@ -167,7 +167,7 @@ public class FolderFragment extends BaseFragment {
 
     //////////////////////////// Event Bus Event ///////////////////////////////////
 
-    @h.a.a.o(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onSynResultEvent(SynResult e) {
         // New folders need a full reload; if only removals happened, counts are enough; both zero
         // does nothing.

@@ -18,9 +18,9 @@ public class MenuItemListener implements OptionListFragment.OptionSelectListener
     @Override
     public void onOptionSelected(int id) {
         // Without a tag there is no folder to act on, so the selection is ignored.
-        if (fragment.menuDialog.getTag() == null) return;
+        if (fragment.menuDialog.getItem() == null) return;
         // 取得对话框中存储的数据，主要用于上次选择的文件夹数据，如：id、name
-        Folder folder = (Folder) fragment.menuDialog.getTag();
+        Folder folder = (Folder) fragment.menuDialog.getItem();
         // 0 and 1 follow the order of the {"重命名", "删除"} options.
         if (id == 0) { // 重命名按钮
             // 创建文件夹编辑对话框，并设置回调监听器

@@ -100,7 +100,7 @@ public class LocalNoteUploader {
 		
 		queryParams.add("data", jArray.toString());
 		
-		String result = SignedRequestHelper.getInstance().request(
+		String result = SignedRequestHelper.getInstance().post(
 				ApiUrls.folderSyncUrl, queryParams);
 
 		if (TextUtils.isEmpty(result)) {

@@ -233,7 +233,7 @@ public class NoteSyncer {
 				String.valueOf(AppPrefs.getInstance(context)
 						.getRecordSynTs()));
 		queryParams.add("data", jArray.toString());
-		String result = SignedRequestHelper.getInstance().request(
+		String result = SignedRequestHelper.getInstance().post(
 				ApiUrls.recordSyncUrl, queryParams);
 		if (TextUtils.isEmpty(result)) {
 			return false;
@@ -403,7 +403,7 @@ public class NoteSyncer {
 	 */
 	public final String uploadFile(String path) {
 		QueryParams queryParams = new QueryParams();		
-		String result = SignedRequestHelper.getInstance().request(
+		String result = SignedRequestHelper.getInstance().uploadFile(
 				ApiUrls.uploadFileUrl, queryParams,path);
 		try {
 			if (!TextUtils.isEmpty(result)) {

@@ -7,7 +7,7 @@ import app.folder.model.SynResult;
 
 import cn.teldeza.water.service.SynService;
 
-import h.a.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class SyncTask implements Runnable {
     public final SynService service;
@@ -32,7 +32,7 @@ public class SyncTask implements Runnable {
             sync.sync();
             // 发送更新通知
             SynResult chr = new SynResult(upload.syncCount, sync.syncCount);
-            e_2.a().a(chr);
+            EventBus.getDefault().post(chr);
         }
         SynService.setSyncing(service, false);
     }

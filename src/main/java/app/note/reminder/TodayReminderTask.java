@@ -28,7 +28,7 @@ public class TodayReminderTask implements Runnable {
         // Ids are copied out and the cursor closed before scheduling, because each scheduled task
         // deletes and rewrites that note's notice rows.
         List<Long> list = new ArrayList<>();
-        Cursor cursor = NextNoticeDao.getInstance(ReminderManager.getContext(manager)).queryNoticesAt(value);
+        Cursor cursor = NextNoticeDao.getInstance(ReminderManager.getContext(manager)).queryDueRulerNotices(value);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {

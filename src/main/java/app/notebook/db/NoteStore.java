@@ -378,10 +378,10 @@ public class NoteStore
                 cursor.close();
             }
 
-            // This delete is not limited to the folder. It removes every FLAG_DELETE row whose sid
-            // is the empty string. Rows whose sid is NULL do not match LIKE ''.
+            // This delete is not limited to the folder. It removes every FLAG_DELETE row that was
+            // never synced, whose sid is empty or NULL.
             s_database.delete(NoteDbHelper.NOTEBOOK_TABLE_NAME,
-                    NoteColumns.FLAG + "=? AND " + NoteColumns.SID + " LIKE '' ",
+                    NoteColumns.FLAG + "=? AND IFNULL(" + NoteColumns.SID + ", '') LIKE '' ",
                     new String[]{String.valueOf(FlagConst.FLAG_DELETE)});
         }
     }

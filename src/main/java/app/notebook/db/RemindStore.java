@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.folder.model.EmptyEvent;
 import app.note.reminder.ReminderManager;
 
-import h.a.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class RemindStore {
 
             // The event is posted only when a row was written.
             if(result > 0){
-                e_2.a().a(new EmptyEvent());
+                EventBus.getDefault().post(new EmptyEvent());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -302,10 +302,10 @@ public class RemindStore {
     {
         long ret = s_database.delete(REMIND_TABLE_NAME, null, null);
 
-        NextNoticeStore.getInstance(m_context).clearAll();
+        NextNoticeDao.getInstance(m_context).deleteAllNotices();
 
         if(ret > 0){
-            e_2.a().a(new EmptyEvent());
+            EventBus.getDefault().post(new EmptyEvent());
         }
     }
 
@@ -318,10 +318,10 @@ public class RemindStore {
                 NoteStore.RemindColumns.NOTEID + " = ? ",
                 new String[]{String.valueOf(noteId)});
 
-        NextNoticeStore.getInstance(m_context).deleteByNoteId(noteId);
+        NextNoticeDao.getInstance(m_context).deleteNotice(noteId);
 
         if(ret > 0){
-            e_2.a().a(new EmptyEvent());
+            EventBus.getDefault().post(new EmptyEvent());
         }
     }
 }

@@ -2,8 +2,10 @@ package app.notes.util;
 
 /** 定义应用使用的接口地址 */
 public class ApiUrls {
-    /** 应用后台服务器域名 */
-    public static String baseUrl = "https://www.app.example";
+    /** 应用后台服务器域名; the system property app.baseUrl points it elsewhere */
+    public static String baseUrl = System.getProperty("app.baseUrl", "https://www.app.example");
+    /** 静态资源域名; the system property app.staticUrl points it elsewhere */
+    public static String staticUrl = System.getProperty("app.staticUrl", "https://static.app.example");
     /** 短信验证地址 */
     public static String smsUrl = baseUrl + "/nbapi/sms";
     /** 用户登录地址 */
@@ -25,7 +27,7 @@ public class ApiUrls {
     /** 获取网页内容地址 */
     public static String htmlContentUrl = baseUrl + "/nbapi/gethtmlcontent";
     /** 静态配置地址 */
-    public static String noteConfigUrl = "https://static.app.example/web/notes.json";
+    public static String noteConfigUrl = staticUrl + "/web/notes.json";
     /** 节日详情页面 */
     public static String festivalUrl = baseUrl + "/web/festival?ys_nav=up&name=";
     /**

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import b.g.a.h_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.calendar.sanfu.LunarCalendar;
 
@@ -119,7 +119,7 @@ public class NoteTextFormatter {
         if (repeatType == 2) {// 重复类型：每周
             if (isLunar) {
                 // 农历日期需先换算，再计算星期
-                long[] today = LunarCalendar.getInstance().solarToLunar(year, month, day, false);
+                long[] today = LunarCalendar.getInstance().lunarToSolar(year, month, day, false);
                 year = (int) today[0];
                 month = (int) today[1];
                 day = (int) today[2];
@@ -166,8 +166,8 @@ public class NoteTextFormatter {
     }
 
     public static boolean isLoggedIn(Context context) {
-        h_2 appSettings = h_2.a(context);
-        return appSettings.a();
+        NotificationManagerCompat appSettings = NotificationManagerCompat.from(context);
+        return appSettings.areNotificationsEnabled();
     }
 
     /** 解析 diandinote:// 深度链接中的笔记ID */

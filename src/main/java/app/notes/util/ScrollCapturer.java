@@ -47,7 +47,7 @@ public class ScrollCapturer {
   public void startCapture(int backgroundColor) {
     if (scrollView == null) return;
 
-    scrollView.h(0);
+    scrollView.scrollToPosition(0);
     // The scrollbar is hidden while tiles are drawn and reset to 3 dp when stitching ends.
     scrollView.setScrollBarSize(0);
 

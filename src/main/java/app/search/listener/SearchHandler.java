@@ -43,9 +43,9 @@ public class SearchHandler extends Handler {
                 }
                 // Marks the shared note data as stale so other screens reload and the next sync
                 // uploads the change.
-                Flags.noteListDirty = true;
-                Flags.noteDataDirty = true;
-                Flags.syncDirty = true;
+                Flags.refreshAllNotes = true;
+                Flags.refreshFolderNotes = true;
+                Flags.countChanged = true;
                 activity.startService(new Intent(activity.getApplicationContext(), SynService.class));
                 break;
             }

@@ -45,7 +45,7 @@ public class SearchItemListener implements ItemListAdapter.ItemListener {
             }
             // The note rides on the tag so NoteMenuListener can read it back when an option is
             // picked.
-            SearchActivity.getDataLoader(activity).setTag(note);
+            SearchActivity.getDataLoader(activity).setItem(note);
             SearchActivity.getDataLoader(activity).show(activity.getSupportFragmentManager(), "menu");
         }
     }

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.l.a.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.base.ui.BaseFragment;
-import app.core.common.config.Settings;
+import app.config.Settings2;
 import app.ui.main.CalendarNoteListener;
 import app.ui.main.MainHandler;
 import app.ui.main.MainNavClickListener;
@@ -94,7 +94,7 @@ public class MainActivity extends YSBaseActivity{
                 ivs_selected[i].setVisibility(View.INVISIBLE);
             }
         }
-        x ft = d().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // Every existing tab fragment passes through attachOrRestore before the selected tab is
         // handled below.
@@ -107,18 +107,18 @@ public class MainActivity extends YSBaseActivity{
                     // New fragments are registered under the class simple name. attachOrRestore
                     // looks them up under the same name, so the two must stay in step.
                     firstFragmentRef = new WeakReference<>(new NoteListFragment());
-                    ft.a(R.id.content, firstFragmentRef.get(), NoteListFragment.class.getSimpleName());
+                    ft.add(R.id.content, firstFragmentRef.get(), NoteListFragment.class.getSimpleName());
                 } else {
-                    ft.e(firstFragmentRef.get());
+                    ft.show(firstFragmentRef.get());
                 }
                 break;
             case 1:
                 if (secondFragmentRef == null
                         || secondFragmentRef.get() == null) {
                     secondFragmentRef = new WeakReference<>(new CalendarFragment(fragmentListener));
-                    ft.a(R.id.content, secondFragmentRef.get(), CalendarFragment.class.getSimpleName());
+                    ft.add(R.id.content, secondFragmentRef.get(), CalendarFragment.class.getSimpleName());
                 } else {
-                    ft.e(secondFragmentRef.get());
+                    ft.show(secondFragmentRef.get());
                 }
 
                 break;
@@ -126,9 +126,9 @@ public class MainActivity extends YSBaseActivity{
                 if (thirdFragmentRef == null
                         || thirdFragmentRef.get() == null) {
                     thirdFragmentRef = new WeakReference<>(new FolderFragment());
-                    ft.a(R.id.content, thirdFragmentRef.get(), FolderFragment.class.getSimpleName());
+                    ft.add(R.id.content, thirdFragmentRef.get(), FolderFragment.class.getSimpleName());
                 } else {
-                    ft.e(thirdFragmentRef.get());
+                    ft.show(thirdFragmentRef.get());
                 }
 
                 break;
@@ -136,23 +136,23 @@ public class MainActivity extends YSBaseActivity{
                 if (fourthFragmentRef == null
                         || fourthFragmentRef.get() == null) {
                     fourthFragmentRef = new WeakReference<>(new MineFragment());
-                    ft.a(R.id.content, fourthFragmentRef.get(), MineFragment.class.getSimpleName());
+                    ft.add(R.id.content, fourthFragmentRef.get(), MineFragment.class.getSimpleName());
                 } else {
-                    ft.e(fourthFragmentRef.get());
+                    ft.show(fourthFragmentRef.get());
                 }
 
                 break;
             default:
                 break;
         }
-        ft.a();
+        ft.commit();
     }
 
     /**
      * The tag names here must match those used in switchTab. A fragment whose weak reference was
      * cleared can only be found by that name.
      */
-    public final void transaction(x transaction) {
+    public final void transaction(FragmentTransaction transaction) {
         attachOrRestore(firstFragmentRef != null ? firstFragmentRef.get() : null,
                 transaction,
                 NoteListFragment.class.getSimpleName());//1
@@ -172,17 +172,17 @@ public class MainActivity extends YSBaseActivity{
     }
 
     /**
-     * A live fragment goes to c. A null one is looked up by tag name and, if found, goes to d. If
+     * A live fragment is hidden. A null one is looked up by tag name and, if found, removed. If
      * neither exists, nothing is called.
      */
-    public final void attachOrRestore(BaseFragment fragment, x transaction, String tagName) {
+    public final void attachOrRestore(BaseFragment fragment, FragmentTransaction transaction, String tagName) {
         if (fragment != null) {
-            transaction.c(fragment);
+            transaction.hide(fragment);
         } else {
             // 引用已失效时按tag查找已恢复的fragment
-            fragment = (BaseFragment) d().a(tagName);
+            fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(tagName);
             if (fragment != null) {
-                transaction.d(fragment);
+                transaction.remove(fragment);
             }
         }
 
@@ -308,13 +308,13 @@ public class MainActivity extends YSBaseActivity{
      * 动态获取设备权限
      */
     public final void requestPhonePermission() {
-        // Settings.sdkInt is filled in MainApplication.onCreate, so this relies on the application
+        // Settings2.sdkInt is filled in MainApplication.onCreate, so this relies on the application
         // having been created first.
-        if (Settings.sdkInt >= Build.VERSION_CODES.M &&
-                b.g.b.a_2.a(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Settings2.sdkInt >= Build.VERSION_CODES.M &&
+                androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
             boolean isFirstRequest = settingsManager.isReadPhoneStatePermissionRequested();
-            boolean shouldShowRequestReason = b.g.a.a_2.a(MainActivity.this,
+            boolean shouldShowRequestReason = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                     Manifest.permission.READ_PHONE_STATE);
 
             // isReadPhoneStatePermissionRequested marks an earlier request. The prompt appears

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import app.core.common.analytics.AnalyticsSdk;
-import app.core.common.config.Settings;
+import app.config.Settings2;
 import app.ui.main.AnalyticsInitTask;
 import app.core.TaskExecutor;
 
@@ -41,23 +41,23 @@ public class MainApplication extends BaseApplication {
         // appContext stays null until this line runs, so getAppContext is only usable after the
         // application is created.
         appContext = getApplicationContext();
-        b.a.a.m.d(-1);
-        Settings.debugLevel = getResources().getDisplayMetrics().widthPixels;
-        Settings.sdkInt = Build.VERSION.SDK_INT;
-        Settings.channel = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
+        Settings2.debugLevel = getResources().getDisplayMetrics().widthPixels;
+        Settings2.sdkInt = Build.VERSION.SDK_INT;
+        Settings2.channel = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
         try {
             PackageManager packageManager = getApplicationContext().getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getApplicationContext().getPackageName(), 0);
             // If the package lookup throws, deviceId and timeout keep their previous values.
-            Settings.deviceId = packageInfo.versionName;
-            Settings.timeout = packageInfo.versionCode;
+            Settings2.deviceId = packageInfo.versionName;
+            Settings2.timeout = packageInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Settings.tag must be assigned before AnalyticsSdk.init, which receives it.
-        Settings.tag = "tencent";
-        AnalyticsSdk.init(getApplicationContext(), analyticsAppKey, Settings.tag);
+        // Settings2.tag must be assigned before AnalyticsSdk.init, which receives it.
+        Settings2.tag = "tencent";
+        AnalyticsSdk.init(getApplicationContext(), analyticsAppKey, Settings2.tag);
         runBackgroundInit();
     }
 }

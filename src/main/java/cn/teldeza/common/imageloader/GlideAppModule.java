@@ -2,25 +2,27 @@ package cn.teldeza.common.imageloader;
 
 import android.content.Context;
 
-import d.a.a.c.b.b.g_2;
-import d.a.a.c.b.b.h_2;
-import d.a.a.c.b.b.j;
-import d.a.a.e.a_2;
-import d.a.a.e_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class GlideAppModule extends a_2 {
+@GlideModule
+public class GlideAppModule extends AppGlideModule {
   @Override
-  public void a(Context context, e_2 builder) {
-    super.a(context, builder);
-    j calculator = new j.a_2(context).a();
-    int defaultMemoryCacheSize = calculator.c();
-    // Halves the value from calculator.c(). For example, 40,000,000 becomes 20,000,000, and
+  public void applyOptions(Context context, GlideBuilder builder) {
+    super.applyOptions(context, builder);
+    MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).build();
+    int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+    // Halves the value from getMemoryCacheSize(). For example, 40,000,000 becomes 20,000,000, and
     // integer division drops an odd remainder.
     int customMemoryCacheSize = defaultMemoryCacheSize / 2;
-    builder.a(new h_2(customMemoryCacheSize));
+    builder.setMemoryCache(new LruResourceCache(customMemoryCacheSize));
     // Computed as an int (104,857,600) and then widened, which fits well within int range.
     long diskCacheSizeBytes = 1024 * 1024 * 100; // 100 MB
-    builder.a(new g_2(context, diskCacheSizeBytes));
-    builder.a(6);
+    builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSizeBytes));
+    builder.setLogLevel(6);
   }
 }

@@ -129,13 +129,13 @@ public class YSNetImageView extends YSImageView {
     int width = layoutParams == null ? ViewGroup.LayoutParams.MATCH_PARENT : layoutParams.width;
     int height = layoutParams == null ? ViewGroup.LayoutParams.MATCH_PARENT : layoutParams.height;
     ImageLoader.with(this)
-        .e()
-        .a(appendSizeSuffix(imageUrl, viewWidth))
-        .a(placeholder)
-        .c(placeholder)
-        .b_5()
-        .b(toOverrideSize(width), toOverrideSize(height))
-        .a(this);
+        .asBitmap()
+        .load(appendSizeSuffix(imageUrl, viewWidth))
+        .placeholder(placeholder)
+        .error(placeholder)
+        .dontAnimate()
+        .override(toOverrideSize(width), toOverrideSize(height))
+        .into(this);
   }
 
   /**

@@ -28,7 +28,7 @@ public class YSPhotoView extends PhotoView {
 
   public void loadImageWithPlaceholder(String imageUrl, int placeholder) {
     // Unlike YSNetImageView, this loads the URL unchanged, with no size suffix or size override.
-    ImageLoader.with(this).a_6(imageUrl).a(placeholder).c(placeholder)
-        .a(this);
+    ImageLoader.with(this).load(imageUrl).placeholder(placeholder).error(placeholder)
+        .into(this);
   }
 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.base.config.AppSettings;
+import app.config.Settings2;
 import app.notebook.db.NoteStore;
 import app.note.edit.listeners.EditKeyListener;
 import app.note.edit.listeners.FocusChangeListener;
@@ -105,7 +105,7 @@ public class EditNoteActivity extends YSBaseActivity {
         setContentView(R.layout.yjs_activity_edit);
         setupContentGroup((ViewGroup) findViewById(R.id.fl_content));
 
-        AppSettings.themeColor = getResources().getColor(R.color.statusbar);
+        Settings2.themeColor = getResources().getColor(R.color.statusbar);
         // For a new note the folder comes from the intent. For an existing note, loadNote
         // overwrites folderId from the database row.
         noteId = getIntent().getLongExtra("noteId", noteId);
@@ -285,7 +285,7 @@ public class EditNoteActivity extends YSBaseActivity {
             // Only a newly created note marks the list as changed and may start the background
             // save of a decoded URL.
             if (noteId == -1) {
-                Flags.noteListChanged = true;
+                Flags.countChanged = true;
                 String content = buffer.toString();
                 if (content.startsWith("http")) {
                     try {
@@ -381,7 +381,7 @@ public class EditNoteActivity extends YSBaseActivity {
                     NoteItem picItem = new NoteItem();
                     picItem.type = 3;
                     picItem.image = new NoteItem.ImageInfo();
-                    PicPathInfo compressed = ImageUtils.compressImage(source.path, AppSettings.channel);
+                    PicPathInfo compressed = ImageUtils.compressImage(source.path, Settings2.channel);
                     picItem.image.path = compressed.path;
                     picItem.image.width = compressed.width;
                     picItem.image.height = compressed.height;

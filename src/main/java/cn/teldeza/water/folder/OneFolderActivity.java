@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import b.l.a.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.folder.ui.ActivityClickListener;
 import app.feed.adapter.NoteListFragment;
@@ -54,18 +54,18 @@ public class OneFolderActivity extends YSBaseActivity {
 
     public final void showFolderFragment() {
 
-        x transaction = d().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // The fragment is held only weakly. A new one is built and added under its class-name tag
         // when none was made yet or it has been collected; otherwise the live instance is reused.
         if ((folderFragment != null) && (folderFragment.get() != null)) {
-            transaction.e(folderFragment.get());
+            transaction.show(folderFragment.get());
         } else {
             folderFragment = new WeakReference<>(new NoteListFragment(folderId));
-            transaction.a(R.id.folder_fragment_container, folderFragment.get(),
+            transaction.add(R.id.folder_fragment_container, folderFragment.get(),
                          NoteListFragment.class.getSimpleName());
         }
 
-        transaction.a();
+        transaction.commit();
     }
 }

@@ -3,7 +3,7 @@ package cn.teldeza.water.folder;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import b.l.a.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.folder.ui.FolderFragment;
 import app.folder.ui.SelectFolderCallback;
@@ -35,18 +35,18 @@ public class SelectFolderActivity extends YSBaseActivity {
 
     public final void showSelectFragment() {
 
-        x transaction = d().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Reuses the weakly held fragment while it is still alive; otherwise a new one is created
         // and added to the container.
         if ((fragmentRef != null) && (fragmentRef.get() != null)) {
-            transaction.e(fragmentRef.get());
+            transaction.show(fragmentRef.get());
         } else {
             fragmentRef = new WeakReference<>(new FolderFragment(true, selectListener));
-            transaction.a(R.id.select_folder_fragment_container, fragmentRef.get(),
+            transaction.add(R.id.select_folder_fragment_container, fragmentRef.get(),
                          NoteListFragment.class.getSimpleName());
         }
 
-        transaction.a();
+        transaction.commit();
     }
 }

@@ -66,7 +66,7 @@ public class PickerView extends RelativeLayout {
     public        OnPickerChangeListener pickerListener;
 
     public OnClickListener containerClickListener = new PickerClickHandler(this);
-    public d.b.a.a_2 wheelChangeListener = new PickerWheelListener(this);
+    public com.cncoderx.wheelview.OnWheelChangedListener wheelChangeListener = new PickerWheelListener(this);
 
     public PickerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);

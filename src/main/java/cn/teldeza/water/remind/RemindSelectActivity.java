@@ -14,7 +14,7 @@ import app.calendar.EditRemindFragment;
 import app.calendar.SelectSaveListener;
 import app.feed.adapter.NoteListFragment;
 
-import b.l.a.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.teldeza.water.R;
 import cn.teldeza.water.common.YSBaseActivity;
@@ -45,17 +45,17 @@ public class RemindSelectActivity extends YSBaseActivity {
 	}
 
 	public final void showFragment() {
-		x ftn = d().a();
+		FragmentTransaction ftn = getSupportFragmentManager().beginTransaction();
 		// The weak reference does not keep the fragment alive. When it has been cleared, a new
 		// fragment is built from remind.
 		if (fragmentRef != null && fragmentRef.get() != null) {
-			ftn.e(fragmentRef.get());
+			ftn.show(fragmentRef.get());
 		} else {
 			fragmentRef = new WeakReference<EditRemindFragment>(new EditRemindFragment(remind));
 			// The tag is NoteListFragment's simple name, so a lookup by tag must use that name.
-			ftn.a(R.id.editRemindView, fragmentRef.get(), NoteListFragment.class.getSimpleName());
+			ftn.add(R.id.editRemindView, fragmentRef.get(), NoteListFragment.class.getSimpleName());
 		}
-		ftn.a();
+		ftn.commit();
 
 		View confirmText = findViewById(R.id.back);
 		confirmText.setOnClickListener(confirmListener);

@@ -221,8 +221,8 @@ public class SearchActivity extends YSBaseActivity {
             long id = data.getLongExtra("noteId", -1L);
             if (id != -1L) {
                 refreshNote(id);
-                Flags.noteChanged = true;
-                Flags.needsRefresh = true;
+                Flags.refreshAllNotes = true;
+                Flags.refreshFolderNotes = true;
             }
         }
     }

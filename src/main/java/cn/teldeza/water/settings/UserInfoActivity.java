@@ -43,7 +43,7 @@ import cn.teldeza.common.imageloader.YSNetImageView;
 import cn.teldeza.water.R;
 import cn.teldeza.water.common.YSBaseActivity;
 
-import h.a.a.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -299,7 +299,7 @@ public class UserInfoActivity extends YSBaseActivity {
         //通知界面刷新
         evRefreshRecordUI refreshRecordUI=new evRefreshRecordUI(1, 1);
         // The refresh event is posted before finish.
-        e_2.a().a(refreshRecordUI);
+        EventBus.getDefault().post(refreshRecordUI);
 
         finish();
     }

@@ -13,7 +13,7 @@ import android.os.Environment;
 import androidx.core.content.FileProvider;
 
 import app.config.Settings2;
-import app.lib.base.system.SystemInfo;
+import app.util.CommonUtils;
 import app.core.AppPrefs;
 import app.share.ui.ShareCloseListener;
 import app.share.ui.ShareActionHandler;
@@ -99,7 +99,7 @@ public class ShareActivity extends YSBaseActivity {
 	public boolean hasStoragePermission() {
 		try {
 			// Any exception here counts as not granted.
-			int perm = b.g.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			int perm = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (perm != PackageManager.PERMISSION_GRANTED)
 				return false;
 		} catch (Exception e) {
@@ -113,7 +113,7 @@ public class ShareActivity extends YSBaseActivity {
 		try {
 			// Runtime permissions are requested only on API 23 and up. On lower versions no
 			// request is made here.
-			if (SystemInfo.sdkVersion >= 23) {
+			if (Settings2.sdkInt >= 23) {
 				String[] perms = {
 						Manifest.permission.WRITE_EXTERNAL_STORAGE
 				};
@@ -121,7 +121,7 @@ public class ShareActivity extends YSBaseActivity {
 			}
 			AppPrefs prefs = AppPrefs.getInstance(getApplicationContext());
 			String perm = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-			boolean showDialog = b.g.a.a_2.a(this, perm);
+			boolean showDialog = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
 			// The dialog pointing to settings appears only when a request has been made before and
 			// showDialog is false.
 			if (prefs.isWriteExternalStorageRequested() && !showDialog) {
@@ -187,7 +187,7 @@ public class ShareActivity extends YSBaseActivity {
 		sendBroadcast(intent);
 		Context context = getApplicationContext();
 		// Confirms the save, then closes the share screen.
-		Settings2.showToast(context, "保存成功");
+		CommonUtils.showToast(context, "保存成功");
 		finish();
 	}
 
