@@ -2,7 +2,8 @@
 // (app/account/ui/*Task, app/note/reminder/{LocalNoteUploader,NoteSyncer}, app/core/*Task).
 // One plain Node.js server (no packages) serves both hosts: the API host (/nbapi/*) and the
 // static host (/web/*). Accounts, folders and notes live in memory; uploaded files are saved in
-// ./uploads and served back under /files/<name>. SMS codes are printed on this console.
+// the temp dir's stub-uploads-PORT and served back under /files/<name>. SMS codes are printed on
+// this console.
 //
 // Start: node stubs/server/server.js PORT [HOST]   (HOST defaults to 127.0.0.1)
 'use strict';
@@ -11,12 +12,13 @@ const https = require('https');
 const fs = require('fs');
 const path = require('path');
 const crypto = require('crypto');
+const os = require('os');
 const zlib = require('zlib');
 
 const PORT = Number(process.argv[2] || 8080);
 const HOST = process.argv[3] || '127.0.0.1';
 const DATA_FILE = path.join(__dirname, 'data.json');
-const UPLOAD_DIR = path.join(__dirname, 'uploads');
+const UPLOAD_DIR = path.join(os.tmpdir(), 'stub-uploads-' + PORT);
 const NOTE_PAGE = 20; // notes per recordsyn reply; the app loops while body.more is true
 fs.mkdirSync(UPLOAD_DIR, { recursive: true });
 

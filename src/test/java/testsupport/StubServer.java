@@ -9,6 +9,9 @@ import java.net.Socket;
  */
 public final class StubServer {
     private static Process process;
+    /** The stand-in's console, where it prints the SMS codes it makes. */
+    public static final File LOG = new File(System.getProperty("java.io.tmpdir"),
+            "stub-server-" + System.getProperty("stub.port") + ".log");
 
     public static synchronized String start() {
         String port = System.getProperty("stub.port");
@@ -16,7 +19,7 @@ public final class StubServer {
             try {
                 process = new ProcessBuilder("node", "stubs/server/server.js", port)
                         .redirectErrorStream(true)
-                        .redirectOutput(new File("target/stub-server.log"))
+                        .redirectOutput(LOG)
                         .start();
                 Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
                 for (int i = 0; i < 100; i++) {

@@ -47,7 +47,7 @@ public class NoteDetailsActionListener implements AlmanacAdapter.OnItemActionLis
                     item.isDeleteline = true;
                 } else
                     item.isDeleteline = false;
-                NoteDetailsActivity.loadSection(activity, 1);
+                NoteDetailsActivity.requestLoadSection(activity, 1);
                 activity.handler.sendEmptyMessage(1); // UPDATE_VIEW
             }
         }
@@ -68,8 +68,8 @@ public class NoteDetailsActionListener implements AlmanacAdapter.OnItemActionLis
             NoteItem item = NoteDetailsActivity.getNoteData(activity).items.get(i);
             if (item.style == 3)
             {
-                images.add(item.image.url);
-                if (url.equals(item.image.url))
+                images.add(item.image.path);
+                if (url.equals(item.image.path))
                 {
                     start = images.size() - 1;
                 }

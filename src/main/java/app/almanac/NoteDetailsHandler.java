@@ -55,7 +55,7 @@ public class NoteDetailsHandler extends Handler
                             NoteDetailsActivity.getDetailView(activity));
                 }
                 NoteDetailsActivity.getDetailView(activity).setAlmanac(NoteDetailsActivity.getNoteData(activity));
-                NoteDetailsActivity.getDetailView(activity).c();
+                NoteDetailsActivity.getDetailView(activity).notifyDataSetChanged();
                 break;
             case 2: // note deleted: sync and close
                 // Marks data as changed and starts a sync before this screen closes.

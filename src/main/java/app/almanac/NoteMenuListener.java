@@ -21,7 +21,7 @@ public class NoteMenuListener implements OptionListFragment.OptionSelectListener
     {
         if (i == 0)
         {
-            NoteDetailsActivity.triggerShareView(activity);
+            NoteDetailsActivity.requestShareView(activity);
         } else if (i == 1)
         {
             new AlertDialog.Builder(activity).setTitle("确认删除？").setMessage("删除后无法恢复")

@@ -246,7 +246,7 @@ public class CalendarFragment extends BaseFragment {
 
     // 数据缓存刷新
     public final void refreshRemindCache() {
-        // Drops cached data for the selected month only. Other months keep theirs.
+        // Keeps the cache of the selected month and two on each side, and rebuilds their reminders.
         CalendarDataManager.getInstance(k()).invalidateMonth(selectedYear, selectedMonth);
     }
 

@@ -21,7 +21,7 @@ public class DatePickBridge implements CalendarPagerView.CalendarListener {
 
         // The month adapter is told about the day before the host's stored selection changes.
         if (CalendarFragment.getMonthAdapter(host) != null) {
-            CalendarFragment.getMonthAdapter(host).onDaySelected(day);
+            CalendarFragment.getMonthAdapter(host).setCycleInfo(day);
         }
 
         CalendarFragment.setSelectedYear(host, day.year);
@@ -36,7 +36,7 @@ public class DatePickBridge implements CalendarPagerView.CalendarListener {
                     && CalendarFragment.getSelectedYear(host) == CalendarFragment.getCurrentYear(host)) {
                 isToday = true;
             }
-            CalendarFragment.getCallback(host).onDateChanged(day.year, day.month, day.day, isToday);
+            CalendarFragment.getCallback(host).onDateSelected(day.year, day.month, day.day, isToday);
         }
 
         // Reminders reload only when the date actually changed. Selecting the same day again still
@@ -52,7 +52,7 @@ public class DatePickBridge implements CalendarPagerView.CalendarListener {
     @Override
     public void onMonthSelected(int month) {
         if (CalendarFragment.getMonthAdapter(host) != null) {
-            CalendarFragment.getMonthAdapter(host).onMonthSelected(month);
+            CalendarFragment.getMonthAdapter(host).updateNoticeHeight(month);
         }
     }
 }

@@ -103,11 +103,12 @@ public class DayInfoView {
         
         // Only the date fields change; the time of day from construction is kept.
         today.set(dayItem.year, dayItem.month - 1, dayItem.day);
+        long dayMillis = today.getTimeInMillis();
         int week = today.get(Calendar.WEEK_OF_YEAR);
         
         // Handles a late-December date that Calendar counts as week 1. It steps back DAY_OF_WEEK +
-        // 1 days and adds one to the week found there. This shifts today, which the day difference
-        // below also reads.
+        // 1 days and adds one to the week found there. The day difference below uses dayMillis,
+        // taken before this shift.
         if (week == 1 && dayItem.month == 12) {
             today.add(Calendar.DATE, - today.get(Calendar.DAY_OF_WEEK) - 1);
             week = today.get(Calendar.WEEK_OF_YEAR) + 1;
@@ -131,7 +132,7 @@ public class DayInfoView {
         for (int i = 0; i < maxCount; i++) {
             
             try {
-                String title = dayItem.events.get(i).optString("title");
+                String title = dayItem.events.get(i).label;
                 // Once one line is filled, the next title goes to the second line and the loop
                 // ends.
                 if (shownCount != 0) {
@@ -185,7 +186,7 @@ public class DayInfoView {
         buffer.append("日 ");
         // Integer division truncates: two days ahead gives "2天后". A difference of 0 appends
         // nothing.
-        long diff = (today.getTimeInMillis() - todayMillis) / DateUtils.DAY_IN_MILLIS;
+        long diff = (dayMillis - todayMillis) / DateUtils.DAY_IN_MILLIS;
         if (diff > 0) {
             if (diff == 1) {
                 buffer.append("明天");

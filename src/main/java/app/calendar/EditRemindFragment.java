@@ -166,12 +166,12 @@ public class EditRemindFragment extends BaseFragment {
 		cycleLabel =(TextView) rootView.findViewById(R.id.rem_cycle_text);
 		noticeLabel =(TextView) rootView.findViewById(R.id.rem_notice_text);
 	
-		rootView.findViewById(R.id.rem_date_tab).setOnClickListener(clickListener);
-		rootView.findViewById(R.id.rem_lunar_tab).setOnClickListener(clickListener);
-		rootView.findViewById(R.id.rem_repeat_tab).setOnClickListener(clickListener);
-		rootView.findViewById(R.id.rem_notice_tab).setOnClickListener(clickListener);
-		rootView.findViewById(R.id.rem_notice_add).setOnClickListener(clickListener);
-		rootView.findViewById(R.id.rem_notice_cancel).setOnClickListener(clickListener);
+		rootView.findViewById(R.id.type_cycle).setOnClickListener(clickListener);
+		rootView.findViewById(R.id.type_custom_repeat).setOnClickListener(clickListener);
+		rootView.findViewById(R.id.type_regular_repeat).setOnClickListener(clickListener);
+		rootView.findViewById(R.id.notice).setOnClickListener(clickListener);
+		rootView.findViewById(R.id.cycle).setOnClickListener(clickListener);
+		rootView.findViewById(R.id.date).setOnClickListener(clickListener);
 		
 		// Defaults come from now and are set before parseInitialData, which relies on them as
 		// fallbacks.
@@ -333,8 +333,98 @@ public class EditRemindFragment extends BaseFragment {
 	/**
 	 * The listeners hold this fragment; bindViews attaches them to the views.
 	 */
-	public PickerView.OnPickerChangeListener pickerListener = new PickerViewChangeListener(this);
+	public PickerView.OnPickerChangeListener pickerListener = new PickerChangeListener(this);
 	public View.OnClickListener clickListener = new PickerClickListener(this);
-	
 
+	public static int getYear(EditRemindFragment fragment) {
+		return fragment.year;
+	}
+
+	public static void setYear(EditRemindFragment fragment, int year) {
+		fragment.year = year;
+	}
+
+	public static int getMonth(EditRemindFragment fragment) {
+		return fragment.month;
+	}
+
+	public static void setMonth(EditRemindFragment fragment, int month) {
+		fragment.month = month;
+	}
+
+	public static int getDay(EditRemindFragment fragment) {
+		return fragment.day;
+	}
+
+	public static void setDay(EditRemindFragment fragment, int day) {
+		fragment.day = day;
+	}
+
+	public static int getHour(EditRemindFragment fragment) {
+		return fragment.hour;
+	}
+
+	public static void setHour(EditRemindFragment fragment, int hour) {
+		fragment.hour = hour;
+	}
+
+	public static int getMinute(EditRemindFragment fragment) {
+		return fragment.minute;
+	}
+
+	public static void setMinute(EditRemindFragment fragment, int minute) {
+		fragment.minute = minute;
+	}
+
+	public static int getLunar(EditRemindFragment fragment) {
+		return fragment.lunar;
+	}
+
+	public static void setLunar(EditRemindFragment fragment, int lunar) {
+		fragment.lunar = lunar;
+	}
+
+	public static int getType(EditRemindFragment fragment) {
+		return fragment.type;
+	}
+
+	public static void setType(EditRemindFragment fragment, int type) {
+		fragment.type = type;
+	}
+
+	public static void setCycle(EditRemindFragment fragment, int cycle) {
+		fragment.cycle = cycle;
+	}
+
+	public static ArrayList<Integer> getNotices(EditRemindFragment fragment) {
+		return fragment.notices;
+	}
+
+	public static ImageView getDateIcon(EditRemindFragment fragment) {
+		return fragment.dateIcon;
+	}
+
+	public static ImageView getCycleIcon(EditRemindFragment fragment) {
+		return fragment.cycleIcon;
+	}
+
+	public static PickerView getDatePicker(EditRemindFragment fragment) {
+		return fragment.datePicker;
+	}
+
+	public static void runUpdateDateLabel(EditRemindFragment fragment) {
+		fragment.updateDateLabel();
+	}
+
+	public static void runUpdateCycleLabel(EditRemindFragment fragment) {
+		fragment.updateCycleLabel();
+	}
+
+	public static void runUpdateNoticeLabel(EditRemindFragment fragment) {
+		fragment.updateNoticeLabel();
+	}
+
+	public static void runUpdateTypeIcons(EditRemindFragment fragment) {
+		fragment.updateTypeIcons();
+	}
 }

@@ -96,10 +96,8 @@ public class LoadMonthItemsTask implements Runnable {
         remindItem.type = 3;
         remindItem.data = dayItems;
 
-        // 状态同步
-        CalendarFragment.getListItems(this.calendar).add(remindItem);
-
-        CalendarFragment.getUiHandler(this.calendar).sendEmptyMessage(CalendarFragment.kMsgMonthLoad);
+        // 状态同步: the row is added on the main thread, where the list is read.
+        CalendarFragment.getUiHandler(this.calendar).obtainMessage(CalendarFragment.kMsgMonthLoad, remindItem).sendToTarget();
     }
 
 }

@@ -1,10 +1,13 @@
 package app.calendar;
 
+import android.os.Looper;
+
 import java.util.ArrayList;
 
 /**
- * Runs on the TaskExecutor pool. Replaces the single cycle-remind row (type 4) that sits directly
- * after the day row (type 1).
+ * Runs on the TaskExecutor pool to read the day's reminders, then again on the main thread, where
+ * the list is read, to replace the single cycle-remind row (type 4) that sits directly after the
+ * day row (type 1).
  */
 public class LoadRemindsTask implements Runnable {
 
@@ -12,6 +15,7 @@ public class LoadRemindsTask implements Runnable {
     public final int month;
     public final int day;
     public final CalendarFragment calendar;
+    public ArrayList<CycleItem> cycleItems;
 
     public LoadRemindsTask(CalendarFragment calendar, int year, int month, int day) {
         this.calendar = calendar;
@@ -23,7 +27,11 @@ public class LoadRemindsTask implements Runnable {
     @Override
     public void run() {
 
-        ArrayList<CycleItem> cycleItems = CalendarDataManager.getInstance(this.calendar.k()).getCycleItems(this.year, this.month, this.day);
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            cycleItems = CalendarDataManager.getInstance(this.calendar.k()).getCycleItems(this.year, this.month, this.day);
+            CalendarFragment.getUiHandler(this.calendar).post(this);
+            return;
+        }
 
         boolean needUpdate = false;
 

@@ -139,7 +139,7 @@ public class MonthDataBuilder implements Runnable {
                     } else {
                         dayOfMonth = dayOfMonth + (7 - weekOfMonth + weekOfDate);
                     }
-                    while (dayOfMonth < 31) {
+                    while (dayOfMonth <= dayMax) {
                         boolean ok = true;
                         // In the start month itself, occurrences before the start date are
                         // skipped.

@@ -57,6 +57,8 @@ public class PickerClickHandler implements View.OnClickListener {
                 }
                 PickerView.getYearWheel(picker).setEntries(picker.dateLabels);
                 PickerView.getYearWheel(picker).setCurrentIndex(index);
+                // The index stays, so the wheel reports nothing: the listener learns the calendar here.
+                picker.wheelChangeListener.onChanged(PickerView.getYearWheel(picker), index, index);
             } else if (PickerView.getMode(picker) == 1) {
                 // In mode 1, year index 0 is 1901. For example, index 123 gives 2024. The month
                 // and day indexes are zero-based.

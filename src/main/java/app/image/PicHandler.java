@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import app.util.CommonUtils;
 
 import cn.teldeza.water.selectpic.SelectPicsActivity;
-import cn.teldeza.water.selectpic.SelectPicsActivity.PicItem;
+import cn.teldeza.water.selectpic.SelectPicsActivity.PhotoItem;
 
 import java.util.ArrayList;
 
@@ -51,15 +51,15 @@ public class PicHandler extends Handler {
             case 15: {
                 // msg.obj is the list built by PicLoadThread, including the camera item in the
                 // "all" album.
-                SelectPicsActivity.setAllPhotos(activity, (ArrayList<PicItem>) msg.obj);
+                SelectPicsActivity.setAllPhotos(activity, (ArrayList<PhotoItem>) msg.obj);
                 if (SelectPicsActivity.getPhotoAdapter(activity) == null) {
                     SelectPicsActivity.setPhotoAdapter(activity, activity.new PhotoAdapter(null));
-                    // setItems is called before setAdapter so the grid's first layout already has
+                    // setPhotos is called before setAdapter so the grid's first layout already has
                     // the photos.
-                    SelectPicsActivity.getPhotoAdapter(activity).setItems(SelectPicsActivity.getAllPhotos(activity));
+                    SelectPicsActivity.getPhotoAdapter(activity).setPhotos(SelectPicsActivity.getAllPhotos(activity));
                     SelectPicsActivity.getPhotoGrid(activity).setAdapter(SelectPicsActivity.getPhotoAdapter(activity));
                 } else {
-                    SelectPicsActivity.getPhotoAdapter(activity).setItems(SelectPicsActivity.getAllPhotos(activity));
+                    SelectPicsActivity.getPhotoAdapter(activity).setPhotos(SelectPicsActivity.getAllPhotos(activity));
                     SelectPicsActivity.getPhotoAdapter(activity).notifyDataSetChanged();
                 }
                 break;

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import app.util.CommonUtils;
 
 import cn.teldeza.water.selectpic.SelectPicsActivity;
-import cn.teldeza.water.selectpic.SelectPicsActivity.PicItem;
+import cn.teldeza.water.selectpic.SelectPicsActivity.PhotoItem;
 
 /**
  * Handles a tap on a photo tile: camera, single pick, or toggling a multi-selection.
@@ -22,7 +22,7 @@ public class PicItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Read before the camera check; at position 0 in the "all" album this is the camera
         // placeholder item.
-        PicItem photo = SelectPicsActivity.getAllPhotos(activity).get(position);
+        PhotoItem photo = SelectPicsActivity.getAllPhotos(activity).get(position);
         // the first tile of the "all" album opens the camera
         if (SelectPicsActivity.getCurrentAlbumIndex(activity) == 0 && position == 0) {
             SelectPicsActivity.openCameraFor(activity);
@@ -36,7 +36,7 @@ public class PicItemClickListener implements AdapterView.OnItemClickListener {
                 photo.selected = !photo.selected;
                 if (!photo.selected) {
                     for (int i = 0; i < SelectPicsActivity.getSelectedPhotos(activity).size(); i++) {
-                        PicItem temp = SelectPicsActivity.getSelectedPhotos(activity).get(i);
+                        PhotoItem temp = SelectPicsActivity.getSelectedPhotos(activity).get(i);
                         // Matched by path, not identity, since cached and rescanned items can be
                         // different objects.
                         if (temp.path.equals(photo.path)) {

@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 import cn.teldeza.water.selectpic.SelectPicsActivity;
 import cn.teldeza.water.selectpic.SelectPicsActivity.AlbumInfo;
-import cn.teldeza.water.selectpic.SelectPicsActivity.PicItem;
+import cn.teldeza.water.selectpic.SelectPicsActivity.PhotoItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,14 +35,14 @@ public class PicLoadThread extends Thread {
                 MediaStore.Images.Media.HEIGHT};
 
         Cursor photoCursor = null;
-        ArrayList<PicItem> photos = new ArrayList<>();
+        ArrayList<PhotoItem> photos = new ArrayList<>();
         if (SelectPicsActivity.getCurrentAlbumIndex(activity) == 0) {
             // placeholder item for the camera tile
-            PicItem camera = activity.new PicItem();
+            PhotoItem camera = activity.new PhotoItem();
             camera.selected = false;
             photos.add(camera);
             // The cache is keyed by album index and holds photos without the camera item.
-            ArrayList<PicItem> cachePhotos = SelectPicsActivity.getPhotoCache(activity).get(SelectPicsActivity.getCurrentAlbumIndex(activity));
+            ArrayList<PhotoItem> cachePhotos = SelectPicsActivity.getPhotoCache(activity).get(SelectPicsActivity.getCurrentAlbumIndex(activity));
             if (cachePhotos == null) {
                 // Newest images first by DATE_ADDED.
                 photoCursor = activity.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
@@ -50,7 +50,7 @@ public class PicLoadThread extends Thread {
                 photos.addAll(cachePhotos);
             }
         } else {
-            ArrayList<PicItem> cachePhotos = SelectPicsActivity.getPhotoCache(activity).get(SelectPicsActivity.getCurrentAlbumIndex(activity));
+            ArrayList<PhotoItem> cachePhotos = SelectPicsActivity.getPhotoCache(activity).get(SelectPicsActivity.getCurrentAlbumIndex(activity));
             if (cachePhotos == null) {
                 // The album name is the LIKE pattern, so any % or _ in it acts as a wildcard.
                 String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " LIKE ?";
@@ -67,9 +67,9 @@ public class PicLoadThread extends Thread {
                 // the album list is built once, while scanning the "all" album
                 boolean fillAlbum = SelectPicsActivity.getCurrentAlbumIndex(activity) == 0 && SelectPicsActivity.getAlbums(activity).size() <= 0;
                 HashMap<String, Integer> bucket = fillAlbum ? new HashMap<>() : null;
-                ArrayList<PicItem> albumPhotos = new ArrayList<>();
+                ArrayList<PhotoItem> albumPhotos = new ArrayList<>();
                 do {
-                    PicItem photo = activity.new PicItem();
+                    PhotoItem photo = activity.new PhotoItem();
                     photo.path = photoCursor.getString(0);
                     photo.mediaId = photoCursor.getLong(1);
                     photo.orientation = photoCursor.getInt(2);
@@ -113,7 +113,7 @@ public class PicLoadThread extends Thread {
                     AlbumInfo allAlbum = activity.new AlbumInfo();
                     allAlbum.albumName = "全部图片";
                     if (albumPhotos.size() > 0) {
-                        PicItem firstPhoto = albumPhotos.get(0);
+                        PhotoItem firstPhoto = albumPhotos.get(0);
                         allAlbum.coverPath = firstPhoto.path;
                         allAlbum.albumId = firstPhoto.mediaId;
                         allAlbum.sortOrder = firstPhoto.orientation;

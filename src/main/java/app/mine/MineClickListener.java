@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.core.AppPrefs;
+import app.notes.util.ApiUrls;
 
 import cn.teldeza.water.R;
 import cn.teldeza.water.settings.AboutActivity;
@@ -39,13 +40,13 @@ public class MineClickListener implements View.OnClickListener {
             }
             case R.id.relative_agreement: {
                 nextIntent = new Intent(this.fragment.k(), WebViewActivity.class);
-                nextIntent.putExtra("url", "https://static.app.example/web/agreement.html");
+                nextIntent.putExtra("url", ApiUrls.staticUrl + "/web/agreement.html");
                 this.fragment.startActivity(nextIntent);
                 break;
             }
             case R.id.relative_privacy: {
                 nextIntent = new Intent(this.fragment.k(), WebViewActivity.class);
-                nextIntent.putExtra("url", "https://static.app.example/web/privacy.html");
+                nextIntent.putExtra("url", ApiUrls.staticUrl + "/web/privacy.html");
                 this.fragment.startActivity(nextIntent);
                 break;
             }

@@ -3,6 +3,7 @@ package app.account.ui;
 import android.content.Intent;
 import android.view.View;
 
+import app.notes.util.ApiUrls;
 import cn.teldeza.water.R;
 import cn.teldeza.water.settings.LoginActivity;
 import cn.teldeza.water.settings.WebViewActivity;
@@ -19,13 +20,13 @@ public class LoginClickListener implements View.OnClickListener {
         Intent intent;
         String str;
         switch (v.getId()) {
-            case R.id.leftLayout /*{ENCODED_INT: 2131230747}*/:
+            case R.id.login_formlayout:
                 // Flips code mode and sets the icon to match: app_back in code mode, app_back2
                 // otherwise.
                 LoginActivity.setCodeMode(this.activity, !LoginActivity.isCodeMode(this.activity));
                 LoginActivity.getIconView(this.activity).setImageResource(LoginActivity.isCodeMode(this.activity) ? R.drawable.app_back : R.drawable.app_back2);
                 return;
-            case R.id.loginBtn /*{ENCODED_INT: 2131230768}*/:
+            case R.id.login_switch:
                 // Login runs only when LoginTextWatcher has set this flag. That needs a non-blank
                 // code and a phone longer than 10 characters.
                 if (LoginActivity.isCodeSent(this.activity)) {
@@ -33,19 +34,19 @@ public class LoginClickListener implements View.OnClickListener {
                     return;
                 }
                 return;
-            case R.id.getCodeBtn /*{ENCODED_INT: 2131230771}*/:
+            case R.id.login_sendcode:
                 LoginActivity.invokePhoneLogin(this.activity);
                 return;
             // The agreement case starts its own intent and returns. The privacy case breaks out to
             // the shared code below, with the same effect.
-            case R.id.userAgreement /*{ENCODED_INT: 2131231170}*/:
+            case R.id.userAgreement:
                 Intent i = new Intent(this.activity.getApplicationContext(), WebViewActivity.class);
-                i.putExtra("url", "https://static.example/web/agreement.html");
+                i.putExtra("url", ApiUrls.staticUrl + "/web/agreement.html");
                 this.activity.startActivity(i);
                 return;
-            case R.id.userPrivacy /*{ENCODED_INT: 2131231201}*/:
+            case R.id.userPrivacy:
                 intent = new Intent(this.activity.getApplicationContext(), WebViewActivity.class);
-                str = "https://static.example/web/privacy.html";
+                str = ApiUrls.staticUrl + "/web/privacy.html";
                 break;
             default:
                 return;

@@ -30,6 +30,8 @@ public class PasswordPad {
     public int mode = 0;
     public final int dotCount = 4;
     public final int limit = 100;
+    /** Request code of the login started from the pad (LoginDialogListener). */
+    public final int requestSet = 100;
 
     public View.OnClickListener keyListener = new PwdKeypadListener(this);
     public final int tagOne = 1;

@@ -2,7 +2,7 @@ package app.account.ui;
 
 import cn.teldeza.water.settings.SettingsActivity;
 
-public class SettingsCallback implements ResultListener {
+public class SettingsCallback implements AccountSession.ResultListener {
     public final SettingsActivity settingsActivity;
 
     public SettingsCallback(SettingsActivity settingsActivity) {
@@ -12,6 +12,6 @@ public class SettingsCallback implements ResultListener {
     @Override
     public void onLoginResult(String str, String str2) {
         SettingsActivity.getNickView(this.settingsActivity).setText(str);
-        SettingsActivity.getAvatarView(this.settingsActivity).setImageUrl(str2);
+        SettingsActivity.getAvatarView(this.settingsActivity).loadImage(str2);
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.core.AppPrefs;
+import app.notes.util.ApiUrls;
 import cn.teldeza.water.R;
 import cn.teldeza.water.settings.AboutActivity;
 import cn.teldeza.water.settings.LoginActivity;
@@ -24,24 +25,24 @@ public class SettingsClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent;
         switch (view.getId()) {
-            case R.id.action_item_about /*2131231010*/:
+            case R.id.settings_backlayout:
                 intent = new Intent(this.settingsActivity.getApplicationContext(), AboutActivity.class);
                 break;
-            case R.id.action_item_agr /*2131231007*/:
+            case R.id.option_first /*2131231007*/:
                 intent = new Intent(this.settingsActivity.getApplicationContext(), WebViewActivity.class);
-                intent.putExtra("url", "https://static.example/web/agreement.html");
+                intent.putExtra("url", ApiUrls.staticUrl + "/web/agreement.html");
                 break;
-            case R.id.action_item_prvc /*2131231008*/:
+            case R.id.option_second /*2131231008*/:
                 intent = new Intent(this.settingsActivity.getApplicationContext(), WebViewActivity.class);
-                intent.putExtra("url", "https://static.example/web/privacy.html");
+                intent.putExtra("url", ApiUrls.staticUrl + "/web/privacy.html");
                 break;
-            case R.id.action_item_suggest /*2131231009*/:
+            case R.id.option_third:
                 SettingsActivity.invokeSendEmail(this.settingsActivity);
                 return;
-            case R.id.action_item_user /*2131231016*/:
+            case R.id.settings_clearrecent:
                 intent = new Intent(this.settingsActivity.getApplicationContext(), RecordPwdActivity.class);
                 break;
-            case R.id.action_item_userinfo /*2131231020*/:
+            case R.id.settings_account:
                 if (TextUtils.isEmpty(AppPrefs.getInstance(this.settingsActivity.getApplicationContext()).getUserUid())) {
                     this.settingsActivity.startActivityForResult(new Intent(this.settingsActivity.getApplicationContext(), LoginActivity.class), 1);
                     return;

@@ -20,11 +20,11 @@ public class UserInfoClickListener implements View.OnClickListener {
     public void onClick(View view) {
         AlertDialog.Builder positiveButton;
         switch (view.getId()) {
-            case R.id.action_item_canceled /*2131230767*/:
+            case R.id.userinfo_cancel:
                 positiveButton = new AlertDialog.Builder(this.userInfo).setTitle("提示").setMessage("注销账号将删除该账号及所有数据，删除后无法恢复，是否继续？").setPositiveButton("继续", new CancelAccountListener(this));
                 positiveButton = positiveButton.setNegativeButton("取消", null);
                 break;
-            case R.id.action_item_logout /*2131230769*/:
+            case R.id.userinfo_logout:
                 positiveButton = new AlertDialog.Builder(this.userInfo).setTitle("提示").setMessage("退出当前账号会删除本手机中的数据，服务器中的数据不受影响，是否继续？").setPositiveButton("继续", new LogoutConfirmListener(this));
                 positiveButton = positiveButton.setNegativeButton("取消", null);
                 break;
@@ -38,7 +38,7 @@ public class UserInfoClickListener implements View.OnClickListener {
                 }
                 UserInfoActivity.getUploader(this.userInfo).show(this.userInfo.getSupportFragmentManager(), "menu");
                 return;
-            case R.id.user_avatar_layout /*2131230777*/:
+            case R.id.userinfo_backlayout:
                 Intent intent = new Intent(this.userInfo.getApplicationContext(), SelectPicsActivity.class);
                 intent.putExtra("selectNums", 1);
                 this.userInfo.startActivityForResult(intent, 1);

@@ -18,12 +18,12 @@ public class VerifyPhoneClickListener implements View.OnClickListener {
         // VerifyPhoneTextWatcher sets that flag whenever the phone field holds non-blank text, so
         // here it works as an "input present" check.
         switch (v.getId()) {
-            case R.id.getCodeBtn /*{ENCODED_INT: 2131230771}*/:
-                VerifyPhoneActivity.sendCode(this.activity);
+            case R.id.get_code:
+                VerifyPhoneActivity.runSendCodeTask(this.activity);
                 return;
-            case R.id.verifyButton /*{ENCODED_INT: 2131230772}*/:
+            case R.id.submit:
                 if (VerifyPhoneActivity.isCounting(this.activity)) {
-                    VerifyPhoneActivity.verifyCode(this.activity);
+                    VerifyPhoneActivity.runVerify(this.activity);
                     return;
                 }
                 return;

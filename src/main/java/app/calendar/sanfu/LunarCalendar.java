@@ -48,6 +48,11 @@ public class LunarCalendar {
     /** Alias of {@link #weekdayNames}. */
     public static final String[] WEEKDAY_NAMES = weekdayNames;
 
+    /** Names of the 24 solar terms, indexed like getSolarTermDay: 0 = 小寒 … 23 = 冬至. */
+    public static final String[] solarTermNames = new String[]{"小寒", "大寒", "立春", "雨水",
+            "惊蛰", "春分", "清明", "谷雨", "立夏", "小满", "芒种", "夏至", "小暑", "大暑", "立秋",
+            "处暑", "白露", "秋分", "寒露", "霜降", "立冬", "小雪", "大雪", "冬至"};
+
     private static final String[] GAN = new String[]{"甲", "乙", "丙", "丁", "戊", "己", "庚",
             "辛", "壬", "癸"};
     private static final String[] ZHI = new String[]{"子", "丑", "寅", "卯", "辰", "巳", "午",

@@ -3,7 +3,7 @@ package app.feed.adapter;
 import android.view.View;
 
 /**
- * Holds the position given at construction; openNote ignores positions past the loaded notes.
+ * Holds the position given at construction; onItemClick ignores positions past the loaded notes.
  */
 public class ItemClickListener implements View.OnClickListener {
     public final ItemListAdapter adapter;
@@ -16,6 +16,6 @@ public class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ItemListAdapter.getListener(adapter).openNote(position);
+        ItemListAdapter.getListener(adapter).onItemClick(position);
     }
 }

@@ -134,9 +134,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     vh.imageRow.setVisibility(View.VISIBLE);
                     // Encrypted notes show a mask drawable and never load their picture URLs.
                     if (!item.encrypted) {
-                        vh.image1.setImageUrl(item.pictures.optString(0));
-                        vh.image2.setImageUrl(item.pictures.optString(1));
-                        vh.image3.setImageUrl(item.pictures.optString(2));
+                        vh.image1.loadImage(item.pictures.optString(0));
+                        vh.image2.loadImage(item.pictures.optString(1));
+                        vh.image3.loadImage(item.pictures.optString(2));
                     } else {
                         vh.image1.setImageResource(R.drawable.thumb_mask_color);
                         vh.image2.setImageResource(R.drawable.thumb_mask_color);
@@ -151,8 +151,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Blanking the third slot stops a recycled holder from keeping an old image.
                     vh.image3.setImageResource(R.drawable.thumb_blank_color);
                     if (!item.encrypted) {
-                        vh.image1.setImageUrl(item.pictures.optString(0));
-                        vh.image2.setImageUrl(item.pictures.optString(1));
+                        vh.image1.loadImage(item.pictures.optString(0));
+                        vh.image2.loadImage(item.pictures.optString(1));
                     } else {
                         vh.image1.setImageResource(R.drawable.thumb_mask_color);
                         vh.image2.setImageResource(R.drawable.thumb_mask_color);
@@ -164,7 +164,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     vh.singleImage.setVisibility(View.VISIBLE);
                     vh.imageRow.setVisibility(View.GONE);
                     if (!item.encrypted) {
-                        vh.singleImage.setImageUrl(item.pictures.optString(0));
+                        vh.singleImage.loadImage(item.pictures.optString(0));
                     } else {
                         vh.singleImage.setImageResource(R.drawable.thumb_mask_color);
                     }

@@ -13,9 +13,8 @@ public class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        ItemListAdapter.getListener(adapter).showItemMenu(position);
-        // Returning false leaves the long press unconsumed, so the view may also deliver a normal
-        // click.
-        return false;
+        ItemListAdapter.getListener(adapter).onItemLongClick(position);
+        // Consumes the long press, so the view does not also deliver a normal click.
+        return true;
     }
 }

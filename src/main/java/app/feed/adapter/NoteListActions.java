@@ -17,13 +17,13 @@ public class NoteListActions implements ItemListAdapter.ItemListener {
     }
 
     @Override
-    public void openSearch() {
+    public void onAddClick() {
         Intent intent = new Intent(fragment.k(), SearchActivity.class);
         fragment.a(intent);
     }
 
     @Override
-    public void openNote(int pos) {
+    public void onItemClick(int pos) {
         // Positions at or past the number of loaded notes are ignored; a null list counts as
         // empty.
         if (pos < (NoteListFragment.getNotes(fragment) != null ? NoteListFragment.getNotes(fragment).size() : 0)) {
@@ -37,7 +37,7 @@ public class NoteListActions implements ItemListAdapter.ItemListener {
     }
 
     @Override
-    public void showItemMenu(int position) {
+    public void onItemLongClick(int position) {
         if (position < (NoteListFragment.getNotes(fragment) != null ? NoteListFragment.getNotes(fragment).size() : 0)) {
             Note note = NoteListFragment.getNotes(fragment).get(position);
             // The menu is built once and reused; only the attached note changes per long press.

@@ -199,7 +199,7 @@ public class NoteListFragment extends BaseFragment {
             }
         }
         if (need) {
-            recyclerView.h(0);
+            recyclerView.scrollToPosition(0);
             refreshLayout.setRefreshing(true);
             // Zero makes the loader clear the list and send message 1.
             lastDate = 0;
@@ -236,7 +236,7 @@ public class NoteListFragment extends BaseFragment {
                     // is re-read.
                     long noteId = data.getLongExtra(Note.KeyId, -1L);
                     if (noteId == -1L) {
-                        recyclerView.h(0);
+                        recyclerView.scrollToPosition(0);
                         refreshLayout.setRefreshing(true);
                         lastDate = 0;
                         loadNotes(lastDate);
@@ -271,7 +271,7 @@ public class NoteListFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(k());
         recyclerView.setLayoutManager(layoutManager);
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
-        recyclerView.a(new ScrollLoadListener(this));
+        recyclerView.addOnScrollListener(new ScrollLoadListener(this));
 
         // Registered here and unregistered in M().
         EventBus.getDefault().register(this);
@@ -304,7 +304,7 @@ public class NoteListFragment extends BaseFragment {
                 }
             }
             if (need) {
-                recyclerView.h(0);
+                recyclerView.scrollToPosition(0);
                 refreshLayout.setRefreshing(true);
                 lastDate = 0;
                 loadNotes(lastDate);

@@ -29,8 +29,8 @@ public class UiHandler extends Handler {
                     NoteListFragment.getRecyclerView(fragment).setAdapter(NoteListFragment.getAdapter(fragment));
                 }
                 NoteListFragment.getAdapter(fragment).setItems(NoteListFragment.getNotes(fragment), NoteListFragment.getHasMore(fragment));
-                NoteListFragment.getAdapter(fragment).c();
-                if (NoteListFragment.getRefreshLayout(fragment).d()) {
+                NoteListFragment.getAdapter(fragment).notifyDataSetChanged();
+                if (NoteListFragment.getRefreshLayout(fragment).isRefreshing()) {
                     NoteListFragment.getRefreshLayout(fragment).setRefreshing(false);
                 }
                 break;
@@ -40,13 +40,13 @@ public class UiHandler extends Handler {
                     // Updates and appended pages only change the footer from hasMore before
                     // notifying.
                     NoteListFragment.getAdapter(fragment).setHasFooter(NoteListFragment.getHasMore(fragment));
-                    NoteListFragment.getAdapter(fragment).c();
+                    NoteListFragment.getAdapter(fragment).notifyDataSetChanged();
                 }
                 break;
             case 4:
                 if (NoteListFragment.getAdapter(fragment) != null) {
                     NoteListFragment.getAdapter(fragment).setHasFooter(NoteListFragment.getHasMore(fragment));
-                    NoteListFragment.getAdapter(fragment).c();
+                    NoteListFragment.getAdapter(fragment).notifyDataSetChanged();
                 }
                 // Any deletion marks notes as changed; inside a folder the all-notes list is also
                 // marked for reload, then a sync starts.

@@ -15,7 +15,7 @@ import cn.teldeza.water.R;
 /**
  * 展示文件夹列表数据的适配器
  */
-public class FolderAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * The add row uses type -1 and sits only at position 0.
      */
@@ -45,7 +45,7 @@ public class FolderAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // No rows at all, not even the add row, until setFolders() is called.
         if (folders == null) return 0;
         // 多出一个新建项，索引 0 位置
@@ -53,7 +53,7 @@ public class FolderAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Only position 0 is the add row; every later position maps to folders[position - 1].
         if (position == 0) { // 新建项
             return typeAdd;
@@ -63,9 +63,9 @@ public class FolderAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
-        // viewType values come from b(int), so they must match typeAdd and typeFolder.
+        // viewType values come from getItemViewType(int), so they must match typeAdd and typeFolder.
         if (viewType == typeAdd) {
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_main_folder_add, parent, false);
@@ -78,15 +78,15 @@ public class FolderAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void b(RecyclerView.v holder, int position) {
-        int type = b(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int type = getItemViewType(position);
         // 新建项，其 list 不绑定数据，所以与文件夹项分开处理
         if (type == typeAdd) {
             // The add row shows no folder data and only needs its click handler.
             AddViewHolder f = (AddViewHolder) holder;
             // 设置点击事件（不为 null 才可设置）
             if (listener != null) {
-                f.b_4.setOnClickListener(new AddFolderClickListener(this));
+                f.itemView.setOnClickListener(new AddFolderClickListener(this));
             }
         } else if (type == typeFolder) {
             FolderViewHolder f = (FolderViewHolder) holder;
@@ -99,14 +99,14 @@ public class FolderAdapter extends RecyclerView.a_2<RecyclerView.v> {
             if (listener != null) {
                 // New listener objects are made on every bind so each one carries the current
                 // position.
-                f.b_4.setOnClickListener(new ItemClickListener(this, position));
-                f.b_4.setOnLongClickListener(new ItemLongClickListener(this, position));
+                f.itemView.setOnClickListener(new ItemClickListener(this, position));
+                f.itemView.setOnLongClickListener(new ItemLongClickListener(this, position));
             }
         }
     }
 
     // 使用内部类实现 ViewHolder
-    class FolderViewHolder extends RecyclerView.v {
+    class FolderViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public TextView nameView;
         public TextView countView;
@@ -119,7 +119,7 @@ public class FolderAdapter extends RecyclerView.a_2<RecyclerView.v> {
         }
     }
 
-    class AddViewHolder extends RecyclerView.v {
+    class AddViewHolder extends RecyclerView.ViewHolder {
 
         public AddViewHolder(View itemView) {
             super(itemView);

@@ -18,7 +18,7 @@ public class ItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         // Same offset as clicks: adapter position n maps to folders index n - 1.
         listener.listener.onItemLongClick(position - 1);
-        // The long press is reported as not consumed.
-        return false;
+        // The long press is consumed, so no click follows it.
+        return true;
     }
 }

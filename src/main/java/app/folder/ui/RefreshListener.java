@@ -5,7 +5,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 /**
  * 下拉刷新的监听器
  */
-public class RefreshListener implements SwipeRefreshLayout.b_2 {
+public class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     public final FolderFragment fragment;
 
@@ -17,7 +17,7 @@ public class RefreshListener implements SwipeRefreshLayout.b_2 {
      * The swipe starts a full reload; the msgRefresh handler then stops the spinner.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         fragment.loadFolders();
     }
 }

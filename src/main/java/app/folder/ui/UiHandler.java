@@ -29,20 +29,20 @@ public class UiHandler extends Handler {
                 fragment.adapter = new FolderAdapter(fragment.folderClickListener);
                 fragment.recyclerView.setAdapter(fragment.adapter);
             }
-            // The same list reference is passed, so in-place edits by later tasks show once c()
-            // runs.
+            // The same list reference is passed, so in-place edits by later tasks show once
+            // notifyDataSetChanged() runs.
             fragment.adapter.setFolders(fragment.folders);
-            fragment.adapter.c();
-            if (fragment.refreshLayout.d()) {
+            fragment.adapter.notifyDataSetChanged();
+            if (fragment.refreshLayout.isRefreshing()) {
                 fragment.refreshLayout.setRefreshing(false);
             }
         } else if (msg.what == fragment.msgRename) { // 重命名的消息
             if (fragment.adapter != null) {
-                fragment.adapter.c();
+                fragment.adapter.notifyDataSetChanged();
             }
         } else if (msg.what == fragment.msgDelete) { // 删除的消息
             if (fragment.adapter != null) {
-                fragment.adapter.c();
+                fragment.adapter.notifyDataSetChanged();
             }
             // Lets a browsing FolderFragment notice, in R(), a deletion made from select mode.
             if (fragment.selectMode) {
@@ -53,7 +53,7 @@ public class UiHandler extends Handler {
                     .getApplicationContext(), SynService.class));
         } else if(msg.what == fragment.msgCounts) { // 更新数量的消息
             if (fragment.adapter != null) {
-                fragment.adapter.c();
+                fragment.adapter.notifyDataSetChanged();
             }
         }
     }

@@ -36,10 +36,11 @@ public class UpdateCountsTask implements Runnable {
             int size = fragment.folders.size();
             for (int i = 0; i < size; i++) {
                 Folder f = fragment.folders.get(i);
-                // Folders missing from the query keep their previous count rather than being reset
-                // to 0.
+                // Folders missing from the query have no notes left, so their count goes to 0.
                 if (map.containsKey(f.folderId)) {
                     f.count = map.get(f.folderId);
+                } else {
+                    f.count = 0;
                 }
             }
         }

@@ -139,8 +139,7 @@ public class NoteSyncer {
 										.getColumnIndex("date_modify")));
 
 						jArray.put(jData);
-						// Counts the added or modified entries; this drives the upload loop and
-						// fullSync.
+						// Counts the added or modified entries; this drives fullSync.
 						needUploadFileArrayCount++;
 					}
 
@@ -161,7 +160,7 @@ public class NoteSyncer {
 		JSONArray fileArray;
 		int fileArrayCount;
 		boolean updateTag = false;
-		for (int i = 0; i < needUploadFileArrayCount; i++) {
+		for (int i = 0; i < jArray.length(); i++) {
 			
 			try {
 				jData = jArray.optJSONObject(i);

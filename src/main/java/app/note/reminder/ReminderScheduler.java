@@ -252,7 +252,7 @@ public class ReminderScheduler implements Runnable {
             else {
                 // 依据日期
                 if (lunar != 0) {
-                    long[] l = LunarCalendar.getInstance().convert(year, month, day);
+                    long[] l = LunarCalendar.getInstance().convertTo(year, month, day, false);
                     year = (int) l[0];
                     month = (int) l[1];
                     day = (int) l[2];

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.config.Settings2;
 import app.util.CommonUtils;
+import cn.teldeza.water.R;
 
 /**
  * Builds the text-style panel and reports each user choice to the listener. Clicks only update the
@@ -73,11 +74,11 @@ public class StylePanel {
      */
     private String[] colorValues = {
         CommonUtils.colorToHex(Settings2.sessionState),
-        "#8794ad",
-        "#f0071e",
-        "#00ae19",
-        "#0b75f4",
-        "#ec7e00"
+        "#ff8794ad",
+        "#fff0071e",
+        "#ff00ae19",
+        "#ff0b75f4",
+        "#ffec7e00"
     };
 
     public StylePanel(Context context, StyleListener listener) {

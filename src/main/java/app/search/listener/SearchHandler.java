@@ -31,7 +31,7 @@ public class SearchHandler extends Handler {
                 }
                 // The done flag also decides whether the adapter shows its footer row.
                 SearchActivity.getResultAdapter(activity).setItems(SearchActivity.getResults(activity), SearchActivity.isSearchDone(activity));
-                SearchActivity.getResultAdapter(activity).notifyDataChanged();
+                SearchActivity.getResultAdapter(activity).notifyDataSetChanged();
                 break;
             }
             // 4: a note was deleted by NoteDeleteTask.
@@ -39,7 +39,7 @@ public class SearchHandler extends Handler {
                 // a note was deleted: refresh the list and start a sync
                 if (SearchActivity.getResultAdapter(activity) != null) {
                     SearchActivity.getResultAdapter(activity).setHasFooter(SearchActivity.isSearchDone(activity));
-                    SearchActivity.getResultAdapter(activity).notifyDataChanged();
+                    SearchActivity.getResultAdapter(activity).notifyDataSetChanged();
                 }
                 // Marks the shared note data as stale so other screens reload and the next sync
                 // uploads the change.
@@ -56,7 +56,7 @@ public class SearchHandler extends Handler {
                 // redraw.
                 if (SearchActivity.getResultAdapter(activity) != null) {
                     SearchActivity.getResultAdapter(activity).setHasFooter(SearchActivity.isSearchDone(activity));
-                    SearchActivity.getResultAdapter(activity).notifyDataChanged();
+                    SearchActivity.getResultAdapter(activity).notifyDataSetChanged();
                 }
                 break;
             }

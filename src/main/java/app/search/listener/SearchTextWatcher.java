@@ -22,7 +22,7 @@ public class SearchTextWatcher implements TextWatcher {
         if (TextUtils.isEmpty(input)) {
             SearchActivity.getResults(activity).clear();
             if (SearchActivity.getResultAdapter(activity) != null) {
-                SearchActivity.getResultAdapter(activity).notifyDataChanged();
+                SearchActivity.getResultAdapter(activity).notifyDataSetChanged();
             }
         } else {
             // Resetting to 0 restarts paging from the top; each loaded page then moves it to its

@@ -65,8 +65,8 @@ public class MainActivity extends YSBaseActivity{
     public int tag = -1;//当前tab页的索引
     public View.OnClickListener listener = new MainNavClickListener(this);
     //共用的日历监听
-    public CalendarFragment.CalendarListener fragmentListener = new CalendarNoteListener(this);
-    public ContentLoader.LoadListener noticeListener = new RefreshListener(this);
+    public CalendarFragment.CalendarCallback fragmentListener = new CalendarNoteListener(this);
+    public ContentLoader.LoadCallback noticeListener = new RefreshListener(this);
     public final int mode = 1;
 
     public Handler handler = new MainHandler(MainActivity.this);
@@ -204,7 +204,7 @@ public class MainActivity extends YSBaseActivity{
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 if (firstFragmentRef != null) {
-                    firstFragmentRef.get().handleActivityResult(requestCode, resultCode, data);
+                    firstFragmentRef.get().onActivityResult(requestCode, resultCode, data);
                 }
             }
         }

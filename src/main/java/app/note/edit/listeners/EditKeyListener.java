@@ -57,25 +57,25 @@ public class EditKeyListener implements View.OnKeyListener {
                 // list item (1) also passes its list with the next index, e.g. 2 gives 3. Other
                 // types give a default item.
                 if (bean != null) {
-                    if (bean.type != 0 && bean.type != 2
-                            && bean.type != 5) {
-                        if (bean.type == 1) {
+                    if (bean.style != 0 && bean.style != 2
+                            && bean.style != 5) {
+                        if (bean.style == 1) {
                             newBean.copyFrom(bean);
-                            newBean.listIndex = newBean.listIndex + 1;
+                            newBean.number = newBean.number + 1;
                             needUpdateIndex = true;
                         }
                     } else {
                         newBean.copyFrom(bean);
                     }
                 }
-                newBean.text = right_text;
+                newBean.content = right_text;
 
                 // The new block goes after the current one, so renumbering starts at current + 1
                 // with its index.
                 EditNoteActivity.insertBlock(activity, current, newBean).getEdittext().setSelection(0);
                 if (needUpdateIndex) {
-                    EditNoteActivity.renumberList(activity, current + 1, newBean.listId,
-                            newBean.listIndex);
+                    EditNoteActivity.renumberList(activity, current + 1, newBean.numberTag,
+                            newBean.number);
                 }
 
                 return true;
@@ -94,13 +94,13 @@ public class EditKeyListener implements View.OnKeyListener {
                                 .getChildAt(current);
                         NoteItem updateBean = current_child.getNoteTypeBean();
 
-                        if (updateBean.type != 0) {
+                        if (updateBean.style != 0) {
                             boolean needUpdateIndex = false;
-                            if (updateBean.type == 1) {
+                            if (updateBean.style == 1) {
                                 needUpdateIndex = true;
                             }
 
-                            updateBean.type = 0;
+                            updateBean.style = 0;
 
                             // 更新块状态
                             current_child.applyStyle();
@@ -109,9 +109,9 @@ public class EditKeyListener implements View.OnKeyListener {
                             if (needUpdateIndex) {
                                 // The index is lowered before renumbering, so the list continues
                                 // from here without this block, e.g. 3 becomes 2.
-                                updateBean.listIndex = updateBean.listIndex - 1;
+                                updateBean.number = updateBean.number - 1;
                                 EditNoteActivity.renumberList(activity, current,
-                                        updateBean.listId, updateBean.listIndex);
+                                        updateBean.numberTag, updateBean.number);
                             }
                             // The EditText still gets the Delete, but at position 0 there is no
                             // text before the cursor.
@@ -131,7 +131,7 @@ public class EditKeyListener implements View.OnKeyListener {
                         NoteItem preBean = pre_child.getNoteTypeBean();
 
                         // A previous block of type 3 never takes merged text.
-                        if (preBean.type != 3) {
+                        if (preBean.style != 3) {
                             canMerge = true;
                         }
 
@@ -145,7 +145,7 @@ public class EditKeyListener implements View.OnKeyListener {
                                 pre_text.setText(pre_all_text + cur_text.getText().toString());
 
                                 EditNoteActivity.getBlockContainer(activity).removeViewAt(current);
-                                pre_child.requestEditFocus(activity);
+                                pre_child.showKeyboard(activity);
                                 pre_text.setSelection(pre_all_text.length());
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -22,7 +22,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
     }
 
     @Override
-    public void setTextSize(int size) { // 字体大小变化
+    public void onSizeChanged(int size) { // 字体大小变化
         try {
             int current = EditNoteActivity.indexOfTag(activity,
                     EditNoteActivity.getCurrentTag(activity));
@@ -42,7 +42,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
     }
 
     @Override
-    public void setTextColor(String color) { // 颜色变化
+    public void onColorChanged(String color) { // 颜色变化
         try {
 
             int current = EditNoteActivity.indexOfTag(activity,
@@ -53,8 +53,8 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
             int new_color = CommonUtils.parseColor(color);
             // Colors are compared after parsing, so two strings for the same color do not cause a
             // redraw.
-            if (new_color != updateBean.getColor()) {
-                updateBean.setColor(new_color);
+            if (new_color != updateBean.getTextColor()) {
+                updateBean.setTextColor(new_color);
                 // 更新块状态
                 current_child.applyStyle();
                 current_child.applyTextAppearance();
@@ -66,7 +66,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
     }
 
     @Override
-    public void setItalic(boolean italic) { // 是否斜体
+    public void onItalicChanged(boolean italic) { // 是否斜体
         try {
             int current = EditNoteActivity.indexOfTag(activity,
                     EditNoteActivity.getCurrentTag(activity));
@@ -74,7 +74,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
                     .getChildAt(current);
             NoteItem updateBean = current_child.getNoteTypeBean();
             // Italic and bold always redraw, even when the value is unchanged.
-            updateBean.italic = italic;
+            updateBean.isItalic = italic;
 
             // 更新块状态
             current_child.applyStyle();
@@ -86,7 +86,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
     }
 
     @Override
-    public void setGravity(int gravity) { // 位置变化
+    public void onGravityChanged(int gravity) { // 位置变化
         try {
 
             int current = EditNoteActivity.indexOfTag(activity,
@@ -94,8 +94,8 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
             NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                     .getChildAt(current);
             NoteItem updateBean = current_child.getNoteTypeBean();
-            if (gravity != updateBean.gravity) {
-                updateBean.gravity = gravity;
+            if (gravity != updateBean.textGravity) {
+                updateBean.textGravity = gravity;
                 // 更新块状态
                 current_child.applyStyle();
                 current_child.applyTextAppearance();
@@ -107,14 +107,14 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
     }
 
     @Override
-    public void setBold(boolean bold) { // 是否加粗
+    public void onBoldChanged(boolean bold) { // 是否加粗
         try {
             int current = EditNoteActivity.indexOfTag(activity,
                     EditNoteActivity.getCurrentTag(activity));
             NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                     .getChildAt(current);
             NoteItem updateBean = current_child.getNoteTypeBean();
-            updateBean.bold = bold;
+            updateBean.isBold = bold;
             // 更新块状态
             current_child.applyStyle();
             current_child.applyTextAppearance();
@@ -125,7 +125,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
     }
 
     @Override
-    public void setDeleteline(boolean deleteline) {
+    public void onDeleteLineChanged(boolean deleteline) {
         try {
             int current = EditNoteActivity.indexOfTag(activity,
                     EditNoteActivity.getCurrentTag(activity));
@@ -134,7 +134,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
             NoteItem updateBean = current_child.getNoteTypeBean();
             // This flag is separate from type 5, which the toolbar's delete line button sets. It
             // is redrawn through applyPaintFlags instead of applyTextAppearance.
-            updateBean.strikethrough = deleteline;
+            updateBean.isDeleteline = deleteline;
             // 更新块状态
             current_child.applyStyle();
             current_child.applyPaintFlags();
@@ -145,7 +145,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
     }
 
     @Override
-    public void setUnderline(boolean underline) {
+    public void onUnderlineChanged(boolean underline) {
         try {
             int current = EditNoteActivity.indexOfTag(activity,
                     EditNoteActivity.getCurrentTag(activity));
@@ -153,7 +153,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
                     .getChildAt(current);
             NoteItem updateBean = current_child.getNoteTypeBean();
 
-            updateBean.underline = underline;
+            updateBean.isUnderline = underline;
 
             // 更新块状态
             current_child.applyStyle();

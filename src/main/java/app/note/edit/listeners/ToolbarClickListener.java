@@ -40,11 +40,11 @@ public class ToolbarClickListener implements View.OnClickListener {
         // Cases that return skip the shared hideStylePanel call at the end. Only the cases that
         // break reach it.
         switch (v.getId()) {
-            case R.id.btn_back:
+            case R.id.iv_menu_back:
                 EditNoteActivity.onBackButtonClick(activity);
                 return;
 
-            case R.id.btn_remind: // 设置提醒按钮
+            case R.id.rl_menu_send: // 设置提醒按钮
                 // 跳转到提醒选择界面
                 Intent remindIntent = new Intent(activity, RemindSelectActivity.class);
                 // The current remind is passed as a string so the picker can start from it. With
@@ -57,13 +57,13 @@ public class ToolbarClickListener implements View.OnClickListener {
                 activity.startActivityForResult(remindIntent, 20);
                 return;
 
-            case R.id.btn_select_folder: // 选择文件夹按钮
+            case R.id.tv_header: // 选择文件夹按钮
                 // 跳转到文件夹选择界面
                 Intent selectFolderIntent = new Intent(activity, SelectFolderActivity.class);
                 activity.startActivityForResult(selectFolderIntent, 2);
                 return;
 
-            case R.id.btn_record: // 录音加密按钮
+            case R.id.iv_menu_share: // 录音加密按钮
                 try {
                     // Locking needs a stored record password. Without one the user is sent to set
                     // it, and the lock state is left as it was.
@@ -89,7 +89,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                 }
                 return;
 
-            case R.id.btn_style: { // 样式编辑按钮
+            case R.id.iv_menu_more: { // 样式编辑按钮
                 // 显示或隐藏样式编辑区域
                 boolean gone = false;
                 // A null panel means first use. The container is sized to the measured keyboard
@@ -109,7 +109,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
                     EditNoteActivity.getStylePanelContainer(activity).addView(
-                            EditNoteActivity.getStylePanel(activity).getView(), params);
+                            EditNoteActivity.getStylePanel(activity).getRootView(), params);
                 } else if (EditNoteActivity.getStylePanelContainer(activity).getVisibility()
                         == View.VISIBLE) {
                     // 样式编辑区已显示，隐藏它
@@ -131,7 +131,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                 EditNoteActivity.getEditArea(activity).setLayoutParams(layoutParams);
 
                 // 隐藏键盘
-                activity.hideKeyboard();
+                activity.hideSoftInput();
 
                 // 延迟显示样式编辑区
                 int current = EditNoteActivity.indexOfTag(activity,
@@ -141,14 +141,14 @@ public class ToolbarClickListener implements View.OnClickListener {
                 NoteItem updateBean = current_child.getNoteTypeBean();
                 // The panel is bound to the focused block's item before it appears, so it shows
                 // that block's current style.
-                EditNoteActivity.getStylePanel(activity).bindItem(updateBean);
+                EditNoteActivity.getStylePanel(activity).bind(updateBean);
                 // The 100 ms delay gives the keyboard time to close before the panel becomes
                 // visible.
-                EditNoteActivity.getStylePanel(activity).getView().postDelayed(new ShowEditorRunnable(this), 100);
+                EditNoteActivity.getStylePanel(activity).getRootView().postDelayed(new ShowEditorRunnable(this), 100);
                 return;
             }
 
-            case R.id.btn_delete_line: // 删除线按钮
+            case R.id.iv_menu_delete: // 删除线按钮
                 try {
                     int current = EditNoteActivity.indexOfTag(activity,
                             EditNoteActivity.getCurrentTag(activity));
@@ -157,10 +157,10 @@ public class ToolbarClickListener implements View.OnClickListener {
                     NoteItem updateBean = current_child.getNoteTypeBean();
 
                     // 切换删除线状态
-                    if (updateBean.type != 5) {
-                        updateBean.type = 5;
+                    if (updateBean.style != 5) {
+                        updateBean.style = 5;
                     } else {
-                        updateBean.type = 0;
+                        updateBean.style = 0;
                     }
 
                     // 更新块状态
@@ -173,7 +173,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                 }
                 return;
 
-            case R.id.btn_quote:  // 引用按钮
+            case R.id.iv_menu_add:  // 引用按钮
                 try {
                     int current = EditNoteActivity.indexOfTag(activity,
                             EditNoteActivity.getCurrentTag(activity));
@@ -182,10 +182,10 @@ public class ToolbarClickListener implements View.OnClickListener {
                     NoteItem updateBean = current_child.getNoteTypeBean();
 
                     // 切换引用状态
-                    if (updateBean.type != 2) {
-                        updateBean.type = 2;
+                    if (updateBean.style != 2) {
+                        updateBean.style = 2;
                     } else {
-                        updateBean.type = 0;
+                        updateBean.style = 0;
                     }
 
                     // 更新块状态
@@ -198,7 +198,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                 }
                 return;
 
-            case R.id.btn_checkbox:  // 复选框按钮
+            case R.id.iv_menu_edit:  // 复选框按钮
                 try {
                     int current = EditNoteActivity.indexOfTag(activity,
                             EditNoteActivity.getCurrentTag(activity));
@@ -210,17 +210,17 @@ public class ToolbarClickListener implements View.OnClickListener {
                     // this block.
                     boolean needUpdateIndex = false;
                     // 切换复选框状态
-                    if (updateBean.type != 1) {
-                        updateBean.type = 1;
+                    if (updateBean.style != 1) {
+                        updateBean.style = 1;
 
                         // 继承前一项的序号
                         if (current > 0) {
                             NoteBlockView pre_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                                     .getChildAt(current - 1);
                             NoteItem pre_bean = pre_child.getNoteTypeBean();
-                            if (pre_bean.type == 1) {
-                                updateBean.listId = pre_bean.listId;
-                                updateBean.listIndex = pre_bean.listIndex + 1;
+                            if (pre_bean.style == 1) {
+                                updateBean.numberTag = pre_bean.numberTag;
+                                updateBean.number = pre_bean.number + 1;
                                 needUpdateIndex = true;
                             }
                         }
@@ -231,24 +231,24 @@ public class ToolbarClickListener implements View.OnClickListener {
                             NoteBlockView next_child = (NoteBlockView) EditNoteActivity.getBlockContainer(
                                     activity).getChildAt(current + 1);
                             NoteItem next_bean = next_child.getNoteTypeBean();
-                            if (next_bean.type == 1) {
-                                updateBean.listId = next_bean.listId;
-                                updateBean.listIndex = next_bean.listIndex;
+                            if (next_bean.style == 1) {
+                                updateBean.numberTag = next_bean.numberTag;
+                                updateBean.number = next_bean.number;
                                 needUpdateIndex = true;
                             }
                         }
 
                         // 如果没有可继承的序号，从1开始
                         if (!needUpdateIndex) {
-                            updateBean.listId = EditNoteActivity.newListId(activity);
-                            updateBean.listIndex = 1;
+                            updateBean.numberTag = EditNoteActivity.newListId(activity);
+                            updateBean.number = 1;
                         }
                     } else {
                         // 取消复选框
-                        updateBean.type = 0;
+                        updateBean.style = 0;
                         // Renumbering then runs from this block with the lowered index, e.g. 4
                         // becomes 3.
-                        updateBean.listIndex = updateBean.listIndex - 1;
+                        updateBean.number = updateBean.number - 1;
                         needUpdateIndex = true;
                     }
 
@@ -259,8 +259,8 @@ public class ToolbarClickListener implements View.OnClickListener {
 
                     // 更新复选框的序号
                     if (needUpdateIndex) {
-                        EditNoteActivity.renumberList(activity, current, updateBean.listId,
-                                updateBean.listIndex);
+                        EditNoteActivity.renumberList(activity, current, updateBean.numberTag,
+                                updateBean.number);
                     }
 
                     EditNoteActivity.hideStylePanel(activity);
@@ -270,7 +270,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                 }
                 return;
 
-            case R.id.btn_image:  // 插入图片按钮
+            case R.id.iv_menu_pic:  // 插入图片按钮
                 // 跳转到图片选择界面
                 Intent imageIntent = new Intent(activity, SelectPicsActivity.class);
                 activity.startActivityForResult(imageIntent, 100);

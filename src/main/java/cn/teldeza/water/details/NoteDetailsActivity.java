@@ -218,11 +218,11 @@ public class NoteDetailsActivity extends YSBaseActivity {
                 String folderName = data.getStringExtra("folderName");
                 // Only a real folder change updates the view and saves. A missing "folderId" reads
                 // as 0.
-                if (noteData.e != folderId) {
+                if (noteData.folderId != folderId) {
                     //更新笔记所属文件夹
-                    noteData.e = folderId;
-                    noteData.f = folderName;
-                    detailView.c();
+                    noteData.folderId = folderId;
+                    noteData.folderName = folderName;
+                    detailView.notifyDataSetChanged();
                     refreshNote();
                 }
             } else if (requestCode == 20) {//提醒请求操作
@@ -230,12 +230,12 @@ public class NoteDetailsActivity extends YSBaseActivity {
                     String remindInfo = data.getStringExtra("remind");
                     // A missing or empty "remind" extra clears the reminder.
                     if (TextUtils.isEmpty(remindInfo)) {
-                        noteData.i = null;
+                        noteData.remind = null;
                     } else {
-                        noteData.i = new JSONObject(remindInfo);
+                        noteData.remind = new JSONObject(remindInfo);
                     }
-                    detailView.a(noteData.i);
-                    detailView.c();
+                    detailView.setDayInfo(noteData.remind);
+                    detailView.notifyDataSetChanged();
                     loadSection(2);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -254,7 +254,7 @@ public class NoteDetailsActivity extends YSBaseActivity {
         // Without a "noteId" extra the id stays -1.
         noteId = getIntent().getLongExtra("noteId", noteId);
         // Set before bindViews, because bindViews ends by starting the note load.
-        noteData.a = noteId;
+        noteData.noteId = noteId;
         bindViews();
     }
 
@@ -262,8 +262,9 @@ public class NoteDetailsActivity extends YSBaseActivity {
      * 绑定页面中指定控件
      */
     public final void bindViews() {
-        findViewById(R.id.action_back).setOnClickListener(clickListener);
-        findViewById(R.id.action_menu).setOnClickListener(clickListener);
+        findViewById(R.id.action_back).setOnClickListener(backClickListener);
+        findViewById(R.id.details_action_edit).setOnClickListener(clickListener);
+        findViewById(R.id.details_action_menu).setOnClickListener(clickListener);
         recyclerView = findViewById(R.id.detail_recycler_view);
         recyclerView.setScrollBarSize(CommonUtils.dpToPx(getApplicationContext(), 3.0F));
         // 布局管理器。

@@ -99,6 +99,145 @@ public class EditNoteActivity extends YSBaseActivity {
     public View.OnClickListener toolbarClickListener = new RemoveItemClickListener(this);
     public StylePanel.StyleListener itemListener = new NoteTypeChangeListener(this);
 
+    /**
+     * Static accessors let the listener and runnable classes reach the fields and methods.
+     */
+    public static int indexOfTag(EditNoteActivity activity, Object tag) {
+        return activity.findChildIndex(tag);
+    }
+
+    public static String getCurrentTag(EditNoteActivity activity) {
+        return activity.focusedTag;
+    }
+
+    public static String setCurrentTag(EditNoteActivity activity, String tag) {
+        activity.focusedTag = tag;
+        return tag;
+    }
+
+    public static LinearLayout getBlockContainer(EditNoteActivity activity) {
+        return activity.itemContainer;
+    }
+
+    public static NoteItem getItemAt(EditNoteActivity activity, int index) {
+        return activity.getItemBean(index);
+    }
+
+    public static NoteBlockView insertBlock(EditNoteActivity activity, int index, NoteItem data) {
+        return activity.addItemAt(index, data);
+    }
+
+    public static void renumberList(EditNoteActivity activity, int startIndex, int categoryId, int fromNumber) {
+        activity.renumberItems(startIndex, categoryId, fromNumber);
+    }
+
+    public static void onItemStyleChanged(EditNoteActivity activity, NoteItem item) {
+        activity.updateIcons(item);
+    }
+
+    public static void onTagFocused(EditNoteActivity activity, String tag) {
+        activity.updateIconsByTag(tag);
+    }
+
+    public static int getKeyboardHeight(EditNoteActivity activity) {
+        return activity.keyboardHeight;
+    }
+
+    public static int setKeyboardHeight(EditNoteActivity activity, int height) {
+        activity.keyboardHeight = height;
+        return height;
+    }
+
+    public static int measureKeyboardHeight(EditNoteActivity activity) {
+        return activity.getKeyboardHeight();
+    }
+
+    public static int getEditAreaHeight(EditNoteActivity activity) {
+        return activity.collapsedHeight;
+    }
+
+    public static int setEditAreaHeight(EditNoteActivity activity, int height) {
+        activity.collapsedHeight = height;
+        return height;
+    }
+
+    public static int getTotalHeight(EditNoteActivity activity) {
+        return activity.savedHeight;
+    }
+
+    public static int setTotalHeight(EditNoteActivity activity, int height) {
+        activity.savedHeight = height;
+        return height;
+    }
+
+    public static RelativeLayout getEditArea(EditNoteActivity activity) {
+        return activity.toolbarLayout;
+    }
+
+    public static boolean isStylePanelShowing(EditNoteActivity activity) {
+        return activity.keyboardVisible;
+    }
+
+    public static boolean setStylePanelShowing(EditNoteActivity activity, boolean showing) {
+        activity.keyboardVisible = showing;
+        return showing;
+    }
+
+    public static LinearLayout getRootLayout(EditNoteActivity activity) {
+        return activity.rootLayout;
+    }
+
+    public static void hideStylePanel(EditNoteActivity activity) {
+        activity.hideToolbar();
+    }
+
+    public static LinearLayout getStylePanelContainer(EditNoteActivity activity) {
+        return activity.toolbarPanel;
+    }
+
+    public static StylePanel getStylePanel(EditNoteActivity activity) {
+        return activity.noteList;
+    }
+
+    public static StylePanel setStylePanel(EditNoteActivity activity, StylePanel panel) {
+        activity.noteList = panel;
+        return panel;
+    }
+
+    public static StylePanel.StyleListener getStyleListener(EditNoteActivity activity) {
+        return activity.itemListener;
+    }
+
+    public static int newListId(EditNoteActivity activity) {
+        return ++activity.itemIdCounter;
+    }
+
+    public static JSONObject getRemind(EditNoteActivity activity) {
+        return activity.remindJson;
+    }
+
+    public static boolean isRecordLocked(EditNoteActivity activity) {
+        return activity.encrypted;
+    }
+
+    public static boolean setRecordLocked(EditNoteActivity activity, boolean locked) {
+        activity.encrypted = locked;
+        return locked;
+    }
+
+    /** Shown while the note is not locked. */
+    public static ImageView getUnlockedIcon(EditNoteActivity activity) {
+        return activity.lockIcon;
+    }
+
+    public static ImageView getLockedIcon(EditNoteActivity activity) {
+        return activity.unlockIcon;
+    }
+
+    public static void onBackButtonClick(EditNoteActivity activity) {
+        activity.saveNote();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -179,8 +318,8 @@ public class EditNoteActivity extends YSBaseActivity {
                         // addItemAt inserts at index + 1, so passing i - 1 puts item i at position
                         // i and keeps the stored order.
                         addItemAt(i - 1, noteItem);
-                        if (noteItem.listId > itemIdCounter) {
-                            itemIdCounter = noteItem.listId;
+                        if (noteItem.numberTag > itemIdCounter) {
+                            itemIdCounter = noteItem.numberTag;
                         }
                     }
                     // optInt also reads the string "1" that saveNote writes, so both forms count
@@ -246,14 +385,14 @@ public class EditNoteActivity extends YSBaseActivity {
                 NoteItem bean = item.getNoteTypeBean();
                 // Type 3 is an image block. Its path goes to imagePaths and its text is left out
                 // of the plain-text buffer.
-                if (bean.type == 3) {
+                if (bean.style == 3) {
                     if (bean.image != null && !TextUtils.isEmpty(bean.image.path)) {
                         imagePaths.put(bean.image.path);
                     }
                 } else {
                     // The buffer joins the trimmed text of every non-image block with no
                     // separator, so it serves as the note's plain-text content.
-                    buffer.append(bean.text.trim());
+                    buffer.append(bean.content.trim());
                 }
                 items.put(bean.toJson());
             }
@@ -354,20 +493,20 @@ public class EditNoteActivity extends YSBaseActivity {
                             // Types 0, 2 and 5 pass their style to the split-off tail. A numbered
                             // item (type 1) also takes the next number, and the rest of its list
                             // is renumbered. Any other type gives a default item.
-                            if (noteItem.type == 0 || noteItem.type == 2 || noteItem.type == 5) {
+                            if (noteItem.style == 0 || noteItem.style == 2 || noteItem.style == 5) {
                                 newItem.copyFrom(noteItem);
-                            } else if (noteItem.type == 1) {
+                            } else if (noteItem.style == 1) {
                                 newItem.copyFrom(noteItem);
                                 newItem.number++;
                                 renumber = true;
                             }
                         }
-                        newItem.text = text;
+                        newItem.content = text;
                         addItemAt(pos, newItem);
                         if (renumber) {
                             // Starts after the tail block at pos + 1, continuing from the tail's
                             // number.
-                            renumberItems(pos + 1, newItem.listId, newItem.number);
+                            renumberItems(pos + 1, newItem.numberTag, newItem.number);
                         }
                     } else if (pos == itemContainer.getChildCount() - 1) {
                         addItemAt(pos, null);
@@ -379,7 +518,7 @@ public class EditNoteActivity extends YSBaseActivity {
                     PicPathInfo source = new PicPathInfo();
                     source.parseJson(images.get(i));
                     NoteItem picItem = new NoteItem();
-                    picItem.type = 3;
+                    picItem.style = 3;
                     picItem.image = new NoteItem.ImageInfo();
                     PicPathInfo compressed = ImageUtils.compressImage(source.path, Settings2.channel);
                     picItem.image.path = compressed.path;
@@ -479,7 +618,7 @@ public class EditNoteActivity extends YSBaseActivity {
         for (int i = startIndex + 1; i < count; i++) {
             NoteBlockView item = (NoteBlockView) itemContainer.getChildAt(i);
             NoteItem bean = item.getNoteTypeBean();
-            if (bean.type == 1 && bean.listId == categoryId) {
+            if (bean.style == 1 && bean.numberTag == categoryId) {
                 bean.number = number;
                 // The block's text is saved into its bean before the block is restyled from that
                 // bean.
@@ -495,7 +634,7 @@ public class EditNoteActivity extends YSBaseActivity {
      */
     public final void updateIcons(NoteItem item) {
         if (item != null) {
-            int type = item.type;
+            int type = item.style;
             if (type == 1) {
                 textIcon.setVisibility(View.INVISIBLE);
                 pictureIcon.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.imageviewer.listener.CloseClickListener;
@@ -61,20 +62,20 @@ public class ImageViewerActivity extends YSBaseActivity {
 
         pager.setAdapter(new PictureAdapter());
         pager.setCurrentItem(position);
-        pager.a(new PageChangeListener(this));
+        pager.addOnPageChangeListener(new PageChangeListener(this));
     }
 
-    class PictureAdapter extends b.v.a.a_2 {
+    class PictureAdapter extends PagerAdapter {
 
         @Override
-        public int a() {
+        public int getCount() {
 
             // A null list gives zero pages, so the pager shows nothing.
             return pictures != null ? pictures.size() : 0;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             if (position >= pictures.size()) {
                 return container;
@@ -92,12 +93,12 @@ public class ImageViewerActivity extends YSBaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View v, Object o) {
+        public boolean isViewFromObject(View v, Object o) {
             // The object returned for a page is the view itself, so an identity check matches a
             // page to its view.
             return v == o;

@@ -306,8 +306,9 @@ public class PickMonthItemView extends RelativeLayout implements GestureDetector
         if (selectedColumn > 0 && selectedRow > 1) {
             int cellIndex = (selectedRow - 1) * 7 + selectedColumn - 1;
             int day = cellIndex - leadingBlanks + 1;
-            // Taps on leading blank cells give a day below 1.
-            if (day < 1) {
+            // Taps on leading blank cells give a day below 1, and those after the last day one past
+            // the month's end.
+            if (day < 1 || day > cells.size() - leadingBlanks) {
                 return true;
             }
             if (null != clickListener) {

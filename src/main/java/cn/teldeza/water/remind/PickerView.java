@@ -341,6 +341,21 @@ public class PickerView extends RelativeLayout {
     // region Static methods
     // ---------------------------------------------------------------
 
+    /**
+     * The year or month wheel moved in mode 1: rebuilds the day wheel for that month and reports
+     * the date. While setYearMonthDay swaps the wheels' entries, the month wheel may still hold an
+     * hour index (over 12): that call waits for the month wheel's own.
+     */
+    public static void onYearMonthDayChanged(PickerView view, int year, int month, int day, boolean isLunar) {
+        if (month > 12) {
+            return;
+        }
+        view.updateDays(year, month, day, isLunar);
+        if (view.pickerListener != null) {
+            view.pickerListener.onDateChanged(year, month, view.dayWheel.getCurrentIndex() + 1, isLunar);
+        }
+    }
+
     public static RelativeLayout getContainer(PickerView view) {
         return view.container;
     }

@@ -93,4 +93,24 @@ public class RemindCycleActivity extends YSBaseActivity {
 			}
 		}
 	}
+
+	public static TextView getDayText(RemindCycleActivity activity) {
+		return activity.dayText;
+	}
+
+	public static TextView getWeekText(RemindCycleActivity activity) {
+		return activity.weekText;
+	}
+
+	public static TextView getMonthText(RemindCycleActivity activity) {
+		return activity.monthText;
+	}
+
+	public static TextView getYearText(RemindCycleActivity activity) {
+		return activity.yearText;
+	}
+
+	public static boolean isYearlyOnly(RemindCycleActivity activity) {
+		return activity.yearlyOnly;
+	}
 }

@@ -172,4 +172,24 @@ public class RemindNoticeActivity extends YSBaseActivity {
 			}
 		}
 	}
+
+	public static boolean[] getSelected(RemindNoticeActivity activity) {
+		return activity.selected;
+	}
+
+	public static boolean isSelectable(RemindNoticeActivity activity) {
+		return activity.canSelectMore();
+	}
+
+	public static ImageView[] getCheckedIcons(RemindNoticeActivity activity) {
+		return activity.checkedIcons;
+	}
+
+	public static ImageView[] getUncheckedIcons(RemindNoticeActivity activity) {
+		return activity.uncheckedIcons;
+	}
+
+	public static void refreshLabelsFor(RemindNoticeActivity activity) {
+		activity.updateLabelColors();
+	}
 }

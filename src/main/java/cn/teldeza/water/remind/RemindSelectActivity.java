@@ -106,4 +106,28 @@ public class RemindSelectActivity extends YSBaseActivity {
 		dialog.setOnDismissListener(new DialogDismissListener(this));
 		dialog.show();
 	}
+
+	public static WeakReference<EditRemindFragment> getFragmentRef(RemindSelectActivity activity) {
+		return activity.fragmentRef;
+	}
+
+	public static void setRemind(RemindSelectActivity activity, String remind) {
+		activity.remind = remind;
+	}
+
+	public static String getRemind(RemindSelectActivity activity) {
+		return activity.remind;
+	}
+
+	public static void showPermissionPrompt(RemindSelectActivity activity) {
+		activity.showPermissionDialog();
+	}
+
+	public static void finishWithRemindOf(RemindSelectActivity activity) {
+		activity.finishWithRemind();
+	}
+
+	public static void launchSettings(RemindSelectActivity activity) {
+		activity.openNotificationSettings();
+	}
 }

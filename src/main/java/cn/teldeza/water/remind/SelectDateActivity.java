@@ -58,6 +58,6 @@ public class SelectDateActivity extends YSBaseActivity {
 		adapter.setDates(years);
 		recyclerView.setAdapter(adapter);
 		// Scrolls to the position of year. This holds only for years 1920 to 2099.
-		recyclerView.h(year - startYear);
+		recyclerView.scrollToPosition(year - startYear);
 	}
 }

@@ -93,7 +93,7 @@ public class SearchActivity extends YSBaseActivity {
         return activity.searchDone = value;
     }
 
-    public static ArrayList getResults(SearchActivity activity) {
+    public static ArrayList<Note> getResults(SearchActivity activity) {
         return activity.results;
     }
 

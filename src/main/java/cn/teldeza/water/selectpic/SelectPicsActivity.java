@@ -639,7 +639,7 @@ public class SelectPicsActivity extends BaseActivity {
         activity.requestStoragePermission(goToSetting);
     }
 
-    public static ArrayList getAlbums(SelectPicsActivity activity) {
+    public static ArrayList<AlbumInfo> getAlbums(SelectPicsActivity activity) {
         return activity.albums;
     }
 
@@ -651,7 +651,7 @@ public class SelectPicsActivity extends BaseActivity {
         return activity.photoAdapter;
     }
 
-    public static ArrayList getAllPhotos(SelectPicsActivity activity) {
+    public static ArrayList<PhotoItem> getAllPhotos(SelectPicsActivity activity) {
         return activity.allPhotos;
     }
 
@@ -663,7 +663,7 @@ public class SelectPicsActivity extends BaseActivity {
         return activity.maxSelectCount;
     }
 
-    public static ArrayList getSelectedPhotos(SelectPicsActivity activity) {
+    public static ArrayList<PhotoItem> getSelectedPhotos(SelectPicsActivity activity) {
         return activity.selectedPhotos;
     }
 
@@ -691,7 +691,7 @@ public class SelectPicsActivity extends BaseActivity {
         return activity.currentAlbumIndex;
     }
 
-    public static HashMap getPhotoCache(SelectPicsActivity activity) {
+    public static HashMap<Integer, ArrayList<PhotoItem>> getPhotoCache(SelectPicsActivity activity) {
         return activity.photoCache;
     }
 

@@ -143,15 +143,23 @@ public class NoticeService extends Service {
             notifyManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),"notice");
-        builder.c(noticeInfo.title);
-        builder.b(noticeInfo.content);
-        builder.b(R.drawable.ic_notify_notice);
-        builder.a(true);
-        builder.d(noticeInfo.title);
-        builder.a(pendingIntent);
-        builder.a(Color.WHITE);
-        Notification n = builder.a();
+        builder.setContentTitle(noticeInfo.title);
+        builder.setContentText(noticeInfo.content);
+        builder.setSmallIcon(R.drawable.ic_notify_notice);
+        builder.setAutoCancel(true);
+        builder.setTicker(noticeInfo.title);
+        builder.setContentIntent(pendingIntent);
+        builder.setColor(Color.WHITE);
+        Notification n = builder.build();
         ((NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE)).notify(noticeInfo.id, n);
+    }
+
+    public static void invokeCheckTime(NoticeService service) {
+        service.checkTime();
+    }
+
+    public static void showNotice(NoticeService service, NoticeInfo noticeInfo) {
+        service.showNotification(noticeInfo);
     }
 
     /**

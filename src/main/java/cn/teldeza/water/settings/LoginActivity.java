@@ -54,6 +54,67 @@ public class LoginActivity extends YSBaseActivity {
     public View.OnClickListener clickListener = new LoginClickListener(this);
     public TextWatcher textWatcher = new LoginTextWatcher(this);
     public Handler handler = new LoginHandler(this);
+
+    public static void setCodeMode(LoginActivity activity, boolean codeMode) {
+        activity.codeMode = codeMode;
+    }
+
+    public static boolean isCodeMode(LoginActivity activity) {
+        return activity.codeMode;
+    }
+
+    public static ImageView getIconView(LoginActivity activity) {
+        return activity.iconView;
+    }
+
+    public static boolean isCodeSent(LoginActivity activity) {
+        return activity.codeSent;
+    }
+
+    public static void setCodeSent(LoginActivity activity, boolean codeSent) {
+        activity.codeSent = codeSent;
+    }
+
+    public static void invokeLogin(LoginActivity activity) {
+        activity.login();
+    }
+
+    public static void invokePhoneLogin(LoginActivity activity) {
+        activity.sendCode();
+    }
+
+    public static ViewGroup getRootLayout(LoginActivity activity) {
+        return activity.rootLayout;
+    }
+
+    public static void setCountdown(LoginActivity activity, int countdown) {
+        activity.countdown = countdown;
+    }
+
+    public static int getCountdown(LoginActivity activity) {
+        return activity.countdown;
+    }
+
+    public static int decrementCountdown(LoginActivity activity) {
+        return activity.countdown--;
+    }
+
+    public static TextView getSendCodeView(LoginActivity activity) {
+        return activity.sendCodeView;
+    }
+
+    public static EditText getCodeInput(LoginActivity activity) {
+        return activity.codeInput;
+    }
+
+    public static EditText getPhoneInput(LoginActivity activity) {
+        return activity.phoneInput;
+    }
+
+    public static TextView getSwitchView(LoginActivity activity) {
+        return activity.switchView;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,8 +136,8 @@ public class LoginActivity extends YSBaseActivity {
         formLayout= (LinearLayout) findViewById(R.id.login_formlayout);
         formLayout.setOnClickListener(clickListener);
 
-        findViewById(R.id.login_qq).setOnClickListener(clickListener);
-        findViewById(R.id.login_wx).setOnClickListener(clickListener);
+        findViewById(R.id.userAgreement).setOnClickListener(clickListener);
+        findViewById(R.id.userPrivacy).setOnClickListener(clickListener);
 
         phoneInput.addTextChangedListener(textWatcher);
         codeInput.addTextChangedListener(textWatcher);

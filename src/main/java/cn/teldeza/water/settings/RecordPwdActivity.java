@@ -24,6 +24,11 @@ public class RecordPwdActivity extends YSBaseActivity {
     public PasswordPad passwordPad;
 
     public PasswordPad.PwdCallback callback=new RecordPwdCallback(this);
+
+    public static PasswordPad getPwdView(RecordPwdActivity activity) {
+        return activity.passwordPad;
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -40,6 +40,18 @@ public class SettingsActivity extends YSBaseActivity {
 
     public View.OnClickListener clickListener=new SettingsClickListener(this);
 
+    public static TextView getNickView(SettingsActivity activity) {
+        return activity.nickView;
+    }
+
+    public static YSNetImageView getAvatarView(SettingsActivity activity) {
+        return activity.avatarView;
+    }
+
+    public static void invokeSendEmail(SettingsActivity activity) {
+        activity.sendFeedbackEmail();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -23,7 +23,7 @@ import app.util.CommonUtils;
 import app.core.AppPrefs;
 import app.core.ImageUtils;
 import app.core.OptionListFragment;
-import app.lib.main.event.evRefreshRecordUI;
+import app.folder.model.SynResult;
 import app.image.PicPathInfo;
 import app.account.ui.CancelAccountTask;
 import app.account.ui.FocusInputRunnable;
@@ -74,6 +74,50 @@ public class UserInfoActivity extends YSBaseActivity {
 
     public final int stepOne=1,stepTwo=2,stepThree=3,stepFour=4;
     public Handler handler=new UserInfoHandler(this);
+
+    public static EditText getNickInput(UserInfoActivity activity) {
+        return activity.nickInput;
+    }
+
+    public static TextView getNickView(UserInfoActivity activity) {
+        return activity.nickView;
+    }
+
+    public static TextView getSexView(UserInfoActivity activity) {
+        return activity.sexView;
+    }
+
+    public static OptionListFragment getUploader(UserInfoActivity activity) {
+        return activity.uploader;
+    }
+
+    public static void setUploader(UserInfoActivity activity, OptionListFragment uploader) {
+        activity.uploader = uploader;
+    }
+
+    public static OptionListFragment.OptionSelectListener getUploadCallback(UserInfoActivity activity) {
+        return activity.uploadCallback;
+    }
+
+    public static void setChanged(UserInfoActivity activity, boolean changed) {
+        activity.changed = changed;
+    }
+
+    public static void invokeShowNickDialog(UserInfoActivity activity) {
+        activity.showNickDialog();
+    }
+
+    public static void invokeUpdateProfile(UserInfoActivity activity, String nick, String avatar, String sex) {
+        activity.updateProfile(nick, avatar, sex);
+    }
+
+    public static void invokeFetchProfile(UserInfoActivity activity) {
+        activity.fetchProfile();
+    }
+
+    public static void invokeLogout(UserInfoActivity activity) {
+        activity.logout();
+    }
 
     @Override
     public void finish() {
@@ -297,7 +341,7 @@ public class UserInfoActivity extends YSBaseActivity {
         changed=true;
 
         //通知界面刷新
-        evRefreshRecordUI refreshRecordUI=new evRefreshRecordUI(1, 1);
+        SynResult refreshRecordUI=new SynResult(1, 1);
         // The refresh event is posted before finish.
         EventBus.getDefault().post(refreshRecordUI);
 

@@ -1,0 +1,34 @@
+package app.lib.main.settings;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import cn.teldeza.water.settings.UserInfoActivity;
+
+/**
+ * Watches the nickname field of the edit dialog: NicknameSaveListener keeps only nicknames of at
+ * most 11 characters, so longer input is cut back to 11 as it is typed.
+ */
+public class NicknameTextWatcher implements TextWatcher {
+    public final int maxLength = 11;
+    public final UserInfoActivity userInfo;
+
+    public NicknameTextWatcher(UserInfoActivity userInfoActivity) {
+        this.userInfo = userInfoActivity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (s.length() > maxLength) {
+            s.delete(maxLength, s.length());
+        }
+    }
+}

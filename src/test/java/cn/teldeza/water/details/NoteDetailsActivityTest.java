@@ -1,0 +1,252 @@
+package cn.teldeza.water.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import app.core.AppPrefs;
+import app.core.OptionListFragment;
+import app.notebook.db.NoteStore;
+import cn.teldeza.water.MainActivity;
+import cn.teldeza.water.R;
+import cn.teldeza.water.edit.EditNoteActivity;
+import cn.teldeza.water.folder.SelectFolderActivity;
+import cn.teldeza.water.imageviewer.ImageViewerActivity;
+import cn.teldeza.water.settings.WebViewActivity;
+import cn.teldeza.water.share.ShareActivity;
+import testsupport.Singletons;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoteDetailsActivityTest {
+    static final String ITEMS = "[{\"style\":0,\"content\":\"see http://127.0.0.1/page for more\"},"
+            + "{\"style\":2,\"content\":\"bullet\"},{\"style\":1,\"content\":\"first\",\"number\":1},"
+            + "{\"style\":5,\"content\":\"todo\"},{\"style\":3,\"image\":{\"path\":\"/tmp/a.jpg\"}},"
+            + "{\"style\":3,\"image\":{\"path\":\"/tmp/b.jpg\"}}]";
+    NoteStore store;
+    long noteId;
+
+    @Before
+    public void setUp() {
+        Singletons.reset();
+        store = NoteStore.getInstance(RuntimeEnvironment.getApplication());
+        noteId = save("我的笔记", "{\"link\":\"http://127.0.0.1/src\",\"items\":" + ITEMS
+                + ",\"remind\":{\"type\":0,\"y\":2030,\"m\":5,\"d\":6,\"h\":8,\"mt\":5,\"notice\":[0]}}");
+    }
+
+    long save(String title, String data) {
+        return store.saveNote(-1, 0, title, "", "[]", data, 1700000000000L);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
+        assertTrue(done.call());
+    }
+
+    ActivityController<NoteDetailsActivity> open(long id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteDetailsActivity.class)
+                .putExtra("noteId", id);
+        ActivityController<NoteDetailsActivity> c = Robolectric.buildActivity(NoteDetailsActivity.class, intent).setup();
+        NoteDetailsActivity a = c.get();
+        waitFor(() -> a.detailView != null && a.detailView.getItemCount() > 0);
+        return c;
+    }
+
+    static View row(NoteDetailsActivity a, int position) {
+        a.recyclerView.measure(0, 0);
+        a.recyclerView.layout(0, 0, 480, 8000);
+        return a.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    String data() {
+        Cursor c = store.queryNote(noteId);
+        if (!c.moveToFirst()) {
+            c.close();
+            return null;
+        }
+        String s = c.getString(c.getColumnIndex("data")) + "|" + c.getLong(c.getColumnIndex("folder_id"));
+        c.close();
+        return s;
+    }
+
+    static void pickMenu(NoteDetailsActivity a, int index) {
+        a.findViewById(R.id.details_action_menu).performClick();
+        idle();
+        OptionListFragment menu = (OptionListFragment) a.getSupportFragmentManager().findFragmentByTag("menu");
+        ((ViewGroup) menu.getView()).getChildAt(index).performClick();
+        idle();
+    }
+
+    @Test
+    public void showsHeaderBlocksReminderAndLinkAndSavesTodo() throws Exception {
+        NoteDetailsActivity a = open(noteId).get();
+        // header, 6 blocks, reminder row, link row
+        assertEquals(9, a.detailView.getItemCount());
+        assertEquals("我的笔记", ((TextView) row(a, 0).findViewById(R.id.alm_title)).getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(1700000000000L) + "    #默认#",
+                ((TextView) row(a, 0).findViewById(R.id.alm_subtitle)).getText().toString());
+        assertEquals("• ", ((TextView) row(a, 2).findViewById(R.id.alm_marker)).getText().toString());
+        assertEquals("1.", ((TextView) row(a, 3).findViewById(R.id.alm_marker)).getText().toString());
+        assertEquals(View.VISIBLE, row(a, 5).findViewById(R.id.alm_image).getVisibility());
+        assertEquals("2030/05/06 08:05", ((TextView) row(a, 7).findViewById(R.id.alm_date)).getText().toString());
+
+        View box = row(a, 4).findViewById(R.id.checkbox);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        box.performClick();
+        waitFor(() -> data().contains("\"isDone\":true"));
+        assertEquals(R.drawable.icon_todo_checked, shadowOf(row(a, 4).findViewById(R.id.checkbox).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void imageUrlAndLinkRowOpenViewerAndWebPage() throws Exception {
+        NoteDetailsActivity a = open(noteId).get();
+        row(a, 6).findViewById(R.id.alm_image).performClick();
+        Intent viewer = shadowOf(a).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("[/tmp/a.jpg, /tmp/b.jpg]", viewer.getStringArrayListExtra("pictures").toString());
+        assertEquals(1, viewer.getIntExtra("position", -1));
+
+        TextView text = row(a, 1).findViewById(R.id.alm_text);
+        ClickableSpan[] spans = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        spans[0].onClick(text);
+        assertEquals("http://127.0.0.1/page", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+
+        row(a, 8).performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/src", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void reminderAndEditResultsAreSavedAndReloaded() throws Exception {
+        NoteDetailsActivity a = open(noteId).get();
+        row(a, 7).performClick();
+        Intent remind = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertTrue(remind.getStringExtra("remind").contains("2030"));
+        shadowOf(a).receiveResult(remind, Activity.RESULT_OK,
+                new Intent().putExtra("remind", "{\"type\":0,\"y\":2031,\"m\":1,\"d\":2,\"h\":3,\"mt\":4,\"notice\":[]}"));
+        waitFor(() -> data().contains("2031"));
+        assertEquals("无提醒", ((TextView) row(a, 7).findViewById(R.id.alm_notice)).getText().toString());
+
+        a.findViewById(R.id.details_action_edit).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(EditNoteActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(noteId, edit.getLongExtra("noteId", -1));
+
+        store.saveNote(noteId, 0, "改过的", "", "[]", "{\"items\":[]}", 0);
+        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("noteId", noteId));
+        waitFor(() -> a.detailView.getItemCount() == 2);
+        assertEquals("改过的", ((TextView) row(a, 0).findViewById(R.id.alm_title)).getText().toString());
+    }
+
+    @Test
+    public void menuDeletesAfterConfirmAndCloses() throws Exception {
+        NoteDetailsActivity a = open(noteId).get();
+        pickMenu(a, 1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(a::isFinishing);
+        assertNull(data());
+        assertEquals(noteId, shadowOf(a).getResultIntent().getLongExtra("noteId", -1));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void menuMovesToChosenFolder() throws Exception {
+        long folder = store.saveFolder(-1, "工作");
+        NoteDetailsActivity a = open(noteId).get();
+        pickMenu(a, 2);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(SelectFolderActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("folderId", folder).putExtra("folderName", "工作"));
+        waitFor(() -> data().endsWith("|" + folder));
+        assertTrue(((TextView) row(a, 0).findViewById(R.id.alm_subtitle)).getText().toString().endsWith("#工作#"));
+    }
+
+    @Test
+    public void menuShareCapturesLongScreenshot() throws Exception {
+        NoteDetailsActivity a = open(noteId).get();
+        pickMenu(a, 0);
+        for (int i = 0; i < 50 && shadowOf(a).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("url")).length() > 0);
+    }
+
+    @Test
+    public void lockedNoteNeedsPinAndBackCloses() throws Exception {
+        AppPrefs prefs = AppPrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setUserUid("u1");
+        prefs.setUserRecordPwd("1234");
+        long locked = save("秘密", "{\"encrypt\":\"1\",\"items\":[]}");
+        NoteDetailsActivity a = open(locked).get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.reminder_panel).getVisibility());
+        a.findViewById(R.id.details_action_edit).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        for (int id : new int[]{R.id.keypad_btn_1, R.id.keypad_btn_2, R.id.keypad_btn_3, R.id.keypad_btn_5}) {
+            a.findViewById(id).performClick();
+        }
+        a.findViewById(R.id.details_action_edit).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        for (int id : new int[]{R.id.keypad_btn_1, R.id.keypad_btn_2, R.id.keypad_btn_3, R.id.keypad_btn_4}) {
+            a.findViewById(id).performClick();
+        }
+        a.findViewById(R.id.details_action_edit).performClick();
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+
+        assertFalse(a.isFinishing());
+        a.findViewById(R.id.action_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void deepLinkOpensDetails() {
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setAgreement(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("jump_action", "diandinote://details?id=" + noteId);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && !NoteDetailsActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(noteId, next.getLongExtra("noteId", -1));
+    }
+}

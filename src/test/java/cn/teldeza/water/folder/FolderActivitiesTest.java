@@ -1,0 +1,99 @@
+package cn.teldeza.water.folder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.feed.adapter.NoteListFragment;
+import app.folder.ui.FolderFragment;
+import app.folder.ui.FolderFragmentTest;
+import app.notebook.db.NoteStore;
+import cn.teldeza.water.R;
+import cn.teldeza.water.edit.EditNoteActivity;
+import testsupport.Singletons;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderActivitiesTest {
+    private NoteStore store;
+
+    @Before
+    public void setUp() {
+        Singletons.reset();
+        store = NoteStore.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private SelectFolderActivity chooser() {
+        SelectFolderActivity activity = Robolectric.buildActivity(SelectFolderActivity.class).setup().get();
+        FolderFragment fragment = (FolderFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.select_folder_fragment_container);
+        FolderFragmentTest.waitFor(() -> FolderFragmentTest.row(fragment, "工作") != null);
+        return activity;
+    }
+
+    private static FolderFragment fragmentOf(SelectFolderActivity activity) {
+        return activity.fragmentRef.get();
+    }
+
+    @Test
+    public void chooserReturnsTheTappedFolder() {
+        long work = store.saveFolder(-1, "工作");
+        SelectFolderActivity activity = chooser();
+        FolderFragmentTest.row(fragmentOf(activity), "工作").performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(work, result.getLongExtra("folderId", -1));
+        assertEquals("工作", result.getStringExtra("folderName"));
+    }
+
+    @Test
+    public void longPressInTheChooserOnlyOpensTheMenu() {
+        store.saveFolder(-1, "工作");
+        SelectFolderActivity activity = chooser();
+        View row = FolderFragmentTest.row(fragmentOf(activity), "工作");
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(
+                Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+        t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("menu").isAdded());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void folderPageShowsItsNotesAndOpensTheEditorInIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneFolderActivity.class)
+                .putExtra("folderId", 5L).putExtra("folderName", "工作");
+        OneFolderActivity activity = Robolectric.buildActivity(OneFolderActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("工作", activity.actionBarView.titleView.getText().toString());
+        NoteListFragment notes = (NoteListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.folder_fragment_container);
+        assertEquals(5L, notes.folderId);
+
+        activity.findViewById(R.id.fab_new_note).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditNoteActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(5L, editor.getLongExtra("folderId", -1));
+    }
+}
