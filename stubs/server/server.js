@@ -13,7 +13,6 @@ const fs = require('fs');
 const path = require('path');
 const crypto = require('crypto');
 const os = require('os');
-const zlib = require('zlib');
 
 const PORT = Number(process.argv[2] || 8080);
 const HOST = process.argv[3] || '127.0.0.1';
@@ -240,7 +239,7 @@ function fetchUrl(url, maxBytes, accept, hops = 3) {
     if (!/^https?:$/.test(u.protocol)) return reject(new Error('only http/https'));
     const req = (u.protocol === 'https:' ? https : http).get(u, { headers: {
       'User-Agent': 'Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Mobile Safari/537.36',
-      'Accept': accept, 'Accept-Encoding': accept.startsWith('text') ? 'gzip, deflate, br' : 'identity' }, timeout: 10000 }, (r) => {
+      'Accept': accept }, timeout: 10000 }, (r) => {
       if (r.statusCode >= 300 && r.statusCode < 400 && r.headers.location) {
         r.resume();
         if (hops <= 0) return reject(new Error('too many redirects'));
@@ -258,10 +257,6 @@ function fetchUrl(url, maxBytes, accept, hops = 3) {
   });
 }
 function decodePage({ buf, headers }) {
-  const enc = headers['content-encoding'];
-  if (enc === 'gzip') buf = zlib.gunzipSync(buf, { finishFlush: zlib.constants.Z_SYNC_FLUSH });
-  else if (enc === 'deflate') buf = zlib.inflateSync(buf, { finishFlush: zlib.constants.Z_SYNC_FLUSH });
-  else if (enc === 'br') buf = zlib.brotliDecompressSync(buf, { finishFlush: zlib.constants.BROTLI_OPERATION_FLUSH });
   const head = buf.slice(0, 4096).toString('latin1');
   const cs = (/charset=["']?([\w-]+)/i.exec(headers['content-type'] || '') || /<meta[^>]+charset=["']?([\w-]+)/i.exec(head) || [])[1] || 'utf-8';
   try { return new TextDecoder(cs.toLowerCase()).decode(buf); } catch (e) { return buf.toString('utf8'); }
@@ -274,7 +269,6 @@ const attr = (tag, name) => { const m = new RegExp('\\s' + name + '\\s*=\\s*(?:"
 function imageSize(b) {
   try {
     if (b.length > 24 && b.readUInt32BE(0) === 0x89504e47) return { w: b.readUInt32BE(16), h: b.readUInt32BE(20) };
-    if (b.slice(0, 4).toString('latin1') === 'GIF8') return { w: b.readUInt16LE(6), h: b.readUInt16LE(8) };
     if (b[0] === 0xff && b[1] === 0xd8) {
       for (let i = 2; i + 9 < b.length;) {
         if (b[i] !== 0xff) { i++; continue; }
@@ -282,12 +276,6 @@ function imageSize(b) {
         if (mk >= 0xc0 && mk <= 0xcf && mk !== 0xc4 && mk !== 0xc8 && mk !== 0xcc) return { w: b.readUInt16BE(i + 7), h: b.readUInt16BE(i + 5) };
         i += 2 + (mk === 0xd8 || (mk >= 0xd0 && mk <= 0xd7) || mk === 0x01 || mk === 0xff ? 0 : b.readUInt16BE(i + 2));
       }
-    }
-    if (b.slice(0, 4).toString('latin1') === 'RIFF' && b.slice(8, 12).toString('latin1') === 'WEBP') {
-      const ch = b.slice(12, 16).toString('latin1');
-      if (ch === 'VP8 ') return { w: b.readUInt16LE(26) & 0x3fff, h: b.readUInt16LE(28) & 0x3fff };
-      if (ch === 'VP8L') return { w: 1 + (((b[22] & 0x3f) << 8) | b[21]), h: 1 + (((b[24] & 0xf) << 10) | (b[23] << 2) | ((b[22] & 0xc0) >> 6)) };
-      if (ch === 'VP8X') return { w: 1 + b.readUIntLE(24, 3), h: 1 + b.readUIntLE(27, 3) };
     }
   } catch (e) { /* unknown or truncated */ }
   return null;
