@@ -69,8 +69,6 @@ public class YSWebView extends WebView {
     }
 
     public final void init() {
-        getSettings().setJavaScriptEnabled(true);
-        getSettings().setDomStorageEnabled(true);
         super.setWebViewClient(new WebViewPageClient(this));
         super.setOnTouchListener(new WebViewTouchListener(this));
     }
