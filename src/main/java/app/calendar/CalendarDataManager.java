@@ -100,7 +100,7 @@ public class CalendarDataManager {
     /** The reminders of one day, or null when its month is not loaded. */
     public ArrayList<CycleItem> getCycleItems(int year, int month, int day) {
         ArrayList<DayCell> list = cache.get(year + (month < 10 ? "0" : "") + month);
-        if (list == null || day < 1 || day > list.size()) {
+        if (list == null) {
             return null;
         }
         ArrayList<CycleItem> events = list.get(day - 1).events;
@@ -157,7 +157,6 @@ public class CalendarDataManager {
         int firstWeekday = cal.get(Calendar.DAY_OF_WEEK) - 1;
 
         ArrayList<DayCell> list = new ArrayList<DayCell>();
-        ArrayList<DayRemindInfo> lunarReminds = null;
         for (int d = 1; d <= dayMax; d++) {
             DayCell cell = new DayCell();
             cell.year = year;
@@ -183,10 +182,7 @@ public class CalendarDataManager {
             }
             // A leap month repeats no festival of its month.
             if (!cell.holiday) {
-                if (cell.lunarDay == 1 || lunarReminds == null) {
-                    lunarReminds = calendar.getLunarReminds(cell.lunarYear, cell.lunarMonth);
-                }
-                for (DayRemindInfo info : lunarReminds) {
+                for (DayRemindInfo info : calendar.getLunarReminds(cell.lunarYear, cell.lunarMonth)) {
                     if (info.day == cell.lunarDay) {
                         names.add(info.title);
                     }

@@ -18,9 +18,7 @@ public class CalendarPagerHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == pager.refreshWhat) {
-            CalendarPagerView.requestPrevMonth(pager, pager.selectedYear, pager.selectedMonth);
-            CalendarPagerView.requestNextMonth(pager, pager.selectedYear, pager.selectedMonth);
-        }
+        CalendarPagerView.requestPrevMonth(pager, pager.selectedYear, pager.selectedMonth);
+        CalendarPagerView.requestNextMonth(pager, pager.selectedYear, pager.selectedMonth);
     }
 }

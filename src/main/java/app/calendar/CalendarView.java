@@ -77,11 +77,9 @@ public class CalendarView extends View {
     /** Shows a month's day list (one cell per day, as CalendarDataManager builds it). */
     public void setData(ArrayList<DayCell> list) {
         this.data = list;
-        if (list.size() > 0) {
-            year = list.get(0).year;
-            month = list.get(0).month;
-            firstWeekday = list.get(0).weekday;
-        }
+        year = list.get(0).year;
+        month = list.get(0).month;
+        firstWeekday = list.get(0).weekday;
         int rows = (firstWeekday + list.size() + 6) / 7;
         viewHeight = rows * rowHeight;
         requestLayout();
@@ -145,11 +143,11 @@ public class CalendarView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && getWidth() > 0) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             int column = Math.min((int) (event.getX() * 7 / getWidth()), 6);
             int row = (int) (event.getY() / rowHeight);
             int i = row * 7 + column - firstWeekday;
-            if (i >= 0 && i < data.size() && listener != null) {
+            if (i >= 0 && i < data.size()) {
                 listener.onItemClick(data.get(i));
             }
         }

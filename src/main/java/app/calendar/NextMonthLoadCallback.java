@@ -16,9 +16,6 @@ public class NextMonthLoadCallback implements CalendarDataManager.MonthDataCallb
 
     @Override
     public void onMonthsLoaded(ArrayList months) {
-        if (months == null || months.size() == 0) {
-            return;
-        }
         DayCell first = (DayCell) months.get(0);
         Calendar cal = Calendar.getInstance();
         cal.set(pager.selectedYear, pager.selectedMonth - 1, 1);

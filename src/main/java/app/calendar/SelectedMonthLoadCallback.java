@@ -18,22 +18,18 @@ public class SelectedMonthLoadCallback implements CalendarDataManager.MonthDataC
 
     @Override
     public void onMonthsLoaded(ArrayList months) {
-        if (months == null || months.size() == 0) {
-            return;
-        }
         DayCell first = (DayCell) months.get(0);
         // A later selection of another month has its own load on the way.
         if (first.year != pager.selectedYear || first.month != pager.selectedMonth) {
             return;
         }
-        int day = Math.min(targetDay, months.size());
-        pager.selectedDay = day;
+        pager.selectedDay = targetDay;
         CalendarView view = (CalendarView) CalendarPagerView.getFlipView(pager).getNowSelectView();
         view.setData(months);
-        view.setDate(day);
+        view.setDate(targetDay);
         CalendarPagerView.CalendarListener listener = CalendarPagerView.getListener(pager);
         if (listener != null) {
-            listener.onDaySelected((DayCell) months.get(day - 1));
+            listener.onDaySelected((DayCell) months.get(targetDay - 1));
             listener.onMonthSelected(pager.getSelectedViewHeight());
         }
     }

@@ -19,13 +19,9 @@ public class UiHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == CalendarFragment.kMsgMonthLoad && msg.obj != null) {
+        if (msg.what == CalendarFragment.kMsgMonthLoad) {
             CalendarFragment.getListItems(calendar).add(msg.obj);
         }
-        if (msg.what == CalendarFragment.kMsgMonthLoad || msg.what == CalendarFragment.kMsgRemindUpdate) {
-            if (CalendarFragment.getMonthAdapter(calendar) != null) {
-                CalendarFragment.getMonthAdapter(calendar).notifyDataSetChanged();
-            }
-        }
+        CalendarFragment.getMonthAdapter(calendar).notifyDataSetChanged();
     }
 }

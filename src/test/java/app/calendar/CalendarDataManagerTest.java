@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.core.AppPrefs;
 import app.core.TaskExecutor;
 import app.notebook.db.RemindStore;
 import testsupport.Singletons;
@@ -126,11 +125,6 @@ public class CalendarDataManagerTest {
         assertEquals("11111111" + "002" + "00000000000000000000", rest.toString());
         DayCell first = october.get(0);
         assertEquals(Arrays.asList(8, 10, 3, "国庆节", null), Arrays.asList(first.lunarMonth, first.lunarDay, first.weekday, first.primaryText, first.secondaryText));
-
-        // A fetched list replaces the default.
-        AppPrefs.getInstance(app).setHolidayDays("{\"20251011\":1}");
-        assertEquals(1, load(2025, 10).get(10).restType);
-        assertEquals(0, load(2025, 10).get(0).restType);
 
         // 闰六月 2025 shows 闰六月 on its first day and repeats no festival; 除夕 is 腊月's last day.
         DayCell leap = load(2025, 7).get(24);

@@ -63,19 +63,9 @@ public class LunarCalendar {
     /** The library keeps an unsynchronized year cache, so every call into it holds this lock. */
     private static final Object LOCK = new Object();
 
-    private static volatile LunarCalendar instance;
-
-    public LunarCalendar() {
-    }
+    private static final LunarCalendar instance = new LunarCalendar();
 
     public static LunarCalendar getInstance() {
-        if (instance == null) {
-            synchronized (LunarCalendar.class) {
-                if (instance == null) {
-                    instance = new LunarCalendar();
-                }
-            }
-        }
         return instance;
     }
 
@@ -196,9 +186,6 @@ public class LunarCalendar {
      * 23 = 冬至 (December); 11 = 夏至, 14 = 立秋. Term n falls in month n / 2 + 1.
      */
     public int getSolarTermDay(int year, int n) {
-        if (n < 0 || n > 23) {
-            throw new IllegalArgumentException("solar term index must be 0-23: " + n);
-        }
         synchronized (LOCK) {
             // The library's list starts with 大雪 and 冬至 of the previous year, then 小寒.
             double julianDay = LunarYear.fromYear(year).getJieQiJulianDays().get(n + 2);

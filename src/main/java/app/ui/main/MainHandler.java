@@ -19,7 +19,7 @@ public class MainHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 1 && !activity.isFinishing()) {
+        if (msg.what == 1) {
             activity.initNotice();
         }
     }

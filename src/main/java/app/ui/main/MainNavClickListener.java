@@ -2,7 +2,6 @@ package app.ui.main;
 
 import android.view.View;
 
-import app.calendar.CalendarFragment;
 import app.core.AppPrefs;
 
 import cn.teldeza.water.MainActivity;
@@ -21,7 +20,6 @@ public class MainNavClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CalendarFragment calendar = activity.secondFragmentRef != null ? activity.secondFragmentRef.get() : null;
         switch (v.getId()) {
             case R.id.tab_1:
                 activity.switchTab(0);
@@ -36,13 +34,13 @@ public class MainNavClickListener implements View.OnClickListener {
                 activity.switchTab(3);
                 break;
             case R.id.tab_title:
-                if (activity.tag == 1 && calendar != null) {
-                    calendar.openDatePicker();
+                if (activity.tag == 1) {
+                    activity.secondFragmentRef.get().openDatePicker();
                 }
                 break;
             case R.id.main_activity_img:
-                if (activity.tag == 1 && calendar != null) {
-                    calendar.showToday();
+                if (activity.tag == 1) {
+                    activity.secondFragmentRef.get().showToday();
                 }
                 break;
             case R.id.fragment_notelist_newnote_sys:

@@ -16,7 +16,7 @@ public class RefreshListener implements ContentLoader.LoadCallback {
 
     @Override
     public void onLoaded() {
-        if (activity.secondFragmentRef != null && activity.secondFragmentRef.get() != null) {
+        if (activity.secondFragmentRef != null) {
             activity.secondFragmentRef.get().releaseMonthView();
         }
     }

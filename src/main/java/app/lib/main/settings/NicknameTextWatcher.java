@@ -10,11 +10,8 @@ import cn.teldeza.water.settings.UserInfoActivity;
  * most 11 characters, so longer input is cut back to 11 as it is typed.
  */
 public class NicknameTextWatcher implements TextWatcher {
-    public final int maxLength = 11;
-    public final UserInfoActivity userInfo;
 
     public NicknameTextWatcher(UserInfoActivity userInfoActivity) {
-        this.userInfo = userInfoActivity;
     }
 
     @Override
@@ -27,8 +24,8 @@ public class NicknameTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (s.length() > maxLength) {
-            s.delete(maxLength, s.length());
+        if (s.length() > 11) {
+            s.delete(11, s.length());
         }
     }
 }

@@ -28,10 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import app.core.AppPrefs;
 import app.core.OptionListFragment;
+import app.feed.adapter.NoteListFragmentTest;
 import app.notebook.db.NoteStore;
 import cn.teldeza.water.MainActivity;
 import cn.teldeza.water.R;
@@ -67,21 +67,12 @@ public class NoteDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        idle();
-        assertTrue(done.call());
-    }
-
     ActivityController<NoteDetailsActivity> open(long id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteDetailsActivity.class)
                 .putExtra("noteId", id);
         ActivityController<NoteDetailsActivity> c = Robolectric.buildActivity(NoteDetailsActivity.class, intent).setup();
         NoteDetailsActivity a = c.get();
-        waitFor(() -> a.detailView != null && a.detailView.getItemCount() > 0);
+        NoteListFragmentTest.waitFor(() -> a.detailView != null && a.detailView.getItemCount() > 0);
         return c;
     }
 
@@ -126,7 +117,7 @@ public class NoteDetailsActivityTest {
         View box = row(a, 4).findViewById(R.id.checkbox);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.performClick();
-        waitFor(() -> data().contains("\"isDone\":true"));
+        NoteListFragmentTest.waitFor(() -> data().contains("\"isDone\":true"));
         assertEquals(R.drawable.icon_todo_checked, shadowOf(row(a, 4).findViewById(R.id.checkbox).getBackground()).getCreatedFromResId());
     }
 
@@ -158,7 +149,7 @@ public class NoteDetailsActivityTest {
         assertTrue(remind.getStringExtra("remind").contains("2030"));
         shadowOf(a).receiveResult(remind, Activity.RESULT_OK,
                 new Intent().putExtra("remind", "{\"type\":0,\"y\":2031,\"m\":1,\"d\":2,\"h\":3,\"mt\":4,\"notice\":[]}"));
-        waitFor(() -> data().contains("2031"));
+        NoteListFragmentTest.waitFor(() -> data().contains("2031"));
         assertEquals("无提醒", ((TextView) row(a, 7).findViewById(R.id.alm_notice)).getText().toString());
 
         a.findViewById(R.id.details_action_edit).performClick();
@@ -168,7 +159,7 @@ public class NoteDetailsActivityTest {
 
         store.saveNote(noteId, 0, "改过的", "", "[]", "{\"items\":[]}", 0);
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("noteId", noteId));
-        waitFor(() -> a.detailView.getItemCount() == 2);
+        NoteListFragmentTest.waitFor(() -> a.detailView.getItemCount() == 2);
         assertEquals("改过的", ((TextView) row(a, 0).findViewById(R.id.alm_title)).getText().toString());
     }
 
@@ -178,7 +169,7 @@ public class NoteDetailsActivityTest {
         pickMenu(a, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(a::isFinishing);
+        NoteListFragmentTest.waitFor(a::isFinishing);
         assertNull(data());
         assertEquals(noteId, shadowOf(a).getResultIntent().getLongExtra("noteId", -1));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -193,7 +184,7 @@ public class NoteDetailsActivityTest {
         assertEquals(SelectFolderActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("folderId", folder).putExtra("folderName", "工作"));
-        waitFor(() -> data().endsWith("|" + folder));
+        NoteListFragmentTest.waitFor(() -> data().endsWith("|" + folder));
         assertTrue(((TextView) row(a, 0).findViewById(R.id.alm_subtitle)).getText().toString().endsWith("#工作#"));
     }
 

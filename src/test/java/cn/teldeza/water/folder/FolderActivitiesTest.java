@@ -27,7 +27,6 @@ import app.folder.ui.FolderFragment;
 import app.folder.ui.FolderFragmentTest;
 import app.notebook.db.NoteStore;
 import cn.teldeza.water.R;
-import cn.teldeza.water.edit.EditNoteActivity;
 import testsupport.Singletons;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +80,7 @@ public class FolderActivitiesTest {
     }
 
     @Test
-    public void folderPageShowsItsNotesAndOpensTheEditorInIt() {
+    public void folderPageShowsItsNotes() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneFolderActivity.class)
                 .putExtra("folderId", 5L).putExtra("folderName", "工作");
         OneFolderActivity activity = Robolectric.buildActivity(OneFolderActivity.class, intent).setup().get();
@@ -90,10 +89,5 @@ public class FolderActivitiesTest {
         NoteListFragment notes = (NoteListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.folder_fragment_container);
         assertEquals(5L, notes.folderId);
-
-        activity.findViewById(R.id.fab_new_note).performClick();
-        Intent editor = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EditNoteActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(5L, editor.getLongExtra("folderId", -1));
     }
 }

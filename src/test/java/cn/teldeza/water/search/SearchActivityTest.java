@@ -21,9 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
-
 import app.core.OptionListFragment;
+import app.feed.adapter.NoteListFragmentTest;
 import app.notebook.db.NoteStore;
 import cn.teldeza.water.details.NoteDetailsActivity;
 import testsupport.Singletons;
@@ -44,14 +43,6 @@ public class SearchActivityTest {
         a = Robolectric.buildActivity(SearchActivity.class).setup().get();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     RecyclerView list() {
         RecyclerView list = a.findViewById(cn.teldeza.water.R.id.search_result_list);
         list.measure(0, 0);
@@ -62,20 +53,20 @@ public class SearchActivityTest {
     @Test
     public void typingSearchesTitleAndTextTwentyAtATimeThenMoreOnScroll() throws Exception {
         a.searchInput.setText("apple");
-        waitFor(() -> a.resultAdapter != null && a.results.size() == 20);
+        NoteListFragmentTest.waitFor(() -> a.resultAdapter != null && a.results.size() == 20);
         assertEquals("banana", a.results.get(0).title);
         assertEquals("apple 25", a.results.get(1).title);
         assertEquals(21, a.resultAdapter.getItemCount()); // with the "more" footer
 
         RecyclerView list = list();
         list.smoothScrollToPosition(20);
-        waitFor(() -> a.results.size() == 26);
+        NoteListFragmentTest.waitFor(() -> a.results.size() == 26);
         assertEquals("apple 1", a.results.get(25).title);
         assertFalse(a.searchDone);
         assertEquals(26, a.resultAdapter.getItemCount());
 
         a.searchInput.setText("pie");
-        waitFor(() -> a.results.size() == 12);
+        NoteListFragmentTest.waitFor(() -> a.results.size() == 12);
         a.searchInput.setText(" ");
         assertEquals(0, a.results.size());
     }
@@ -83,7 +74,7 @@ public class SearchActivityTest {
     @Test
     public void tapOpensDetailsAndLongPressDeletesAfterConfirm() throws Exception {
         a.searchInput.setText("banana");
-        waitFor(() -> a.resultAdapter != null && a.results.size() == 1);
+        NoteListFragmentTest.waitFor(() -> a.resultAdapter != null && a.results.size() == 1);
         long id = a.results.get(0).id;
         RecyclerView list = list();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -97,7 +88,7 @@ public class SearchActivityTest {
         ((ViewGroup) menu.getView()).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> a.results.isEmpty());
+        NoteListFragmentTest.waitFor(() -> a.results.isEmpty());
         Cursor c = store.queryNote(id);
         assertEquals(0, c.getCount());
         c.close();

@@ -19,8 +19,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.jalvovia.QueryParams;
 
@@ -36,12 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.core.AppPrefs;
 import app.folder.model.SynResult;
 import app.notebook.db.NoteDefaults;
 import app.notebook.db.NoteStore;
 import app.notes.util.ApiUrls;
 import app.notes.util.SignedRequestHelper;
+import testsupport.AccountStub;
 import testsupport.Singletons;
 import testsupport.StubServer;
 
@@ -77,23 +75,7 @@ public class SynServiceTest {
 
     /** Signs in through the stand-in's SMS code, then stores what LoginTask and LoginHandler do. */
     private void login() throws Exception {
-        String phone = "139" + (10000000 + (long) (Math.random() * 89999999));
-        QueryParams sms = new QueryParams();
-        sms.add("phone", phone);
-        assertEquals(200, new JSONObject(SignedRequestHelper.getInstance().post(ApiUrls.smsUrl, sms)).getInt("status"));
-        File log = StubServer.LOG;
-        Pattern p = Pattern.compile("SMS code for " + phone + ": (\\d+)");
-        String code = null;
-        for (int i = 0; i < 50 && code == null; i++) {
-            Matcher m = p.matcher(new String(Files.readAllBytes(log.toPath()), "UTF-8"));
-            if (m.find()) code = m.group(1); else Thread.sleep(100);
-        }
-        QueryParams login = new QueryParams();
-        login.add("phone", phone);
-        login.add("code", code);
-        JSONObject res = new JSONObject(SignedRequestHelper.getInstance().post(ApiUrls.loginUrl, login));
-        uid = res.getJSONObject("body").getString("uid");
-        AppPrefs.getInstance(context).setUserUid(uid);
+        uid = AccountStub.login(context, AccountStub.newPhone()).getString("uid");
         NoteDefaults.updateDefaultSids(context);
     }
 
@@ -105,10 +87,7 @@ public class SynServiceTest {
 
     /** What another install of the account sends and gets back: body of a sync request. */
     private JSONObject otherInstall(String url, JSONArray data) throws Exception {
-        QueryParams params = new QueryParams();
-        params.add("ts", "0");
-        params.add("data", data.toString());
-        return new JSONObject(SignedRequestHelper.getInstance().post(url, params)).getJSONObject("body");
+        return AccountStub.post(url, "ts", "0", "data", data.toString()).getJSONObject("body");
     }
 
     private static Map<String, JSONObject> byTitle(JSONArray rows) throws Exception {

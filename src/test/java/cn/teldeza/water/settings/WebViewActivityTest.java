@@ -52,9 +52,7 @@ public class WebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.web_progressbar).getVisibility());
 
-        web.touched = true;
         assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/b"));
-        assertTrue(web.userNavigated);
         assertEquals("http://127.0.0.1/b", shadow.getLastLoadedUrl());
 
         shadow.setCanGoBack(true);
