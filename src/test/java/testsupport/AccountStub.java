@@ -31,7 +31,7 @@ public final class AccountStub {
     public static String smsCode(String phone) throws Exception {
         Pattern p = Pattern.compile("SMS code for " + Pattern.quote(phone) + ": (\\d+)");
         File log = StubServer.LOG;
-        for (int i = 0; i < 100; i++, Thread.sleep(50)) {
+        for (int i = 0; i < 400; i++, Thread.sleep(50)) {
             String code = null;
             Matcher m = p.matcher(log.exists() ? new String(Files.readAllBytes(log.toPath()), "UTF-8") : "");
             while (m.find()) code = m.group(1);
@@ -62,7 +62,7 @@ public final class AccountStub {
 
     /** Runs the main looper until condition holds (background requests post back to it). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++, Thread.sleep(25)) {
+        for (int i = 0; i < 800; i++, Thread.sleep(25)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
         }

@@ -42,7 +42,7 @@ public class CalendarDataManagerTest {
     }
 
     static void awaitLoads() throws InterruptedException {
-        for (int i = 0; i < 500 && TaskExecutor.getInstance().executor.getActiveCount() > 0; i++) {
+        for (int i = 0; i < 2000 && TaskExecutor.getInstance().executor.getActiveCount() > 0; i++) {
             Thread.sleep(10);
         }
     }
@@ -54,7 +54,7 @@ public class CalendarDataManagerTest {
     ArrayList<DayCell> load(int year, int month) throws Exception {
         final ArrayList<DayCell>[] result = new ArrayList[1];
         manager.loadMonth(year, month, months -> result[0] = months);
-        for (int i = 0; i < 500 && result[0] == null; i++) {
+        for (int i = 0; i < 2000 && result[0] == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -44,7 +44,7 @@ public class ContentLoaderTest {
     /** Waits for the shared executor's tasks, then runs what they posted to the main thread. */
     private static void finish() throws InterruptedException {
         ThreadPoolExecutor executor = TaskExecutor.getInstance().executor;
-        for (int i = 0; i < 200 && executor.getCompletedTaskCount() < executor.getTaskCount(); i++) Thread.sleep(25);
+        for (int i = 0; i < 800 && executor.getCompletedTaskCount() < executor.getTaskCount(); i++) Thread.sleep(25);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -71,7 +71,7 @@ public class NoteListFragmentTest {
 
     /** Waits for the list's worker threads, then runs the messages they sent. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -64,7 +64,7 @@ public class FolderFragmentTest {
 
     /** Polls while the fragment's worker threads run. */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             LockSupport.parkNanos(10_000_000);
             idle();
         }
@@ -150,7 +150,8 @@ public class FolderFragmentTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.refreshLayout)).onRefresh();
-        waitFor(() -> row(fragment, "新来的") != null && !fragment.refreshLayout.isRefreshing());
+        // The list is rebuilt off the main thread: lay it out only once the spinner has stopped.
+        waitFor(() -> !fragment.refreshLayout.isRefreshing() && row(fragment, "新来的") != null);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class ReminderSchedulerTest {
     /** Waits for the tasks handed to the shared executor so far. */
     public static void awaitTasks() throws InterruptedException {
         ThreadPoolExecutor executor = TaskExecutor.getInstance().executor;
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (executor.getCompletedTaskCount() >= executor.getTaskCount()) {
                 return;

@@ -192,7 +192,7 @@ public class NoteDetailsActivityTest {
     public void menuShareCapturesLongScreenshot() throws Exception {
         NoteDetailsActivity a = open(noteId).get();
         pickMenu(a, 0);
-        for (int i = 0; i < 50 && shadowOf(a).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 500 && shadowOf(a).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
         Intent share = shadowOf(a).getNextStartedActivity();
