@@ -23,6 +23,8 @@ public final class Singletons {
         NextNoticeDao.instance = null;
         ReminderManager.instance = null;
         CalendarDataManager.instance = null;
+        // A new pool: work an earlier test left running is not waited for by this one.
+        Tasks.install();
         try {
             for (Class<?> c : new Class<?>[]{AppPrefs.class, RecordSaver.class}) {
                 Field f = c.getDeclaredField("instance");

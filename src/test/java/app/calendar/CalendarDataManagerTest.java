@@ -20,9 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.core.TaskExecutor;
 import app.notebook.db.RemindStore;
 import testsupport.Singletons;
+import testsupport.Tasks;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarDataManagerTest {
@@ -38,14 +38,9 @@ public class CalendarDataManagerTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        awaitLoads();
+        Tasks.await();
     }
 
-    static void awaitLoads() throws InterruptedException {
-        for (int i = 0; i < 2000 && TaskExecutor.getInstance().executor.getActiveCount() > 0; i++) {
-            Thread.sleep(10);
-        }
-    }
 
     void remind(long noteId, String title, String json) throws Exception {
         RemindStore.getInstance(app).saveRemind(noteId, title, new JSONObject(json));

@@ -41,6 +41,7 @@ import cn.teldeza.water.remind.SelectDateActivity;
 import cn.teldeza.water.selectpic.SelectPicsActivity;
 import cn.teldeza.water.settings.WebViewActivity;
 import testsupport.Singletons;
+import testsupport.Tasks;
 
 /** The calendar tab in a plain host whose callback records what the host is told. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class CalendarFragmentTest {
         // Unregisters the fragment from the event bus, which outlives the test, and lets the
         // loads finish before the next test resets the singletons they use.
         if (controller != null) controller.pause().stop().destroy();
-        CalendarDataManagerTest.awaitLoads();
+        Tasks.await();
     }
 
     static void idle() {

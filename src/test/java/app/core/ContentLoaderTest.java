@@ -2,15 +2,12 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Iterator;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Singletons;
+import testsupport.Tasks;
 import testsupport.StubServer;
 
 /** The holiday data and the daily show, fetched from the server stand-in into the prefs. */
@@ -41,17 +39,10 @@ public class ContentLoaderTest {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
     }
 
-    /** Waits for the shared executor's tasks, then runs what they posted to the main thread. */
-    private static void finish() throws InterruptedException {
-        ThreadPoolExecutor executor = TaskExecutor.getInstance().executor;
-        for (int i = 0; i < 800 && executor.getCompletedTaskCount() < executor.getTaskCount(); i++) Thread.sleep(25);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void holidayDaysArriveOncePerVersion() throws Exception {
         loader.fetchHoliday();
-        finish();
+        Tasks.await();
         JSONObject want = data.getJSONObject("holiday").getJSONObject("days");
         JSONObject got = new JSONObject(prefs.getHolidayDays());
         assertEquals(want.length(), got.length());
@@ -64,7 +55,7 @@ public class ContentLoaderTest {
         // The same version "t" again leaves the stored days alone.
         prefs.setHolidayDays("{\"20250101\":2}");
         loader.fetchHoliday();
-        finish();
+        Tasks.await();
         assertEquals("{\"20250101\":2}", prefs.getHolidayDays());
     }
 
@@ -72,7 +63,7 @@ public class ContentLoaderTest {
     public void dailyShowIsStoredAndCallsBackOnChangeOnly() throws Exception {
         ContentLoader.LoadCallback callback = () -> loaded++;
         loader.fetchDailyShow(callback);
-        finish();
+        Tasks.await();
         assertEquals(1, loaded);
         String title = new JSONObject(prefs.getTfplanDailyShow()).getString("title");
         JSONArray shows = data.getJSONArray("daily_show");
@@ -81,7 +72,7 @@ public class ContentLoaderTest {
         assertTrue(title, known);
 
         loader.fetchDailyShow(callback);
-        finish();
+        Tasks.await();
         assertEquals(1, loaded);
     }
 }

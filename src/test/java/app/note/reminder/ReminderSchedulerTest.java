@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
@@ -23,10 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.calendar.sanfu.LunarCalendar;
-import app.core.TaskExecutor;
 import app.notebook.db.NoteStore;
 import app.notebook.db.RemindStore;
 import testsupport.Singletons;
+import testsupport.Tasks;
 
 /** Saving a reminder schedules it: the next due date per cycle, solar and lunar, and a row per lead time. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,19 +36,6 @@ public class ReminderSchedulerTest {
     public void setUp() {
         Singletons.reset();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** Waits for the tasks handed to the shared executor so far. */
-    public static void awaitTasks() throws InterruptedException {
-        ThreadPoolExecutor executor = TaskExecutor.getInstance().executor;
-        for (int i = 0; i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (executor.getCompletedTaskCount() >= executor.getTaskCount()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("tasks did not finish");
     }
 
     /** The note's nextNotice rows as "day hour:minute notice ruler", lead times first. */
@@ -68,7 +54,7 @@ public class ReminderSchedulerTest {
     /** Saves the reminder and returns the due day (yyyymmdd) of its ruler row, or 0 when none. */
     private int dueDay(String remind) throws Exception {
         RemindStore.getInstance(app).saveRemind(1, "t", new JSONObject(remind));
-        awaitTasks();
+        Tasks.await();
         List<String> rows = rows(app, 1);
         for (String row : rows) {
             if (row.endsWith(" 1")) {
@@ -119,7 +105,7 @@ public class ReminderSchedulerTest {
         String data = "{\"remind\":{\"type\":0,\"y\":2030,\"m\":3,\"d\":1,\"h\":0,\"mt\":10,\"lunar\":0,\"cycle\":0,"
                 + "\"notice\":[0,5,15,30,60,1440,2880,4320]}}";
         long id = store.saveNote(-1, 0, "Dentist", "", "", data, System.currentTimeMillis());
-        awaitTasks();
+        Tasks.await();
         Cursor c = RemindStore.getInstance(app).queryByNoteId(id);
         assertTrue(c.moveToFirst());
         assertEquals("Dentist", c.getString(c.getColumnIndex("title")));
@@ -129,7 +115,7 @@ public class ReminderSchedulerTest {
                 "20300226 0:10 4320 0", "20300301 0:10 0 1"), rows(app, id));
 
         store.saveNote(id, 0, "Dentist", "", "", "{}", System.currentTimeMillis());
-        awaitTasks();
+        Tasks.await();
         assertEquals(0, rows(app, id).size());
     }
 

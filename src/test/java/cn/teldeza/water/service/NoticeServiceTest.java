@@ -31,6 +31,7 @@ import app.notebook.db.NextNoticeDao;
 import app.notebook.db.NoteStore;
 import cn.teldeza.water.MainActivity;
 import testsupport.Singletons;
+import testsupport.Tasks;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeServiceTest {
@@ -62,7 +63,7 @@ public class NoticeServiceTest {
         String data = "{\"remind\":{\"type\":0,\"y\":" + y + ",\"m\":" + m + ",\"d\":" + d + ",\"h\":" + h
                 + ",\"mt\":" + mt + "," + cycleAndLunar + ",\"notice\":[" + notice + "]}}";
         long id = NoteStore.getInstance(app).saveNote(-1, 0, title, "", "", data, System.currentTimeMillis());
-        ReminderSchedulerTest.awaitTasks();
+        Tasks.await();
         return id;
     }
 
@@ -71,7 +72,7 @@ public class NoticeServiceTest {
         ServiceController<NoticeService> controller = Robolectric.buildService(NoticeService.class).create();
         controller.startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ReminderSchedulerTest.awaitTasks();
+        Tasks.await();
     }
 
     @Test
