@@ -11,10 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
@@ -45,6 +42,7 @@ import cn.teldeza.water.folder.OneFolderActivity;
 import cn.teldeza.water.search.SearchActivity;
 import cn.teldeza.water.service.SynService;
 import testsupport.Singletons;
+import testsupport.Touch;
 
 /** The notes list, hosted by OneFolderActivity without a folder (all notes). */
 @RunWith(RobolectricTestRunner.class)
@@ -166,13 +164,7 @@ public class NoteListFragmentTest {
         OneFolderActivity activity = controller.get();
         long id = fragment.notes.get(0).id;
         View row = row(1);
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(
-                Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
-        t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Touch.longPress(row);
         // the long press is consumed: no details screen opens with the menu
         assertNull(shadowOf(activity).getNextStartedActivity());
         OptionListFragment menu = (OptionListFragment) activity.getSupportFragmentManager().findFragmentByTag("menu");

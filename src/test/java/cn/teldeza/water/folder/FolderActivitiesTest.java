@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +24,7 @@ import app.folder.ui.FolderFragmentTest;
 import app.notebook.db.NoteStore;
 import cn.teldeza.water.R;
 import testsupport.Singletons;
+import testsupport.Touch;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderActivitiesTest {
@@ -68,13 +65,7 @@ public class FolderActivitiesTest {
         store.saveFolder(-1, "工作");
         SelectFolderActivity activity = chooser();
         View row = FolderFragmentTest.row(fragmentOf(activity), "工作");
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(
-                Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
-        t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Touch.longPress(row);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("menu").isAdded());
         assertFalse(activity.isFinishing());
     }
