@@ -300,7 +300,8 @@ public class NoteDetailsActivity extends YSBaseActivity {
     }
 
     public final void showShareView(){
-        // The date is made visible before capture so that it appears in the shared image.
+        // The date line shows over the list's foot while the capture runs, outside the captured
+        // view; ScreenshotCallback hides it again.
         dateText.setVisibility(View.VISIBLE);
         ScrollCapturer capture = new ScrollCapturer(findViewById(R.id.content_view), recyclerView, shareListener);
         capture.startCapture(getResources().getColor(R.color.bg_item_color5));

@@ -11,11 +11,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -25,9 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import app.core.AppPrefs;
 import app.core.OptionListFragment;
@@ -44,19 +57,39 @@ import testsupport.Singletons;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteDetailsActivityTest {
-    static final String ITEMS = "[{\"style\":0,\"content\":\"see http://127.0.0.1/page for more\"},"
-            + "{\"style\":2,\"content\":\"bullet\"},{\"style\":1,\"content\":\"first\",\"number\":1},"
-            + "{\"style\":5,\"content\":\"todo\"},{\"style\":3,\"image\":{\"path\":\"/tmp/a.jpg\"}},"
-            + "{\"style\":3,\"image\":{\"path\":\"/tmp/b.jpg\"}}]";
+    static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
     NoteStore store;
     long noteId;
+    String pictureA, pictureB;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Singletons.reset();
         store = NoteStore.getInstance(RuntimeEnvironment.getApplication());
-        noteId = save("我的笔记", "{\"link\":\"http://127.0.0.1/src\",\"items\":" + ITEMS
+        pictureA = picture("a.png", RED);
+        pictureB = picture("b.png", BLUE);
+        String items = "[{\"style\":0,\"content\":\"see http://127.0.0.1/page for more\"},"
+                + "{\"style\":2,\"content\":\"bullet\"},{\"style\":1,\"content\":\"first\",\"number\":1},"
+                + "{\"style\":5,\"content\":\"todo\"}," + image(pictureA) + "," + image(pictureB) + "]";
+        noteId = save("我的笔记", "{\"link\":\"http://127.0.0.1/src\",\"items\":" + items
                 + ",\"remind\":{\"type\":0,\"y\":2030,\"m\":5,\"d\":6,\"h\":8,\"mt\":5,\"notice\":[0]}}");
+    }
+
+    /** A solid 4x3 picture in the app's files, as the picture picker leaves one. */
+    static String picture(String name, int color) throws Exception {
+        BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 4; x++) {
+            for (int y = 0; y < 3; y++) {
+                image.setRGB(x, y, color);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        ImageIO.write(image, "png", file);
+        return file.getAbsolutePath();
+    }
+
+    static String image(String path) {
+        return "{\"style\":3,\"image\":{\"path\":\"" + path + "\",\"width\":4,\"height\":3}}";
     }
 
     long save(String title, String data) {
@@ -93,6 +126,16 @@ public class NoteDetailsActivityTest {
         return s;
     }
 
+    /** Scrolls the picture row at position onto the screen and waits until it holds the picture. */
+    static ImageView showPicture(NoteDetailsActivity a, int position, int color) {
+        a.recyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ImageView picture = a.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.alm_image);
+        NoteListFragmentTest.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0) == color);
+        return picture;
+    }
+
     static void pickMenu(NoteDetailsActivity a, int index) {
         a.findViewById(R.id.details_action_menu).performClick();
         idle();
@@ -111,7 +154,8 @@ public class NoteDetailsActivityTest {
                 ((TextView) row(a, 0).findViewById(R.id.alm_subtitle)).getText().toString());
         assertEquals("• ", ((TextView) row(a, 2).findViewById(R.id.alm_marker)).getText().toString());
         assertEquals("1.", ((TextView) row(a, 3).findViewById(R.id.alm_marker)).getText().toString());
-        assertEquals(View.VISIBLE, row(a, 5).findViewById(R.id.alm_image).getVisibility());
+        assertTrue(row(a, 5).findViewById(R.id.alm_image).isShown());
+        assertTrue(row(a, 6).findViewById(R.id.alm_image).isShown());
         assertEquals("2030/05/06 08:05", ((TextView) row(a, 7).findViewById(R.id.alm_date)).getText().toString());
 
         View box = row(a, 4).findViewById(R.id.checkbox);
@@ -124,10 +168,19 @@ public class NoteDetailsActivityTest {
     @Test
     public void imageUrlAndLinkRowOpenViewerAndWebPage() throws Exception {
         NoteDetailsActivity a = open(noteId).get();
-        row(a, 6).findViewById(R.id.alm_image).performClick();
+        // a finger on the second picture on the screen: it reaches the picture only if the row
+        // really shows it
+        ImageView picture = showPicture(a, 6, BLUE);
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        float x = at[0] + picture.getWidth() / 2f, y = at[1] + picture.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
         Intent viewer = shadowOf(a).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("[/tmp/a.jpg, /tmp/b.jpg]", viewer.getStringArrayListExtra("pictures").toString());
+        assertEquals(Arrays.asList(pictureA, pictureB), viewer.getStringArrayListExtra("pictures"));
         assertEquals(1, viewer.getIntExtra("position", -1));
 
         TextView text = row(a, 1).findViewById(R.id.alm_text);
@@ -189,15 +242,52 @@ public class NoteDetailsActivityTest {
     }
 
     @Test
-    public void menuShareCapturesLongScreenshot() throws Exception {
-        NoteDetailsActivity a = open(noteId).get();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void menuShareCapturesEveryRowAndPictureOfALongNote() throws Exception {
+        // 40 text rows, each in a colour of its own, with the two pictures among them
+        int[] colors = new int[40];
+        StringBuilder items = new StringBuilder("[");
+        for (int level = 0, n = 0; n < colors.length; level++) {
+            int r = level / 16 * 85, g = level / 4 % 4 * 85, b = level % 4 * 85;
+            int color = Color.rgb(r, g, b);
+            if (Math.min(r, Math.min(g, b)) >= 170 || color == RED || color == BLUE) continue;
+            colors[n] = color;
+            items.append(String.format("{\"style\":0,\"content\":\"██████████\",\"textColor\":\"#%06X\"},", color & 0xFFFFFF));
+            if (++n == 10) items.append(image(pictureA)).append(',');
+            if (n == 30) items.append(image(pictureB)).append(',');
+        }
+        items.setCharAt(items.length() - 1, ']');
+        long id = save("长笔记", "{\"items\":" + items + "}");
+        NoteDetailsActivity a = open(id).get();
+        // both pictures loaded before the capture binds their rows again
+        showPicture(a, 32, BLUE);
+        showPicture(a, 11, RED);
         pickMenu(a, 0);
-        for (int i = 0; i < 500 && shadowOf(a).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        for (int i = 0; i < 2000 && shadowOf(a).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(new File(share.getStringExtra("url")).length() > 0);
+        Bitmap shot = BitmapFactory.decodeFile(share.getStringExtra("url"));
+        assertTrue(shot.getHeight() > a.findViewById(R.id.content_view).getHeight());
+        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        // each picture whole, 4:3 across the image width; each row as whole as the first one
+        int width = a.detailView.imageWidth, area = width * (width * 3 / 4);
+        assertTrue(count(pixels, RED) > area * 9 / 10);
+        assertTrue(count(pixels, BLUE) > area * 9 / 10);
+        for (int n = 1; n < colors.length; n++) {
+            assertTrue("row " + n, count(pixels, colors[n]) > count(pixels, colors[0]) * 9 / 10);
+        }
+    }
+
+    static int count(int[] pixels, int color) {
+        int n = 0;
+        for (int p : pixels) {
+            if (Math.abs(Color.red(p) - Color.red(color)) < 30 && Math.abs(Color.green(p) - Color.green(color)) < 30
+                    && Math.abs(Color.blue(p) - Color.blue(color)) < 30) n++;
+        }
+        return n;
     }
 
     @Test
