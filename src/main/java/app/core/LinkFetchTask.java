@@ -92,7 +92,7 @@ public class LinkFetchTask implements Runnable {
                         if (hori == 1) {
                             itemData.textGravity = Gravity.CENTER;
                         } else if (hori == 2) {
-                            itemData.textGravity = Gravity.RIGHT;
+                            itemData.textGravity = Gravity.END;
                         }
                     }
                 }

@@ -47,7 +47,7 @@ public class RecordSaverTest {
         HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         page.createContext("/trip", exchange -> {
             byte[] html = ("<html><head><meta charset=\"utf-8\"><title>春游</title></head><body><h1>出发</h1>"
-                    + "<p style=\"text-align:center\">公园见</p><img src=\"/pic.png\" width=\"64\" height=\"48\"></body></html>")
+                    + "<p style=\"text-align:center\">公园见</p><p style=\"text-align:right\">晚上回</p><img src=\"/pic.png\" width=\"64\" height=\"48\"></body></html>")
                     .getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             exchange.sendResponseHeaders(200, html.length);
@@ -76,17 +76,18 @@ public class RecordSaverTest {
         Cursor c = store.queryNote(id);
         assertTrue(c.moveToFirst());
         assertEquals("春游", c.getString(c.getColumnIndex("title")));
-        assertEquals("出发公园见", c.getString(c.getColumnIndex("desc")));
+        assertEquals("出发公园见晚上回", c.getString(c.getColumnIndex("desc")));
         assertEquals(folder, c.getLong(c.getColumnIndex("folder_id")));
         assertEquals(new JSONArray().put(base + "/pic.png").toString(), c.getString(c.getColumnIndex("pics")));
         JSONObject data = new JSONObject(c.getString(c.getColumnIndex("data")));
         c.close();
         assertEquals(link, data.getString("link"));
         JSONArray items = data.getJSONArray("items");
-        assertEquals(3, items.length());
+        assertEquals(4, items.length());
         assertTrue(items.getJSONObject(0).getBoolean("isBold"));
         assertEquals("center", items.getJSONObject(1).getString("textGravity"));
-        JSONObject image = items.getJSONObject(2).getJSONObject("image");
+        assertEquals("end", items.getJSONObject(2).getString("textGravity"));
+        JSONObject image = items.getJSONObject(3).getJSONObject("image");
         assertEquals(64, image.getInt("width"));
         assertEquals(48, image.getInt("height"));
     }

@@ -13,7 +13,7 @@ import cn.teldeza.water.details.NoteDetailsActivity;
  * shows while another day is selected, and a reminder row opens its note.
  */
 public class CalendarNoteListener implements CalendarFragment.CalendarCallback {
-    private final MainActivity activity;
+    public final MainActivity activity;
 
     public CalendarNoteListener(MainActivity activity) {
         this.activity = activity;

@@ -10,7 +10,7 @@ import cn.teldeza.water.MainActivity;
  * Message 1 is the deferred start that MainActivity queues once the privacy agreement is given.
  */
 public class MainHandler extends Handler {
-    private final MainActivity activity;
+    public final MainActivity activity;
 
     public MainHandler(MainActivity activity) {
         super(Looper.getMainLooper());

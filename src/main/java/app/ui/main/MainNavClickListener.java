@@ -12,10 +12,12 @@ import cn.teldeza.water.R;
  * new-note caption and the privacy consent.
  */
 public class MainNavClickListener implements View.OnClickListener {
-    private final MainActivity activity;
+    public final MainActivity activity;
+    public final NewNoteClickListener newNoteListener;
 
     public MainNavClickListener(MainActivity activity) {
         this.activity = activity;
+        newNoteListener = new NewNoteClickListener(activity);
     }
 
     @Override
@@ -45,7 +47,7 @@ public class MainNavClickListener implements View.OnClickListener {
                 break;
             case R.id.fragment_notelist_newnote_sys:
             case R.id.fragment_notelist_newnote_scratch:
-                new NewNoteClickListener(activity).onClick(v);
+                newNoteListener.onClick(v);
                 break;
             case R.id.accept_btn:
                 AppPrefs.getInstance(activity.getApplicationContext()).setAgreement(1);

@@ -9,7 +9,7 @@ import cn.teldeza.water.MainActivity;
  * caption over the button goes away.
  */
 public class NewNoteClickListener implements View.OnClickListener {
-    private final MainActivity activity;
+    public final MainActivity activity;
 
     public NewNoteClickListener(MainActivity activity) {
         this.activity = activity;

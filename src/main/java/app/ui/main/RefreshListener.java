@@ -8,7 +8,7 @@ import cn.teldeza.water.MainActivity;
  * A new daily show has arrived: the calendar tab's banner reloads it, if that tab exists.
  */
 public class RefreshListener implements ContentLoader.LoadCallback {
-    private final MainActivity activity;
+    public final MainActivity activity;
 
     public RefreshListener(MainActivity activity) {
         this.activity = activity;

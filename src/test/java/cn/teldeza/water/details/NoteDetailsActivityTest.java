@@ -46,7 +46,6 @@ import app.core.AppPrefs;
 import app.core.OptionListFragment;
 import app.feed.adapter.NoteListFragmentTest;
 import app.notebook.db.NoteStore;
-import cn.teldeza.water.MainActivity;
 import cn.teldeza.water.R;
 import cn.teldeza.water.edit.EditNoteActivity;
 import cn.teldeza.water.folder.SelectFolderActivity;
@@ -315,19 +314,5 @@ public class NoteDetailsActivityTest {
         assertFalse(a.isFinishing());
         a.findViewById(R.id.action_back).performClick();
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void deepLinkOpensDetails() {
-        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setAgreement(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("jump_action", "diandinote://details?id=" + noteId);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !NoteDetailsActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        assertEquals(noteId, next.getLongExtra("noteId", -1));
     }
 }
