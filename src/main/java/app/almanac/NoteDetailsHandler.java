@@ -58,8 +58,10 @@ public class NoteDetailsHandler extends Handler
                 NoteDetailsActivity.getDetailView(activity).notifyDataSetChanged();
                 break;
             case 2: // note deleted: sync and close
-                // Marks data as changed and starts a sync before this screen closes.
+                // Marks the notes and the folder counts as changed and starts a sync before this
+                // screen closes.
                 Flags.refreshAllNotes = true;
+                Flags.countChanged = true;
                 activity.startService(new Intent(activity.getApplicationContext(), SynService.class));
                 activity.finish();
                 break;

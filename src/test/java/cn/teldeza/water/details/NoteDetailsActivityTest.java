@@ -43,6 +43,7 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 import app.core.AppPrefs;
+import app.core.Flags;
 import app.core.OptionListFragment;
 import app.feed.adapter.NoteListFragmentTest;
 import app.notebook.db.NoteStore;
@@ -217,6 +218,7 @@ public class NoteDetailsActivityTest {
 
     @Test
     public void menuDeletesAfterConfirmAndCloses() throws Exception {
+        Flags.countChanged = false;
         NoteDetailsActivity a = open(noteId).get();
         pickMenu(a, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -225,6 +227,8 @@ public class NoteDetailsActivityTest {
         assertNull(data());
         assertEquals(noteId, shadowOf(a).getResultIntent().getLongExtra("noteId", -1));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        // the folder tab recounts its notes
+        assertTrue(Flags.countChanged);
     }
 
     @Test
