@@ -25,7 +25,6 @@ fs.mkdirSync(UPLOAD_DIR, { recursive: true });
 const accounts = new Map(); // uid -> {uid, phone, nick, icon, sex, recordpwd, folders: Map, notes: Map}
 const uidByPhone = new Map();
 const codes = new Map(); // phone -> code
-const files = new Map(); // stored file name -> owner uid
 let lastSeq = Date.now(); // change counter shared by all accounts; doubles as the sync "ts"
 const nextSeq = () => (lastSeq = Math.max(lastSeq + 1, Date.now()));
 const newSid = () => crypto.randomBytes(12).toString('hex'); // hex only: the app matches sids with LIKE
@@ -112,9 +111,6 @@ function updateUserInfo(p, res) {
 function deleteUser(p, res) {
   const a = needAccount(p, res); if (!a) return;
   accounts.delete(a.uid); uidByPhone.delete(a.phone); codes.delete(a.phone);
-  for (const [name, owner] of files) {
-    if (owner === a.uid) { files.delete(name); fs.rm(path.join(UPLOAD_DIR, name), { force: true }, () => {}); }
-  }
   console.log(`deleted account ${a.uid}`);
   reply(res, 200, '账号已注销');
 }
@@ -138,7 +134,6 @@ function upload(req, p, buf, res) {
         const ext = (/\.([a-z0-9]{1,5})$/i.exec(fname) || [])[1];
         const name = newSid() + (ext ? '.' + ext.toLowerCase() : '');
         fs.writeFileSync(path.join(UPLOAD_DIR, name), buf.slice(headEnd + 4, next - 2));
-        files.set(name, a.uid);
         return reply(res, 200, 'ok', { url: `http://${req.headers.host}/files/${name}` });
       }
     }
@@ -163,7 +158,7 @@ function coerce(v, t) {
   return typeof v === 'string' ? v : JSON.stringify(v); // note data travels as a JSON string
 }
 function synRow(r, kind) {
-  if (r.flag === 7) return { sid: r.sid, flag: 7, date_modify: r.date_modify };
+  if (r.flag === 7) return { sid: r.sid, flag: 7 };
   const o = { sid: r.sid, flag: r.flag };
   for (const k of Object.keys(FIELDS[kind])) o[k] = r[k];
   return o;
@@ -180,7 +175,7 @@ function sync(kind, p, res) {
     const cur = sid ? table.get(sid) : undefined;
     if (flag === 7) { // delete: keep a tombstone so other installs learn of it
       if (!sid) continue;
-      if (cur && cur.flag !== 7) { table.set(sid, { sid, flag: 7, date_modify: Date.now(), seq: nextSeq() }); written.add(sid); }
+      if (cur && cur.flag !== 7) { table.set(sid, { sid, flag: 7, seq: nextSeq() }); written.add(sid); }
       result.push({ sid, flag: 7 });
       continue;
     }
@@ -197,7 +192,7 @@ function sync(kind, p, res) {
   const page = kind === 'notes' ? NOTE_PAGE : Infinity;
   const more = rows.length > page;
   if (more) rows = rows.slice(0, page);
-  const ts = more ? Math.max(since, rows[rows.length - 1].seq) : lastSeq;
+  const ts = more ? rows[rows.length - 1].seq : lastSeq;
   const body = { result, syn: rows.map((r) => synRow(r, kind)), ts };
   if (kind === 'notes') body.more = more;
   console.log(`${kind} sync uid=${a.uid}: ${items.length} in, ${body.syn.length} out${more ? ' (more)' : ''}`);
@@ -282,7 +277,7 @@ function dailyShow(p, res) {
 }
 function notesJson(res) {
   const h = loadData().holiday || {};
-  sendRaw(res, 200, 'application/json; charset=utf-8', JSON.stringify({ holiday: h, t: h.t, days: h.days }));
+  sendRaw(res, 200, 'application/json; charset=utf-8', JSON.stringify({ holiday: 1, t: h.t, days: h.days }));
 }
 function htmlPage(title, body) {
   return `<!DOCTYPE html><html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width,initial-scale=1">` +

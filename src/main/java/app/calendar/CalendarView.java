@@ -45,12 +45,12 @@ public class CalendarView extends View {
         rowHeight = CommonUtils.dpToPx(context, 52.0F);
         viewHeight = rowHeight * 5;
 
-        colorText = getResources().getColor(R.color.calendar_day_text);
+        colorText = getResources().getColor(R.color.month_item_day_text_color);
         colorLabel = getResources().getColor(R.color.calendar_label_text);
-        colorToday = getResources().getColor(R.color.calendar_today);
+        colorToday = getResources().getColor(R.color.month_item_today_text_color);
         colorRest = getResources().getColor(R.color.calendar_rest_mark);
-        colorWork = getResources().getColor(R.color.calendar_work_mark);
-        colorEvent = getResources().getColor(R.color.calendar_event_mark);
+        colorWork = getResources().getColor(R.color.month_item_today_text_color);
+        colorEvent = getResources().getColor(R.color.google_blue);
 
         dayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dayPaint.setTextAlign(Paint.Align.CENTER);

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  * place in their layouts; it draws flat, as WheelView does.
  */
 public class Wheel3DView extends WheelView {
-    public Wheel3DView(Context context) {
-        super(context);
-    }
-
     public Wheel3DView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,6 +20,5 @@ public class PhotoView extends AppCompatImageView {
 
     public PhotoView(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
-        setScaleType(ScaleType.FIT_CENTER);
     }
 }

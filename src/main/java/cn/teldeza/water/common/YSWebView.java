@@ -13,8 +13,9 @@ import java.util.Map;
 
 /**
  * WebView that keeps WebViewPageClient and WebViewTouchListener installed as its own client and
- * touch listener. The client and touch listener set from outside are kept as the custom ones, and
- * those two pass every callback on to them.
+ * touch listener. The client and touch listener set from outside are kept as the custom ones: the
+ * touch listener passes every touch on, the client passes on page start and finish, errors and URL
+ * loads, and cancels on SSL errors.
  */
 public class YSWebView extends WebView {
 
