@@ -1,14 +1,10 @@
 package testsupport;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,14 +54,5 @@ public final class AccountStub {
         QueryParams params = new QueryParams();
         for (int i = 0; i < keyValues.length; i += 2) params.add(keyValues[i], keyValues[i + 1]);
         return new JSONObject(SignedRequestHelper.getInstance().post(url, params));
-    }
-
-    /** Runs the main looper until condition holds (background requests post back to it). */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800; i++, Thread.sleep(25)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-        }
-        throw new AssertionError("condition not reached");
     }
 }

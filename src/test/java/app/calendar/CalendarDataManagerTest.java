@@ -1,18 +1,16 @@
 package app.calendar;
 
+import static app.calendar.CalendarFragmentTest.remind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.notebook.db.RemindStore;
 import testsupport.Singletons;
 import testsupport.Tasks;
 
@@ -41,18 +38,10 @@ public class CalendarDataManagerTest {
         Tasks.await();
     }
 
-
-    void remind(long noteId, String title, String json) throws Exception {
-        RemindStore.getInstance(app).saveRemind(noteId, title, new JSONObject(json));
-    }
-
     ArrayList<DayCell> load(int year, int month) throws Exception {
         final ArrayList<DayCell>[] result = new ArrayList[1];
         manager.loadMonth(year, month, months -> result[0] = months);
-        for (int i = 0; i < 2000 && result[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Tasks.await();
         return result[0];
     }
 

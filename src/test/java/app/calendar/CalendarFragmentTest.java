@@ -21,7 +21,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.*;
@@ -42,6 +41,7 @@ import cn.teldeza.water.selectpic.SelectPicsActivity;
 import cn.teldeza.water.settings.WebViewActivity;
 import testsupport.Singletons;
 import testsupport.Tasks;
+import testsupport.Wait;
 
 /** The calendar tab in a plain host whose callback records what the host is told. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,22 +59,14 @@ public class CalendarFragmentTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        // Unregisters the fragment from the event bus, which outlives the test, and lets the
-        // loads finish before the next test resets the singletons they use.
+        // Takes the fragment down with its host and lets the loads finish before the next test
+        // resets the singletons they use.
         if (controller != null) controller.pause().stop().destroy();
         Tasks.await();
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     void show() throws Exception {
@@ -90,7 +82,7 @@ public class CalendarFragmentTest {
             }
         });
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        await(() -> fragment.listItems.size() == 4 && page(1).getData().size() > 0);
+        Wait.untilAsTimePasses(() -> fragment.listItems.size() == 4 && page(1).getData().size() > 0);
     }
 
     static void remind(long noteId, String title, String json) throws Exception {
@@ -116,7 +108,7 @@ public class CalendarFragmentTest {
     }
 
     void awaitSelected(int year, int month, int day) throws Exception {
-        await(() -> fragment.selectedYear == year && fragment.selectedMonth == month && fragment.selectedDay == day
+        Wait.untilAsTimePasses(() -> fragment.selectedYear == year && fragment.selectedMonth == month && fragment.selectedDay == day
                 && page(1).month == month);
     }
 
@@ -204,7 +196,7 @@ public class CalendarFragmentTest {
         }
         shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         ImageView image = banner.findViewById(R.id.head_date_image);
-        await(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
+        Wait.untilAsTimePasses(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 40);
     }
 
     @Test
@@ -222,7 +214,7 @@ public class CalendarFragmentTest {
 
         tapDay(20);
         assertEquals("2025-10-20", last());
-        await(() -> row(4) != null);
+        Wait.untilAsTimePasses(() -> row(4) != null);
         assertEquals("09:30 交房租", text(reminderRow(0), R.id.time) + " " + text(reminderRow(0), R.id.title0));
         reminderRow(0).performClick();
         assertEquals("note 1", last());
@@ -230,12 +222,12 @@ public class CalendarFragmentTest {
         swipe(true);
         awaitSelected(2025, 11, 1);
         assertEquals("2025-11-1", last());
-        await(() -> row(4) == null && page(2).getData().size() == 31);
+        Wait.untilAsTimePasses(() -> row(4) == null && page(2).getData().size() == 31);
         swipe(false);
         swipe(false);
         awaitSelected(2025, 9, 1);
         assertEquals(30, page(1).getData().size());
-        await(() -> page(0).month == 8 && page(2).month == 10);
+        Wait.untilAsTimePasses(() -> page(0).month == 8 && page(2).month == 10);
     }
 
     @Test
@@ -243,7 +235,7 @@ public class CalendarFragmentTest {
         remind(2, "赏月", "{type:0,y:2025,m:8,d:15,h:20,mt:0,lunar:1,cycle:0}");
         show();
         select(2025, 10, 6);
-        await(() -> row(4) != null);
+        Wait.untilAsTimePasses(() -> row(4) != null);
         View detail = row(5);
         Calendar day = Calendar.getInstance();
         day.set(2025, 9, 6);
@@ -319,7 +311,7 @@ public class CalendarFragmentTest {
         LocalDate now = LocalDate.now();
         String today = "{type:0,y:" + now.getYear() + ",m:" + now.getMonthValue() + ",d:" + now.getDayOfMonth() + ",h:8,mt:0,lunar:0,cycle:";
         remind(3, "今天的事", today + "0}");
-        await(() -> row(4) != null && page(1).getData().get(now.getDayOfMonth() - 1).events != null);
+        Wait.untilAsTimePasses(() -> row(4) != null && page(1).getData().get(now.getDayOfMonth() - 1).events != null);
         assertEquals("08:00", text(reminderRow(0), R.id.time));
 
         controller.pause();
@@ -328,6 +320,6 @@ public class CalendarFragmentTest {
         idle();
         assertNull(reminderRow(1));
         controller.resume();
-        await(() -> reminderRow(1) != null);
+        Wait.untilAsTimePasses(() -> reminderRow(1) != null);
     }
 }

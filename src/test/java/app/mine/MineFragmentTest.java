@@ -26,6 +26,7 @@ import cn.teldeza.water.settings.UserInfoActivity;
 import cn.teldeza.water.settings.WebViewActivity;
 import testsupport.AccountStub;
 import testsupport.Singletons;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -90,6 +91,6 @@ public class MineFragmentTest {
         IntentForResult profile = clickForResult(R.id.relative_info, UserInfoActivity.class);
         AccountStub.post(ApiUrls.updateUserInfoUrl, "nick", "云朵");
         shadowOf(host).receiveResult(profile.intent, Activity.RESULT_OK, null);
-        AccountStub.await(() -> "云朵".equals(text(R.id.text_nickname)));
+        Wait.until(() -> "云朵".equals(text(R.id.text_nickname)));
     }
 }

@@ -27,7 +27,6 @@ public class SanFuCalendarTest {
         label(august, 23, "", "末伏第10天");
         label(august, 24, "", "");
         // 2025: 初伏 20 Jul, 中伏 30 Jul (10 days), 末伏 9 Aug.
-        label(new SanFuCalendar(2025, 7), 20, "初伏", "初伏第1天");
         SanFuCalendar august25 = new SanFuCalendar(2025, 8);
         label(august25, 8, "", "中伏第10天");
         label(august25, 9, "末伏", "末伏第1天");

@@ -3,7 +3,6 @@ package app.feed.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,11 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -43,6 +38,7 @@ import cn.teldeza.water.search.SearchActivity;
 import cn.teldeza.water.service.SynService;
 import testsupport.Singletons;
 import testsupport.Touch;
+import testsupport.Wait;
 
 /** The notes list, hosted by OneFolderActivity without a folder (all notes). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,20 +63,6 @@ public class NoteListFragmentTest {
         }
     }
 
-    /** Waits for the list's worker threads, then runs the messages they sent. */
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private long note(String title, long dateAdd) {
         return store.saveNote(-1, 0, title, title + " text", "[]", "{\"items\":[]}", dateAdd);
     }
@@ -93,8 +75,7 @@ public class NoteListFragmentTest {
         controller = Robolectric.buildActivity(OneFolderActivity.class).setup();
         fragment = (NoteListFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(R.id.folder_fragment_container);
-        waitFor(() -> fragment.adapter != null && !fragment.loading);
-        shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> fragment.adapter != null && !fragment.loading);
     }
 
     private View row(int position) {
@@ -121,21 +102,17 @@ public class NoteListFragmentTest {
         fragment.recyclerView.smoothScrollToPosition(21);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         // the other 5 and the welcome note; a short page drops the footer
-        waitFor(() -> fragment.notes.size() == 26 && !fragment.loading);
+        Wait.until(() -> fragment.notes.size() == 26 && !fragment.loading);
         assertEquals("n4", fragment.notes.get(20).title);
         assertEquals(27, fragment.adapter.getItemCount());
     }
 
     @Test
-    public void pullToRefreshReloadsAndStartsSync() throws Exception {
+    public void pullToRefreshReloadsAndStartsSync() {
         open(3);
         note("fresh", BASE + 99000);
-        // the listener the fragment registered is what a pull calls (its spinner animation
-        // never ends without real drawing)
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.refreshLayout)).onRefresh();
-        waitFor(() -> "fresh".equals(fragment.notes.get(0).title));
+        Touch.pull(fragment.refreshLayout);
+        Wait.until(() -> "fresh".equals(fragment.notes.get(0).title));
         assertEquals(SynService.class.getName(), nextService());
     }
 
@@ -155,7 +132,7 @@ public class NoteListFragmentTest {
 
         store.saveNote(id, 0, "changed", "", "[]", "{\"items\":[]}", 0);
         shadowOf(activity).receiveResult(details, Activity.RESULT_OK, new Intent().putExtra("noteId", id));
-        waitFor(() -> "changed".equals(fragment.notes.get(0).title));
+        Wait.until(() -> "changed".equals(fragment.notes.get(0).title));
     }
 
     @Test
@@ -173,7 +150,7 @@ public class NoteListFragmentTest {
 
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> fragment.notes.size() == 2 && Flags.countChanged);
+        Wait.until(() -> fragment.notes.size() == 2 && Flags.countChanged);
         Cursor c = store.queryNote(id);
         assertFalse(c.moveToFirst());
         c.close();
@@ -190,7 +167,7 @@ public class NoteListFragmentTest {
 
         Flags.refreshAllNotes = true;
         controller.pause().resume();
-        waitFor(() -> "fresh".equals(fragment.notes.get(0).title) && !fragment.loading);
+        Wait.until(() -> "fresh".equals(fragment.notes.get(0).title) && !fragment.loading);
         assertFalse(Flags.refreshAllNotes);
     }
 
@@ -202,12 +179,12 @@ public class NoteListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("n1", fragment.notes.get(0).title);
         EventBus.getDefault().post(new SynResult(0, 1));
-        waitFor(() -> "fresh".equals(fragment.notes.get(0).title) && !fragment.loading);
+        Wait.until(() -> "fresh".equals(fragment.notes.get(0).title) && !fragment.loading);
 
         long id = fragment.notes.get(1).id;
         store.saveNote(id, 0, "article", "", "[\"/a.jpg\"]", "{\"items\":[]}", 0);
         EventBus.getDefault().post(new FolderId(id));
-        waitFor(() -> "article".equals(fragment.notes.get(1).title));
+        Wait.until(() -> "article".equals(fragment.notes.get(1).title));
         assertEquals(1, fragment.notes.get(1).pictures.length());
         assertEquals(SynService.class.getName(), nextService());
     }

@@ -15,12 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -42,6 +38,8 @@ import cn.teldeza.water.folder.OneFolderActivity;
 import cn.teldeza.water.service.SynService;
 import testsupport.Singletons;
 import testsupport.StubServer;
+import testsupport.Touch;
+import testsupport.Wait;
 
 /** The folders tab: FolderFragment as MainActivity shows it on its third tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +60,6 @@ public class FolderFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Polls while the fragment's worker threads run. */
-    public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            LockSupport.parkNanos(10_000_000);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -78,7 +67,7 @@ public class FolderFragmentTest {
         activity.findViewById(R.id.tab_3).performClick();
         idle();
         fragment = activity.thirdFragmentRef.get();
-        waitFor(() -> fragment.adapter != null && fragment.adapter.getItemCount() > 2);
+        Wait.untilAsTimePasses(() -> fragment.adapter != null && fragment.adapter.getItemCount() > 2);
     }
 
     /** The row showing the folder with this name, or null. */
@@ -137,21 +126,19 @@ public class FolderFragmentTest {
         start();
         assertEquals(fragment.getString(R.string.folder_all_name), fragment.folders.get(0).folderName);
         assertEquals("工作", fragment.folders.get(1).folderName);
-        waitFor(() -> "2".equals(count(fragment, "工作")));
+        Wait.untilAsTimePasses(() -> "2".equals(count(fragment, "工作")));
         assertEquals("", count(fragment, "读书笔记"));
     }
 
     @Test
-    public void pullingDownReloadsTheListAndStopsTheSpinner() throws Exception {
+    public void pullingDownReloadsTheListAndStopsTheSpinner() {
         start();
         store.saveFolder(-1, "新来的");
         // What the layout does once its pull animation ends: spinner on, then its listener.
         fragment.refreshLayout.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.refreshLayout)).onRefresh();
+        Touch.pull(fragment.refreshLayout);
         // The list is rebuilt off the main thread: lay it out only once the spinner has stopped.
-        waitFor(() -> !fragment.refreshLayout.isRefreshing() && row(fragment, "新来的") != null);
+        Wait.untilAsTimePasses(() -> !fragment.refreshLayout.isRefreshing() && row(fragment, "新来的") != null);
     }
 
     @Test
@@ -166,7 +153,7 @@ public class FolderFragmentTest {
         EditText name = dialog.findViewById(R.id.folder_edit_et);
         assertEquals("新建文件夹2", name.getText().toString());
         clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> row(fragment, "新建文件夹2") != null);
+        Wait.untilAsTimePasses(() -> row(fragment, "新建文件夹2") != null);
         assertTrue(syncStarted());
         int folders = rows(store.queryFolders());
 
@@ -210,7 +197,7 @@ public class FolderFragmentTest {
         assertEquals("工作", name.getText().toString());
         name.setText("项目");
         clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> row(fragment, "项目") != null);
+        Wait.untilAsTimePasses(() -> row(fragment, "项目") != null);
         Cursor c = store.queryFolder(work);
         c.moveToFirst();
         assertEquals("项目", c.getString(c.getColumnIndex("title")));
@@ -226,7 +213,7 @@ public class FolderFragmentTest {
         menu("工作", 1);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         clickButton(confirm, DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> row(fragment, "工作") == null);
+        Wait.untilAsTimePasses(() -> row(fragment, "工作") == null);
         assertEquals(0, rows(store.queryFolder(work)));
         assertEquals(0, rows(store.queryNotesInFolder(0, work)));
         assertTrue(syncStarted());
@@ -239,7 +226,7 @@ public class FolderFragmentTest {
         note(work);
         Flags.countChanged = true;
         controller.pause().resume();
-        waitFor(() -> "1".equals(count(fragment, "工作")));
+        Wait.untilAsTimePasses(() -> "1".equals(count(fragment, "工作")));
         assertFalse(Flags.countChanged);
     }
 
@@ -248,15 +235,15 @@ public class FolderFragmentTest {
         long work = store.saveFolder(-1, "工作");
         long last = note(work);
         start();
-        waitFor(() -> "1".equals(count(fragment, "工作")));
+        Wait.untilAsTimePasses(() -> "1".equals(count(fragment, "工作")));
 
         store.saveFolder(-1, "同步来的");
         EventBus.getDefault().post(new SynResult(1, 0));
-        waitFor(() -> row(fragment, "同步来的") != null);
+        Wait.untilAsTimePasses(() -> row(fragment, "同步来的") != null);
 
         // The folder's last note goes: its count clears rather than keeping the old number.
         store.deleteNote(last);
         EventBus.getDefault().post(new SynResult(0, 1));
-        waitFor(() -> "".equals(count(fragment, "工作")));
+        Wait.untilAsTimePasses(() -> "".equals(count(fragment, "工作")));
     }
 }

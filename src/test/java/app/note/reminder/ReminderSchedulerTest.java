@@ -2,11 +2,9 @@ package app.note.reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,11 +62,13 @@ public class ReminderSchedulerTest {
         return 0;
     }
 
-    private static int ymd(Calendar c) {
+    /** The day of c as yyyymmdd. */
+    public static int ymd(Calendar c) {
         return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DATE);
     }
 
-    private static Calendar today(int plusDays) {
+    /** Now, plusDays days on. */
+    public static Calendar today(int plusDays) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, plusDays);
         return c;

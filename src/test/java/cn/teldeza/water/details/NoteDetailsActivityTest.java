@@ -45,7 +45,6 @@ import javax.imageio.ImageIO;
 import app.core.AppPrefs;
 import app.core.Flags;
 import app.core.OptionListFragment;
-import app.feed.adapter.NoteListFragmentTest;
 import app.notebook.db.NoteStore;
 import cn.teldeza.water.R;
 import cn.teldeza.water.edit.EditNoteActivity;
@@ -54,6 +53,7 @@ import cn.teldeza.water.imageviewer.ImageViewerActivity;
 import cn.teldeza.water.settings.WebViewActivity;
 import cn.teldeza.water.share.ShareActivity;
 import testsupport.Singletons;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteDetailsActivityTest {
@@ -105,7 +105,7 @@ public class NoteDetailsActivityTest {
                 .putExtra("noteId", id);
         ActivityController<NoteDetailsActivity> c = Robolectric.buildActivity(NoteDetailsActivity.class, intent).setup();
         NoteDetailsActivity a = c.get();
-        NoteListFragmentTest.waitFor(() -> a.detailView != null && a.detailView.getItemCount() > 0);
+        Wait.until(() -> a.detailView != null && a.detailView.getItemCount() > 0);
         return c;
     }
 
@@ -131,7 +131,7 @@ public class NoteDetailsActivityTest {
         a.recyclerView.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ImageView picture = a.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.alm_image);
-        NoteListFragmentTest.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+        Wait.until(() -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0) == color);
         return picture;
     }
@@ -161,7 +161,7 @@ public class NoteDetailsActivityTest {
         View box = row(a, 4).findViewById(R.id.checkbox);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.performClick();
-        NoteListFragmentTest.waitFor(() -> data().contains("\"isDone\":true"));
+        Wait.until(() -> data().contains("\"isDone\":true"));
         assertEquals(R.drawable.icon_todo_checked, shadowOf(row(a, 4).findViewById(R.id.checkbox).getBackground()).getCreatedFromResId());
     }
 
@@ -202,7 +202,7 @@ public class NoteDetailsActivityTest {
         assertTrue(remind.getStringExtra("remind").contains("2030"));
         shadowOf(a).receiveResult(remind, Activity.RESULT_OK,
                 new Intent().putExtra("remind", "{\"type\":0,\"y\":2031,\"m\":1,\"d\":2,\"h\":3,\"mt\":4,\"notice\":[]}"));
-        NoteListFragmentTest.waitFor(() -> data().contains("2031"));
+        Wait.until(() -> data().contains("2031"));
         assertEquals("无提醒", ((TextView) row(a, 7).findViewById(R.id.alm_notice)).getText().toString());
 
         a.findViewById(R.id.details_action_edit).performClick();
@@ -212,7 +212,7 @@ public class NoteDetailsActivityTest {
 
         store.saveNote(noteId, 0, "改过的", "", "[]", "{\"items\":[]}", 0);
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("noteId", noteId));
-        NoteListFragmentTest.waitFor(() -> a.detailView.getItemCount() == 2);
+        Wait.until(() -> a.detailView.getItemCount() == 2);
         assertEquals("改过的", ((TextView) row(a, 0).findViewById(R.id.alm_title)).getText().toString());
     }
 
@@ -223,7 +223,7 @@ public class NoteDetailsActivityTest {
         pickMenu(a, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        NoteListFragmentTest.waitFor(a::isFinishing);
+        Wait.until(a::isFinishing);
         assertNull(data());
         assertEquals(noteId, shadowOf(a).getResultIntent().getLongExtra("noteId", -1));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -240,7 +240,7 @@ public class NoteDetailsActivityTest {
         assertEquals(SelectFolderActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("folderId", folder).putExtra("folderName", "工作"));
-        NoteListFragmentTest.waitFor(() -> data().endsWith("|" + folder));
+        Wait.until(() -> data().endsWith("|" + folder));
         assertTrue(((TextView) row(a, 0).findViewById(R.id.alm_subtitle)).getText().toString().endsWith("#工作#"));
     }
 
@@ -266,9 +266,7 @@ public class NoteDetailsActivityTest {
         showPicture(a, 32, BLUE);
         showPicture(a, 11, RED);
         pickMenu(a, 0);
-        for (int i = 0; i < 2000 && shadowOf(a).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
+        Wait.untilAsTimePasses(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         Bitmap shot = BitmapFactory.decodeFile(share.getStringExtra("url"));

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.core.AppPrefs;
 import app.feed.adapter.NoteListFragment;
-import app.feed.adapter.NoteListFragmentTest;
 import app.image.PicPathInfo;
 import app.notebook.db.NoteStore;
 import app.notebook.db.RemindStore;
@@ -52,6 +51,7 @@ import cn.teldeza.water.selectpic.SelectPicsActivity;
 import cn.teldeza.water.service.SynService;
 import cn.teldeza.water.settings.RecordPwdActivity;
 import testsupport.Singletons;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditNoteActivityTest {
@@ -131,6 +131,7 @@ public class EditNoteActivityTest {
                 new Intent().putExtra("folderId", folder).putExtra("folderName", "工作")).setup();
         OneFolderActivity host = controller.get();
         idle();
+        assertEquals("工作", host.actionBarView.titleView.getText().toString());
         click(host, R.id.fab_new_note);
         Intent editor = shadowOf(host).getNextStartedActivity();
         EditNoteActivity a = open(editor);
@@ -152,7 +153,7 @@ public class EditNoteActivityTest {
         shadowOf(host).receiveResult(editor, Activity.RESULT_OK, shadowOf(a).getResultIntent());
         NoteListFragment list = (NoteListFragment) host.getSupportFragmentManager()
                 .findFragmentById(R.id.folder_fragment_container);
-        NoteListFragmentTest.waitFor(() -> list.notes.size() == 1 && "周报".equals(list.notes.get(0).title));
+        Wait.until(() -> list.notes.size() == 1 && "周报".equals(list.notes.get(0).title));
         controller.pause().stop().destroy();
     }
 
@@ -395,6 +396,8 @@ public class EditNoteActivityTest {
         edit(again, 1).setText("changed");
         save(again, "清单");
         assertEquals(id, shadowOf(again).getResultIntent().getLongExtra("noteId", -1));
-        assertEquals(1, store.getDatabase().rawQuery("select id from notebook where title='清单'", null).getCount());
+        Cursor all = store.getDatabase().rawQuery("select id from notebook where title='清单'", null);
+        assertEquals(1, all.getCount());
+        all.close();
     }
 }

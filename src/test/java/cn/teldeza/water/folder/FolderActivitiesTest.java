@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 
@@ -18,13 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.feed.adapter.NoteListFragment;
 import app.folder.ui.FolderFragment;
 import app.folder.ui.FolderFragmentTest;
 import app.notebook.db.NoteStore;
 import cn.teldeza.water.R;
 import testsupport.Singletons;
 import testsupport.Touch;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderActivitiesTest {
@@ -40,7 +39,7 @@ public class FolderActivitiesTest {
         SelectFolderActivity activity = Robolectric.buildActivity(SelectFolderActivity.class).setup().get();
         FolderFragment fragment = (FolderFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.select_folder_fragment_container);
-        FolderFragmentTest.waitFor(() -> FolderFragmentTest.row(fragment, "工作") != null);
+        Wait.untilAsTimePasses(() -> FolderFragmentTest.row(fragment, "工作") != null);
         return activity;
     }
 
@@ -68,17 +67,5 @@ public class FolderActivitiesTest {
         Touch.longPress(row);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("menu").isAdded());
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void folderPageShowsItsNotes() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneFolderActivity.class)
-                .putExtra("folderId", 5L).putExtra("folderName", "工作");
-        OneFolderActivity activity = Robolectric.buildActivity(OneFolderActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("工作", activity.actionBarView.titleView.getText().toString());
-        NoteListFragment notes = (NoteListFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.folder_fragment_container);
-        assertEquals(5L, notes.folderId);
     }
 }

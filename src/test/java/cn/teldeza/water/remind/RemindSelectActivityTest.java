@@ -161,6 +161,8 @@ public class RemindSelectActivityTest {
 
     @Test
     public void switchedOffSavesNoReminder() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         RemindSelectActivity activity = start("{\"type\":0,\"y\":2030,\"m\":3,\"d\":5,\"h\":9,\"mt\":30}");
         click(activity, R.id.date);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rem_cycle_icon).getVisibility());

@@ -2,7 +2,6 @@ package cn.teldeza.water.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,10 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.core.OptionListFragment;
-import app.feed.adapter.NoteListFragmentTest;
 import app.notebook.db.NoteStore;
 import cn.teldeza.water.details.NoteDetailsActivity;
 import testsupport.Singletons;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -53,20 +52,20 @@ public class SearchActivityTest {
     @Test
     public void typingSearchesTitleAndTextTwentyAtATimeThenMoreOnScroll() throws Exception {
         a.searchInput.setText("apple");
-        NoteListFragmentTest.waitFor(() -> a.resultAdapter != null && a.results.size() == 20);
+        Wait.until(() -> a.resultAdapter != null && a.results.size() == 20);
         assertEquals("banana", a.results.get(0).title);
         assertEquals("apple 25", a.results.get(1).title);
         assertEquals(21, a.resultAdapter.getItemCount()); // with the "more" footer
 
         RecyclerView list = list();
         list.smoothScrollToPosition(20);
-        NoteListFragmentTest.waitFor(() -> a.results.size() == 26);
+        Wait.until(() -> a.results.size() == 26);
         assertEquals("apple 1", a.results.get(25).title);
         assertFalse(a.searchDone);
         assertEquals(26, a.resultAdapter.getItemCount());
 
         a.searchInput.setText("pie");
-        NoteListFragmentTest.waitFor(() -> a.results.size() == 12);
+        Wait.until(() -> a.results.size() == 12);
         a.searchInput.setText(" ");
         assertEquals(0, a.results.size());
     }
@@ -74,7 +73,7 @@ public class SearchActivityTest {
     @Test
     public void tapOpensDetailsAndLongPressDeletesAfterConfirm() throws Exception {
         a.searchInput.setText("banana");
-        NoteListFragmentTest.waitFor(() -> a.resultAdapter != null && a.results.size() == 1);
+        Wait.until(() -> a.resultAdapter != null && a.results.size() == 1);
         long id = a.results.get(0).id;
         RecyclerView list = list();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -88,7 +87,7 @@ public class SearchActivityTest {
         ((ViewGroup) menu.getView()).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        NoteListFragmentTest.waitFor(() -> a.results.isEmpty());
+        Wait.until(() -> a.results.isEmpty());
         Cursor c = store.queryNote(id);
         assertEquals(0, c.getCount());
         c.close();

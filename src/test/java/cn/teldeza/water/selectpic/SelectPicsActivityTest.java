@@ -41,6 +41,7 @@ import app.image.ImageLoader;
 import app.image.PicPathInfo;
 import cn.teldeza.water.R;
 import testsupport.Singletons;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectPicsActivityTest {
@@ -77,7 +78,7 @@ public class SelectPicsActivityTest {
         controller = Robolectric.buildActivity(SelectPicsActivity.class, intent).setup();
         activity = controller.get();
         if (granted) {
-            FolderFragmentTest.waitFor(() -> activity.photoAdapter != null && activity.albumAdapter != null);
+            Wait.untilAsTimePasses(() -> activity.photoAdapter != null && activity.albumAdapter != null);
         }
     }
 
@@ -125,7 +126,7 @@ public class SelectPicsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         controller.pause().resume();
         assertEquals(View.GONE, hint.getVisibility());
-        FolderFragmentTest.waitFor(() -> activity.photoAdapter != null && activity.photoAdapter.getCount() == 4);
+        Wait.untilAsTimePasses(() -> activity.photoAdapter != null && activity.photoAdapter.getCount() == 4);
     }
 
     @Test
@@ -145,7 +146,7 @@ public class SelectPicsActivityTest {
         View row = albums.getAdapter().getView(2, null, albums);
         assertEquals("(1张)", ((TextView) row.findViewById(R.id.id_album_count)).getText().toString());
         albums.performItemClick(row, 2, 2);
-        FolderFragmentTest.waitFor(() -> activity.photoAdapter.getCount() == 1);
+        Wait.untilAsTimePasses(() -> activity.photoAdapter.getCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Weixin", activity.albumNameView.getText().toString());
         assertEquals(View.GONE, activity.albumPopup.getVisibility());
@@ -160,7 +161,7 @@ public class SelectPicsActivityTest {
     public void gridAndAlbumCoversShowScaledThumbnails() {
         start(null, true);
         int width = activity.itemWidth * 3 / 4;
-        FolderFragmentTest.waitFor(() -> {
+        Wait.untilAsTimePasses(() -> {
             TuKuImageView image = cell(1).findViewById(R.id.id_choice_pic_img);
             return image.getDrawable() instanceof BitmapDrawable
                     && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width;
@@ -170,7 +171,7 @@ public class SelectPicsActivityTest {
         ListView albums = activity.albumListView;
         TuKuImageView cover = albums.getAdapter().getView(2, null, albums).findViewById(R.id.id_choice_pic_img);
         String path = activity.albums.get(2).coverPath;
-        FolderFragmentTest.waitFor(() -> activity.imageLoader.bitmapCache.get(path) != null
+        Wait.untilAsTimePasses(() -> activity.imageLoader.bitmapCache.get(path) != null
                 && cover.getDrawable() instanceof BitmapDrawable);
         assertTrue(((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() <= cover.getCustomWidth() * 3 / 4);
     }

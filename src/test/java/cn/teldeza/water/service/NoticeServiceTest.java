@@ -1,5 +1,7 @@
 package cn.teldeza.water.service;
 
+import static app.note.reminder.ReminderSchedulerTest.today;
+import static app.note.reminder.ReminderSchedulerTest.ymd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import app.calendar.sanfu.LunarCalendar;
 import app.core.AppPrefs;
-import app.note.reminder.ReminderManager;
 import app.note.reminder.ReminderSchedulerTest;
 import app.notebook.db.NextNoticeDao;
 import app.notebook.db.NoteStore;
@@ -41,16 +42,6 @@ public class NoticeServiceTest {
     public void setUp() {
         Singletons.reset();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private static int ymd(Calendar c) {
-        return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DATE);
-    }
-
-    private static Calendar plus(int field, int amount) {
-        Calendar c = Calendar.getInstance();
-        c.add(field, amount);
-        return c;
     }
 
     private long saveNote(String title, Calendar due, String cycleAndLunar, int notice) throws InterruptedException {
@@ -84,7 +75,9 @@ public class NoticeServiceTest {
         // A lead time of 5 minutes on a reminder due in 5 minutes falls due now; a minute turning
         // over in between misses it, so that case is tried again.
         for (int attempt = 0; attempt < 3 && notification == null; attempt++) {
-            id = saveNote("Call mum", plus(Calendar.MINUTE, 5), "\"cycle\":0,\"lunar\":0", 5);
+            Calendar due = Calendar.getInstance();
+            due.add(Calendar.MINUTE, 5);
+            id = saveNote("Call mum", due, "\"cycle\":0,\"lunar\":0", 5);
             startAndTick();
             notification = shadowOf(manager).getNotification((int) id);
         }
@@ -102,10 +95,10 @@ public class NoticeServiceTest {
 
     @Test
     public void aNewDayReschedulesTheRemindersThatFellDue() throws Exception {
-        long id = saveNote("Gym", plus(Calendar.DATE, -7), "\"cycle\":2,\"lunar\":0", 0);
+        long id = saveNote("Gym", today(-7), "\"cycle\":2,\"lunar\":0", 0);
         NextNoticeDao dao = NextNoticeDao.getInstance(app);
         dao.deleteNotice(id);
-        int yesterday = ymd(plus(Calendar.DATE, -1));
+        int yesterday = ymd(today(-1));
         dao.insertNotice(id, "Gym", 0, yesterday, 9, 0, 2, 0, 1);
         AppPrefs.getInstance(app).setLastCalNextNoticeDay(yesterday);
 
@@ -119,8 +112,8 @@ public class NoticeServiceTest {
 
     @Test
     public void aDateGoingBackReschedulesEveryUpcomingReminder() throws Exception {
-        long solar = saveNote("Solar", plus(Calendar.DATE, 3), "\"cycle\":0,\"lunar\":0", 0);
-        Calendar later = plus(Calendar.DATE, 40);
+        long solar = saveNote("Solar", today(3), "\"cycle\":0,\"lunar\":0", 0);
+        Calendar later = today(40);
         long[] l = LunarCalendar.getInstance().solarToLunar(later.get(Calendar.YEAR),
                 later.get(Calendar.MONTH) + 1, later.get(Calendar.DATE));
         long lunar = saveNote("Lunar", (int) l[0], (int) l[1], (int) l[2], 9, 0, "\"cycle\":0,\"lunar\":1", 0);
@@ -129,7 +122,7 @@ public class NoticeServiceTest {
 
         startAndTick();
         assertEquals(ymd(Calendar.getInstance()), AppPrefs.getInstance(app).getLastCalNextNoticeDay());
-        assertEquals(ymd(plus(Calendar.DATE, 3)),
+        assertEquals(ymd(today(3)),
                 Integer.parseInt(ReminderSchedulerTest.rows(app, solar).get(1).split(" ")[0]));
         assertEquals(ymd(later),
                 Integer.parseInt(ReminderSchedulerTest.rows(app, lunar).get(1).split(" ")[0]));

@@ -29,6 +29,7 @@ import cn.teldeza.water.service.SynService;
 import testsupport.AccountStub;
 import testsupport.Singletons;
 import testsupport.StubServer;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -68,7 +69,7 @@ public class LoginActivityTest {
                 .getDrawable()).getCreatedFromResId());
         click(R.id.login_sendcode);
         TextView send = activity.findViewById(R.id.login_sendcode);
-        AccountStub.await(() -> "60秒".equals(send.getText().toString()));
+        Wait.until(() -> "60秒".equals(send.getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59秒", send.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -78,7 +79,7 @@ public class LoginActivityTest {
         type(R.id.login_code, AccountStub.smsCode(phone));
         assertEquals(R.drawable.select_verify, background(R.id.login_switch));
         click(R.id.login_switch);
-        AccountStub.await(() -> activity.isFinishing());
+        Wait.until(() -> activity.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         AppPrefs prefs = AppPrefs.getInstance(activity);
@@ -101,10 +102,10 @@ public class LoginActivityTest {
         click(R.id.login_formlayout);
         type(R.id.login_phone, phone);
         click(R.id.login_sendcode);
-        AccountStub.await(() -> activity.countdown == 60);
+        Wait.until(() -> activity.countdown == 60);
         type(R.id.login_code, "x" + AccountStub.smsCode(phone));
         click(R.id.login_switch);
-        AccountStub.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.activity_login_main).getVisibility());
         assertFalse(activity.isFinishing());

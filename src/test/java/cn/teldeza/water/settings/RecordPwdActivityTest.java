@@ -27,6 +27,7 @@ import cn.teldeza.water.R;
 import testsupport.AccountStub;
 import testsupport.Singletons;
 import testsupport.StubServer;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordPwdActivityTest {
@@ -63,7 +64,7 @@ public class RecordPwdActivityTest {
     }
 
     void savedAndFinished(String pin) throws Exception {
-        AccountStub.await(() -> activity.isFinishing());
+        Wait.until(() -> activity.isFinishing());
         assertEquals(pin, AppPrefs.getInstance(activity).getUserRecordPwd());
         assertEquals(pin, AccountStub.post(ApiUrls.userInfoUrl).getJSONObject("body").getString("recordpwd"));
     }
@@ -114,12 +115,12 @@ public class RecordPwdActivityTest {
         assertTrue(((TextView) verify.findViewById(R.id.hint)).getText().toString().contains(phone));
         verify.findViewById(R.id.get_code).performClick();
         TextView send = verify.findViewById(R.id.get_code);
-        AccountStub.await(() -> "60秒".equals(send.getText().toString()));
+        Wait.until(() -> "60秒".equals(send.getText().toString()));
         ((EditText) verify.findViewById(R.id.phone)).setText(AccountStub.smsCode(phone));
         assertEquals(R.drawable.select_verify,
                 shadowOf(verify.findViewById(R.id.submit).getBackground()).getCreatedFromResId());
         verify.findViewById(R.id.submit).performClick();
-        AccountStub.await(() -> verify.isFinishing());
+        Wait.until(() -> verify.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);

@@ -19,6 +19,7 @@ import app.notes.util.ApiUrls;
 import cn.teldeza.water.R;
 import testsupport.AccountStub;
 import testsupport.Singletons;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -57,7 +58,7 @@ public class SettingsActivityTest {
         AccountStub.post(ApiUrls.updateUserInfoUrl, "nick", "晴天");
         shadow.receiveResult(profile.intent, Activity.RESULT_OK, null);
         TextView nick = activity.findViewById(R.id.settings_icontext);
-        AccountStub.await(() -> "晴天".equals(nick.getText().toString()));
+        Wait.until(() -> "晴天".equals(nick.getText().toString()));
         activity.finish();
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
     }

@@ -45,6 +45,7 @@ import cn.teldeza.water.R;
 import cn.teldeza.water.selectpic.SelectPicsActivity;
 import testsupport.AccountStub;
 import testsupport.Singletons;
+import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -86,7 +87,7 @@ public class UserInfoActivityTest {
     }
 
     JSONObject serverAccount() throws Exception {
-        AccountStub.await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         return AccountStub.post(ApiUrls.userInfoUrl).getJSONObject("body");
     }
@@ -172,7 +173,7 @@ public class UserInfoActivityTest {
         assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(200, AccountStub.post(ApiUrls.userInfoUrl).getInt("status"));
         confirm();
-        AccountStub.await(() -> activity.isFinishing());
+        Wait.until(() -> activity.isFinishing());
         assertEquals("", AppPrefs.getInstance(activity).getUserUid());
         AppPrefs.getInstance(activity).setUserUid(account.getString("uid"));
         assertEquals(401, AccountStub.post(ApiUrls.userInfoUrl).getInt("status"));
