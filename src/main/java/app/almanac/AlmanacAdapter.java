@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.calendar.sanfu.LunarCalendar;
 import app.config.Settings2;
+import app.module.common.imageloader.ImageLoader;
 import app.notes.style.NoteItem;
 import app.notes.util.NoteTextFormatter;
 import app.util.CommonUtils;
@@ -393,6 +394,11 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				
 				if(almacItem.image == null || TextUtils.isEmpty(almacItem.image.path))
 				{
+					// Clears the picture, pending load and click left from an earlier picture bind
+					// of this holder.
+					ImageLoader.with(holder.imageView).clear(holder.imageView);
+					holder.imageView.setImageResource(2131165276);
+					holder.imageView.setOnClickListener(null);
 					return;
 				}
 				

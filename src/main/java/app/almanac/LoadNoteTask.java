@@ -29,12 +29,13 @@ public class LoadNoteTask implements Runnable
     @Override
     public void run()
     {
+        Cursor cursor = null;
         try
         {
             // Cleared first so a reload replaces the items instead of appending. If no row is
             // found, the list stays empty.
             NoteDetailsActivity.getNoteData(activity).items.clear();
-            Cursor cursor = NoteStore.getInstance(
+            cursor = NoteStore.getInstance(
                     activity.getApplicationContext()).queryNote(NoteDetailsActivity.getNoteId(activity));
             if (cursor != null && cursor.moveToFirst())
             {
@@ -85,7 +86,6 @@ public class LoadNoteTask implements Runnable
                             activity).remind = NoteDetailsActivity.getDetailJson(activity).optJSONObject(
                             "remind");
                 }
-                cursor.close();
             }
             // Folder id 0 uses the built-in memo title. Any other id is looked up, and a missing
             // folder row keeps the previous name.
@@ -111,6 +111,12 @@ public class LoadNoteTask implements Runnable
         } catch (Exception e)
         {
             e.printStackTrace();
+        } finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
     }
 }

@@ -35,21 +35,36 @@ public class ScreenshotCallback implements ScrollCapturer.ScrollCaptureCallback
             {
                 e.printStackTrace();
             }
+            // The share screen opens only with a shot that was written whole.
+            boolean saved = false;
             if (fileOutputStream != null)
             {
                 try
                 {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     fileOutputStream.flush();
-                    fileOutputStream.close();
+                    saved = true;
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                } finally
+                {
+                    try
+                    {
+                        fileOutputStream.close();
+                    } catch (IOException e)
+                    {
+                        saved = false;
+                        e.printStackTrace();
+                    }
                 }
             }
-            Intent intent = new Intent(activity, ShareActivity.class);
-            intent.putExtra("url", NoteDetailsActivity.getScreenshotPath(activity));
-            activity.startActivity(intent);
+            if (saved)
+            {
+                Intent intent = new Intent(activity, ShareActivity.class);
+                intent.putExtra("url", NoteDetailsActivity.getScreenshotPath(activity));
+                activity.startActivity(intent);
+            }
             NoteDetailsActivity.getDateText(activity).setVisibility(View.GONE);
         }
     }

@@ -3,7 +3,8 @@ package app.feed.adapter;
 import app.notebook.db.NoteStore;
 
 /**
- * Worker task that deletes a note from the store, then drops the first list entry with that id.
+ * Worker task that deletes a note from the store, then has the handler drop the first list entry
+ * with that id.
  */
 public class NoteDeleter implements Runnable {
     public final NoteListFragment fragment;
@@ -17,14 +18,8 @@ public class NoteDeleter implements Runnable {
     @Override
     public void run() {
         NoteStore.getInstance(fragment.k()).deleteNote(noteId);
-        int size = NoteListFragment.getNotes(fragment).size();
-        for (int i = 0; i < size; i++) {
-            if (NoteListFragment.getNotes(fragment).get(i).id == noteId) {
-                NoteListFragment.getNotes(fragment).remove(i);
-                break;
-            }
-        }
-        // Sent even when no entry matched, so the flags and sync still run.
-        fragment.handler.sendEmptyMessage(4);
+        // UiHandler drops the entry on the UI thread; the flags and sync run even when no entry
+        // matches.
+        fragment.handler.obtainMessage(4, noteId).sendToTarget();
     }
 }

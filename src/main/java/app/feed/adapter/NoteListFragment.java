@@ -47,7 +47,7 @@ public class NoteListFragment extends BaseFragment {
     public RecyclerView recyclerView;
 
     /**
-     * Filled and trimmed by worker threads, read by the handler and the adapter.
+     * Filled and trimmed by the handler with what worker threads post, read by the adapter.
      */
     public ArrayList<Note> notes = new ArrayList<>();
     public ItemListAdapter adapter;

@@ -46,17 +46,18 @@ public class NoteLoader implements Runnable {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // a full page means more notes may follow
         NoteListFragment.setHasMore(fragment, count > 19);
-        // A date below 1 marks a first page or a refresh: the list is replaced and message 1 sent;
-        // later pages append and send 3.
+        // A date below 1 marks a first page or a refresh: message 1 replaces the list with the
+        // page; later pages go with 3 and are appended. UiHandler changes the list on the UI
+        // thread, where the adapter reads it.
         boolean fromBegin = lastDate < 1L;
-        if (fromBegin) {
-            NoteListFragment.getNotes(fragment).clear();
-        }
-        NoteListFragment.getNotes(fragment).addAll(_notes);
-        fragment.handler.sendEmptyMessage(fromBegin ? 1 : 3);
-        // Cleared last, so loadNotes keeps refusing new loads until this page is in the list.
+        fragment.handler.obtainMessage(fromBegin ? 1 : 3, _notes).sendToTarget();
+        // Cleared last, so loadNotes keeps refusing new loads until this page is posted; the
+        // handler applies posted pages in order.
         NoteListFragment.setLoading(fragment, false);
     }
 }

@@ -21,13 +21,11 @@ public class NoteRefresher implements Runnable {
     @Override
     public void run() {
         Note _note = null;
-        int _notePos = 0;
         int size = NoteListFragment.getNotes(fragment).size();
         for (int i = 0; i < size; i++) {
             Note n = NoteListFragment.getNotes(fragment).get(i);
             if (n.id == noteId) {
                 _note = n;
-                _notePos = i;
                 break;
             }
         }
@@ -46,9 +44,12 @@ public class NoteRefresher implements Runnable {
             cursor.close();
             fragment.handler.sendEmptyMessage(2);
         } else {
-            // Removed by the index found above; message 4 also flags the change and starts a sync.
-            NoteListFragment.getNotes(fragment).remove(_notePos);
-            fragment.handler.sendEmptyMessage(4);
+            if (cursor != null) {
+                cursor.close();
+            }
+            // UiHandler removes it on the UI thread; message 4 also flags the change and starts a
+            // sync.
+            fragment.handler.obtainMessage(4, noteId).sendToTarget();
         }
     }
 }

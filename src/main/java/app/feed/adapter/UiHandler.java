@@ -7,6 +7,8 @@ import android.os.Message;
 import app.core.Flags;
 import cn.teldeza.water.service.SynService;
 
+import java.util.ArrayList;
+
 /**
  * Applies worker results on the looper of the thread that created it; the codes match msgRefresh,
  * msgUpdate, msgAppend and msgSync.
@@ -22,7 +24,10 @@ public class UiHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                // The adapter is created on the first message 1, so codes 2 to 4 do nothing to the
+                // A fresh first page from NoteLoader replaces the list.
+                NoteListFragment.getNotes(fragment).clear();
+                NoteListFragment.getNotes(fragment).addAll((ArrayList<Note>) msg.obj);
+                // The adapter is created on the first message 1, so codes 2 to 4 do not redraw the
                 // list until then.
                 if (NoteListFragment.getAdapter(fragment) == null) {
                     NoteListFragment.setAdapter(fragment, new ItemListAdapter(NoteListFragment.getItemListener(fragment)));
@@ -36,6 +41,10 @@ public class UiHandler extends Handler {
                 break;
             case 2:
             case 3:
+                // Message 3 carries the next page from NoteLoader, appended here.
+                if (msg.obj != null) {
+                    NoteListFragment.getNotes(fragment).addAll((ArrayList<Note>) msg.obj);
+                }
                 if (NoteListFragment.getAdapter(fragment) != null) {
                     // Updates and appended pages only change the footer from hasMore before
                     // notifying.
@@ -44,6 +53,16 @@ public class UiHandler extends Handler {
                 }
                 break;
             case 4:
+                // The id of a deleted or vanished note; its first entry leaves the list here.
+                if (msg.obj != null) {
+                    ArrayList<Note> notes = NoteListFragment.getNotes(fragment);
+                    for (int i = 0; i < notes.size(); i++) {
+                        if (notes.get(i).id == (Long) msg.obj) {
+                            notes.remove(i);
+                            break;
+                        }
+                    }
+                }
                 if (NoteListFragment.getAdapter(fragment) != null) {
                     NoteListFragment.getAdapter(fragment).setHasFooter(NoteListFragment.getHasMore(fragment));
                     NoteListFragment.getAdapter(fragment).notifyDataSetChanged();

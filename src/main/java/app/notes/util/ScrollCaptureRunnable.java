@@ -58,6 +58,8 @@ public class ScrollCaptureRunnable implements Runnable {
                     canvas.drawBitmap(tile, 0.0f, owner.captureHeight * i, null);
                     tile.recycle();
                 }
+                // The recycled tiles leave the list, so a later capture starts from none.
+                owner.tiles.clear();
                 owner.callback.onTileCaptured(result);
                 owner.scrollView.setScrollBarSize(CommonUtils.dpToPx(owner.scrollView.getContext(), 3.0f));
                 return;

@@ -1,12 +1,11 @@
 package app.search.listener;
 
-import app.feed.adapter.Note;
 import app.notebook.db.NoteStore;
 
 import cn.teldeza.water.search.SearchActivity;
 
 /**
- * Deletes a note from the store, then drops it from the results.
+ * Deletes a note from the store, then has SearchHandler drop it from the results.
  */
 public class NoteDeleteTask implements Runnable {
 
@@ -19,19 +18,9 @@ public class NoteDeleteTask implements Runnable {
 
     @Override
     public void run() {
-        // The store is updated first; the list entry is removed even if the store call did
-        // nothing.
+        // The store is updated first; SearchHandler then removes the list entry on the UI thread
+        // even if the store call did nothing, and starts the sync even when no entry matches.
         NoteStore.getInstance(activity.getApplicationContext()).deleteNote(noteId);
-        int itemCount = SearchActivity.getResults(activity).size();
-        for (int i = 0; i < itemCount; ++i) {
-            Note note = SearchActivity.getResults(activity).get(i);
-            if (note.id == noteId) {
-                // Only the first matching entry is removed.
-                SearchActivity.getResults(activity).remove(i);
-                break;
-            }
-        }
-        // Sent even when no entry matched, so the sync in SearchHandler still starts.
-        activity.uiHandler.sendEmptyMessage(4);
+        activity.uiHandler.obtainMessage(4, noteId).sendToTarget();
     }
 }

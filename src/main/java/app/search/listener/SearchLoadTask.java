@@ -7,10 +7,11 @@ import app.notebook.db.NoteStore;
 
 import cn.teldeza.water.search.SearchActivity;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Loads one page of notes matching keyword, older than beforeTime, into the shared results.
+ * Loads one page of notes matching keyword, older than beforeTime, for the shared results.
  */
 public class SearchLoadTask implements Runnable {
 
@@ -27,9 +28,7 @@ public class SearchLoadTask implements Runnable {
     public void run() {
         // a start time below 1 means a fresh search
         int refresh = (beforeTime < 1) ? 1 : 0;
-        if (refresh != 0) {
-            SearchActivity.getResults(activity).clear();
-        }
+        ArrayList<Note> _results = new ArrayList<>();
         int count = 0;
         // A null cursor leaves count at 0, which clears the done flag and still notifies the UI.
         Cursor cursor = NoteStore.getInstance(activity.getApplicationContext()).searchNotes(keyword, beforeTime);
@@ -42,7 +41,7 @@ public class SearchLoadTask implements Runnable {
                         // A row that throws is skipped and not counted, so it can make a full page
                         // look short.
                         note.dateText = SearchActivity.getDateFormat(activity).format(new Date(note.dateAdd));
-                        SearchActivity.getResults(activity).add(note);
+                        _results.add(note);
                         // After the loop this holds the last row's dateAdd, the point the next
                         // page continues from.
                         SearchActivity.setLastQueryId(activity, note.dateAdd);
@@ -56,8 +55,9 @@ public class SearchLoadTask implements Runnable {
         }
         // True only for 20 or more rows; with 19 or fewer no further page is requested.
         SearchActivity.setSearchDone(activity, count > 19);
-        // 1 tells SearchHandler this was a fresh search, 3 that a page was appended.
-        activity.uiHandler.sendEmptyMessage((refresh == 0) ? 3 : 1);
+        // 1 tells SearchHandler this page replaces the results, 3 that it is appended; the handler
+        // changes the results on the UI thread, where the adapter reads them.
+        activity.uiHandler.obtainMessage((refresh == 0) ? 3 : 1, _results).sendToTarget();
         // Cleared last, so the scroll listener cannot start another load before this one has
         // reported.
         SearchActivity.setSearchLoading(activity, false);

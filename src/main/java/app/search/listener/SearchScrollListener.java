@@ -34,6 +34,7 @@ public class SearchScrollListener extends RecyclerView.OnScrollListener {
                 if (SearchActivity.isSearchDone(activity) && !SearchActivity.isSearchLoading(activity)) {
                     String input = SearchActivity.getSearchInput(activity).getText().toString().trim();
                     // Continues after lastQueryId, the dateAdd of the last note already loaded.
+                    SearchActivity.setSearchLoading(activity, true);
                     SearchActivity.searchNotesFor(activity, input, SearchActivity.getLastQueryId(activity));
                 }
             }

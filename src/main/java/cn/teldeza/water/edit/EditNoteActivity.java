@@ -297,8 +297,9 @@ public class EditNoteActivity extends YSBaseActivity {
      */
     public final void loadNote() {
         boolean hasContent = false;
+        Cursor cursor = null;
         try {
-            Cursor cursor = NoteStore.getInstance(getApplicationContext()).queryNote(noteId);
+            cursor = NoteStore.getInstance(getApplicationContext()).queryNote(noteId);
             if (cursor != null && cursor.moveToFirst()) {
                 String title = cursor.getString(cursor.getColumnIndex("title"));
                 folderId = cursor.getLong(cursor.getColumnIndex("folder_id"));
@@ -337,10 +338,13 @@ public class EditNoteActivity extends YSBaseActivity {
                     }
                     hasContent = true;
                 }
-                cursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // hasContent is set only after the whole items array was read, so a parse failure partway
@@ -352,7 +356,7 @@ public class EditNoteActivity extends YSBaseActivity {
         dateText = dateFormat.format(new Date(createTime));
         String folderName = null;
         if (folderId > 0) {
-            Cursor cursor = NoteStore.getInstance(getApplicationContext()).queryFolder(folderId);
+            cursor = NoteStore.getInstance(getApplicationContext()).queryFolder(folderId);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     folderName = cursor.getString(cursor.getColumnIndex("title"));

@@ -170,6 +170,8 @@ public class ShareActivity extends YSBaseActivity {
 			out.transferFrom(in, 0, in.size());
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing was saved, so neither the scan nor the success toast below runs.
+			destFile = null;
 		} finally {
 			try {
 				in.close();

@@ -2,6 +2,7 @@ package cn.teldeza.water.share;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +74,13 @@ public class ShareActivityTest {
     @Test
     public void saveCopiesToCameraFolderWithPermission() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a shot that cannot be read is not reported as saved
+        ShareActivity gone = Robolectric.buildActivity(ShareActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShareActivity.class).putExtra("url", shot.getAbsolutePath() + ".gone")).setup().get();
+        gone.findViewById(R.id.save).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(gone.isFinishing());
+
         ShareActivity a = open();
         a.findViewById(R.id.save).performClick();
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles();
