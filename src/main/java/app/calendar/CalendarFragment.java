@@ -196,7 +196,8 @@ public class CalendarFragment extends BaseFragment {
             {
                 // Initial order is month, day, picture. LoadRemindsTask later inserts cycle
                 // reminds after the day row, and LoadMonthItemsTask appends fixed reminds at the
-                // end.
+                // end. A view made again for this fragment starts the list afresh.
+                listItems.clear();
                 ScheduleItem monthItem = new ScheduleItem();
                 monthItem.type = 2;
                 listItems.add(monthItem);

@@ -69,12 +69,23 @@ public class EditRemindFragment extends BaseFragment {
 	
 
 	/**
-	 * The JSON is only stored here. It is parsed in bindViews, after the defaults are set, because
-	 * the optInt fallbacks read those defaults.
+	 * The system re-creates the fragment through this constructor; onViewCreated then takes the
+	 * JSON back from the arguments.
+	 */
+	public EditRemindFragment() {
+	    super();
+	}
+
+	/**
+	 * The JSON is only stored here and in the arguments. It is parsed in bindViews, after the
+	 * defaults are set, because the optInt fallbacks read those defaults.
 	 */
 	public EditRemindFragment(String json) {
 	    super();
 	    this.initialJson = json;
+	    Bundle args = new Bundle();
+	    args.putString("remind", json);
+	    setArguments(args);
 	}
 	
 	@Override
@@ -109,6 +120,9 @@ public class EditRemindFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            initialJson = getArguments().getString("remind");
+        }
         bindViews();
         
     }

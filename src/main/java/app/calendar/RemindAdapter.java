@@ -326,6 +326,7 @@ public class RemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				DayInfo item = days.get(i);
 				String text = item.title;
 				this.dayViews[i].setOnClickListener(new TextClickListener(this, text));
+				this.dayViews[i].setVisibility(View.VISIBLE);
 				this.dayLabels[i].setText(item.title);
 				this.lunarLabels[i].setText(item.note);
 				// A day above zero shows its number along with the mark and icon. Zero or less

@@ -292,6 +292,27 @@ public class CalendarFragmentTest {
     }
 
     @Test
+    public void aViewMadeAgainHasEachRowOnceAndARefilledGridShowsEveryDay() throws Exception {
+        show();
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        Tasks.await();
+        List<Integer> types = new ArrayList<>();
+        for (ScheduleItem item : fragment.listItems) types.add(item.type);
+        assertEquals(Arrays.asList(2, 1, 5, 3), types);
+
+        // The festival grid bound with one day, then with six, shows all six.
+        ArrayList<DayInfo> days = new ArrayList<>();
+        for (int i = 0; i < 6; i++) days.add(new DayInfo());
+        for (int count : new int[]{1, 6}) {
+            fragment.listItems.get(3).data = new ArrayList<>(days.subList(0, count));
+            fragment.monthAdapter.notifyDataSetChanged();
+            idle();
+        }
+        assertEquals(View.VISIBLE, row(3).findViewById(R.id.item5).getVisibility());
+    }
+
+    @Test
     public void datePickerResultSelectsTheDay() throws Exception {
         show();
         fragment.openDatePicker();

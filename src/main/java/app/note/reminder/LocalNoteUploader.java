@@ -88,6 +88,8 @@ public class LocalNoteUploader {
 				}
 
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 

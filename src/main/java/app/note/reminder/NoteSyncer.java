@@ -148,6 +148,8 @@ public class NoteSyncer {
 				}
 
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -360,11 +362,13 @@ public class NoteSyncer {
 			syncCount+=synArrayCount;
 
 			// Another round runs with the timestamp just stored and re-sends whatever is still
-			// unsynced locally.
+			// unsynced locally. Its failure fails this sync too.
 			if (!fullSync && !body.optBoolean("more", false)) {
 				return true;
 			}
-			sync();
+			if (!sync()) {
+				return false;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

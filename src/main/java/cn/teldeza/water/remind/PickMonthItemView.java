@@ -302,8 +302,9 @@ public class PickMonthItemView extends RelativeLayout implements GestureDetector
         // Rounds up: with 40 px cells, x 85 gives column 3 and x 80 on a boundary gives column 2.
         // A tap in the left margin gives column 0 or less and is ignored.
         this.selectedRow = y / (int) cellHeight + ((y % (int) cellHeight > 0) ? 1 : 0);
-        // Row 1 is the header, so only rows from 2 on hold days.
-        if (selectedColumn > 0 && selectedRow > 1) {
+        // Row 1 is the header, so only rows from 2 on hold days. A tap right of the seventh
+        // column is ignored too.
+        if (selectedColumn > 0 && selectedColumn <= 7 && selectedRow > 1) {
             int cellIndex = (selectedRow - 1) * 7 + selectedColumn - 1;
             int day = cellIndex - leadingBlanks + 1;
             // Taps on leading blank cells give a day below 1, and those after the last day one past

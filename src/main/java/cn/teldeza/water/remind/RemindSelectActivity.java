@@ -41,6 +41,11 @@ public class RemindSelectActivity extends YSBaseActivity {
 		ViewGroup contentGroup = (ViewGroup) findViewById(R.id.contentGroup);
 		setupContentGroup(contentGroup);
 		remind = getIntent().getStringExtra("remind");
+		// A fragment restored with the activity is shown again, not covered by a second one.
+		if (savedInstanceState != null) {
+			fragmentRef = new WeakReference<EditRemindFragment>((EditRemindFragment) getSupportFragmentManager()
+					.findFragmentByTag(NoteListFragment.class.getSimpleName()));
+		}
 		showFragment();
 	}
 

@@ -60,6 +60,13 @@ public class NoticeService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // A destroyed service keeps no tick chain; the next start command arms a new one.
+        handler.removeMessages(msgTick);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Arm the tick only if none is pending, so repeated start commands don't stack parallel
         // tick chains.

@@ -160,6 +160,17 @@ public class RemindSelectActivityTest {
     }
 
     @Test
+    public void aRecreatedScreenKeepsOneEditorWithTheReminder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemindSelectActivity.class)
+                .putExtra("remind", "{\"type\":0,\"y\":2030,\"m\":3,\"d\":5,\"h\":9,\"mt\":30}");
+        RemindSelectActivity activity = Robolectric.buildActivity(RemindSelectActivity.class, intent).setup().recreate().get();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals("2030年03月05日 09:30", text(activity, R.id.rem_date_text));
+        assertRemind("{\"y\":2030,\"m\":3,\"d\":5,\"h\":9,\"mt\":30}", save(activity));
+    }
+
+    @Test
     public void switchedOffSavesNoReminder() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
