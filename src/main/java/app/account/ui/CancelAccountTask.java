@@ -20,15 +20,14 @@ public class CancelAccountTask implements Runnable {
     public void run() {
         String post = SignedRequestHelper.getInstance().post(ApiUrls.deleteUserUrl, new QueryParams());
         try {
-            if (!TextUtils.isEmpty(post)) {
-                if (new JSONObject(post).optInt("status", 0) == 200) {
-                    this.userInfo.handler.sendEmptyMessage(3);
-                } else {
-                    this.userInfo.handler.sendEmptyMessage(4);
-                }
+            if (!TextUtils.isEmpty(post) && new JSONObject(post).optInt("status", 0) == 200) {
+                this.userInfo.handler.sendEmptyMessage(3);
+            } else {
+                this.userInfo.handler.sendEmptyMessage(4);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.userInfo.handler.sendEmptyMessage(4);
         }
     }
 }

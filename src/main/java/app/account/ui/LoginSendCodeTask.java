@@ -35,8 +35,8 @@ public class LoginSendCodeTask implements Runnable {
             params.add("phone", this.phone);
             String response = SignedRequestHelper.getInstance().post(ApiUrls.smsUrl, params);
             int res = 0;
-            // The fallback is used only for an empty response. Otherwise desc is the server's
-            // text, possibly empty.
+            // The fallback is used for an empty response or one that cannot be read. Otherwise
+            // desc is the server's text, possibly empty.
             String desc = "发送验证码失败";
             if (!TextUtils.isEmpty(response)) {
                 JSONObject obj = new JSONObject(response);
@@ -53,6 +53,7 @@ public class LoginSendCodeTask implements Runnable {
             this.activity.handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            this.activity.handler.sendMessage(this.activity.handler.obtainMessage(2, "发送验证码失败"));
         }
     }
 }

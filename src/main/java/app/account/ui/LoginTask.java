@@ -58,7 +58,7 @@ public class LoginTask extends Thread {
                 }
             }
             // res stays 0 on an empty response, so that path sends message 2 with the fallback
-            // text.
+            // text, as does a reply that cannot be read.
             if (res == 200) {
                 this.activity.handler.sendEmptyMessage(5);
                 return;
@@ -69,6 +69,7 @@ public class LoginTask extends Thread {
             this.activity.handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            this.activity.handler.sendMessage(this.activity.handler.obtainMessage(2, "登录失败"));
         }
     }
 }

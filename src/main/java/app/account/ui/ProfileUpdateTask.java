@@ -42,19 +42,16 @@ public class ProfileUpdateTask implements Runnable {
         }
         String response = SignedRequestHelper.getInstance().post(ApiUrls.updateUserInfoUrl, params);
         try {
-            if (!TextUtils.isEmpty(response)) {
-                JSONObject obj = new JSONObject(response);
-                // Status 200 sends message 1 to the activity handler. Any other status, including
-                // a missing one (default 0), sends 2. An empty response or a parse error sends
-                // nothing.
-                if (obj.optInt("status", 0) == 200) {
-                    this.activity.handler.sendEmptyMessage(1);
-                } else {
-                    this.activity.handler.sendEmptyMessage(2);
-                }
+            // Status 200 sends message 1 to the activity handler. Any other status, including a
+            // missing one (default 0), an empty response or a parse error sends 2.
+            if (!TextUtils.isEmpty(response) && new JSONObject(response).optInt("status", 0) == 200) {
+                this.activity.handler.sendEmptyMessage(1);
+            } else {
+                this.activity.handler.sendEmptyMessage(2);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.activity.handler.sendEmptyMessage(2);
         }
     }
 }

@@ -29,10 +29,10 @@ public class PwdSaveTask implements Runnable {
                     this.pad.handler.sendEmptyMessage(3);
                     return;
                 }
-                this.pad.handler.sendEmptyMessage(4);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.pad.handler.sendEmptyMessage(4);
     }
 }

@@ -33,8 +33,9 @@ public class SendVerifyCodeTask implements Runnable {
                 QueryParams params = new QueryParams();
                 String response = SignedRequestHelper.getInstance().post(ApiUrls.smsUrl, params);
                 int res = 0;
-                // The fallback text is used only for an empty response. A reply without "desc"
-                // gives an empty string, which the handler still toasts because it is not null.
+                // The fallback text is used for an empty response or one that cannot be read. A
+                // reply without "desc" gives an empty string, which the handler still toasts
+                // because it is not null.
                 String desc = "发送验证码失败";
                 if (!TextUtils.isEmpty(response)) {
                     JSONObject obj = new JSONObject(response);
@@ -52,6 +53,7 @@ public class SendVerifyCodeTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.activity.handler.sendMessage(this.activity.handler.obtainMessage(2, "发送验证码失败"));
         }
     }
 }

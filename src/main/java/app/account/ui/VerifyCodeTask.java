@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Posts the entered code to the phone-verify endpoint. It sends 1 before the request, then 5 on
  * status 200. Otherwise it sends 2 with the server's "desc", or with the fallback text when the
- * response is empty.
+ * response is empty or cannot be read.
  */
 public class VerifyCodeTask extends Thread {
     public final VerifyPhoneActivity activity;
@@ -29,7 +29,7 @@ public class VerifyCodeTask extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
         try {
-            // There is no countdown guard here. If parsing throws, nothing follows message 1.
+            // There is no countdown guard here.
             this.activity.handler.sendEmptyMessage(1);
             QueryParams params = new QueryParams();
             params.add("code", this.code);
@@ -51,6 +51,7 @@ public class VerifyCodeTask extends Thread {
             this.activity.handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            this.activity.handler.sendMessage(this.activity.handler.obtainMessage(2, "验证失败"));
         }
     }
 }

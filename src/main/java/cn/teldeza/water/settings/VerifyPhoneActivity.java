@@ -139,7 +139,7 @@ public class VerifyPhoneActivity extends YSBaseActivity {
 			JSONObject body = new JSONObject(uinfo);
 			JSONArray bind = body.optJSONArray("bind");
 			int count = bind != null ? bind.length() : 0;
-			String nick = null;
+			String nick = "";
 			// The first "phone" entry wins. An entry without a "type" reads as "" and is skipped.
 			for (int a = 0; a < count; a++) {
 				JSONObject item = bind.getJSONObject(a);

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppPrefs;
+import app.notes.util.ApiUrls;
 import app.notebook.db.NoteStore;
 import cn.teldeza.water.R;
 import cn.teldeza.water.service.SynService;
@@ -110,6 +111,26 @@ public class LoginActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.activity_login_main).getVisibility());
         assertFalse(activity.isFinishing());
         assertEquals("", AppPrefs.getInstance(activity).getUserUid());
+    }
+
+    @Test
+    public void unreadableRepliesHideTheOverlay() throws Exception {
+        String sms = ApiUrls.smsUrl, login = ApiUrls.loginUrl;
+        ApiUrls.smsUrl = ApiUrls.loginUrl = ApiUrls.staticUrl + "/web/privacy.html";
+        try {
+            click(R.id.login_formlayout);
+            type(R.id.login_phone, AccountStub.newPhone());
+            click(R.id.login_sendcode);
+            Wait.until(() -> "发送验证码失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, activity.findViewById(R.id.activity_login_main).getVisibility());
+            type(R.id.login_code, "123456");
+            click(R.id.login_switch);
+            Wait.until(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, activity.findViewById(R.id.activity_login_main).getVisibility());
+        } finally {
+            ApiUrls.smsUrl = sms;
+            ApiUrls.loginUrl = login;
+        }
     }
 
     @Test

@@ -130,6 +130,33 @@ public class RecordPwdActivityTest {
     }
 
     @Test
+    public void unreadableRepliesAreReported() throws Exception {
+        start("1234", true);
+        String sms = ApiUrls.smsUrl, verifyUrl = ApiUrls.verifyPhoneUrl, save = ApiUrls.updateUserInfoUrl;
+        ApiUrls.smsUrl = ApiUrls.verifyPhoneUrl = ApiUrls.updateUserInfoUrl = ApiUrls.staticUrl + "/web/privacy.html";
+        try {
+            IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, started.intent).setup().get();
+            verify.findViewById(R.id.get_code).performClick();
+            Wait.until(() -> "发送验证码失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, verify.findViewById(R.id.container).getVisibility());
+            ((EditText) verify.findViewById(R.id.phone)).setText("123456");
+            verify.findViewById(R.id.submit).performClick();
+            Wait.until(() -> "验证失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, verify.findViewById(R.id.container).getVisibility());
+
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+            keys("24682468");
+            Wait.until(() -> "设置失败，请重新设置".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("1234", AppPrefs.getInstance(activity).getUserRecordPwd());
+        } finally {
+            ApiUrls.smsUrl = sms;
+            ApiUrls.verifyPhoneUrl = verifyUrl;
+            ApiUrls.updateUserInfoUrl = save;
+        }
+    }
+
+    @Test
     public void forgotPinClosesWhenPhoneCheckIsCancelled() throws Exception {
         start("1234", true);
         assertFalse(activity.isFinishing());

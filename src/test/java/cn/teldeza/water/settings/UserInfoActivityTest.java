@@ -166,6 +166,26 @@ public class UserInfoActivityTest {
     }
 
     @Test
+    public void unreadableRepliesAreReported() throws Exception {
+        String save = ApiUrls.updateUserInfoUrl, delete = ApiUrls.deleteUserUrl;
+        ApiUrls.updateUserInfoUrl = ApiUrls.deleteUserUrl = ApiUrls.staticUrl + "/web/privacy.html";
+        try {
+            click(R.id.option_first);
+            activity.nickInput.setText("小雨");
+            confirm();
+            Wait.until(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+            click(R.id.userinfo_cancel);
+            confirm();
+            confirm();
+            Wait.until(() -> "注销账号失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(activity.isFinishing());
+        } finally {
+            ApiUrls.updateUserInfoUrl = save;
+            ApiUrls.deleteUserUrl = delete;
+        }
+    }
+
+    @Test
     public void deletesAccountAfterTwoConfirms() throws Exception {
         click(R.id.userinfo_cancel);
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
