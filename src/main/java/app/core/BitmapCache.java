@@ -95,5 +95,6 @@ public class BitmapCache {
 		}
 
 		cache.clear();
+		currentSize = 0;
 	}
 }

@@ -63,8 +63,9 @@ public class ImageUtils {
         if (!srcFile.exists()) {
             return null;
         }
-        // path must contain a '.'. Otherwise substring(-1) throws here, outside the try.
-        final String ext = path.substring(path.lastIndexOf(".")); // ".jpg"
+        // Taken from the file name; a name without a '.' gives an empty extension.
+        String name = srcFile.getName();
+        final String ext = name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf(".")); // ".jpg"
         // cachePath is joined directly, so it needs a trailing separator. The random 0–999 suffix
         // usually gives each compression of the same source its own file name.
         final String targetPath = cachePath + CommonUtils.md5Hex(path)
@@ -87,8 +88,13 @@ public class ImageUtils {
                     e.printStackTrace();
                 } finally {
                     try {
-                        outChannel.close();
-                        inChannel.close();
+                        // Either channel is null when its file could not be opened.
+                        if (outChannel != null) {
+                            outChannel.close();
+                        }
+                        if (inChannel != null) {
+                            inChannel.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -108,8 +114,8 @@ public class ImageUtils {
             options.inJustDecodeBounds = false;
             Bitmap bmp = BitmapFactory.decodeFile(srcFile.getPath(), options);
             File out_file = new File(targetPath);
-            try {
-                FileOutputStream out = new FileOutputStream(out_file);
+            // The stream is closed however the encoding ends, before a failed file is removed.
+            try (FileOutputStream out = new FileOutputStream(out_file)) {
                 // Only a .png extension keeps PNG. Every other extension is written as JPEG at
                 // quality 90.
                 if (ext.toLowerCase().endsWith(".png")) {

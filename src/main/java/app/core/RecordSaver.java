@@ -70,9 +70,11 @@ public class RecordSaver {
 			if (cursor != null && cursor.moveToFirst()) {
 				folderId = cursor.getLong(cursor.getColumnIndex("folder_id"));
 				String temp = cursor.getString(cursor.getColumnIndex("data"));
+				cursor.close();
 				if (!TextUtils.isEmpty(temp)) {
 					data = new JSONObject(temp);
 				}
+			} else if (cursor != null) {
 				cursor.close();
 			}
 

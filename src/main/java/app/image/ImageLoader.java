@@ -208,8 +208,8 @@ public class ImageLoader {
 
 			Bitmap bitmap = null;
 			try {
+				// A stale request leaves the view's entry alone: it holds the newer request's path.
 				if (isViewStale(request)) {
-					viewPaths.remove(request.view.hashCode());
 					return;
 				}
 				// A mediaId of -1 skips loading, so nothing is cached and the placeholder stays.
@@ -254,7 +254,6 @@ public class ImageLoader {
 
 			// 是否在线程程序执行时已经滑动了
 			if (isViewStale(request)) {
-				viewPaths.remove(request.view.hashCode());
 				return;
 			}
 

@@ -78,7 +78,6 @@ public class CommonUtils {
 		currentToast = ToastFactory.create(c, message, Toast.LENGTH_SHORT);
 		currentToast.setText(message);
 		currentToast.show();
-		currentToast = null;
 	}
 
 	public static byte[] md5(byte[] data){

@@ -82,6 +82,7 @@ public class HttpClient {
 			if(response.isSuccessful()){
 				return response.body().string();
 			}
+			response.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

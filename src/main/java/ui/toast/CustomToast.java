@@ -55,8 +55,6 @@ public class CustomToast implements ToastApi {
 		ToastApi toast = new CustomToast(context);
 		toast.setText(message);
 		toast.setDuration(duration);
-		// setText must run before this call, because on API 17+ setGravity reads the view's layout
-		// direction and only setText sets the view.
 		toast.setGravity(81, 0, CommonUtils.dpToPx(context, 64));
 		return toast;
 	}
@@ -91,8 +89,8 @@ public class CustomToast implements ToastApi {
 	@TargetApi(17)
 	public ToastApi setGravity(int gravity, int xOffset, int yOffset) {
 		if (Build.VERSION.SDK_INT >= 17) {
-			// Resolves START/END gravity against the view's layout direction.
-			gravity = Gravity.getAbsoluteGravity(gravity, this.view.getContext().getResources().getConfiguration().getLayoutDirection());
+			// Resolves START/END gravity against the layout direction; view may still be null here.
+			gravity = Gravity.getAbsoluteGravity(gravity, this.context.getResources().getConfiguration().getLayoutDirection());
 		}
 
 		this.params.gravity = gravity;
@@ -151,6 +149,10 @@ public class CustomToast implements ToastApi {
 
 	@Override
 	public void show() {
+		// Without a view there is nothing to show, and hide() could never dequeue it.
+		if (this.view == null) {
+			return;
+		}
 		// Enqueue first, then start the chain only when idle; a running chain reaches this toast
 		// on its own.
 		queue.offer(this);

@@ -1,5 +1,7 @@
 package app.folder.ui;
 
+import java.util.ArrayList;
+
 import app.notebook.db.NoteStore;
 
 /**
@@ -20,18 +22,19 @@ public class DeleteTask implements Runnable {
         NoteStore.getInstance(fragment.k()).deleteFolder(folderId);
         // 从数据库中删除该文件夹下的所有笔记
         NoteStore.getInstance(fragment.k()).deleteNotesInFolder(folderId);
-        // 从当前的集合中删除该文件夹项
-        int size = fragment.folders.size();
+        // 从当前集合的副本中删除该文件夹项，副本由 UI 线程换入
+        ArrayList<Folder> folders = new ArrayList<>(fragment.folders);
+        int size = folders.size();
         for (int i = 0; i < size; i++) {
-            Folder f = fragment.folders.get(i);
+            Folder f = folders.get(i);
             if (f.folderId == folderId) {
                 // The break is required because size was read before the list shrank.
-                fragment.folders.remove(f);
+                folders.remove(f);
                 break;
             }
         }
         // The sync service is started from the handler on this message, not from this worker
         // thread.
-        fragment.uiHandler.sendEmptyMessage(fragment.msgDelete);
+        fragment.uiHandler.obtainMessage(fragment.msgDelete, folders).sendToTarget();
     }
 }

@@ -44,7 +44,8 @@ public class FolderFragment extends BaseFragment {
     public final int msgDelete = 3;
     public final int msgCounts = 4;
     /**
-     * Shared list: worker tasks rewrite it in place and the adapter keeps the same reference.
+     * Shared list: worker tasks fill a new one and uiHandler swaps it in, so the adapter's list
+     * never changes under it.
      */
     public ArrayList<Folder> folders = new ArrayList<>();
     public FolderAdapter.AdapterListener folderClickListener = new FolderClickListener(this);
@@ -131,7 +132,7 @@ public class FolderFragment extends BaseFragment {
 
     // 加载文件夹数据，含：1、数据库中的真实数据；2、一个特殊的、虚拟的“所有文件夹”项
     public final void loadFolders() {
-        // Each call starts a new thread; overlapping loads all rewrite the same folders list.
+        // Each call starts a new thread; with overlapping loads, the list handled last is shown.
         new Thread(new LoadFoldersTask(this)).start();
     }
 

@@ -2,6 +2,8 @@ package app.folder.ui;
 
 import android.database.Cursor;
 
+import java.util.ArrayList;
+
 import app.notebook.db.NoteStore;
 import cn.teldeza.water.R;
 
@@ -16,19 +18,20 @@ public class LoadFoldersTask implements Runnable {
     }
 
     /**
-     * Runs on a worker thread and rewrites the shared folders list that the adapter reads.
+     * Runs on a worker thread and fills a new folders list, which the UI thread swaps in for the
+     * one the adapter reads.
      */
     @Override
     public void run() {
-        // 清空文件夹集合
-        fragment.folders.clear();
+        // 新建文件夹集合
+        ArrayList<Folder> folders = new ArrayList<>();
         // 添加一个 id 为 0 的特殊文件夹项
         Folder folder = new Folder();
         // Id 0 marks the synthetic "all" entry; it always sits at index 0 and long presses ignore
         // it.
         folder.folderId = 0;
         folder.folderName = fragment.a(R.string.folder_all_name);
-        fragment.folders.add(folder);
+        folders.add(folder);
         // 查询数据库，取得所有文件夹数据
         Cursor cursor = NoteStore.getInstance(fragment.k())
                 .queryFolders();
@@ -41,14 +44,13 @@ public class LoadFoldersTask implements Runnable {
                     folder = new Folder();
                     folder.folderId = cursor.getLong(idCol);
                     folder.folderName = cursor.getString(titleCol);
-                    fragment.folders.add(folder);
+                    folders.add(folder);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
-        fragment.uiHandler.sendEmptyMessage(fragment.msgRefresh);
-        // Counts are loaded after the list is rebuilt so that they attach to the new Folder
-        // objects.
-        fragment.loadCounts();
+        // The handler swaps the list in and then loads the counts, so that they attach to the new
+        // Folder objects.
+        fragment.uiHandler.obtainMessage(fragment.msgRefresh, folders).sendToTarget();
     }
 }

@@ -2,6 +2,8 @@ package app.folder.ui;
 
 import android.database.Cursor;
 
+import java.util.ArrayList;
+
 import app.notebook.db.NoteStore;
 
 /**
@@ -25,9 +27,11 @@ public class RenameTask implements Runnable {
                 int titleCol = cursor.getColumnIndex("title");
                 String name = cursor.getString(titleCol);
                 // 修改文件夹列表中的名字
-                int size = fragment.folders.size();
+                // Read once: the UI thread may swap in a new list meanwhile.
+                ArrayList<Folder> folders = fragment.folders;
+                int size = folders.size();
                 for (int i = 0; i < size; i++) {
-                    Folder f = fragment.folders.get(i);
+                    Folder f = folders.get(i);
                     // Ids are unique in the list, so only the first match is updated.
                     if (f.folderId == folderId) {
                         f.folderName = name;

@@ -2,6 +2,7 @@ package app.folder.ui;
 
 import android.database.Cursor;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.core.Flags;
@@ -33,9 +34,11 @@ public class UpdateCountsTask implements Runnable {
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            int size = fragment.folders.size();
+            // Read once: the UI thread may swap in a new list meanwhile.
+            ArrayList<Folder> folders = fragment.folders;
+            int size = folders.size();
             for (int i = 0; i < size; i++) {
-                Folder f = fragment.folders.get(i);
+                Folder f = folders.get(i);
                 // Folders missing from the query have no notes left, so their count goes to 0.
                 if (map.containsKey(f.folderId)) {
                     f.count = map.get(f.folderId);

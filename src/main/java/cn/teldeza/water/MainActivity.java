@@ -203,7 +203,7 @@ public class MainActivity extends YSBaseActivity{
         // Only request code 1 with RESULT_OK is forwarded to the first tab's fragment.
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
-                if (firstFragmentRef != null) {
+                if (firstFragmentRef != null && firstFragmentRef.get() != null) {
                     firstFragmentRef.get().onActivityResult(requestCode, resultCode, data);
                 }
             }

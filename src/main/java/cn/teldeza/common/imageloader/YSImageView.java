@@ -95,7 +95,7 @@ public class YSImageView extends AppCompatImageView {
 
   public final Bitmap drawableToBitmap(Drawable drawable) {
     // BitmapDrawable returns its own bitmap, not a copy. ColorDrawable becomes a 1x1 bitmap, and
-    // other drawables use their intrinsic size.
+    // other drawables use their intrinsic size; without one the result is null.
     if (drawable == null) {
       return null;
     } else if (drawable instanceof BitmapDrawable) {
@@ -113,7 +113,8 @@ public class YSImageView extends AppCompatImageView {
       drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
       drawable.draw(canvas);
       return bitmap;
-    } catch (OutOfMemoryError e) {
+    } catch (OutOfMemoryError | IllegalArgumentException e) {
+      // A drawable with no intrinsic size has no bitmap to make.
       return null;
     }
   }
@@ -144,7 +145,7 @@ public class YSImageView extends AppCompatImageView {
           // Integer halves of the size less the border, so the stroke stays inside. For example,
           // w=100, h=80 and border 4 give min(48, 38) = 38.
           radius = Math.min((w - borderWidth) / 2, (h - borderWidth) / 2);
-        } else if (displayMode == 3 || roundTopLeft || roundTopRight || roundBottomLeft
+        } else if (displayMode >= 3 || roundTopLeft || roundTopRight || roundBottomLeft
             || roundBottomRight) {
           bounds.set(0, 0, w, h);
         }
@@ -213,6 +214,7 @@ public class YSImageView extends AppCompatImageView {
         int layer = canvas.saveLayer(bounds, null, Canvas.ALL_SAVE_FLAG);
         canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, bitmapPaint);
         if (isDisplayMode(3)) {
+          canvas.restoreToCount(layer);
           return;
         }
         // For each corner not flagged round, DST_ATOP fills the cut-away area with the bitmap,
@@ -264,6 +266,8 @@ public class YSImageView extends AppCompatImageView {
       // Non-plain modes force CENTER_CROP, matching the covering scale used by updateMatrix.
       setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
+    // The shader, radius and bounds depend on the mode, so an image already set is redrawn in it.
+    updateShader();
   }
 
   public void setImageRoundedPixel(int imageRoundedPixel) {

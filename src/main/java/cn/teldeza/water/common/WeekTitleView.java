@@ -58,7 +58,7 @@ public class WeekTitleView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Rect rectBg = new Rect(getLeft(), getTop(), getRight(), getBottom());
+        Rect rectBg = new Rect(0, 0, getWidth(), getHeight());
         // Integer division leaves the remainder unused on the right: a width of 1000 gives 142 per
         // day and 6 px spare.
         int dayWith = getMeasuredWidth() / 7;
@@ -68,13 +68,13 @@ public class WeekTitleView extends View {
         int baseLine = rectBg.top + (paddingBottom + fontMetrics.top) / 2 - fontMetrics.top;
 
 
-        Rect rectSun = new Rect(getLeft(), getTop(), getLeft() + dayWith, getBottom());
-        Rect rectMon = new Rect(getLeft() + dayWith, getTop(), getLeft() + 2 * dayWith, getBottom());
-        Rect rectTue = new Rect(getLeft() + 2 * dayWith, getTop(), getLeft() + 3 * dayWith, getBottom());
-        Rect rectWed = new Rect(getLeft() + 3 * dayWith, getTop(), getLeft() + 4 * dayWith, getBottom());
-        Rect rectThu = new Rect(getLeft() + 4 * dayWith, getTop(), getLeft() + 5 * dayWith, getBottom());
-        Rect rectFri = new Rect(getLeft() + 5 * dayWith, getTop(), getLeft() + 6 * dayWith, getBottom());
-        Rect rectSat = new Rect(getLeft() + 6 * dayWith, getTop(), getLeft() + 7 * dayWith, getBottom());
+        Rect rectSun = new Rect(0, 0, dayWith, getHeight());
+        Rect rectMon = new Rect(dayWith, 0, 2 * dayWith, getHeight());
+        Rect rectTue = new Rect(2 * dayWith, 0, 3 * dayWith, getHeight());
+        Rect rectWed = new Rect(3 * dayWith, 0, 4 * dayWith, getHeight());
+        Rect rectThu = new Rect(4 * dayWith, 0, 5 * dayWith, getHeight());
+        Rect rectFri = new Rect(5 * dayWith, 0, 6 * dayWith, getHeight());
+        Rect rectSat = new Rect(6 * dayWith, 0, 7 * dayWith, getHeight());
         if(firstDay==0){
             canvas.drawText(getResources().getString(R.string.sunday), rectSun.centerX(), baseLine, paint);
             canvas.drawText(getResources().getString(R.string.monday), rectMon.centerX(), baseLine, paint);

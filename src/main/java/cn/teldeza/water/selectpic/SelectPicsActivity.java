@@ -352,6 +352,7 @@ public class SelectPicsActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else if (scheme.equals("content")) {
+            Cursor cursor = null;
             try {
                 String path = uri.getPath();
                 // The last path segment is taken as the media _ID. For ".../images/media/42" it is
@@ -361,7 +362,7 @@ public class SelectPicsActivity extends BaseActivity {
                         MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION,
                         MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT
                 };
-                Cursor cursor = contentResolver.query(
+                cursor = contentResolver.query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                         MediaStore.Images.Media._ID + "=?", new String[]{mediaId}, null
                 );
@@ -377,6 +378,11 @@ public class SelectPicsActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Also closed with no matching row or when reading a column fails.
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else {
             return null;

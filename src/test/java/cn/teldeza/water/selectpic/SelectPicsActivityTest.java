@@ -23,6 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.imageio.ImageIO;
 
@@ -41,6 +42,7 @@ import app.image.ImageLoader;
 import app.image.PicPathInfo;
 import cn.teldeza.water.R;
 import testsupport.Singletons;
+import ui.toast.ToastFactory;
 import testsupport.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +179,26 @@ public class SelectPicsActivityTest {
     }
 
     @Test
+    public void aReusedCellShowsItsNewPictureWhenTheOldLoadEndsFirst() throws Exception {
+        start(null, true);
+        String a = image("x.png");
+        String b = image("y.png");
+        ReentrantLock first = activity.imageLoader.getLock(a);
+        ReentrantLock second = activity.imageLoader.getLock(b);
+        first.lock();
+        second.lock();
+        TuKuImageView cell = new TuKuImageView(activity);
+        activity.imageLoader.display(cell, a, -1, 98, false);
+        Wait.until(first::hasQueuedThreads);
+        activity.imageLoader.display(cell, b, -1, 99, false);
+        Wait.until(second::hasQueuedThreads);
+        first.unlock();
+        Wait.until(() -> !first.hasQueuedThreads() && !first.isLocked());
+        second.unlock();
+        Wait.untilAsTimePasses(() -> cell.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void selectionKeepsToTheLimitAndDoneReturnsIt() {
         start(2, true);
         View done = activity.findViewById(R.id.id_btn_select_done);
@@ -185,7 +207,13 @@ public class SelectPicsActivityTest {
         assertEquals("1/2", counter());
         assertTrue(done.isEnabled());
         tap(2);
-        tap(3);
+        // Notifications off: the over-the-limit toast goes through the window.
+        ToastFactory.useCustomToast = 1;
+        try {
+            tap(3);
+        } finally {
+            ToastFactory.useCustomToast = -1;
+        }
         assertEquals("2/2", counter());
         assertFalse(activity.allPhotos.get(3).selected);
         tap(1);
