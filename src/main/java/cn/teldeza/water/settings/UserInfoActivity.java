@@ -25,18 +25,18 @@ import app.core.ImageUtils;
 import app.core.OptionListFragment;
 import app.folder.model.SynResult;
 import app.image.PicPathInfo;
+import app.account.ui.AvatarUploadTask;
+import app.account.ui.AvatarUploadThread;
 import app.account.ui.CancelAccountTask;
+import app.account.ui.CancelAccountThread;
 import app.account.ui.FocusInputRunnable;
 import app.account.ui.GenderPickListener;
 import app.account.ui.NicknameSaveListener;
 import app.lib.main.settings.NicknameTextWatcher;
 import app.account.ui.ProfileUpdateTask;
-import app.account.ui.ServiceUrlTask;
+import app.account.ui.ProfileUpdateThread;
 import app.account.ui.UserInfoClickListener;
 import app.account.ui.UserInfoHandler;
-import app.account.ui.UserInfoLoader;
-import app.account.ui.UserInfoThread;
-import app.account.ui.UserInfoThread2;
 import app.notebook.db.NoteStore;
 
 import cn.teldeza.common.imageloader.YSNetImageView;
@@ -295,10 +295,10 @@ public class UserInfoActivity extends YSBaseActivity {
      * @param nick 新的昵称
      */
     public final void updateProfile(String nick,String avatar,String sex){
-        // The update runs on a UserInfoLoader thread, not on the UI thread.
+        // The update runs on a ProfileUpdateThread, not on the UI thread.
         ProfileUpdateTask updateTask=new ProfileUpdateTask(this,nick,avatar,sex);
-        UserInfoLoader regLoader=new UserInfoLoader(this,updateTask);
-        regLoader.start();
+        ProfileUpdateThread updateThread=new ProfileUpdateThread(this,updateTask);
+        updateThread.start();
     }
 
     /**
@@ -306,16 +306,16 @@ public class UserInfoActivity extends YSBaseActivity {
      * @param path 本地头像压缩文件路径
      */
     public final void uploadAvatar(String path){
-        // The upload runs ServiceUrlTask with the compressed path on a UserInfoThread.
-        ServiceUrlTask getkeyTask=new ServiceUrlTask(this,path);
-        UserInfoThread infoThread=new UserInfoThread(this,getkeyTask);
+        // The upload runs AvatarUploadTask with the compressed path on an AvatarUploadThread.
+        AvatarUploadTask uploadTask=new AvatarUploadTask(this,path);
+        AvatarUploadThread infoThread=new AvatarUploadThread(this,uploadTask);
         infoThread.start();
     }
 
     public final void fetchProfile(){
-        // Starts a CancelAccountTask on a UserInfoThread2.
+        // Starts a CancelAccountTask on a CancelAccountThread.
         CancelAccountTask cancelAccountTask=new CancelAccountTask(this);
-        UserInfoThread2 infoThread=new UserInfoThread2(this,cancelAccountTask);
+        CancelAccountThread infoThread=new CancelAccountThread(this,cancelAccountTask);
         infoThread.start();
     }
 

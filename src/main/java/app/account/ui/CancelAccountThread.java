@@ -2,10 +2,10 @@ package app.account.ui;
 
 import cn.teldeza.water.settings.UserInfoActivity;
 
-public class UserInfoThread2 extends Thread {
+public class CancelAccountThread extends Thread {
     public final UserInfoActivity userInfo;
 
-    public UserInfoThread2(UserInfoActivity userInfoActivity, Runnable runnable) {
+    public CancelAccountThread(UserInfoActivity userInfoActivity, Runnable runnable) {
         super(runnable);
         this.userInfo = userInfoActivity;
     }

@@ -5,10 +5,10 @@ import cn.teldeza.water.settings.UserInfoActivity;
 /**
  * Thread that runs the given task and keeps the activity in a field.
  */
-public class UserInfoLoader extends Thread {
+public class ProfileUpdateThread extends Thread {
     public final UserInfoActivity activity;
 
-    public UserInfoLoader(UserInfoActivity activity, Runnable task) {
+    public ProfileUpdateThread(UserInfoActivity activity, Runnable task) {
         super(task);
         this.activity = activity;
     }

@@ -12,22 +12,22 @@ import app.notes.util.SignedRequestHelper;
 import org.json.JSONObject;
 
 /**
- * Requests a file URL for the given endpoint. When the reply holds one, it is passed to
+ * Uploads the file at the given path. When the reply holds its URL, that URL is passed to
  * invokeUpdateProfile as the only non-null value.
  */
-public class ServiceUrlTask implements Runnable {
+public class AvatarUploadTask implements Runnable {
     public final UserInfoActivity activity;
-    public final String endpoint;
+    public final String filePath;
 
-    public ServiceUrlTask(UserInfoActivity activity, String endpoint) {
+    public AvatarUploadTask(UserInfoActivity activity, String filePath) {
         this.activity = activity;
-        this.endpoint = endpoint;
+        this.filePath = filePath;
     }
 
     @Override
     public void run() {
         QueryParams params = new QueryParams();
-        String response = SignedRequestHelper.getInstance().uploadFile(ApiUrls.uploadFileUrl, params, this.endpoint);
+        String response = SignedRequestHelper.getInstance().uploadFile(ApiUrls.uploadFileUrl, params, this.filePath);
         try {
             // A null or empty response, a missing "body" object or an empty "url" all end the task
             // with no update. Parse errors are only printed.
