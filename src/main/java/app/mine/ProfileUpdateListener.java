@@ -14,7 +14,7 @@ public class ProfileUpdateListener implements AccountSession.ResultListener {
     }
 
     @Override
-    public void onLoginResult(String userName, String headImg) {
+    public void onProfileLoaded(String userName, String headImg) {
         MineFragment.getNickNameView(this.fragment).setText(userName);
         MineFragment.getAvatarView(this.fragment).loadImage(headImg);
     }

@@ -5,31 +5,31 @@ import android.app.Activity;
 import app.core.AppPrefs;
 
 /**
- * Holds the activity, login callback and prefs for one user-info fetch. The static getters let the
+ * Holds the activity, profile callback and prefs for one user-info fetch. The static getters let the
  * fetch tasks reach these fields.
  */
 public class AccountSession {
     public Activity activity;
-    public ResultListener loginCallback;
+    public ResultListener profileCallback;
     public AppPrefs account;
 
-    public AccountSession(Activity activity2, ResultListener loginCallback2) {
-        this.activity = activity2;
-        this.loginCallback = loginCallback2;
+    public AccountSession(Activity activity, ResultListener profileCallback) {
+        this.activity = activity;
+        this.profileCallback = profileCallback;
         // The prefs are obtained with the application context, not the activity itself.
-        this.account = AppPrefs.getInstance(activity2.getApplicationContext());
+        this.account = AppPrefs.getInstance(activity.getApplicationContext());
     }
 
     public interface ResultListener {
-        void onLoginResult(String str, String str2);
+        void onProfileLoaded(String nick, String icon);
     }
 
     public static AppPrefs getAccount(AccountSession session) {
         return session.account;
     }
 
-    public static ResultListener getLoginCallback(AccountSession session) {
-        return session.loginCallback;
+    public static ResultListener getProfileCallback(AccountSession session) {
+        return session.profileCallback;
     }
 
     public static Activity getActivity(AccountSession session) {

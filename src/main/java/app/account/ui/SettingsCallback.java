@@ -10,8 +10,8 @@ public class SettingsCallback implements AccountSession.ResultListener {
     }
 
     @Override
-    public void onLoginResult(String str, String str2) {
-        SettingsActivity.getNickView(this.settingsActivity).setText(str);
-        SettingsActivity.getAvatarView(this.settingsActivity).loadImage(str2);
+    public void onProfileLoaded(String nick, String icon) {
+        SettingsActivity.getNickView(this.settingsActivity).setText(nick);
+        SettingsActivity.getAvatarView(this.settingsActivity).loadImage(icon);
     }
 }

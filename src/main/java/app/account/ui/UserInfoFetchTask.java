@@ -44,8 +44,8 @@ public class UserInfoFetchTask extends Thread {
                         AccountSession.getAccount(this.session).setUserRecordPwd(jsonBody.optString("recordpwd", ""));
                         // With a null callback the prefs are still updated, but nothing is posted
                         // to the UI thread.
-                        if (AccountSession.getLoginCallback(this.session) != null) {
-                            AccountSession.getActivity(this.session).runOnUiThread(new LoginResultTask(this, nick, icon));
+                        if (AccountSession.getProfileCallback(this.session) != null) {
+                            AccountSession.getActivity(this.session).runOnUiThread(new ProfileResultTask(this, nick, icon));
                         }
                     }
                 }
