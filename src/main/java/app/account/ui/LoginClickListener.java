@@ -21,21 +21,21 @@ public class LoginClickListener implements View.OnClickListener {
         String str;
         switch (v.getId()) {
             case R.id.login_formlayout:
-                // Flips code mode and sets the icon to match: app_back in code mode, app_back2
+                // Flips consent and sets the icon to match: app_back when agreed, app_back2
                 // otherwise.
-                LoginActivity.setCodeMode(this.activity, !LoginActivity.isCodeMode(this.activity));
-                LoginActivity.getIconView(this.activity).setImageResource(LoginActivity.isCodeMode(this.activity) ? R.drawable.app_back : R.drawable.app_back2);
+                LoginActivity.setAgreed(this.activity, !LoginActivity.isAgreed(this.activity));
+                LoginActivity.getIconView(this.activity).setImageResource(LoginActivity.isAgreed(this.activity) ? R.drawable.app_back : R.drawable.app_back2);
                 return;
             case R.id.login_switch:
                 // Login runs only when LoginTextWatcher has set this flag. That needs a non-blank
                 // code and a phone longer than 10 characters.
-                if (LoginActivity.isCodeSent(this.activity)) {
+                if (LoginActivity.isInputReady(this.activity)) {
                     LoginActivity.invokeLogin(this.activity);
                     return;
                 }
                 return;
             case R.id.login_sendcode:
-                LoginActivity.invokePhoneLogin(this.activity);
+                LoginActivity.invokeSendCode(this.activity);
                 return;
             // The agreement case starts its own intent and returns. The privacy case breaks out to
             // the shared code below, with the same effect.

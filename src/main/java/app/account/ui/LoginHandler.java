@@ -25,10 +25,10 @@ public class LoginHandler extends Handler {
         switch (msg.what) {
             case 1:
                 // 0 is View.VISIBLE and 8 is View.GONE.
-                LoginActivity.getRootLayout(this.activity).setVisibility(0);
+                LoginActivity.getProgressLayout(this.activity).setVisibility(0);
                 return;
             case 2:
-                LoginActivity.getRootLayout(this.activity).setVisibility(8);
+                LoginActivity.getProgressLayout(this.activity).setVisibility(8);
                 Object obj = msg.obj;
                 if (obj != null) {
                     CommonUtils.showToast(this.activity.getApplicationContext(), (String) obj);
@@ -36,7 +36,7 @@ public class LoginHandler extends Handler {
                 }
                 return;
             case 3:
-                LoginActivity.getRootLayout(this.activity).setVisibility(8);
+                LoginActivity.getProgressLayout(this.activity).setVisibility(8);
                 LoginActivity.setCountdown(this.activity, 60);
                 LoginActivity.getSendCodeView(this.activity).setText(LoginActivity.getCountdown(this.activity) + "秒");
                 this.activity.handler.sendEmptyMessageDelayed(4, 1000);

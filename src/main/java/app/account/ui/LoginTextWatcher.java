@@ -23,15 +23,15 @@ public class LoginTextWatcher implements TextWatcher {
 
     @Override // android.text.TextWatcher
     public void afterTextChanged(Editable s) {
-        // Checked on every edit of either field. The switch is enabled only when the trimmed code
+        // Checked on every edit of either field. The button is enabled only when the trimmed code
         // is non-blank and the trimmed phone is longer than 10 characters. For example, 11 digits
         // pass and 10 do not.
         if (LoginActivity.getCodeInput(this.activity).getText().toString().trim().length() <= 0 || LoginActivity.getPhoneInput(this.activity).getText().toString().trim().length() <= 10) {
-            LoginActivity.getSwitchView(this.activity).setBackgroundResource(R.drawable.select_verify_disable);
-            LoginActivity.setCodeSent(this.activity, false);
+            LoginActivity.getLoginButton(this.activity).setBackgroundResource(R.drawable.select_verify_disable);
+            LoginActivity.setInputReady(this.activity, false);
             return;
         }
-        LoginActivity.getSwitchView(this.activity).setBackgroundResource(R.drawable.select_verify);
-        LoginActivity.setCodeSent(this.activity, true);
+        LoginActivity.getLoginButton(this.activity).setBackgroundResource(R.drawable.select_verify);
+        LoginActivity.setInputReady(this.activity, true);
     }
 }

@@ -36,8 +36,8 @@ public class LoginActivity extends YSBaseActivity {
      * login and sendCode only proceed when this is true; otherwise they hide the keyboard and
      * shake the form.
      */
-    public boolean codeMode=false;
-    public boolean codeSent=false;
+    public boolean agreed=false;
+    public boolean inputReady=false;
     /**
      * While above 0, sendCode returns at once.
      */
@@ -48,43 +48,43 @@ public class LoginActivity extends YSBaseActivity {
     public EditText codeInput;//验证码输入框
     public LinearLayout formLayout;//表单布局
     public TextView sendCodeView;//发送验证码
-    public TextView switchView;//切换登录模式按钮
-    public ViewGroup rootLayout;//根布局
+    public TextView loginButton;//登录按钮
+    public ViewGroup progressLayout;//进度遮罩
 
     public View.OnClickListener clickListener = new LoginClickListener(this);
     public TextWatcher textWatcher = new LoginTextWatcher(this);
     public Handler handler = new LoginHandler(this);
 
-    public static void setCodeMode(LoginActivity activity, boolean codeMode) {
-        activity.codeMode = codeMode;
+    public static void setAgreed(LoginActivity activity, boolean agreed) {
+        activity.agreed = agreed;
     }
 
-    public static boolean isCodeMode(LoginActivity activity) {
-        return activity.codeMode;
+    public static boolean isAgreed(LoginActivity activity) {
+        return activity.agreed;
     }
 
     public static ImageView getIconView(LoginActivity activity) {
         return activity.iconView;
     }
 
-    public static boolean isCodeSent(LoginActivity activity) {
-        return activity.codeSent;
+    public static boolean isInputReady(LoginActivity activity) {
+        return activity.inputReady;
     }
 
-    public static void setCodeSent(LoginActivity activity, boolean codeSent) {
-        activity.codeSent = codeSent;
+    public static void setInputReady(LoginActivity activity, boolean inputReady) {
+        activity.inputReady = inputReady;
     }
 
     public static void invokeLogin(LoginActivity activity) {
         activity.login();
     }
 
-    public static void invokePhoneLogin(LoginActivity activity) {
+    public static void invokeSendCode(LoginActivity activity) {
         activity.sendCode();
     }
 
-    public static ViewGroup getRootLayout(LoginActivity activity) {
-        return activity.rootLayout;
+    public static ViewGroup getProgressLayout(LoginActivity activity) {
+        return activity.progressLayout;
     }
 
     public static void setCountdown(LoginActivity activity, int countdown) {
@@ -111,8 +111,8 @@ public class LoginActivity extends YSBaseActivity {
         return activity.phoneInput;
     }
 
-    public static TextView getSwitchView(LoginActivity activity) {
-        return activity.switchView;
+    public static TextView getLoginButton(LoginActivity activity) {
+        return activity.loginButton;
     }
 
     @Override
@@ -127,11 +127,11 @@ public class LoginActivity extends YSBaseActivity {
         phoneInput=(EditText)findViewById(R.id.login_phone);
         codeInput=(EditText)findViewById(R.id.login_code);
         sendCodeView=(TextView)findViewById(R.id.login_sendcode);
-        switchView=(TextView)findViewById(R.id.login_switch);
+        loginButton=(TextView)findViewById(R.id.login_switch);
         iconView=(ImageView)findViewById(R.id.login_icon);
-        rootLayout=(ViewGroup)findViewById(R.id.activity_login_main);
+        progressLayout=(ViewGroup)findViewById(R.id.activity_login_main);
         sendCodeView.setOnClickListener(clickListener);
-        switchView.setOnClickListener(clickListener);
+        loginButton.setOnClickListener(clickListener);
 
         formLayout= (LinearLayout) findViewById(R.id.login_formlayout);
         formLayout.setOnClickListener(clickListener);
@@ -173,8 +173,8 @@ public class LoginActivity extends YSBaseActivity {
             return;
         }
 
-        // Outside code mode the form shakes instead of starting a LoginTask.
-        if(!codeMode){
+        // Without consent the form shakes instead of starting a LoginTask.
+        if(!agreed){
             hideKeyboard();
             shakeForm();
             return;
@@ -207,13 +207,13 @@ public class LoginActivity extends YSBaseActivity {
         // the listed prefix groups, followed by 8 more digits.
         String phoneRegex="^[1](([3][0-9])|([4][5-9])|([5][0-3,5-9])|([6][5,6])|([7][0-8])|([8][0-9])|([9][1,8,9]))[0-9]{8}$";
         // The format is checked before the mode check, so a bad number shows the error even
-        // outside code mode.
+        // without consent.
         if(!Pattern.matches(phoneRegex,phone)){
             phoneInput.setError("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
             return;
         }
 
-        if(!codeMode){
+        if(!agreed){
             hideKeyboard();
             shakeForm();
             return;
