@@ -14,15 +14,13 @@ public class VerifyPhoneClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        // The code button always sends. The verify button acts only when isCounting is true.
-        // VerifyPhoneTextWatcher sets that flag whenever the phone field holds non-blank text, so
-        // here it works as an "input present" check.
+        // The code button always sends. The verify button acts only when a code has been typed.
         switch (v.getId()) {
             case R.id.get_code:
                 VerifyPhoneActivity.runSendCodeTask(this.activity);
                 return;
             case R.id.submit:
-                if (VerifyPhoneActivity.isCounting(this.activity)) {
+                if (VerifyPhoneActivity.isCodeEntered(this.activity)) {
                     VerifyPhoneActivity.runVerify(this.activity);
                     return;
                 }

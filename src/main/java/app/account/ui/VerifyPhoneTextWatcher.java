@@ -28,12 +28,12 @@ public class VerifyPhoneTextWatcher implements TextWatcher {
      */
     @Override // android.text.TextWatcher
     public void afterTextChanged(Editable s) {
-        if (VerifyPhoneActivity.getPhoneEditText(this.activity).getText().toString().trim().length() > 0) {
+        if (VerifyPhoneActivity.getCodeEditText(this.activity).getText().toString().trim().length() > 0) {
             VerifyPhoneActivity.getSubmitButton(this.activity).setBackgroundResource(R.drawable.select_verify);
-            VerifyPhoneActivity.setCounting(this.activity, true);
+            VerifyPhoneActivity.setCodeEntered(this.activity, true);
             return;
         }
         VerifyPhoneActivity.getSubmitButton(this.activity).setBackgroundResource(R.drawable.select_verify_disable);
-        VerifyPhoneActivity.setCounting(this.activity, false);
+        VerifyPhoneActivity.setCodeEntered(this.activity, false);
     }
 }

@@ -32,28 +32,28 @@ public class VerifyPhoneActivity extends YSBaseActivity {
 
 	/* ====== 布局参数区域 ====== */
 	public TextView hintText;
-	public EditText phoneEditText;
+	public EditText codeEditText;
 	public TextView getCodeButton;
 	public TextView submitButton;
 	public ViewGroup container;
 
 	/**
-	 * Countdown state, read and changed through the static accessors below. isCounting starts
-	 * false, so no countdown is running when the screen opens.
+	 * countdown is the seconds left before another code can be sent. codeEntered is true while the
+	 * code field holds text.
 	 */
 	public int countdown;
-	public boolean isCounting = false;
+	public boolean codeEntered = false;
 
 	/* ====== 事件监听区域 ====== */
 	public View.OnClickListener clickListener = new VerifyPhoneClickListener(this);
 	public TextWatcher textWatcher = new VerifyPhoneTextWatcher(this);
 
 	/* ====== Handler交互区域 ====== */
-	public final int msgTick = 1;
-	public final int msgSendOk = 2;
-	public final int msgSendFail = 3;
-	public final int msgVerifyOk = 4;
-	public final int msgVerifyFail = 5;
+	public final int msgProgress = 1;
+	public final int msgFailed = 2;
+	public final int msgCodeSent = 3;
+	public final int msgTick = 4;
+	public final int msgVerified = 5;
 	public Handler handler = new VerifyPhoneHandler(this);
 
 	/* ====== 辅助类访问区域 ====== */
@@ -66,21 +66,21 @@ public class VerifyPhoneActivity extends YSBaseActivity {
 		activity.startSendCodeTask();
 	}
 
-	public static boolean setCounting(VerifyPhoneActivity activity, boolean counting) {
-		activity.isCounting = counting;
-		return counting;
+	public static boolean setCodeEntered(VerifyPhoneActivity activity, boolean codeEntered) {
+		activity.codeEntered = codeEntered;
+		return codeEntered;
 	}
 
-	public static boolean isCounting(VerifyPhoneActivity activity) {
-		return activity.isCounting;
+	public static boolean isCodeEntered(VerifyPhoneActivity activity) {
+		return activity.codeEntered;
 	}
 
 	public static void runVerify(VerifyPhoneActivity activity) {
 		activity.checkAndVerify();
 	}
 
-	public static EditText getPhoneEditText(VerifyPhoneActivity activity) {
-		return activity.phoneEditText;
+	public static EditText getCodeEditText(VerifyPhoneActivity activity) {
+		return activity.codeEditText;
 	}
 
 	public static TextView getSubmitButton(VerifyPhoneActivity activity) {
@@ -115,13 +115,13 @@ public class VerifyPhoneActivity extends YSBaseActivity {
 
 	public final void initViews() {
 		this.hintText = (TextView) findViewById(R.id.hint);
-		this.phoneEditText = (EditText) findViewById(R.id.phone);
+		this.codeEditText = (EditText) findViewById(R.id.phone);
 		this.getCodeButton = (TextView) findViewById(R.id.get_code);
 		this.submitButton = (TextView) findViewById(R.id.submit);
 		this.container = (ViewGroup) findViewById(R.id.container);
 		this.getCodeButton.setOnClickListener(clickListener);
 		this.submitButton.setOnClickListener(clickListener);
-		this.phoneEditText.addTextChangedListener(textWatcher);
+		this.codeEditText.addTextChangedListener(textWatcher);
 		// This has to run after hintText is looked up, because updateTip writes into it.
 		updateTip();
 	}
@@ -178,13 +178,13 @@ public class VerifyPhoneActivity extends YSBaseActivity {
 	public final void checkAndVerify() {
 		// Input is trimmed, so whitespace-only input counts as empty. Empty input returns before
 		// the keyboard is hidden.
-		String phoneStr = this.phoneEditText.getText().toString().trim();
-		if (TextUtils.isEmpty(phoneStr)) {
+		String code = this.codeEditText.getText().toString().trim();
+		if (TextUtils.isEmpty(code)) {
 			return;
 		}
 		hideKeyboard();
 
-		Thread task = new VerifyCodeTask(this, phoneStr);
+		Thread task = new VerifyCodeTask(this, code);
 		task.start();
 	}
 }
