@@ -13,6 +13,6 @@ public class CancelAccountConfirmListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        UserInfoActivity.invokeFetchProfile(this.parent.parent.userInfo);
+        UserInfoActivity.invokeCancelAccount(this.parent.parent.userInfo);
     }
 }

@@ -32,11 +32,11 @@ public class UserInfoClickListener implements View.OnClickListener {
                 UserInfoActivity.invokeShowNickDialog(this.userInfo);
                 return;
             case 2131231008: // gender row
-                if (UserInfoActivity.getUploader(this.userInfo) == null) {
-                    UserInfoActivity.setUploader(this.userInfo, new OptionListFragment(this.userInfo.getApplicationContext(), new String[]{"女", "男"}));
-                    UserInfoActivity.getUploader(this.userInfo).setListener(UserInfoActivity.getUploadCallback(this.userInfo));
+                if (UserInfoActivity.getSexMenu(this.userInfo) == null) {
+                    UserInfoActivity.setSexMenu(this.userInfo, new OptionListFragment(this.userInfo.getApplicationContext(), new String[]{"女", "男"}));
+                    UserInfoActivity.getSexMenu(this.userInfo).setListener(UserInfoActivity.getSexPickListener(this.userInfo));
                 }
-                UserInfoActivity.getUploader(this.userInfo).show(this.userInfo.getSupportFragmentManager(), "menu");
+                UserInfoActivity.getSexMenu(this.userInfo).show(this.userInfo.getSupportFragmentManager(), "menu");
                 return;
             case R.id.userinfo_backlayout:
                 Intent intent = new Intent(this.userInfo.getApplicationContext(), SelectPicsActivity.class);

@@ -67,10 +67,10 @@ public class UserInfoActivity extends YSBaseActivity {
     public TextView phoneView;
     public TextView sexView;
 
-    public OptionListFragment uploader;
+    public OptionListFragment sexMenu;
 
     public View.OnClickListener clickListener=new UserInfoClickListener(this);
-    public OptionListFragment.OptionSelectListener uploadCallback=new GenderPickListener(this);
+    public OptionListFragment.OptionSelectListener sexPickListener=new GenderPickListener(this);
 
     public final int stepOne=1,stepTwo=2,stepThree=3,stepFour=4;
     public Handler handler=new UserInfoHandler(this);
@@ -87,16 +87,16 @@ public class UserInfoActivity extends YSBaseActivity {
         return activity.sexView;
     }
 
-    public static OptionListFragment getUploader(UserInfoActivity activity) {
-        return activity.uploader;
+    public static OptionListFragment getSexMenu(UserInfoActivity activity) {
+        return activity.sexMenu;
     }
 
-    public static void setUploader(UserInfoActivity activity, OptionListFragment uploader) {
-        activity.uploader = uploader;
+    public static void setSexMenu(UserInfoActivity activity, OptionListFragment sexMenu) {
+        activity.sexMenu = sexMenu;
     }
 
-    public static OptionListFragment.OptionSelectListener getUploadCallback(UserInfoActivity activity) {
-        return activity.uploadCallback;
+    public static OptionListFragment.OptionSelectListener getSexPickListener(UserInfoActivity activity) {
+        return activity.sexPickListener;
     }
 
     public static void setChanged(UserInfoActivity activity, boolean changed) {
@@ -111,8 +111,8 @@ public class UserInfoActivity extends YSBaseActivity {
         activity.updateProfile(nick, avatar, sex);
     }
 
-    public static void invokeFetchProfile(UserInfoActivity activity) {
-        activity.fetchProfile();
+    public static void invokeCancelAccount(UserInfoActivity activity) {
+        activity.cancelAccount();
     }
 
     public static void invokeLogout(UserInfoActivity activity) {
@@ -312,7 +312,7 @@ public class UserInfoActivity extends YSBaseActivity {
         infoThread.start();
     }
 
-    public final void fetchProfile(){
+    public final void cancelAccount(){
         // Starts a CancelAccountTask on a CancelAccountThread.
         CancelAccountTask cancelAccountTask=new CancelAccountTask(this);
         CancelAccountThread infoThread=new CancelAccountThread(this,cancelAccountTask);
