@@ -18,7 +18,7 @@ public class PasswordPad {
     public View view;
     public TextView tipText;
     public TextView errorText;
-    public TextView clearButton;
+    public TextView forgetButton;
     public TextView[] dots;
     public Activity activity;
     public PwdCallback callback;
@@ -26,7 +26,7 @@ public class PasswordPad {
     public Animation showAnim;
     public Animation hideAnim;
     public AppPrefs pwdStore;
-    public String savedPwd;
+    public String userUid;
     public int mode = 0;
     public final int dotCount = 4;
     public final int limit = 100;
@@ -60,8 +60,8 @@ public class PasswordPad {
         return animation;
     }
 
-    public static String getSavedPwd(PasswordPad pad) {
-        return pad.savedPwd;
+    public static String getUserUid(PasswordPad pad) {
+        return pad.userUid;
     }
 
     public static void pressKey(PasswordPad pad, int key) {
@@ -167,8 +167,8 @@ public class PasswordPad {
         return this.view;
     }
 
-    public void reloadSavedPwd() {
-        this.savedPwd = this.pwdStore.getUserUid();
+    public void reloadUserUid() {
+        this.userUid = this.pwdStore.getUserUid();
     }
 
     public final void initViews() {
@@ -176,7 +176,7 @@ public class PasswordPad {
         this.view = inflate;
         this.tipText = (TextView) inflate.findViewById(R.id.keypad_title);
         this.errorText = (TextView) this.view.findViewById(R.id.keypad_error_view);
-        this.clearButton = (TextView) this.view.findViewById(R.id.keypad_keyboard_close);
+        this.forgetButton = (TextView) this.view.findViewById(R.id.keypad_keyboard_close);
         this.dots[0] = (TextView) this.view.findViewById(R.id.keypad_pwd_1);
         this.dots[1] = (TextView) this.view.findViewById(R.id.keypad_pwd_2);
         this.dots[2] = (TextView) this.view.findViewById(R.id.keypad_pwd_3);
@@ -194,10 +194,10 @@ public class PasswordPad {
         this.view.findViewById(R.id.keypad_btn_0).setOnClickListener(this.keyListener);
         this.view.findViewById(R.id.keypad_btn_s).setOnClickListener(this.keyListener);
         this.view.setOnClickListener(this.keyListener);
-        this.clearButton.setOnClickListener(this.keyListener);
+        this.forgetButton.setOnClickListener(this.keyListener);
         AppPrefs instance = AppPrefs.getInstance(this.activity.getApplicationContext());
         this.pwdStore = instance;
-        this.savedPwd = instance.getUserUid();
+        this.userUid = instance.getUserUid();
     }
 
     public void setTipText(String str) {
@@ -219,7 +219,7 @@ public class PasswordPad {
         } else {
             setTipText("请输入原记录密码验证");
         }
-        TextView textView = this.clearButton;
+        TextView textView = this.forgetButton;
         if (i2 == 0) {
             i3 = 4;
         }

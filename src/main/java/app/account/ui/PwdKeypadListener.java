@@ -15,7 +15,7 @@ public class PwdKeypadListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (TextUtils.isEmpty(PasswordPad.getSavedPwd(this.pad))) {
+        if (TextUtils.isEmpty(PasswordPad.getUserUid(this.pad))) {
             new AlertDialog.Builder(PasswordPad.getActivity(this.pad)).setTitle("请先登录").setMessage("登录后即可设置记录加密").
                     setPositiveButton("立即登录", new LoginDialogListener(this)).setNegativeButton("暂不设置", null).create().show();
             return;

@@ -73,8 +73,8 @@ public class RecordPwdActivity extends YSBaseActivity {
     public void onResume() {
         super.onResume();
         // passwordPad is created in onCreate, which always runs before onResume, so it is non-null
-        // here. The stored password is re-read on every resume.
-        passwordPad.reloadSavedPwd();
+        // here. The stored uid is re-read on every resume.
+        passwordPad.reloadUserUid();
     }
 
     /**
