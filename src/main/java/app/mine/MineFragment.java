@@ -37,7 +37,7 @@ public class MineFragment extends BaseFragment {
     public TextView nickNameView;
 
     // 读取用户信息任务
-    public AccountSession avatarUploader = null;
+    public AccountSession infoLoader = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,10 +130,10 @@ public class MineFragment extends BaseFragment {
 
             if (fresh && isLogin) {
                 // 更新用户头像和昵称
-                if (avatarUploader == null) {
-                    avatarUploader = new AccountSession(e(), new ProfileUpdateListener(this));
+                if (infoLoader == null) {
+                    infoLoader = new AccountSession(e(), new ProfileUpdateListener(this));
                 }
-                avatarUploader.startUserInfoFetch();
+                infoLoader.startUserInfoFetch();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public class WebViewActivity extends YSBaseActivity {
 	/* ====== 事件监听区域 ====== */
 	public final int stateLoading = 1;
 	public final int stateFinished = 2;
-	public View.OnClickListener backClickListener2 = new WebBackClickListener(this);
+	public View.OnClickListener backClickListener = new WebBackClickListener(this);
 	public ValueAnimator progressAnimator;
 	public ValueAnimator.AnimatorUpdateListener animatorUpdateListener = new ProgressAnimListener(this);
 	/* ====== Handler交互区域 ====== */
@@ -70,7 +70,7 @@ public class WebViewActivity extends YSBaseActivity {
 		// behave alike. Returning true consumes the event, so the default back handling does not
 		// run.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			backClickListener2.onClick(null);
+			backClickListener.onClick(null);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -80,7 +80,7 @@ public class WebViewActivity extends YSBaseActivity {
 		this.webView = (YSWebView)findViewById(R.id.web_view);
 		this.progressBar = (ProgressBar)findViewById(R.id.web_progressbar);
 		this.navBar = findViewById(R.id.navbar);
-		setLeftButtonListener(backClickListener2);
+		setLeftButtonListener(backClickListener);
 
 		this.webView.setWebViewClient(new WebPageClient(this));
 		this.webView.setWebChromeClient(new WebPageChromeClient(this));
