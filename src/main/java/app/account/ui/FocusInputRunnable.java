@@ -1,5 +1,6 @@
 package app.account.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import cn.teldeza.water.settings.UserInfoActivity;
@@ -16,7 +17,7 @@ public class FocusInputRunnable implements Runnable {
         UserInfoActivity.getNickInput(this.userInfo).setFocusable(true);
         UserInfoActivity.getNickInput(this.userInfo).setFocusableInTouchMode(true);
         UserInfoActivity.getNickInput(this.userInfo).requestFocus();
-        ((InputMethodManager) this.userInfo.getApplicationContext().getSystemService("input_method")).showSoftInput(UserInfoActivity.getNickInput(this.userInfo), 1);
+        ((InputMethodManager) this.userInfo.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(UserInfoActivity.getNickInput(this.userInfo), InputMethodManager.SHOW_IMPLICIT);
     }
 
 }

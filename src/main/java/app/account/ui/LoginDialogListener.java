@@ -19,6 +19,6 @@ public class LoginDialogListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         Intent i = new Intent(PasswordPad.getActivity(this.handler.pad), LoginActivity.class);
-        PasswordPad.getActivity(this.handler.pad).startActivityForResult(i, 100);
+        PasswordPad.getActivity(this.handler.pad).startActivityForResult(i, this.handler.pad.requestSet);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import cn.teldeza.water.service.SynService;
 import cn.teldeza.water.settings.LoginActivity;
@@ -24,11 +25,10 @@ public class LoginHandler extends Handler {
         // starts a 60-second countdown, 4 is one tick, 5 means logged in.
         switch (msg.what) {
             case 1:
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                LoginActivity.getProgressLayout(this.activity).setVisibility(0);
+                LoginActivity.getProgressLayout(this.activity).setVisibility(View.VISIBLE);
                 return;
             case 2:
-                LoginActivity.getProgressLayout(this.activity).setVisibility(8);
+                LoginActivity.getProgressLayout(this.activity).setVisibility(View.GONE);
                 Object obj = msg.obj;
                 if (obj != null) {
                     CommonUtils.showToast(this.activity.getApplicationContext(), (String) obj);
@@ -36,7 +36,7 @@ public class LoginHandler extends Handler {
                 }
                 return;
             case 3:
-                LoginActivity.getProgressLayout(this.activity).setVisibility(8);
+                LoginActivity.getProgressLayout(this.activity).setVisibility(View.GONE);
                 LoginActivity.setCountdown(this.activity, 60);
                 LoginActivity.getSendCodeView(this.activity).setText(LoginActivity.getCountdown(this.activity) + "秒");
                 this.activity.handler.sendEmptyMessageDelayed(4, 1000);
@@ -54,12 +54,12 @@ public class LoginHandler extends Handler {
                 return;
             case 5:
                 // After login, the default sids are refreshed before the sync service starts.
-                // RESULT_OK (-1) is then set and the activity finishes.
+                // RESULT_OK is then set and the activity finishes.
                 NoteDefaults.updateDefaultSids(this.activity.getApplicationContext());
                 CommonUtils.showToast(this.activity.getApplicationContext(), "登录成功");
                 Activity activity2 = this.activity;
                 activity2.startService(new Intent(activity2.getApplicationContext(), SynService.class));
-                this.activity.setResult(-1);
+                this.activity.setResult(Activity.RESULT_OK);
                 this.activity.finish();
                 return;
             default:

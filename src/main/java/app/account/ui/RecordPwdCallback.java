@@ -32,6 +32,6 @@ public class RecordPwdCallback implements PasswordPad.PwdCallback {
         // Started for a result, so the outcome of verification comes back to this activity under
         // request code 1.
         Intent intent = new Intent(this.activity, VerifyPhoneActivity.class);
-        this.activity.startActivityForResult(intent, 1);
+        this.activity.startActivityForResult(intent, this.activity.requestVerify);
     }
 }

@@ -44,10 +44,10 @@ public class SettingsClickListener implements View.OnClickListener {
                 break;
             case R.id.settings_account:
                 if (TextUtils.isEmpty(AppPrefs.getInstance(this.settingsActivity.getApplicationContext()).getUserUid())) {
-                    this.settingsActivity.startActivityForResult(new Intent(this.settingsActivity.getApplicationContext(), LoginActivity.class), 1);
+                    this.settingsActivity.startActivityForResult(new Intent(this.settingsActivity.getApplicationContext(), LoginActivity.class), this.settingsActivity.requestLogin);
                     return;
                 }
-                this.settingsActivity.startActivityForResult(new Intent(this.settingsActivity.getApplicationContext(), UserInfoActivity.class), 2);
+                this.settingsActivity.startActivityForResult(new Intent(this.settingsActivity.getApplicationContext(), UserInfoActivity.class), this.settingsActivity.requestEdit);
                 return;
             default:
                 return;

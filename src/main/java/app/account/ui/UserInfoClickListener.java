@@ -28,10 +28,10 @@ public class UserInfoClickListener implements View.OnClickListener {
                 positiveButton = new AlertDialog.Builder(this.userInfo).setTitle("提示").setMessage("退出当前账号会删除本手机中的数据，服务器中的数据不受影响，是否继续？").setPositiveButton("继续", new LogoutConfirmListener(this));
                 positiveButton = positiveButton.setNegativeButton("取消", null);
                 break;
-            case 2131231007: // nickname row
+            case R.id.option_first: // nickname row
                 UserInfoActivity.invokeShowNickDialog(this.userInfo);
                 return;
-            case 2131231008: // gender row
+            case R.id.option_second: // gender row
                 if (UserInfoActivity.getSexMenu(this.userInfo) == null) {
                     UserInfoActivity.setSexMenu(this.userInfo, new OptionListFragment(this.userInfo.getApplicationContext(), new String[]{"女", "男"}));
                     UserInfoActivity.getSexMenu(this.userInfo).setListener(UserInfoActivity.getSexPickListener(this.userInfo));
@@ -41,7 +41,7 @@ public class UserInfoClickListener implements View.OnClickListener {
             case R.id.userinfo_backlayout:
                 Intent intent = new Intent(this.userInfo.getApplicationContext(), SelectPicsActivity.class);
                 intent.putExtra("selectNums", 1);
-                this.userInfo.startActivityForResult(intent, 1);
+                this.userInfo.startActivityForResult(intent, this.userInfo.requestPick);
                 return;
             default:
                 return;

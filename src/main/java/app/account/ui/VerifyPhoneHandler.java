@@ -1,7 +1,9 @@
 package app.account.ui;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import cn.teldeza.water.settings.VerifyPhoneActivity;
 
@@ -20,11 +22,10 @@ public class VerifyPhoneHandler extends Handler {
         // was sent and starts the countdown, 4 is one countdown tick, 5 means verified.
         switch (msg.what) {
             case 1:
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                VerifyPhoneActivity.getContainer(this.activity).setVisibility(0);
+                VerifyPhoneActivity.getContainer(this.activity).setVisibility(View.VISIBLE);
                 return;
             case 2:
-                VerifyPhoneActivity.getContainer(this.activity).setVisibility(8);
+                VerifyPhoneActivity.getContainer(this.activity).setVisibility(View.GONE);
                 Object obj = msg.obj;
                 if (obj != null) {
                     CommonUtils.showToast(this.activity.getApplicationContext(), (String) obj);
@@ -32,7 +33,7 @@ public class VerifyPhoneHandler extends Handler {
                 }
                 return;
             case 3:
-                VerifyPhoneActivity.getContainer(this.activity).setVisibility(8);
+                VerifyPhoneActivity.getContainer(this.activity).setVisibility(View.GONE);
                 // The count starts at 60 and each message 4 arrives 1000 ms after the last. The
                 // button reads "60秒" down to "1秒", then resets after about 60 seconds.
                 VerifyPhoneActivity.setCountdown(this.activity, 60);
@@ -52,8 +53,8 @@ public class VerifyPhoneHandler extends Handler {
                 return;
             case 5:
                 CommonUtils.showToast(this.activity.getApplicationContext(), "验证成功");
-                // -1 is Activity.RESULT_OK, set for the caller before the activity finishes.
-                this.activity.setResult(-1);
+                // RESULT_OK is set for the caller before the activity finishes.
+                this.activity.setResult(Activity.RESULT_OK);
                 this.activity.finish();
                 return;
             default:

@@ -2,6 +2,7 @@ package app.account.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import cn.teldeza.water.settings.WebViewActivity;
 
@@ -20,12 +21,12 @@ public class WebProgressHandler extends Handler {
                 // empty bar.
                 WebViewActivity.getProgressAnimator(this.activity).cancel();
                 WebViewActivity.getProgressBar(this.activity).setProgress(0);
-                WebViewActivity.getProgressBar(this.activity).setVisibility(0);
+                WebViewActivity.getProgressBar(this.activity).setVisibility(View.VISIBLE);
                 WebViewActivity.getProgressAnimator(this.activity).start();
                 return;
             case 2:
-                // 4 is View.INVISIBLE, which keeps the bar's layout space, unlike GONE.
-                WebViewActivity.getProgressBar(this.activity).setVisibility(4);
+                // INVISIBLE keeps the bar's layout space, unlike GONE.
+                WebViewActivity.getProgressBar(this.activity).setVisibility(View.INVISIBLE);
                 WebViewActivity.getProgressAnimator(this.activity).cancel();
                 return;
             default:
