@@ -12,17 +12,14 @@ public class GenderPickListener implements OptionListFragment.OptionSelectListen
 
     @Override
     public void onOptionSelected(int i) {
-        String str;
         switch (i) {
             case 0:
                 UserInfoActivity.getSexView(this.userInfo).setText("女");
-                str = "0";
-                UserInfoActivity.invokeUpdateProfile(this.userInfo, null, null, str);
+                UserInfoActivity.invokeUpdateProfile(this.userInfo, null, null, "0");
                 return;
             case 1:
                 UserInfoActivity.getSexView(this.userInfo).setText("男");
-                str = "1";
-                UserInfoActivity.invokeUpdateProfile(this.userInfo, null, null, str);
+                UserInfoActivity.invokeUpdateProfile(this.userInfo, null, null, "1");
                 return;
             default:
                 return;

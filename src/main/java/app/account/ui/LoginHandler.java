@@ -57,8 +57,7 @@ public class LoginHandler extends Handler {
                 // RESULT_OK is then set and the activity finishes.
                 NoteDefaults.updateDefaultSids(this.activity.getApplicationContext());
                 CommonUtils.showToast(this.activity.getApplicationContext(), "登录成功");
-                Activity activity2 = this.activity;
-                activity2.startService(new Intent(activity2.getApplicationContext(), SynService.class));
+                this.activity.startService(new Intent(this.activity.getApplicationContext(), SynService.class));
                 this.activity.setResult(Activity.RESULT_OK);
                 this.activity.finish();
                 return;

@@ -116,8 +116,7 @@ public class PasswordPad {
                     can = false;
                 }
             } else if (digits.size() < dotCount) {
-                ArrayList<String> arrayList = digits;
-                arrayList.add(String.valueOf(key));
+                digits.add(String.valueOf(key));
                 refreshDots();
             } else {
                 can = false;
@@ -127,7 +126,7 @@ public class PasswordPad {
                     key = 0;
                     String str = "";
                     while (key < dotCount) {
-                        str = str + ((String) digits.get(key));
+                        str = str + digits.get(key);
                         key++;
                     }
 
@@ -172,9 +171,8 @@ public class PasswordPad {
     }
 
     public final void initViews() {
-        View inflate = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.view_pad, null);
-        this.view = inflate;
-        this.tipText = (TextView) inflate.findViewById(R.id.keypad_title);
+        this.view = LayoutInflater.from(this.activity.getApplicationContext()).inflate(R.layout.view_pad, null);
+        this.tipText = (TextView) this.view.findViewById(R.id.keypad_title);
         this.errorText = (TextView) this.view.findViewById(R.id.keypad_error_view);
         this.forgetButton = (TextView) this.view.findViewById(R.id.keypad_keyboard_close);
         this.dots[0] = (TextView) this.view.findViewById(R.id.keypad_pwd_1);
@@ -195,9 +193,8 @@ public class PasswordPad {
         this.view.findViewById(R.id.keypad_btn_s).setOnClickListener(this.keyListener);
         this.view.setOnClickListener(this.keyListener);
         this.forgetButton.setOnClickListener(this.keyListener);
-        AppPrefs instance = AppPrefs.getInstance(this.activity.getApplicationContext());
-        this.pwdStore = instance;
-        this.userUid = instance.getUserUid();
+        this.pwdStore = AppPrefs.getInstance(this.activity.getApplicationContext());
+        this.userUid = this.pwdStore.getUserUid();
     }
 
     public void setTipText(String str) {
@@ -210,20 +207,14 @@ public class PasswordPad {
         this.handler.sendEmptyMessageDelayed(2, 1500);
     }
 
-    public void resetMode(int i) {
-        int i2 = i != 0 ? 1 : 0;
-        int i3 = 0;
-        this.mode = i2;
-        if ((i2 ^ 1) != 0) {
+    public void resetMode(int mode) {
+        this.mode = mode != 0 ? 1 : 0;
+        if (this.mode == 0) {
             setTipText("请输入记录密码\n当一条记录设置加密后，需要密码才能查看");
         } else {
             setTipText("请输入原记录密码验证");
         }
-        TextView textView = this.forgetButton;
-        if (i2 == 0) {
-            i3 = 4;
-        }
-        textView.setVisibility(i3);
+        this.forgetButton.setVisibility(this.mode == 0 ? View.INVISIBLE : View.VISIBLE);
         this.digits.clear();
         this.firstInput = null;
         refreshDots();
