@@ -120,9 +120,9 @@ public class MineFragment extends BaseFragment {
             if (isLogin) {
                 JSONObject info = new JSONObject(userInfo);
                 String nickName = info.optString("nick", "");
-                String header = info.optString("icon", "");
+                String icon = info.optString("icon", "");
                 nickNameView.setText(nickName);
-                avatarView.loadImage(header);
+                avatarView.loadImage(icon);
             } else {
                 nickNameView.setText("点击登录");
                 avatarView.loadImage("");

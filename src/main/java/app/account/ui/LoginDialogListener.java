@@ -6,10 +6,10 @@ import android.content.Intent;
 import cn.teldeza.water.settings.LoginActivity;
 
 public class LoginDialogListener implements DialogInterface.OnClickListener {
-    public final PwdKeypadListener handler;
+    public final PwdKeypadListener keyListener;
 
-    public LoginDialogListener(PwdKeypadListener handler2) {
-        this.handler = handler2;
+    public LoginDialogListener(PwdKeypadListener keyListener) {
+        this.keyListener = keyListener;
     }
 
     /**
@@ -18,7 +18,7 @@ public class LoginDialogListener implements DialogInterface.OnClickListener {
      */
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
-        Intent i = new Intent(PasswordPad.getActivity(this.handler.pad), LoginActivity.class);
-        PasswordPad.getActivity(this.handler.pad).startActivityForResult(i, this.handler.pad.requestSet);
+        Intent i = new Intent(PasswordPad.getActivity(this.keyListener.pad), LoginActivity.class);
+        PasswordPad.getActivity(this.keyListener.pad).startActivityForResult(i, this.keyListener.pad.requestSet);
     }
 }
