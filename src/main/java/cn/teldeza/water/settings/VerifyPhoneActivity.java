@@ -170,9 +170,7 @@ public class VerifyPhoneActivity extends YSBaseActivity {
 	 * Each call starts its own thread running SendVerifyCodeTask.
 	 */
 	public final void startSendCodeTask() {
-		Runnable runnable = new SendVerifyCodeTask(this);
-		Thread thread = new Thread(runnable);
-		thread.start();
+		new Thread(new SendVerifyCodeTask(this)).start();
 	}
 
 	public final void checkAndVerify() {
