@@ -160,7 +160,7 @@ public class LoginActivity extends YSBaseActivity {
      * 登录
      */
     public final void login(){
-        String str;
+        String code;
         // Both phone and code must be non-empty after trimming; an empty field returns silently
         // with no error shown.
         String phone=phoneInput.getText().toString().trim();
@@ -168,8 +168,8 @@ public class LoginActivity extends YSBaseActivity {
             return;
         }
 
-        str=codeInput.getText().toString().trim();
-        if(TextUtils.isEmpty(str)){
+        code=codeInput.getText().toString().trim();
+        if(TextUtils.isEmpty(code)){
             return;
         }
 
@@ -181,7 +181,7 @@ public class LoginActivity extends YSBaseActivity {
         }
 
         //尝试登录
-        LoginTask task=new LoginTask(this, phone, str);
+        LoginTask task=new LoginTask(this, phone, code);
         task.start();
     }
 
