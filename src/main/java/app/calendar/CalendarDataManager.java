@@ -80,7 +80,7 @@ public class CalendarDataManager {
     /**
      * Rebuilds the reminders of a cached month (MonthDataBuilder posts IntPair when cells change).
      */
-    public static void loadMonth(CalendarDataManager calendar, int year, int month) {
+    public static void loadMonthEvents(CalendarDataManager calendar, int year, int month) {
         new MonthDataBuilder(calendar, year, month).run();
     }
 
@@ -93,7 +93,7 @@ public class CalendarDataManager {
     }
 
     public static ArrayList attachMonthEvents(CalendarDataManager calendar, int year, int month, ArrayList months) {
-        loadMonth(calendar, year, month);
+        loadMonthEvents(calendar, year, month);
         return months;
     }
 

@@ -84,14 +84,14 @@ public class NeighborMonthLoader implements Runnable {
         // Only months that were already cached are reloaded. Uncached neighbours are not loaded
         // here.
         if (mcurList != null)
-            CalendarDataManager.loadMonth(calendar, year, month);
+            CalendarDataManager.loadMonthEvents(calendar, year, month);
         if (mPrevList != null)
-            CalendarDataManager.loadMonth(calendar, prevYear, prevMonth);
+            CalendarDataManager.loadMonthEvents(calendar, prevYear, prevMonth);
         if (mNextList != null)
-            CalendarDataManager.loadMonth(calendar, nextYear, nextMonth);
+            CalendarDataManager.loadMonthEvents(calendar, nextYear, nextMonth);
         if (mPrevPrevList != null)
-            CalendarDataManager.loadMonth(calendar, prevPrevYear, prevPrevMonth);
+            CalendarDataManager.loadMonthEvents(calendar, prevPrevYear, prevPrevMonth);
         if (mNextNextList != null)
-            CalendarDataManager.loadMonth(calendar, nextNextYear, nextNextMonth);
+            CalendarDataManager.loadMonthEvents(calendar, nextNextYear, nextNextMonth);
     }
 }
