@@ -223,8 +223,8 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 					buffer.append((year) +"年");
 					// Lunar month and day are 1-based indexes into the name tables. A 0 or
 					// out-of-range value throws, and the catch leaves detail only partly filled.
-					buffer.append(LunarCalendar.monthNames[month - 1]);
-					buffer.append(LunarCalendar.dayNames[day - 1]);
+					buffer.append(LunarCalendar.lunarMonthNames[month - 1]);
+					buffer.append(LunarCalendar.lunarDayNames[day - 1]);
 				}
 				else
 				{

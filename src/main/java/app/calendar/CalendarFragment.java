@@ -329,7 +329,7 @@ public class CalendarFragment extends BaseFragment {
             remind.day = day;
             // Month and day names are looked up in 1-based order, so cm and item.day must start at
             // 1 within those tables.
-            remind.note = "" + cy + "年" + LunarCalendar.monthNames[cm - 1] + LunarCalendar.dayNames[item.day - 1];
+            remind.note = "" + cy + "年" + LunarCalendar.lunarMonthNames[cm - 1] + LunarCalendar.lunarDayNames[item.day - 1];
 
             remindItems.add(remind);
         }

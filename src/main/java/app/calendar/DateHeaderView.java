@@ -112,8 +112,8 @@ public class DateHeaderView {
         if (lunar[6] == 1) {
             text.append("闰");
         }
-        text.append(LunarCalendar.LUNAR_MONTH_NAMES[(int)lunar[1]-1]);
-        text.append(LunarCalendar.LUNAR_DAY_NAMES[(int)lunar[2]-1]);
+        text.append(LunarCalendar.lunarMonthNames[(int)lunar[1]-1]);
+        text.append(LunarCalendar.lunarDayNames[(int)lunar[2]-1]);
         lunarText.setText(text.toString());
         
         // This runs from the constructor through bindViews, so the views must already be bound.

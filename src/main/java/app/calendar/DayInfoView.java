@@ -114,7 +114,7 @@ public class DayInfoView {
             week = today.get(Calendar.WEEK_OF_YEAR) + 1;
         }
         
-        weekTextView.setText("第" + week + "周 " + LunarCalendar.WEEKDAY_NAMES[dayItem.weekday]);
+        weekTextView.setText("第" + week + "周 " + LunarCalendar.weekdayNames[dayItem.weekday]);
         
         // 已填入的文本行数
         int shownCount = 0;
@@ -175,14 +175,14 @@ public class DayInfoView {
         buffer.append(NoteTextFormatter.getZodiacSign(dayItem.month, dayItem.day));
         buffer.append(" ");
         LunarCalendar lunar = LunarCalendar.getInstance();
-        buffer.append(lunar.toChineseNumber(dayItem.ganzhiYear));
+        buffer.append(lunar.getGanZhi(dayItem.ganzhiYear));
         buffer.append("[");
         buffer.append(lunar.getZodiac(dayItem.zodiac));
         buffer.append("]");
         buffer.append("年 ");
-        buffer.append(lunar.toChineseNumber(dayItem.lunarMonthNumber));
+        buffer.append(lunar.getGanZhi(dayItem.lunarMonthNumber));
         buffer.append("月 ");
-        buffer.append(lunar.toChineseNumber(dayItem.lunarDayNumber));
+        buffer.append(lunar.getGanZhi(dayItem.lunarDayNumber));
         buffer.append("日 ");
         // Integer division truncates: two days ahead gives "2天后". A difference of 0 appends
         // nothing.

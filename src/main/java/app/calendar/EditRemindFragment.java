@@ -245,8 +245,8 @@ public class EditRemindFragment extends BaseFragment {
 			if (lunar != 0) {
 				date.append(year + "年");
 				// Lunar month and day must be 1-based and within the name tables.
-				date.append(LunarCalendar.LUNAR_MONTH_NAMES[month-1]);
-				date.append(LunarCalendar.LUNAR_DAY_NAMES[day-1]);
+				date.append(LunarCalendar.lunarMonthNames[month-1]);
+				date.append(LunarCalendar.lunarDayNames[day-1]);
 			} else {
 				date.append(year + "年");
 				// Pads to two digits, e.g. 2024年03月05日 09:07. The time is only added for type 0.

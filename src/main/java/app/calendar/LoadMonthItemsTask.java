@@ -57,7 +57,7 @@ public class LoadMonthItemsTask implements Runnable {
         {
             // Elements 0 to 2 are taken as the lunar year, month and day. Element 6 equal to 1
             // sets the flag passed on as slunar.
-            long[] cl = LunarCalendar.getInstance().getLunarInfo(
+            long[] cl = LunarCalendar.getInstance().solarToLunar(
                 CalendarFragment.getCurrentYear(this.calendar),
                 CalendarFragment.getCurrentMonth(this.calendar),
                 CalendarFragment.getCurrentDay(this.calendar)

@@ -165,7 +165,7 @@ public class MonthDataBuilder implements Runnable {
          * 处理农历，月初
          * 出现跨月或跨年，则对次月加载
          */
-        long[] nlunar = lunarCalendar.getLunarDate(year, month, 1);
+        long[] nlunar = lunarCalendar.solarToLunar(year, month, 1);
         // Lunar date of the 1st. Index 0 is the year, 1 the month, 2 the day and 6 the leap flag.
         // The 15th and the last day are read the same way.
         int iy = (int) nlunar[0];
@@ -181,7 +181,7 @@ public class MonthDataBuilder implements Runnable {
         /**
          * 月中
          */
-        nlunar = lunarCalendar.getLunarDate(year, month, 15);
+        nlunar = lunarCalendar.solarToLunar(year, month, 15);
         int iy2 = (int) nlunar[0];
         int im2 = (int) nlunar[1];
         int id2 = (int) nlunar[2];
@@ -206,7 +206,7 @@ public class MonthDataBuilder implements Runnable {
         /**
          * 判断月末
          */
-        nlunar = lunarCalendar.getLunarDate(year, month, dayMax);
+        nlunar = lunarCalendar.solarToLunar(year, month, dayMax);
         int iy3 = (int) nlunar[0];
         int im3 = (int) nlunar[1];
         int id3 = (int) nlunar[2];

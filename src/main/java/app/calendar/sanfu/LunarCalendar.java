@@ -15,38 +15,16 @@ public class LunarCalendar {
     /** Lunar month names, indexed by month - 1 (正月 … 冬月, 腊月). */
     public static final String[] lunarMonthNames = new String[]{"正月", "二月", "三月", "四月",
             "五月", "六月", "七月", "八月", "九月", "十月", "冬月", "腊月"};
-    /** Alias of {@link #lunarMonthNames}. */
-    public static final String[] LUNAR_MONTH_NAMES = lunarMonthNames;
-    /** Alias of {@link #lunarMonthNames}. */
-    public static final String[] monthNames = lunarMonthNames;
-    /** Alias of {@link #lunarMonthNames}. */
-    public static final String[] MONTH_NAMES = lunarMonthNames;
-    /** Alias of {@link #lunarMonthNames}. */
-    public static final String[] lunarMonths = lunarMonthNames;
 
     /** Lunar day names, indexed by day - 1 (初一 … 三十). */
     public static final String[] lunarDayNames = new String[]{"初一", "初二", "初三", "初四",
             "初五", "初六", "初七", "初八", "初九", "初十", "十一", "十二", "十三", "十四", "十五",
             "十六", "十七", "十八", "十九", "二十", "廿一", "廿二", "廿三", "廿四", "廿五", "廿六",
             "廿七", "廿八", "廿九", "三十"};
-    /** Alias of {@link #lunarDayNames}. */
-    public static final String[] LUNAR_DAY_NAMES = lunarDayNames;
-    /** Alias of {@link #lunarDayNames}. */
-    public static final String[] dayNames = lunarDayNames;
-    /** Alias of {@link #lunarDayNames}. */
-    public static final String[] DAY_NAMES = lunarDayNames;
-    /** Alias of {@link #lunarDayNames}. */
-    public static final String[] lunarDays = lunarDayNames;
 
     /** Weekday names, indexed by Calendar.DAY_OF_WEEK - 1 (0 = 周日). */
     public static final String[] weekdayNames = new String[]{"周日", "周一", "周二", "周三",
             "周四", "周五", "周六"};
-    /** Alias of {@link #weekdayNames}. */
-    public static final String[] WEEK_NAMES = weekdayNames;
-    /** Alias of {@link #weekdayNames}. */
-    public static final String[] weekDays = weekdayNames;
-    /** Alias of {@link #weekdayNames}. */
-    public static final String[] WEEKDAY_NAMES = weekdayNames;
 
     /** Names of the 24 solar terms, indexed like getSolarTermDay: 0 = 小寒 … 23 = 冬至. */
     public static final String[] solarTermNames = new String[]{"小寒", "大寒", "立春", "雨水",
@@ -92,26 +70,6 @@ public class LunarCalendar {
         }
     }
 
-    /** Alias of {@link #solarToLunar(int, int, int)}. */
-    public long[] convert(int year, int month, int day) {
-        return solarToLunar(year, month, day);
-    }
-
-    /** Alias of {@link #solarToLunar(int, int, int)}. */
-    public long[] getLunarInfo(int year, int month, int day) {
-        return solarToLunar(year, month, day);
-    }
-
-    /** Alias of {@link #solarToLunar(int, int, int)}. */
-    public long[] getLunarDate(int year, int month, int day) {
-        return solarToLunar(year, month, day);
-    }
-
-    /** Alias of {@link #solarToLunar(int, int, int)}; SanFuCalendar reads [5]. */
-    public long[] getDateInfo(int year, int month, int day) {
-        return solarToLunar(year, month, day);
-    }
-
     /**
      * Lunar to solar. Returns [0] year, [1] month 1-12, [2] day. {@code leap} selects the leap
      * copy of the month, and is ignored when the year has no such leap month. A day past the
@@ -122,11 +80,6 @@ public class LunarCalendar {
             Solar solar = toSolar(lunarYear, lunarMonth, lunarDay, leap);
             return new long[]{solar.getYear(), solar.getMonth(), solar.getDay()};
         }
-    }
-
-    /** Alias of {@link #lunarToSolar(int, int, int, boolean)}. */
-    public long[] convertTo(int lunarYear, int lunarMonth, int lunarDay, boolean leap) {
-        return lunarToSolar(lunarYear, lunarMonth, lunarDay, leap);
     }
 
     /**
@@ -146,24 +99,11 @@ public class LunarCalendar {
         return SolarUtil.getDaysOfMonth(year, month);
     }
 
-    /** Alias of {@link #getDaysInMonth(int, int)}. */
-    public int getMonthDays(int year, int month) {
-        return getDaysInMonth(year, month);
-    }
-
     /** Length (29 or 30) of the regular, non-leap lunar month. */
     public int getLunarDaysInMonth(int lunarYear, int lunarMonth) {
         synchronized (LOCK) {
             return LunarMonth.fromYm(lunarYear, clamp(lunarMonth, 1, 12)).getDayCount();
         }
-    }
-
-    /**
-     * Alias of {@link #getLunarDaysInMonth(int, int)}; despite the name it takes a lunar year
-     * and month.
-     */
-    public int getSolarMonthDays(int lunarYear, int lunarMonth) {
-        return getLunarDaysInMonth(lunarYear, lunarMonth);
     }
 
     /** The leap month (1-12) of the lunar year, or 0 when it has none. */
@@ -194,7 +134,7 @@ public class LunarCalendar {
     }
 
     /** 干支 name of a sexagenary index, 0 = 甲子 … 59 = 癸亥 (taken modulo 60). */
-    public String toChineseNumber(int index) {
+    public String getGanZhi(int index) {
         int i = mod(index, 60);
         return GAN[i % 10] + ZHI[i % 12];
     }

@@ -36,7 +36,7 @@ public class SanFuCalendar {
 
             // The added days make offset plus shift end in 6, at least 20 days after the term day.
             // Example: offset 2 gives 24 days, offset 8 gives 28.
-            int offset = (int) lunarCalendar.getDateInfo(year, 6, firstFuDate)[5] % 10;
+            int offset = (int) lunarCalendar.solarToLunar(year, 6, firstFuDate)[5] % 10;
             int firstFuOffset = 20;
             if (offset <= 6) {
                 firstFuOffset += 6 - offset;
@@ -54,7 +54,7 @@ public class SanFuCalendar {
 
                 // This is the same rule without the 20-day base: offset 8 gives a shift of 8,
                 // offset 3 gives 3.
-                offset = (int) lunarCalendar.getDateInfo(year, 8, lastFuDate)[5] % 10;
+                offset = (int) lunarCalendar.solarToLunar(year, 8, lastFuDate)[5] % 10;
                 int lastFuOffset;
                 if (offset <= 6) {
                     lastFuOffset = 6 - offset;

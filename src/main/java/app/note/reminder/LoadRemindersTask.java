@@ -41,8 +41,8 @@ public class LoadRemindersTask implements Runnable {
             cursor.close();
         }
         // 农历
-        long[] l = LunarCalendar.getInstance().convert(currentYear, currentMonth, currentDay);
-        // This query receives today's date after LunarCalendar.convert, not the solar date.
+        long[] l = LunarCalendar.getInstance().solarToLunar(currentYear, currentMonth, currentDay);
+        // This query receives today's date after LunarCalendar.solarToLunar, not the solar date.
         cursor = remindStore.querySolarUpcomingNoteIds((int)l[0], (int)l[1], (int)l[2]);
         if (cursor != null) {
             if (cursor.moveToFirst()) {

@@ -95,8 +95,8 @@ public class ReminderScheduler implements Runnable {
                         else {
                             year = currentYear;
                         }
-                        int days = LunarCalendar.getInstance().getMonthDays(year, month);
-                        // The day is capped at getMonthDays(year, month), so a day past the end of
+                        int days = LunarCalendar.getInstance().getDaysInMonth(year, month);
+                        // The day is capped at getDaysInMonth(year, month), so a day past the end of
                         // that month falls on its last day.
                         day = day > days ? days : day;
                     }
@@ -104,13 +104,13 @@ public class ReminderScheduler implements Runnable {
                 else {
                     // Today is converted into the lunar calendar, and month/day are compared
                     // against it.
-                    long[] l = LunarCalendar.getInstance().convert(currentYear, currentMonth, currentDay);
+                    long[] l = LunarCalendar.getInstance().solarToLunar(currentYear, currentMonth, currentDay);
                     int cy = (int) l[0];
                     int cm = (int) l[1];
                     int cd = (int) l[2];
                     boolean clunar = l[6] == 1;
                     if (year > cy) {
-                        l = LunarCalendar.getInstance().convertTo(year, month, day, false);
+                        l = LunarCalendar.getInstance().lunarToSolar(year, month, day, false);
                         year = (int) l[0];
                         month = (int) l[1];
                         day = (int) l[2];
@@ -135,7 +135,7 @@ public class ReminderScheduler implements Runnable {
                         }
                         int mdays;
                         if (!_lunar) {
-                            mdays = LunarCalendar.getInstance().getSolarMonthDays(cy, month);
+                            mdays = LunarCalendar.getInstance().getLunarDaysInMonth(cy, month);
                         }
                         else {
                             mdays = LunarCalendar.getInstance().getLeapMonthDays(cy);
@@ -143,7 +143,7 @@ public class ReminderScheduler implements Runnable {
                         // The day is capped at the length of the chosen (leap or regular) month
                         // before it is converted back to solar.
                         int d = day > mdays ? mdays : day;
-                        l = LunarCalendar.getInstance().convertTo(cy, month, d, _lunar);
+                        l = LunarCalendar.getInstance().lunarToSolar(cy, month, d, _lunar);
                         year = (int) l[0];
                         month = (int) l[1];
                         day = (int) l[2];
@@ -154,7 +154,7 @@ public class ReminderScheduler implements Runnable {
                 // 按周
                 int dw = currentDayWeek;
                 if (lunar != 0) {
-                    long[] l = LunarCalendar.getInstance().convertTo(year, month, day, false);
+                    long[] l = LunarCalendar.getInstance().lunarToSolar(year, month, day, false);
                     year = (int) l[0];
                     month = (int) l[1];
                     day = (int) l[2];
@@ -200,19 +200,19 @@ public class ReminderScheduler implements Runnable {
                         }
                         year = currentYear;
                         month = currentMonth;
-                        int mdays = LunarCalendar.getInstance().getMonthDays(year, month);
+                        int mdays = LunarCalendar.getInstance().getDaysInMonth(year, month);
                         day = (day > mdays) ? mdays : day;
                     }
                 }
                 else {
                     // 农历
-                    long[] l = LunarCalendar.getInstance().convert(currentYear, currentMonth, currentDay);
+                    long[] l = LunarCalendar.getInstance().solarToLunar(currentYear, currentMonth, currentDay);
                     int cy = (int) l[0];
                     int cm = (int) l[1];
                     int cd = (int) l[2];
                     boolean clunar = l[6] == 1;
                     if (year > cy || (year == cy && month > cm)) {
-                        l = LunarCalendar.getInstance().convertTo(year, month, day, false);
+                        l = LunarCalendar.getInstance().lunarToSolar(year, month, day, false);
                         year = (int) l[0];
                         month = (int) l[1];
                         day = (int) l[2];
@@ -236,13 +236,13 @@ public class ReminderScheduler implements Runnable {
                         }
                         int mdays;
                         if (!_lunar) {
-                            mdays = LunarCalendar.getInstance().getSolarMonthDays(cy, cm);
+                            mdays = LunarCalendar.getInstance().getLunarDaysInMonth(cy, cm);
                         }
                         else {
                             mdays = LunarCalendar.getInstance().getLeapMonthDays(cy);
                         }
                         int d = day > mdays ? mdays : day;
-                        l = LunarCalendar.getInstance().convertTo(cy, cm, d, _lunar);
+                        l = LunarCalendar.getInstance().lunarToSolar(cy, cm, d, _lunar);
                         year = (int) l[0];
                         month = (int) l[1];
                         day = (int) l[2];
@@ -252,7 +252,7 @@ public class ReminderScheduler implements Runnable {
             else {
                 // 依据日期
                 if (lunar != 0) {
-                    long[] l = LunarCalendar.getInstance().convertTo(year, month, day, false);
+                    long[] l = LunarCalendar.getInstance().lunarToSolar(year, month, day, false);
                     year = (int) l[0];
                     month = (int) l[1];
                     day = (int) l[2];

@@ -131,14 +131,14 @@ public class NoteTextFormatter {
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so the index is 0..6 with Sunday first.
             int weekIndex = repeatCalendar.get(Calendar.DAY_OF_WEEK) - 1;
             repeatText = "每周（";
-            repeatText += LunarCalendar.weekDays[weekIndex];
+            repeatText += LunarCalendar.weekdayNames[weekIndex];
             repeatText += ")";
         } else if (repeatType == 3) {// 重复类型：每月
             if (isLunar) {
                 repeatText = "每月（";
                 // Day is 1-based. A day of 0 or past the table's length throws
                 // ArrayIndexOutOfBoundsException.
-                repeatText += LunarCalendar.lunarDays[day - 1];
+                repeatText += LunarCalendar.lunarDayNames[day - 1];
                 repeatText += ")";
             } else {
                 repeatText = "每月（";
@@ -149,8 +149,8 @@ public class NoteTextFormatter {
         } else if (repeatType == 4) {// 重复类型：每年
             if (isLunar) {
                 repeatText = "每年（";
-                repeatText += LunarCalendar.lunarMonths[month - 1];
-                repeatText += LunarCalendar.lunarDays[day - 1];
+                repeatText += LunarCalendar.lunarMonthNames[month - 1];
+                repeatText += LunarCalendar.lunarDayNames[day - 1];
                 repeatText += ")";
             } else {
                 repeatText = "每年（";

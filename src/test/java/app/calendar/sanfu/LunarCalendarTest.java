@@ -19,9 +19,9 @@ public class LunarCalendarTest {
     public void convertsBothWaysThroughLeapMonthsAndYearEnds() {
         // 2023 has a leap 2nd month: 二月初一 on 20 Feb, 闰二月初一 on 22 Mar.
         assertArrayEquals(new long[]{2023, 2, 1, 0}, ymdLeap(lunar.solarToLunar(2023, 2, 20)));
-        assertArrayEquals(new long[]{2023, 2, 1, 1}, ymdLeap(lunar.convert(2023, 3, 22)));
+        assertArrayEquals(new long[]{2023, 2, 1, 1}, ymdLeap(lunar.solarToLunar(2023, 3, 22)));
         assertArrayEquals(new long[]{2023, 2, 20}, lunar.lunarToSolar(2023, 2, 1, false));
-        assertArrayEquals(new long[]{2023, 3, 22}, lunar.convertTo(2023, 2, 1, true));
+        assertArrayEquals(new long[]{2023, 3, 22}, lunar.lunarToSolar(2023, 2, 1, true));
         assertEquals(2, lunar.getLeapMonth(2023));
         assertEquals(29, lunar.getLeapMonthDays(2023));
         assertEquals(30, lunar.getLunarDaysInMonth(2023, 2));
@@ -29,7 +29,7 @@ public class LunarCalendarTest {
         assertEquals(0, lunar.getLeapMonthDays(2024));
 
         // 除夕 and 春节 across the solar and lunar year ends, and the first year offered.
-        assertArrayEquals(new long[]{2023, 12, 30, 0}, ymdLeap(lunar.getLunarInfo(2024, 2, 9)));
+        assertArrayEquals(new long[]{2023, 12, 30, 0}, ymdLeap(lunar.solarToLunar(2024, 2, 9)));
         assertArrayEquals(new long[]{2024, 1, 1, 0}, ymdLeap(lunar.solarToLunar(2024, 2, 10)));
         assertArrayEquals(new long[]{2024, 2, 9}, lunar.lunarToSolar(2023, 12, 30, false));
         assertArrayEquals(new long[]{1900, 11, 11, 0}, ymdLeap(lunar.solarToLunar(1901, 1, 1)));
@@ -46,15 +46,15 @@ public class LunarCalendarTest {
 
     @Test
     public void ganzhiChangesAtSpringFestivalAndJieAndEveryDay() {
-        long[] eve = lunar.getDateInfo(2024, 2, 9);
-        long[] newYear = lunar.getDateInfo(2024, 2, 10);
-        assertEquals("癸卯", lunar.toChineseNumber((int) eve[3]));
-        assertEquals("甲辰", lunar.toChineseNumber((int) newYear[3]));
+        long[] eve = lunar.solarToLunar(2024, 2, 9);
+        long[] newYear = lunar.solarToLunar(2024, 2, 10);
+        assertEquals("癸卯", lunar.getGanZhi((int) eve[3]));
+        assertEquals("甲辰", lunar.getGanZhi((int) newYear[3]));
         assertEquals("龙", lunar.getZodiac((int) newYear[3]));
         assertEquals("兔", lunar.getZodiac((int) eve[3]));
         // After 立春 (4 Feb) the month is 丙寅; 1949-10-01 was a 甲子 day, so 2024-02-10 is 甲辰.
         assertEquals(Arrays.asList("丙寅", "甲辰"),
-                Arrays.asList(lunar.toChineseNumber((int) newYear[4]), lunar.toChineseNumber((int) newYear[5])));
-        assertEquals("乙丑", lunar.toChineseNumber((int) lunar.getDateInfo(2024, 2, 3)[4]));
+                Arrays.asList(lunar.getGanZhi((int) newYear[4]), lunar.getGanZhi((int) newYear[5])));
+        assertEquals("乙丑", lunar.getGanZhi((int) lunar.solarToLunar(2024, 2, 3)[4]));
     }
 }

@@ -79,13 +79,13 @@ public class RemindCycleActivity extends YSBaseActivity {
 			// Calendar months are zero-based, so month 3 is set as 2. Only the date fields are
 			// set, and the time of day stays current, which the weekday read ignores.
 			calendar.set(solarYear, solarMonth - 1, solarDay);
-			// DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes WEEK_NAMES from 0.
-			weekText.setText("按周重复，每周（" + LunarCalendar.WEEK_NAMES[calendar.get(Calendar.DAY_OF_WEEK) - 1] + ")");
+			// DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes weekdayNames from 0.
+			weekText.setText("按周重复，每周（" + LunarCalendar.weekdayNames[calendar.get(Calendar.DAY_OF_WEEK) - 1] + ")");
 			if (isLunar) {
 				// Lunar day and month index the name tables from 1, so lunar day 30 reads
-				// DAY_NAMES[29].
-				monthText.setText("按月重复，每月（" + LunarCalendar.DAY_NAMES[day - 1] + "）");
-				yearText.setText("按年重复，每年（" + LunarCalendar.MONTH_NAMES[month - 1] + LunarCalendar.DAY_NAMES[day - 1] + "）");
+				// lunarDayNames[29].
+				monthText.setText("按月重复，每月（" + LunarCalendar.lunarDayNames[day - 1] + "）");
+				yearText.setText("按年重复，每年（" + LunarCalendar.lunarMonthNames[month - 1] + LunarCalendar.lunarDayNames[day - 1] + "）");
 			} else {
 				monthText.setText("按月重复，每月（" + (day < 10 ? "0" : "") + day + "日）");
 				// Pads both parts to two digits, e.g. month 3 day 7 gives "03月07日".
