@@ -172,7 +172,7 @@ public class CalendarDataManager {
             cell.zodiac = (int) lunar[3] % 12;
             cell.lunarMonthNumber = (int) lunar[4];
             cell.lunarDayNumber = (int) lunar[5];
-            cell.holiday = lunar[6] == 1;
+            cell.leapMonth = lunar[6] == 1;
 
             ArrayList<String> names = new ArrayList<String>();
             for (DayRemindInfo info : solarReminds) {
@@ -181,7 +181,7 @@ public class CalendarDataManager {
                 }
             }
             // A leap month repeats no festival of its month.
-            if (!cell.holiday) {
+            if (!cell.leapMonth) {
                 for (DayRemindInfo info : calendar.getLunarReminds(cell.lunarYear, cell.lunarMonth)) {
                     if (info.day == cell.lunarDay) {
                         names.add(info.title);
@@ -209,7 +209,7 @@ public class CalendarDataManager {
             } else if (periods[0].length() > 0) {
                 cell.label = periods[0];
             } else if (cell.lunarDay == 1) {
-                cell.label = (cell.holiday ? "闰" : "") + LunarCalendar.lunarMonthNames[cell.lunarMonth - 1];
+                cell.label = (cell.leapMonth ? "闰" : "") + LunarCalendar.lunarMonthNames[cell.lunarMonth - 1];
             } else {
                 cell.label = LunarCalendar.lunarDayNames[cell.lunarDay - 1];
             }

@@ -3,8 +3,8 @@ package app.calendar;
 import java.util.ArrayList;
 
 /**
- * One day of a month page. month is 1-based and weekday 0-based (0 = Sunday). holiday is the
- * leap-month flag of the lunar date (the day detail draws 闰 for it); restType is the holiday
+ * One day of a month page. month is 1-based and weekday 0-based (0 = Sunday). leapMonth is set
+ * when the lunar month is a leap month (the day detail draws 闰 for it); restType is the holiday
  * mark from AppPrefs.getHolidayDays: 1 day off, 2 make-up working day, 0 none.
  */
 public class DayCell {
@@ -16,7 +16,7 @@ public class DayCell {
     public int lunarYear;
     public int lunarMonth;
     public int lunarDay;
-    public boolean holiday;
+    public boolean leapMonth;
 
     /** Sexagenary indexes (0 = 甲子) of the year, month and day; zodiac is the year's branch. */
     public int ganzhiYear;

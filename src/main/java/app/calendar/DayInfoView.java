@@ -35,7 +35,7 @@ public class DayInfoView {
     public TextView weekTextView;
     
     /**
-     * Five icon slots filled by computeIconIds. Slot 4 is only shown for holidays.
+     * Five icon slots filled by computeIconIds. Slot 4 is only shown for leap months.
      */
     public ImageView[] iconViews = new ImageView[5];
     public int[] iconIds = new int[5];
@@ -93,13 +93,13 @@ public class DayInfoView {
         if (dayItem == null) return;
         
 //        重新计算图标
-        int[] result = computeIconIds(dayItem.holiday, dayItem.lunarMonth, dayItem.lunarDay);
+        int[] result = computeIconIds(dayItem.leapMonth, dayItem.lunarMonth, dayItem.lunarDay);
         // result is the same array as iconIds.
         for (int i = 0; i < iconIds.length; i++) {
             iconViews[i].setImageResource(result[i]);
         }
         
-        iconViews[4].setVisibility(dayItem.holiday ? View.VISIBLE : View.GONE);
+        iconViews[4].setVisibility(dayItem.leapMonth ? View.VISIBLE : View.GONE);
         
         // Only the date fields change; the time of day from construction is kept.
         today.set(dayItem.year, dayItem.month - 1, dayItem.day);
@@ -206,18 +206,18 @@ public class DayInfoView {
     }
     
     /**
-     * Fills slots in order: holiday mark (if any), month, month suffix, then two day glyphs. Days
+     * Fills slots in order: leap mark (if any), month, month suffix, then two day glyphs. Days
      * 1-10 use a prefix plus numeral (3 gives chu, san), 11-19 use shi plus numeral (15 gives shi,
      * wu), 20 gives er, shi, 21-29 use nian plus numeral, and 30 gives san, shi. Month must be
      * 1-12 and day at least 1.
      */
-    public final int[] computeIconIds(boolean isHoliday, int month, int day) {
+    public final int[] computeIconIds(boolean isLeapMonth, int month, int day) {
         
         int count = 0;
-        if (isHoliday) {
+        if (isLeapMonth) {
             iconIds[count++] = R.drawable.icon_rem_run;
         } else {
-            // Without the holiday mark only slots 0-3 are filled, so slot 4 gets a placeholder.
+            // Without the leap mark only slots 0-3 are filled, so slot 4 gets a placeholder.
             iconIds[4] = R.drawable.icon_bg_black;
         }
         if (month == 1) {

@@ -112,7 +112,7 @@ public class CalendarDataManagerTest {
 
         // 闰六月 2025 shows 闰六月 on its first day and repeats no festival; 除夕 is 腊月's last day.
         DayCell leap = load(2025, 7).get(24);
-        assertEquals(Arrays.asList(true, "闰六月"), Arrays.asList(leap.holiday, leap.label));
+        assertEquals(Arrays.asList(true, "闰六月"), Arrays.asList(leap.leapMonth, leap.label));
         ArrayList<DayCell> january = load(2025, 1);
         assertEquals("除夕", january.get(27).label);
         assertEquals("春节", january.get(28).label);
