@@ -244,7 +244,7 @@ public class CalendarPagerView implements View.OnClickListener {
 
     public Handler handler = new CalendarPagerHandler(this);
 
-    public CalendarView.CopyOnClickListener pickListener = new DayClickListener(this);
+    public CalendarView.OnDayClickListener pickListener = new DayClickListener(this);
 
     @Override
     public void onClick(View v) {

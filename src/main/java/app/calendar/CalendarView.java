@@ -18,7 +18,7 @@ import java.util.Calendar;
  */
 public class CalendarView extends View {
 
-    public interface CopyOnClickListener {
+    public interface OnDayClickListener {
         void onItemClick(DayCell day);
     }
 
@@ -38,7 +38,7 @@ public class CalendarView extends View {
     public Paint selectPaint;
     public int colorText, colorLabel, colorToday, colorRest, colorWork, colorEvent;
 
-    public CopyOnClickListener listener;
+    public OnDayClickListener listener;
 
     public CalendarView(Context context) {
         super(context);
@@ -70,7 +70,7 @@ public class CalendarView extends View {
         todayDay = cal.get(Calendar.DAY_OF_MONTH);
     }
 
-    public void setOnItemClickListener(CopyOnClickListener listener) {
+    public void setOnItemClickListener(OnDayClickListener listener) {
         this.listener = listener;
     }
 

@@ -3,7 +3,7 @@ package app.calendar;
 /**
  * A tap on a day of the shown month selects it.
  */
-public class DayClickListener implements CalendarView.CopyOnClickListener {
+public class DayClickListener implements CalendarView.OnDayClickListener {
 
     public final CalendarPagerView pager;
 

@@ -247,7 +247,7 @@ public class DayInfoView {
         return iconIds;
     }
     
-    public View.OnClickListener clickListener = new CopyOnClickListener(this);
+    public View.OnClickListener clickListener = new DayTextClickListener(this);
     
     public View getView() {
         return rootView;

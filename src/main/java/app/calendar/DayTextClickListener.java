@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.notes.util.NoteTextFormatter;
 
-public class CopyOnClickListener implements View.OnClickListener{
+public class DayTextClickListener implements View.OnClickListener{
 
     public final DayInfoView holder;
 
-    public CopyOnClickListener(DayInfoView holder) {
+    public DayTextClickListener(DayInfoView holder) {
         this.holder = holder;
     }
 
