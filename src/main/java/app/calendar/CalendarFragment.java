@@ -194,21 +194,21 @@ public class CalendarFragment extends BaseFragment {
         {
             // 填充初始节点
             {
-                // Initial order is month, day, picture. LoadRemindsTask later inserts cycle
-                // reminds after the day row, and LoadMonthItemsTask appends fixed reminds at the
-                // end. A view made again for this fragment starts the list afresh.
+                // Initial order is banner, month pager, day detail. LoadRemindsTask later
+                // inserts cycle reminds after the pager row, and LoadMonthItemsTask appends fixed
+                // reminds at the end. A view made again for this fragment starts the list afresh.
                 listItems.clear();
-                ScheduleItem monthItem = new ScheduleItem();
-                monthItem.type = 2;
-                listItems.add(monthItem);
+                ScheduleItem bannerItem = new ScheduleItem();
+                bannerItem.type = 2;
+                listItems.add(bannerItem);
 
-                ScheduleItem dayItem = new ScheduleItem();
-                dayItem.type = 1;
-                listItems.add(dayItem);
+                ScheduleItem pagerItem = new ScheduleItem();
+                pagerItem.type = 1;
+                listItems.add(pagerItem);
 
-                ScheduleItem picItem = new ScheduleItem();
-                picItem.type = 5;
-                listItems.add(picItem);
+                ScheduleItem dayInfoItem = new ScheduleItem();
+                dayInfoItem.type = 5;
+                listItems.add(dayInfoItem);
             }
 
             monthAdapter = new RemindAdapter(k(), timeListener);

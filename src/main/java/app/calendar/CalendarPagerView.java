@@ -43,7 +43,7 @@ public class CalendarPagerView implements View.OnClickListener {
 
     interface CalendarListener {
         void onDaySelected(DayCell day);
-        void onMonthSelected(int month);
+        void onMonthSelected(int height);
     }
 
     public CalendarPagerView(Context context, CalendarListener listener) {

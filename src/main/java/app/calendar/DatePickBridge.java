@@ -21,7 +21,7 @@ public class DatePickBridge implements CalendarPagerView.CalendarListener {
 
         // The month adapter is told about the day before the host's stored selection changes.
         if (CalendarFragment.getMonthAdapter(host) != null) {
-            CalendarFragment.getMonthAdapter(host).setCycleInfo(day);
+            CalendarFragment.getMonthAdapter(host).setSelectedDay(day);
         }
 
         CalendarFragment.setSelectedYear(host, day.year);
@@ -50,9 +50,9 @@ public class DatePickBridge implements CalendarPagerView.CalendarListener {
     }
 
     @Override
-    public void onMonthSelected(int month) {
+    public void onMonthSelected(int height) {
         if (CalendarFragment.getMonthAdapter(host) != null) {
-            CalendarFragment.getMonthAdapter(host).updateNoticeHeight(month);
+            CalendarFragment.getMonthAdapter(host).updatePagerHeight(height);
         }
     }
 }

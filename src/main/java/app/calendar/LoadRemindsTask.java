@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Runs on the TaskExecutor pool to read the day's reminders, then again on the main thread, where
  * the list is read, to replace the single cycle-remind row (type 4) that sits directly after the
- * day row (type 1).
+ * month pager row (type 1).
  */
 public class LoadRemindsTask implements Runnable {
 

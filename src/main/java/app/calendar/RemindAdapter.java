@@ -27,11 +27,11 @@ public class RemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	 */
 	public final int FOOTER_TYPE = 10000000;
 	public boolean showFooter = false;
-	public CalendarPagerView headerProvider;
-	public DateHeaderView footerProvider;
+	public CalendarPagerView pagerProvider;
+	public DateHeaderView bannerProvider;
 	public ArrayList<ScheduleItem> items;
-	public DayCell cycleInfo;
-	public NoticeHolder noticeHolder;
+	public DayCell selectedDay;
+	public PagerHolder pagerHolder;
 	public Context context; 
 	public ItemSelectListener listener;
 
@@ -56,14 +56,14 @@ public class RemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 	
 	/** 设置两类嵌入视图的提供者 */
-	public void setProviders(CalendarPagerView headerProvider, DateHeaderView footerProvider) {
-		this.headerProvider = headerProvider;
-		this.footerProvider = footerProvider;
+	public void setProviders(CalendarPagerView pagerProvider, DateHeaderView bannerProvider) {
+		this.pagerProvider = pagerProvider;
+		this.bannerProvider = bannerProvider;
 	}
 	
-	/** 设置周期信息并刷新列表 */
-	public void setCycleInfo(DayCell info) {
-		this.cycleInfo = info;
+	/** 设置选中日并刷新列表 */
+	public void setSelectedDay(DayCell info) {
+		this.selectedDay = info;
 		notifyDataSetChanged();
 	}
 	
@@ -110,9 +110,9 @@ public class RemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				break;
 			}
 			case 5 : {
-				CycleHolder h = (CycleHolder)holder;
-				// Every type-5 row shows the same cycleInfo, and setCycleInfo refreshes them all.
-				h.bind(this.cycleInfo);
+				DayInfoHolder h = (DayInfoHolder)holder;
+				// Every type-5 row shows the same selectedDay, and setSelectedDay refreshes them all.
+				h.bind(this.selectedDay);
 				break;
 			}
 			
@@ -128,13 +128,13 @@ public class RemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			holder = new EmptyHolder(layout);
 		} else if (type == 1) {
 			View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_remind_select_item_body, parent, false);
-			// Only the most recently created type-1 holder is kept, so updateNoticeHeight resizes
+			// Only the most recently created type-1 holder is kept, so updatePagerHeight resizes
 			// just that one.
-			noticeHolder = new NoticeHolder(layout, headerProvider);
-			holder = noticeHolder;
+			pagerHolder = new PagerHolder(layout, pagerProvider);
+			holder = pagerHolder;
 		} else if (type == 2) {
 			View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_remind_select_item_body, parent, false);
-			holder = new BannerHolder(layout, footerProvider);
+			holder = new BannerHolder(layout, bannerProvider);
 		} else if (type == 3) {
 			View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_remind_select_item_list, parent, false);
 			holder = new DayGridHolder(layout);
@@ -143,38 +143,38 @@ public class RemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			holder = new TimesHolder(layout);
 		} else if (type == 5) {
 			View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_remind_select_item_list, parent, false);
-			holder = new CycleHolder(layout);
+			holder = new DayInfoHolder(layout);
 		}
 		return holder;
 	}
 	
-	/** 周期视图持有者 */
-	class CycleHolder extends RecyclerView.ViewHolder {
+	/** 日详情视图持有者 */
+	class DayInfoHolder extends RecyclerView.ViewHolder {
 		
 		public LinearLayout container;
-		public DayInfoView cycleView;
+		public DayInfoView dayInfoView;
 		
-		public CycleHolder(View view) {
+		public DayInfoHolder(View view) {
 			super(view);
 			this.container = (LinearLayout)view.findViewById(R.id.container);
 			// One DayInfoView is built per holder and reused on every bind.
-			this.cycleView = new DayInfoView(context);
-			this.container.addView(this.cycleView.getView());
+			this.dayInfoView = new DayInfoView(context);
+			this.container.addView(this.dayInfoView.getView());
 		}
 		
-		public void bind(DayCell cycleInfo) {
-			this.cycleView.bindDay(cycleInfo);
+		public void bind(DayCell selectedDay) {
+			this.dayInfoView.bindDay(selectedDay);
 		}
 		
 	}
 	
 	/** 高度可调的头部视图持有者 */
-	class NoticeHolder extends RecyclerView.ViewHolder {
+	class PagerHolder extends RecyclerView.ViewHolder {
 		
 		public int height = 0;
 		public RelativeLayout container;
 		
-		public NoticeHolder(View view, CalendarPagerView provider) {
+		public PagerHolder(View view, CalendarPagerView provider) {
 			super(view);
 			this.container = (RelativeLayout)view.findViewById(R.id.container);
 			// Without a provider the container stays empty and keeps its layout height.
@@ -201,10 +201,10 @@ public class RemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 	
 	// 更新头部视图高度
-	public void updateNoticeHeight(int height) {
+	public void updatePagerHeight(int height) {
 		// Does nothing until a type-1 row has been created.
-		if (this.noticeHolder != null) {
-			this.noticeHolder.setHeight(height);
+		if (this.pagerHolder != null) {
+			this.pagerHolder.setHeight(height);
 		}
 	}
 	
@@ -355,15 +355,15 @@ public class RemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		
 		public RelativeLayout container;
 		
-		public BannerHolder(View view, DateHeaderView footerProvider) {
+		public BannerHolder(View view, DateHeaderView bannerProvider) {
 			super(view);
 			this.container = (RelativeLayout)view.findViewById(R.id.container);
 			ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams)this.container.getLayoutParams();
 			// The height is 60% of Settings2.debugLevel, truncated, so 1000 gives 600.
 			layoutParams.height = (int)(Settings2.debugLevel * 0.6);
 			this.container.setLayoutParams(layoutParams);
-			if (footerProvider != null) {
-				this.container.addView(footerProvider.getView());
+			if (bannerProvider != null) {
+				this.container.addView(bannerProvider.getView());
 			}
 		}
 		
