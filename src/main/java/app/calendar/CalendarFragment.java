@@ -353,14 +353,14 @@ public class CalendarFragment extends BaseFragment {
     }
 
     /**
-     * 日期选择与时间变化的回调
+     * 日期选择与提醒点击的回调
      */
     public interface CalendarCallback {
         // 日期选择
         void onDateSelected(int year, int month, int date, boolean today);
 
         // 事件
-        void onTimeChanged(long time);
+        void onNoteSelected(long noteId);
     }
 
     // 提醒数据加载完毕

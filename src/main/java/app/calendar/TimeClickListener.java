@@ -6,18 +6,18 @@ import android.view.View;
 public class TimeClickListener implements View.OnClickListener {
 	
 	public final RemindAdapter.TimesHolder holder;
-	public final long time;
+	public final long noteId;
 
-	public TimeClickListener(RemindAdapter.TimesHolder holder, long time) {
+	public TimeClickListener(RemindAdapter.TimesHolder holder, long noteId) {
 		this.holder = holder;
-		this.time = time;
+		this.noteId = noteId;
 	}
 
 	@Override
 	public void onClick(View view) {
 		// The listener is fetched at click time. bind attaches this handler only when a listener
 		// exists.
-		RemindAdapter.getListener(this.holder.getAdapter()).onItemSelected(this.time);
+		RemindAdapter.getListener(this.holder.getAdapter()).onItemSelected(this.noteId);
 	}
 
 }

@@ -9,11 +9,11 @@ public class TimeForwarder implements RemindAdapter.ItemSelectListener {
     }
 
     @Override
-    public void onItemSelected(long tick) {
+    public void onItemSelected(long noteId) {
         // Fragments built with the no-argument constructor have no callback, so the selection is
         // dropped.
         if (CalendarFragment.getCallback(this.calendar) != null) {
-            CalendarFragment.getCallback(this.calendar).onTimeChanged(tick);
+            CalendarFragment.getCallback(this.calendar).onNoteSelected(noteId);
         }
     }
 

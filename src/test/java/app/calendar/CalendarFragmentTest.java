@@ -77,7 +77,7 @@ public class CalendarFragmentTest {
                 calls.add(y + "-" + m + "-" + d + (today ? " today" : ""));
             }
 
-            public void onTimeChanged(long noteId) {
+            public void onNoteSelected(long noteId) {
                 calls.add("note " + noteId);
             }
         });

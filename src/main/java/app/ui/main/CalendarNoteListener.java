@@ -26,7 +26,7 @@ public class CalendarNoteListener implements CalendarFragment.CalendarCallback {
     }
 
     @Override
-    public void onTimeChanged(long noteId) {
+    public void onNoteSelected(long noteId) {
         Intent intent = new Intent(activity, NoteDetailsActivity.class);
         intent.putExtra("noteId", noteId);
         activity.startActivityForResult(intent, 1);

@@ -132,7 +132,7 @@ public class MainActivityTest {
         assertEquals("2030年5月", activity.title.getText().toString());
         assertEquals(View.VISIBLE, activity.img.getVisibility());
 
-        activity.fragmentListener.onTimeChanged(42L);
+        activity.fragmentListener.onNoteSelected(42L);
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(NoteDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(42L, details.getLongExtra("noteId", -1));
