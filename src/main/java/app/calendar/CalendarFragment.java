@@ -477,9 +477,9 @@ public class CalendarFragment extends BaseFragment {
         return calendar.remindComparator;
     }
 
-    public void releaseMonthView() {
+    public void reloadDailyShow() {
         if (pictureSectionView != null) {
-            pictureSectionView.loadAdContent();
+            pictureSectionView.loadDailyShow();
         }
     }
 

@@ -79,7 +79,7 @@ public class DateHeaderView {
     /**
      * 从AppPrefs读取每日展示数据并刷新图片和标题
      */
-    public void loadAdContent() {
+    public void loadDailyShow() {
 
         try {
             String jsonStr = AppPrefs.getInstance(context).getTfplanDailyShow();
@@ -117,6 +117,6 @@ public class DateHeaderView {
         lunarText.setText(text.toString());
         
         // This runs from the constructor through bindViews, so the views must already be bound.
-        loadAdContent();
+        loadDailyShow();
     }
 }

@@ -17,7 +17,7 @@ public class RefreshListener implements ContentLoader.LoadCallback {
     @Override
     public void onLoaded() {
         if (activity.secondFragmentRef != null) {
-            activity.secondFragmentRef.get().releaseMonthView();
+            activity.secondFragmentRef.get().reloadDailyShow();
         }
     }
 }
