@@ -11,7 +11,7 @@ public class PickerChangeListener implements PickerView.OnPickerChangeListener {
 	}
 
 	@Override
-	public void onMonthChanged(int hour, int minute) {
+	public void onTimeChanged(int hour, int minute) {
 		EditRemindFragment.setHour(this.owner, hour);
 		EditRemindFragment.setMinute(this.owner, minute);
 		EditRemindFragment.runUpdateDateLabel(this.owner);

@@ -111,7 +111,7 @@ public class PickerWheelListener implements com.cncoderx.wheelview.OnWheelChange
                     return;
                 }
                 // In mode 0, the month and day wheels report raw zero-based indexes.
-                PickerView.getPickerListener(picker).onMonthChanged(
+                PickerView.getPickerListener(picker).onTimeChanged(
                         PickerView.getMonthWheel(picker).getCurrentIndex(),
                         PickerView.getDayWheel(picker).getCurrentIndex());
             } else if (PickerView.getMode(picker) == 1) {
@@ -125,7 +125,7 @@ public class PickerWheelListener implements com.cncoderx.wheelview.OnWheelChange
                 if (PickerView.getPickerListener(picker) == null) {
                     return;
                 }
-                PickerView.getPickerListener(picker).onMonthChanged(
+                PickerView.getPickerListener(picker).onTimeChanged(
                         PickerView.getMonthWheel(picker).getCurrentIndex(),
                         PickerView.getDayWheel(picker).getCurrentIndex());
             } else if (PickerView.getMode(picker) == 1 && PickerView.getPickerListener(picker) != null) {

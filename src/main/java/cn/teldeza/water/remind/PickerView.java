@@ -31,7 +31,7 @@ public class PickerView extends RelativeLayout {
      */
     public interface OnPickerChangeListener {
         void onDateChanged(int year, int month, int day, boolean isLunar);
-        void onMonthChanged(int year, int month);
+        void onTimeChanged(int hour, int minute);
     }
 
     /**
