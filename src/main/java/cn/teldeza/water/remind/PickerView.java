@@ -174,7 +174,7 @@ public class PickerView extends RelativeLayout {
         dayWheel.setLayoutParams(params);
 
         Calendar calendar = Calendar.getInstance();
-        int ABDays = 0;
+        int selectedIndex = 0;
         if (isLunar) {
             // A lunar input is first converted to solar, so the list can be stepped by solar days.
             long[] solar = LunarCalendar.getInstance().lunarToSolar(year, month, day, false);
@@ -227,13 +227,13 @@ public class PickerView extends RelativeLayout {
             // lunar fields. If nothing matches, the first entry stays selected.
             if ((!isLunar && nDay == day && nMonth == month && nYear == year)
                     || (isLunar && item.lunarDay == day && item.lunarMonth == month && item.lunarYear == year)) {
-                ABDays = index;
+                selectedIndex = index;
             }
 
         }
         yearWheel.setCyclic(false);
         yearWheel.setEntries(dateLabels);
-        yearWheel.setCurrentIndex(ABDays);
+        yearWheel.setCurrentIndex(selectedIndex);
 
         monthWheel.setEntries(hours);
         // hour (0-23) and minute (0-59) are used directly as wheel indices.
