@@ -96,7 +96,7 @@ public class RemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				DayGridHolder h = (DayGridHolder)holder;
 				ArrayList<DayInfo> data = (ArrayList<DayInfo>)this.items.get(position).data;
 				// DayGridHolder.bind treats null as an empty list.
-				h.bind(data != null ? data : null);
+				h.bind(data);
 				break;
 			}
 			case 4 : {
@@ -105,7 +105,7 @@ public class RemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				// With null data, bind is skipped and a recycled holder keeps the rows from its
 				// previous bind.
 				if (data != null) {
-					h.bind((ArrayList<CycleItem>)data);
+					h.bind(data);
 				}
 				break;
 			}

@@ -18,7 +18,7 @@ public class SelectSaveListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		EditRemindFragment fragment = (EditRemindFragment)RemindSelectActivity.getFragmentRef(this.activity).get();
+		EditRemindFragment fragment = RemindSelectActivity.getFragmentRef(this.activity).get();
 		JSONObject newJson = fragment.toJson();
 		// A null JSON clears the stored remind.
 		if (newJson != null) {

@@ -144,7 +144,7 @@ public class SanFuCalendar {
             int delta = (int) (diff / oneDay);
             // Nine periods of nine days make 81. Example: delta 20 gives 三九, day 3.
             if (delta >= 0 && delta < 81) {
-                int nine = (int) (delta / 9);
+                int nine = delta / 9;
                 int ti = delta % 9;
                 if (ti == 0) {
                     labels[0] = nineNames[nine];

@@ -184,7 +184,7 @@ public class PickMonthItemView extends RelativeLayout implements GestureDetector
         float top = (float) row * cellHeight;
         int size = cells.size();
         try {
-            for (int i = 0; (float) i < 7f; i++) {
+            for (int i = 0; i < 7; i++) {
                 int cellIndex = 7 * row + i;
                 if (cellIndex >= size) {
                     return;

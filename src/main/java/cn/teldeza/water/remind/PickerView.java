@@ -301,9 +301,8 @@ public class PickerView extends RelativeLayout {
         int count;
         int daysIndex = 0;
         if (lunar) {
-            int nMonth = month;
             daysIndex = day;
-            count = LunarCalendar.getInstance().getLunarDaysInMonth(year, nMonth);
+            count = LunarCalendar.getInstance().getLunarDaysInMonth(year, month);
             this.days = new String[count];
             for (int index = 0; index < count; ++index) {
                 this.days[index] = LunarCalendar.lunarDayNames[index];
@@ -313,9 +312,8 @@ public class PickerView extends RelativeLayout {
                 daysIndex = count;
             }
         } else {
-            int monthIndex = month;
             daysIndex = day;
-            count = LunarCalendar.getInstance().getDaysInMonth(year, monthIndex);
+            count = LunarCalendar.getInstance().getDaysInMonth(year, month);
             this.days = new String[count];
             for (int index = 0; index < count; ++index) {
                 // Single digits are zero-padded: index 0 gives "01日" and index 9 gives "10日".
