@@ -1,5 +1,6 @@
 package app.calendar;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -46,8 +47,7 @@ public class CycleOptionClickListener implements View.OnClickListener {
             return;
         }
         resultIntent.putExtra("cycle", cycleId);
-        // -1 is Activity.RESULT_OK.
-        activity.setResult(-1, resultIntent);
+        activity.setResult(Activity.RESULT_OK, resultIntent);
         activity.finish();
     }
 }

@@ -15,13 +15,13 @@ public class NoticeHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
-		// 1 runs the time check. 2 shows the notice carried in obj, which must be a
-		// NoticeService.NoticeInfo; a null obj is ignored.
+		// msgTick runs the time check. msgShowNotice shows the notice carried in obj, which must
+		// be a NoticeService.NoticeInfo; a null obj is ignored.
 		switch (message.what) {
-		case 1:
+		case NoticeService.msgTick:
 			NoticeService.invokeCheckTime(service);
 			break;
-		case 2:
+		case NoticeService.msgShowNotice:
 			try {
 				if (message.obj != null) {
 					NoticeService.showNotice(

@@ -53,7 +53,7 @@ public class NoticePoster  implements Runnable{
 					}
 					Message msg = new Message();
 					msg.obj = ac;
-					msg.what = 2;
+					msg.what = NoticeService.msgShowNotice;
 					// Called directly rather than sent, so each notice is shown synchronously on
 					// this runnable's thread.
 					service.handler.handleMessage(msg);

@@ -32,8 +32,8 @@ public class NoticeService extends Service {
     /**
      * The tick message drives checkTime; at most one is kept pending at a time.
      */
-    public final int msgTick=1;
-    public final int msgUpdate=2;
+    public static final int msgTick=1;
+    public static final int msgShowNotice=2;
 
     public Handler handler=new NoticeHandler(this);
     /**
