@@ -8,29 +8,29 @@ import app.notes.util.NoteTextFormatter;
 import cn.teldeza.water.service.NoticeService;
 
 /**
- * Turns every notice due for the account, kind and level into a NoticeInfo and passes it to the
- * service's handler.
+ * Turns every notice due on the day (yyyyMMdd), hour and minute into a NoticeInfo and passes it
+ * to the service's handler.
  */
 public class NoticePoster  implements Runnable{
-	public final int accountId;
-	public final int kind;
-	public final int level;
+	public final int day;
+	public final int hour;
+	public final int minute;
 	public final NoticeService service;
 
-	public NoticePoster(NoticeService noticeService, int accountId, int kind, int level) {
+	public NoticePoster(NoticeService noticeService, int day, int hour, int minute) {
 		this.service = noticeService;
-		this.accountId = accountId;
-		this.kind = kind;
-		this.level = level;
+		this.day = day;
+		this.hour = hour;
+		this.minute = minute;
 	}
 
 	@Override
 	public void run() {
 		Cursor cursor = NextNoticeDao.getInstance(
 				service.getApplicationContext()).queryNoticesAt(
-				accountId,
-				kind,
-				level);
+				day,
+				hour,
+				minute);
 		if (cursor != null){
 			if (cursor.moveToFirst()) {
 				do {
@@ -39,20 +39,20 @@ public class NoticePoster  implements Runnable{
 					String title = cursor.getString(cursor
 							.getColumnIndex("title"));
 
-					int preTs = cursor.getInt(cursor
+					int offset = cursor.getInt(cursor
 							.getColumnIndex("notice"));
-					NoticeService.NoticeInfo ac = service.new NoticeInfo();
-					ac.title = title;
-					ac.id = noteId;					
+					NoticeService.NoticeInfo info = service.new NoticeInfo();
+					info.title = title;
+					info.id = noteId;					
 					// A notice value of 0 means the reminder starts now; any other value is
 					// formatted by NoteTextFormatter.getAfterText.
-					if(preTs==0){
-						ac.content = "您的提醒已开始，点击查看详情";
+					if(offset==0){
+						info.content = "您的提醒已开始，点击查看详情";
 					}else{
-						ac.content = "您的提醒" + NoteTextFormatter.getAfterText(preTs) + "开始，点击查看详情";
+						info.content = "您的提醒" + NoteTextFormatter.getAfterText(offset) + "开始，点击查看详情";
 					}
 					Message msg = new Message();
-					msg.obj = ac;
+					msg.obj = info;
 					msg.what = NoticeService.msgShowNotice;
 					// Called directly rather than sent, so each notice is shown synchronously on
 					// this runnable's thread.

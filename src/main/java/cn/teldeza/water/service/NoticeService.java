@@ -116,7 +116,7 @@ public class NoticeService extends Service {
         if(lastMinute!=lastMinuteValue) {
             lastMinute =lastMinuteValue;
             //每分钟一调
-            syncDateTime(date, hour, minute);
+            postDueNotices(date, hour, minute);
         }
     }
 
@@ -124,7 +124,7 @@ public class NoticeService extends Service {
      * 在后台线程处理当前时间
      * @param date yyyyMMdd
      */
-    public final void syncDateTime(int date,int hour,int minute){
+    public final void postDueNotices(int date,int hour,int minute){
         // The posting work runs on the shared TaskExecutor, not on the calling thread.
         TaskExecutor.getInstance().executor.execute(new NoticePoster(this, date, hour, minute));
     }
