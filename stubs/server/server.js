@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, which cannot be had here. Written from the app's callers only
-// (app/account/ui/*Task, app/note/reminder/{LocalNoteUploader,NoteSyncer}, app/core/*Task).
+// (app/account/ui/*Task, app/note/reminder/{FolderSyncer,NoteSyncer}, app/core/*Task).
 // One plain Node.js server (no packages) serves both hosts: the API host (/nbapi/*) and the
 // static host (/web/*). Accounts, folders and notes live in memory; uploaded files are saved in
 // the temp dir's stub-uploads-PORT and served back under /files/<name>. SMS codes are printed on

@@ -24,15 +24,15 @@ public class SyncTask implements Runnable {
             return;
 
         SynService.setSyncing(service, true);
-        LocalNoteUploader upload = new LocalNoteUploader(service.getApplicationContext());
-        // NoteSyncer runs only when upload.sync() returns true. The result, carrying both counts,
-        // is published only in that case.
-        if (upload.sync()) {
-            NoteSyncer sync = new NoteSyncer(service.getApplicationContext());
-            sync.sync();
+        FolderSyncer folderSyncer = new FolderSyncer(service.getApplicationContext());
+        // NoteSyncer runs only when folderSyncer.sync() returns true. The result, carrying both
+        // counts, is published only in that case.
+        if (folderSyncer.sync()) {
+            NoteSyncer noteSyncer = new NoteSyncer(service.getApplicationContext());
+            noteSyncer.sync();
             // 发送更新通知
-            SynResult chr = new SynResult(upload.syncCount, sync.syncCount);
-            EventBus.getDefault().post(chr);
+            SynResult result = new SynResult(folderSyncer.syncCount, noteSyncer.syncCount);
+            EventBus.getDefault().post(result);
         }
         SynService.setSyncing(service, false);
     }

@@ -17,12 +17,12 @@ import org.json.JSONObject;
  * Sends unsynced local folders to the server, applies the server's per-item results, then applies
  * the server's own changes.
  */
-public class LocalNoteUploader {
+public class FolderSyncer {
 
 	public Context context;
 	public int syncCount = 0;
 
-	public LocalNoteUploader(Context cxt) {
+	public FolderSyncer(Context cxt) {
 		context = cxt;
 	}
 
