@@ -28,24 +28,24 @@ public class NoteSyncer {
 	 * Two-way cache between local folder ids and server folder sids. It is filled on lookup and
 	 * never cleared.
 	 */
-	public Hashtable<Long, String> idToPath = new Hashtable<Long, String>();
-	public Hashtable<String, Long> pathToId = new Hashtable<String, Long>();
+	public Hashtable<Long, String> idToSid = new Hashtable<Long, String>();
+	public Hashtable<String, Long> sidToId = new Hashtable<String, Long>();
 
 	/**
 	 * An empty sid maps to 0. Whatever the store returns for a sid is cached both ways.
 	 */
-	public final long resolveId(String path) {
+	public final long resolveFolderId(String sid) {
 		long folderId = 0;
-		if(TextUtils.isEmpty(path)){
+		if(TextUtils.isEmpty(sid)){
 			return 0;
 		}
-		if (pathToId.containsKey(path)) {
-			folderId = pathToId.get(path);
+		if (sidToId.containsKey(sid)) {
+			folderId = sidToId.get(sid);
 		} else {
 			folderId = NoteStore.getInstance(context)
-					.getFolderIdBySid(path);
-			idToPath.put(folderId, path);
-			pathToId.put(path, folderId);
+					.getFolderIdBySid(sid);
+			idToSid.put(folderId, sid);
+			sidToId.put(sid, folderId);
 		}
 		return folderId;
 	}
@@ -53,20 +53,20 @@ public class NoteSyncer {
 	/**
 	 * Folder id 0 maps to an empty sid; other ids are looked up once and then cached.
 	 */
-	public final String resolvePath(long folderId) {
+	public final String resolveFolderSid(long folderId) {
 		if (folderId == 0) {
 			return "";
 		}
 
-		String path = "";
-		if (idToPath.containsKey(folderId)) {
-			path = idToPath.get(folderId);
+		String sid = "";
+		if (idToSid.containsKey(folderId)) {
+			sid = idToSid.get(folderId);
 		} else {
-			path = NoteStore.getInstance(context).getFolderSid(folderId);
-			idToPath.put(folderId, path);
-			pathToId.put(path, folderId);
+			sid = NoteStore.getInstance(context).getFolderSid(folderId);
+			idToSid.put(folderId, sid);
+			sidToId.put(sid, folderId);
 		}
-		return path;
+		return sid;
 	}
 
 	public NoteSyncer(Context cxt) {
@@ -83,7 +83,7 @@ public class NoteSyncer {
 
 		cursor = nm.queryUnsyncedNotes();
 
-		int needUploadFileArrayCount = 0;
+		int changedCount = 0;
 
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
@@ -118,7 +118,7 @@ public class NoteSyncer {
 						// The server knows folders by sid, so the local folder id is converted
 						// before sending.
 						jData.put("folder_id",
-								resolvePath(cursor.getLong(cursor
+								resolveFolderSid(cursor.getLong(cursor
 										.getColumnIndex("folder_id"))));
 						jData.put("type",0);
 						jData.put("title",
@@ -140,7 +140,7 @@ public class NoteSyncer {
 
 						jArray.put(jData);
 						// Counts the added or modified entries; this drives fullSync.
-						needUploadFileArrayCount++;
+						changedCount++;
 					}
 
 				} catch (Exception e) {
@@ -226,7 +226,7 @@ public class NoteSyncer {
 		
 		// With 20 or more local entries the sync runs another round after success, even if the
 		// server does not report "more".
-		boolean fullSync = needUploadFileArrayCount > 19 ? true:false;
+		boolean fullSync = changedCount > 19;
 		
 		QueryParams queryParams = new QueryParams();
 		queryParams.add(
@@ -309,7 +309,7 @@ public class NoteSyncer {
 				}else{
 					// The server sends the folder sid; it is converted to a local id, and 0 when
 					// empty.
-					folderId = resolveId(item
+					folderId = resolveFolderId(item
 							.optString("folder_id"));		
 					
 					title = item.optString("title", "");
