@@ -117,7 +117,7 @@ public class ReminderScheduler implements Runnable {
                     }
                     else {
                         // 检查下一年的农历
-                        boolean _lunar = false;
+                        boolean useLeapMonth = false;
                         if (month < cm) {
                             cy++;
                         }
@@ -130,11 +130,11 @@ public class ReminderScheduler implements Runnable {
                                 cy++;
                             }
                             else {
-                                _lunar = true;
+                                useLeapMonth = true;
                             }
                         }
                         int mdays;
-                        if (!_lunar) {
+                        if (!useLeapMonth) {
                             mdays = LunarCalendar.getInstance().getLunarDaysInMonth(cy, month);
                         }
                         else {
@@ -143,7 +143,7 @@ public class ReminderScheduler implements Runnable {
                         // The day is capped at the length of the chosen (leap or regular) month
                         // before it is converted back to solar.
                         int d = day > mdays ? mdays : day;
-                        l = LunarCalendar.getInstance().lunarToSolar(cy, month, d, _lunar);
+                        l = LunarCalendar.getInstance().lunarToSolar(cy, month, d, useLeapMonth);
                         year = (int) l[0];
                         month = (int) l[1];
                         day = (int) l[2];
@@ -218,7 +218,7 @@ public class ReminderScheduler implements Runnable {
                         day = (int) l[2];
                     }
                     else {
-                        boolean _lunar = false;
+                        boolean useLeapMonth = false;
                         // If the day has passed, the reminder moves to the next lunar month. The
                         // exception is when clunar is false and cm is cy's leap month; then the
                         // leap copy of cm is used.
@@ -231,18 +231,18 @@ public class ReminderScheduler implements Runnable {
                                 }
                             }
                             else {
-                                _lunar = true;
+                                useLeapMonth = true;
                             }
                         }
                         int mdays;
-                        if (!_lunar) {
+                        if (!useLeapMonth) {
                             mdays = LunarCalendar.getInstance().getLunarDaysInMonth(cy, cm);
                         }
                         else {
                             mdays = LunarCalendar.getInstance().getLeapMonthDays(cy);
                         }
                         int d = day > mdays ? mdays : day;
-                        l = LunarCalendar.getInstance().lunarToSolar(cy, cm, d, _lunar);
+                        l = LunarCalendar.getInstance().lunarToSolar(cy, cm, d, useLeapMonth);
                         year = (int) l[0];
                         month = (int) l[1];
                         day = (int) l[2];
