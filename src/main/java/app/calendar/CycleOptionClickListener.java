@@ -20,10 +20,10 @@ public class CycleOptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent resultIntent = new Intent();
-        // Cycle ids produced here are day 0, week 2, month 3 and year 4. Id 1 is never produced by
+        // Cycle ids produced here are none 0, week 2, month 3 and year 4. Id 1 is never produced by
         // this listener.
         int cycleId = 0;
-        if (v == RemindCycleActivity.getDayText(activity)) {
+        if (v == RemindCycleActivity.getNoRepeatText(activity)) {
             // In yearly-only mode, only the year option closes the screen. The other options do
             // nothing.
             if (RemindCycleActivity.isYearlyOnly(activity)) {

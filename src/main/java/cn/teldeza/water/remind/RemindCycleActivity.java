@@ -15,7 +15,7 @@ import java.util.Calendar;
 
 public class RemindCycleActivity extends YSBaseActivity {
 
-	public TextView dayText;
+	public TextView noRepeatText;
 	public TextView weekText;
 	public TextView monthText;
 	public TextView yearText;
@@ -43,12 +43,12 @@ public class RemindCycleActivity extends YSBaseActivity {
 	}
 
 	public final void updateViews() {
-		dayText = (TextView) findViewById(R.id.itemText0);
+		noRepeatText = (TextView) findViewById(R.id.itemText0);
 		weekText = (TextView) findViewById(R.id.itemText1);
 		monthText = (TextView) findViewById(R.id.itemText2);
 		yearText = (TextView) findViewById(R.id.itemText3);
 
-		dayText.setOnClickListener(clickListener);
+		noRepeatText.setOnClickListener(clickListener);
 		weekText.setOnClickListener(clickListener);
 		monthText.setOnClickListener(clickListener);
 		yearText.setOnClickListener(clickListener);
@@ -56,7 +56,7 @@ public class RemindCycleActivity extends YSBaseActivity {
 		// Only the colour changes here; all four texts keep the same click listener.
 		if (yearlyOnly) {
 			int disableColor = getResources().getColor(R.color.item_disable_text);
-			dayText.setTextColor(disableColor);
+			noRepeatText.setTextColor(disableColor);
 			weekText.setTextColor(disableColor);
 			monthText.setTextColor(disableColor);
 		}
@@ -94,8 +94,8 @@ public class RemindCycleActivity extends YSBaseActivity {
 		}
 	}
 
-	public static TextView getDayText(RemindCycleActivity activity) {
-		return activity.dayText;
+	public static TextView getNoRepeatText(RemindCycleActivity activity) {
+		return activity.noRepeatText;
 	}
 
 	public static TextView getWeekText(RemindCycleActivity activity) {
