@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class EditRemindFragment extends BaseFragment {
 
     
-    public final int typeLunar = 1;
-    public final int typeCycle = 2;
+    public final int typeBirthday = 1;
+    public final int typeAnniversary = 2;
     
     public String initialJson;
     public View rootView;
