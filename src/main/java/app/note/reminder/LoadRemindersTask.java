@@ -68,8 +68,8 @@ public class LoadRemindersTask implements Runnable {
         // rewrites the same note's rows from scratch.
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            long nodeid = list.get(i);
-            manager.scheduleReminder(nodeid);
+            long noteId = list.get(i);
+            manager.scheduleReminder(noteId);
         }
     }
 }

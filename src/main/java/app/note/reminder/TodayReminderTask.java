@@ -32,16 +32,16 @@ public class TodayReminderTask implements Runnable {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    long nodeid = cursor.getLong(cursor.getColumnIndex("noteid"));
-                    list.add(nodeid);
+                    long noteId = cursor.getLong(cursor.getColumnIndex("noteid"));
+                    list.add(noteId);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            long nodeid = list.get(i);
-            manager.scheduleReminder(nodeid);
+            long noteId = list.get(i);
+            manager.scheduleReminder(noteId);
         }
     }
 }
