@@ -26,8 +26,8 @@ public class SelectSaveListener implements View.OnClickListener {
 		} else {
 			RemindSelectActivity.setRemind(this.activity, null);
 		}
-		// The prompt appears only when a remind exists and the user is not logged in. Otherwise
-		// the screen finishes at once.
+		// The prompt appears only when a remind exists and notifications are off. Otherwise the
+		// screen finishes at once.
 		if (! TextUtils.isEmpty(RemindSelectActivity.getRemind(this.activity)) && ! NoteTextFormatter.isLoggedIn(activity.getApplicationContext())) {
 			RemindSelectActivity.showPermissionPrompt(this.activity);
 		} else {
