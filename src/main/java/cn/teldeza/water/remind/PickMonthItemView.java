@@ -137,7 +137,7 @@ public class PickMonthItemView extends RelativeLayout implements GestureDetector
         this.circlePaint.setStrokeWidth(CommonUtils.dpToPx(context, 1.5f));
         this.circlePaint.setColor(this.colorHighlight);
 
-        getToday();
+        readToday();
     }
 
     /**
@@ -252,7 +252,7 @@ public class PickMonthItemView extends RelativeLayout implements GestureDetector
         super.dispatchDraw(canvas);
     }
 
-    public void getToday() {
+    public void readToday() {
 
         Calendar calendar = Calendar.getInstance();
         this.todayYear = calendar.get(Calendar.YEAR);
