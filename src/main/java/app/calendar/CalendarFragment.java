@@ -270,8 +270,8 @@ public class CalendarFragment extends BaseFragment {
     public final void addMonthReminds(int sy, int sm, int sd, int cy, int cm, ArrayList<DayInfo> remindItems) {
         // 指定月份的公历提醒
         ArrayList<CalendarDataManager.DayRemindInfo> records = CalendarDataManager.getInstance(k()).getSolarReminds(cy, cm);
-        // sy, sm and sd are the reference date, today. cy and cm are the scanned month. The note
-        // is zero-padded, so month 3 and day 7 appear as 03 and 07.
+        // sy, sm and sd are the reference date, today. cy and cm are the scanned month. The date
+        // text is zero-padded, so month 3 and day 7 appear as 03 and 07.
         int count = records.size();
         for (int i = 0; i < count; ++i) {
             CalendarDataManager.DayRemindInfo item = records.get(i);
@@ -289,15 +289,15 @@ public class CalendarFragment extends BaseFragment {
 
             if (cm < 10) {
                 if (item.day < 10) {
-                    remind.note = "" + cy + "年0" + cm + "月0" + item.day + "日";
+                    remind.dateText = "" + cy + "年0" + cm + "月0" + item.day + "日";
                 } else {
-                    remind.note = "" + cy + "年0" + cm + "月" + item.day + "日";
+                    remind.dateText = "" + cy + "年0" + cm + "月" + item.day + "日";
                 }
             } else {
                 if (item.day < 10) {
-                    remind.note = "" + cy + "年" + cm + "月0" + item.day + "日";
+                    remind.dateText = "" + cy + "年" + cm + "月0" + item.day + "日";
                 } else {
-                    remind.note = "" + cy + "年" + cm + "月" + item.day + "日";
+                    remind.dateText = "" + cy + "年" + cm + "月" + item.day + "日";
                 }
             }
 
@@ -329,7 +329,7 @@ public class CalendarFragment extends BaseFragment {
             remind.day = day;
             // Month and day names are looked up in 1-based order, so cm and item.day must start at
             // 1 within those tables.
-            remind.note = "" + cy + "年" + LunarCalendar.lunarMonthNames[cm - 1] + LunarCalendar.lunarDayNames[item.day - 1];
+            remind.dateText = "" + cy + "年" + LunarCalendar.lunarMonthNames[cm - 1] + LunarCalendar.lunarDayNames[item.day - 1];
 
             remindItems.add(remind);
         }

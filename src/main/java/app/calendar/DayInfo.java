@@ -7,6 +7,6 @@ public class DayInfo {
 
 	public long day;
 	public String title;
-	public String note;
+	public String dateText;
 
 }

@@ -328,7 +328,7 @@ public class RemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				this.dayViews[i].setOnClickListener(new TextClickListener(this, text));
 				this.dayViews[i].setVisibility(View.VISIBLE);
 				this.dayLabels[i].setText(item.title);
-				this.lunarLabels[i].setText(item.note);
+				this.lunarLabels[i].setText(item.dateText);
 				// A day above zero shows its number along with the mark and icon. Zero or less
 				// hides both and shows the fixed label instead.
 				if (item.day > 0) {
