@@ -25,8 +25,8 @@ public class NeighborMonthLoader implements Runnable {
 
         // Cache keys are the year followed by a two-digit month, e.g. 2024 and 3 give "202403".
         // All five keys must use this format or lookups miss.
-        String m = year + (month < 10 ? "0" : "") + month;
-        mcurList = (ArrayList<DayCell>) CalendarDataManager.getCache(calendar).get(m);
+        String key = year + (month < 10 ? "0" : "") + month;
+        mcurList = (ArrayList<DayCell>) CalendarDataManager.getCache(calendar).get(key);
 
         // January wraps to December of the previous year, e.g. 2024-01 gives 2023-12 and then
         // 2023-11.
@@ -36,8 +36,8 @@ public class NeighborMonthLoader implements Runnable {
             prevMonth = 12;
             prevYear = prevYear - 1;
         }
-        String m2 = prevYear + (prevMonth < 10 ? "0" : "") + prevMonth;
-        mPrevList = (ArrayList<DayCell>) CalendarDataManager.getCache(calendar).get(m2);
+        String prevKey = prevYear + (prevMonth < 10 ? "0" : "") + prevMonth;
+        mPrevList = (ArrayList<DayCell>) CalendarDataManager.getCache(calendar).get(prevKey);
 
         int prevPrevMonth = prevMonth - 1;
         int prevPrevYear = prevYear;
@@ -45,8 +45,8 @@ public class NeighborMonthLoader implements Runnable {
             prevPrevMonth = 12;
             prevPrevYear = prevPrevYear - 1;
         }
-        String m3 = prevPrevYear + (prevPrevMonth < 10 ? "0" : "") + prevPrevMonth;
-        mPrevPrevList = (ArrayList<DayCell>) CalendarDataManager.getCache(calendar).get(m3);
+        String prevPrevKey = prevPrevYear + (prevPrevMonth < 10 ? "0" : "") + prevPrevMonth;
+        mPrevPrevList = (ArrayList<DayCell>) CalendarDataManager.getCache(calendar).get(prevPrevKey);
 
         // December wraps to January of the next year, e.g. 2024-12 gives 2025-01 and then 2025-02.
         int nextMonth = month + 1;
@@ -55,8 +55,8 @@ public class NeighborMonthLoader implements Runnable {
             nextMonth = 1;
             nextYear = nextYear + 1;
         }
-        String m4 = nextYear + (nextMonth < 10 ? "0" : "") + nextMonth;
-        mNextList = (ArrayList<DayCell>) CalendarDataManager.getCache(calendar).get(m4);
+        String nextKey = nextYear + (nextMonth < 10 ? "0" : "") + nextMonth;
+        mNextList = (ArrayList<DayCell>) CalendarDataManager.getCache(calendar).get(nextKey);
 
         int nextNextMonth = nextMonth + 1;
         int nextNextYear = nextYear;
@@ -64,22 +64,22 @@ public class NeighborMonthLoader implements Runnable {
             nextNextMonth = 1;
             nextNextYear = nextNextYear + 1;
         }
-        String m5 = nextNextYear + (nextNextMonth < 10 ? "0" : "") + nextNextMonth;
-        mNextNextList = (ArrayList<DayCell>) CalendarDataManager.getCache(calendar).get(m5);
+        String nextNextKey = nextNextYear + (nextNextMonth < 10 ? "0" : "") + nextNextMonth;
+        mNextNextList = (ArrayList<DayCell>) CalendarDataManager.getCache(calendar).get(nextNextKey);
 
         // The five lists were read before clearing, so every other month is dropped. Months that
         // were not cached stay absent.
         CalendarDataManager.getCache(calendar).clear();
         if (mcurList != null)
-            CalendarDataManager.getCache(calendar).put(m, mcurList);
+            CalendarDataManager.getCache(calendar).put(key, mcurList);
         if (mPrevList != null)
-            CalendarDataManager.getCache(calendar).put(m2, mPrevList);
+            CalendarDataManager.getCache(calendar).put(prevKey, mPrevList);
         if (mNextList != null)
-            CalendarDataManager.getCache(calendar).put(m4, mNextList);
+            CalendarDataManager.getCache(calendar).put(nextKey, mNextList);
         if (mPrevPrevList != null)
-            CalendarDataManager.getCache(calendar).put(m3, mPrevPrevList);
+            CalendarDataManager.getCache(calendar).put(prevPrevKey, mPrevPrevList);
         if (mNextNextList != null)
-            CalendarDataManager.getCache(calendar).put(m5, mNextNextList);
+            CalendarDataManager.getCache(calendar).put(nextNextKey, mNextNextList);
 
         // Only months that were already cached are reloaded. Uncached neighbours are not loaded
         // here.
