@@ -214,21 +214,21 @@ public class CalendarPagerView implements View.OnClickListener {
                 CalendarView pageView = (CalendarView) flipView.getNowSelectView();
                 pageView.setDate(selectedDay);
                 if (listener != null) {
-                    DayCell day2 = null;
+                    DayCell selectedCell = null;
                     ArrayList<DayCell> dayCells = pageView.getData();
                     for (DayCell dayCell : dayCells) {
                         // The month must match as well, so only a cell of the selected month is
                         // reported, never a cell with the same day number from another month.
                         if (dayCell.day == day &&
                             dayCell.month == selectedMonth) {
-                            day2 = dayCell;
+                            selectedCell = dayCell;
                             break;
                         }
                     }
                     // If no cell matches, the listener is not called, but selectedDay has already
                     // changed.
-                    if (day2 != null) {
-                        listener.onDaySelected(day2);
+                    if (selectedCell != null) {
+                        listener.onDaySelected(selectedCell);
                     }
                 }
             }
