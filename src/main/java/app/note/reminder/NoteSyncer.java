@@ -329,8 +329,8 @@ public class NoteSyncer {
 						JSONArray dataItems = noteData.optJSONArray("items");
 						JSONObject dataObj;
 						JSONObject image;
-						int jsArray = dataItems== null ? 0:dataItems.length();
-						for(int j=0;j<jsArray;j++){
+						int itemCount = dataItems== null ? 0:dataItems.length();
+						for(int j=0;j<itemCount;j++){
 							dataObj = dataItems.getJSONObject(j);
 							contentString+=dataObj.optString("content","");
 							image = dataObj.optJSONObject("image");
@@ -382,8 +382,8 @@ public class NoteSyncer {
 		JSONObject jsImg;
 		JSONArray dataItems = json.optJSONArray("items");
 		JSONObject dataObj;
-		int jsArray = dataItems== null ? 0:dataItems.length();
-		for(int j=0;j<jsArray;j++){
+		int itemCount = dataItems== null ? 0:dataItems.length();
+		for(int j=0;j<itemCount;j++){
 			try{
 			dataObj = dataItems.optJSONObject(j);
 			if(dataObj.optInt("style",0) == 3){
