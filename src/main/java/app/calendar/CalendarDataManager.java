@@ -61,10 +61,6 @@ public class CalendarDataManager {
         return calendar.cache;
     }
 
-    public static Map getMonthCache(CalendarDataManager calendar) {
-        return calendar.cache;
-    }
-
     public static Comparator getEventComparator(CalendarDataManager calendar) {
         return calendar.eventComparator;
     }

@@ -25,7 +25,7 @@ public class MonthLoadTask implements Runnable{
     public void run() {
 
         ArrayList months = CalendarDataManager.createMonthData(loader, year, month);
-        CalendarDataManager.getMonthCache(loader).put(cacheKey, months);
+        CalendarDataManager.getCache(loader).put(cacheKey, months);
         ArrayList withEvents = CalendarDataManager.attachMonthEvents(loader, year, month, months);
         loader.handler.post(new ListResultPoster(this, withEvents));
     }
