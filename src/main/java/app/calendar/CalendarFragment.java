@@ -254,9 +254,9 @@ public class CalendarFragment extends BaseFragment {
     /**
      * 请求对应时间的用户自定义周期的信息
      */
-    public final void loadReminds(int setteldYear, int setteldMonth, int setteldDay) {
+    public final void loadReminds(int year, int month, int day) {
 
-        TaskExecutor.getInstance().executor.execute(new LoadRemindsTask(this, setteldYear, setteldMonth, setteldDay));
+        TaskExecutor.getInstance().executor.execute(new LoadRemindsTask(this, year, month, day));
     }
 
     /**
@@ -457,8 +457,8 @@ public class CalendarFragment extends BaseFragment {
         return lastClickTime;
     }
 
-    public static void loadRemindsFor(CalendarFragment calendar, int setteldYear, int setteldMonth, int setteldDay) {
-        calendar.loadReminds(setteldYear, setteldMonth, setteldDay);
+    public static void loadRemindsFor(CalendarFragment calendar, int year, int month, int day) {
+        calendar.loadReminds(year, month, day);
     }
 
     public static void addMonthRemindsFor(CalendarFragment calendar, int sy, int sm, int sd, int cy, int cm, ArrayList<DayInfo> remindItems) {
