@@ -980,8 +980,8 @@ public class NoteStore
                     .append(");");
             db.execSQL(sb.toString());
 
-            StringBuilder miscFolthder = new StringBuilder();
-            miscFolthder.append("create table if not exists ").append(FOLDER_TABLE_NAME)
+            StringBuilder folderSql = new StringBuilder();
+            folderSql.append("create table if not exists ").append(FOLDER_TABLE_NAME)
                     .append(" (")
                     .append(FolderColumns.ID).append(" integer primary key autoincrement, ")
                     .append(FolderColumns.SID).append(" text, ")
@@ -991,7 +991,7 @@ public class NoteStore
                     .append(FolderColumns.DATE_ADD).append(" long,")
                     .append(FolderColumns.DATE_MODIFY).append(" long")
                     .append(");");
-            db.execSQL(miscFolthder.toString());
+            db.execSQL(folderSql.toString());
 
             StringBuilder remindSql = new StringBuilder();
             remindSql.append("create table if not exists ").append(REMIND_TABLE_NAME)
