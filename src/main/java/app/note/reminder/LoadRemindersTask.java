@@ -30,7 +30,7 @@ public class LoadRemindersTask implements Runnable {
         RemindStore remindStore = RemindStore.getInstance(ReminderManager.getContext(manager));
         List<Long> list = new ArrayList<>();
         // 阳历
-        Cursor cursor = remindStore.querySolarCycleUpcomingNoteIds(currentYear, currentMonth, currentDay);
+        Cursor cursor = remindStore.queryUpcomingSolarNoteIds(currentYear, currentMonth, currentDay);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -42,8 +42,7 @@ public class LoadRemindersTask implements Runnable {
         }
         // 农历
         long[] l = LunarCalendar.getInstance().solarToLunar(currentYear, currentMonth, currentDay);
-        // This query receives today's date after LunarCalendar.solarToLunar, not the solar date.
-        cursor = remindStore.querySolarUpcomingNoteIds((int)l[0], (int)l[1], (int)l[2]);
+        cursor = remindStore.queryUpcomingLunarNoteIds((int)l[0], (int)l[1], (int)l[2]);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {

@@ -103,16 +103,14 @@ public class RemindStore {
     /**
      * 获取该农历月的非循环提醒
      */
-    public Cursor queryLunarMonth(int lunar, int month){
-        // The first argument is compared with YEAR, so it is the lunar year; lunar=1 is fixed in
-        // the SQL.
+    public Cursor queryLunarMonth(int lunarYear, int month){
         return s_database.query(REMIND_TABLE_NAME,
                 NoteStore.RemindColumns.columns,
                 NoteStore.RemindColumns.LUNAR + "=1" + " AND "
                         + NoteStore.RemindColumns.CYCLE + "=0" + " AND "
                         + NoteStore.RemindColumns.YEAR + "=?" + " AND "
                         + NoteStore.RemindColumns.MONTH + "=?",
-                new String[]{String.valueOf(lunar), String.valueOf(month)},
+                new String[]{String.valueOf(lunarYear), String.valueOf(month)},
                 null,
                 null,
                 null);
@@ -121,15 +119,14 @@ public class RemindStore {
     /**
      * 获取该阳历月的非循环提醒
      */
-    public Cursor querySolarMonth(int solar, int month){
-        // The first argument is compared with YEAR, so it is the solar year.
+    public Cursor querySolarMonth(int solarYear, int month){
         return s_database.query(REMIND_TABLE_NAME,
                 NoteStore.RemindColumns.columns,
                 NoteStore.RemindColumns.LUNAR + "=0" + " AND "
                         + NoteStore.RemindColumns.CYCLE + "=0" + " AND "
                         + NoteStore.RemindColumns.YEAR + "=?" + " AND "
                         + NoteStore.RemindColumns.MONTH + "=?",
-                new String[]{String.valueOf(solar), String.valueOf(month)},
+                new String[]{String.valueOf(solarYear), String.valueOf(month)},
                 null,
                 null,
                 null);
@@ -252,9 +249,9 @@ public class RemindStore {
     /**
      * 获取农历非循环、日期不早于该日的提醒的事件id
      */
-    public Cursor querySolarUpcomingNoteIds(int solarYear, int solarMonth, int solarDate){
-        // Filters on LUNAR=1, so the arguments are compared as lunar year, month and day. For
-        // example, (10, 5, 20) matches (11, 1, 1), (10, 6, 1) and (10, 5, 20) but not (10, 5, 19).
+    public Cursor queryUpcomingLunarNoteIds(int lunarYear, int lunarMonth, int lunarDate){
+        // For example, (10, 5, 20) matches (11, 1, 1), (10, 6, 1) and (10, 5, 20) but not
+        // (10, 5, 19).
         return s_database.query(REMIND_TABLE_NAME,
                 new String[]{NoteStore.RemindColumns.NOTEID},
                 NoteStore.RemindColumns.LUNAR + "=1" + " AND "
@@ -265,8 +262,8 @@ public class RemindStore {
                         + " OR (" + NoteStore.RemindColumns.YEAR + "=?" + " AND "
                         + NoteStore.RemindColumns.MONTH + "=?" + " AND "
                         + NoteStore.RemindColumns.DATE + ">=?))",
-                new String[]{String.valueOf(solarYear), String.valueOf(solarYear), String.valueOf(solarMonth),
-                        String.valueOf(solarYear), String.valueOf(solarMonth), String.valueOf(solarDate)},
+                new String[]{String.valueOf(lunarYear), String.valueOf(lunarYear), String.valueOf(lunarMonth),
+                        String.valueOf(lunarYear), String.valueOf(lunarMonth), String.valueOf(lunarDate)},
                 null,
                 null,
                 null);
@@ -275,9 +272,9 @@ public class RemindStore {
     /**
      * 获取阳历非循环、日期不早于该日的提醒的事件id
      */
-    public Cursor querySolarCycleUpcomingNoteIds(int solarYear, int solarMonth, int solarDate){
+    public Cursor queryUpcomingSolarNoteIds(int solarYear, int solarMonth, int solarDate){
         // Filters on LUNAR=0 and CYCLE=0, with the same year, month and day comparison as
-        // querySolarUpcomingNoteIds.
+        // queryUpcomingLunarNoteIds.
         return s_database.query(REMIND_TABLE_NAME,
                 new String[]{NoteStore.RemindColumns.NOTEID},
                 NoteStore.RemindColumns.LUNAR + "=0" + " AND "
