@@ -14,6 +14,6 @@ public class DeleteConfirmListener implements android.content.DialogInterface.On
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        NoteDetailsActivity.requestLoadNote(menuListener.activity, NoteDetailsActivity.getNoteId(menuListener.activity));
+        NoteDetailsActivity.requestDeleteNote(menuListener.activity, NoteDetailsActivity.getNoteId(menuListener.activity));
     }
 }

@@ -38,7 +38,7 @@ public class NoteDetailsActionListener implements AlmanacAdapter.OnItemActionLis
         {
             NoteItem item = NoteDetailsActivity.getNoteData(activity).items.get(position);
             // Only style 5 items toggle, and done and strike-through always change together.
-            // loadSection is called with 1 before the view is redrawn.
+            // saveNoteData is called with 1 before the view is redrawn.
             if (item.style == 5)
             {
                 item.isDone = !item.isDone;
@@ -47,7 +47,7 @@ public class NoteDetailsActionListener implements AlmanacAdapter.OnItemActionLis
                     item.isDeleteline = true;
                 } else
                     item.isDeleteline = false;
-                NoteDetailsActivity.requestLoadSection(activity, 1);
+                NoteDetailsActivity.requestSaveNoteData(activity, 1);
                 activity.handler.sendEmptyMessage(1); // UPDATE_VIEW
             }
         }

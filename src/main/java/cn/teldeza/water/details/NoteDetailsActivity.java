@@ -100,12 +100,12 @@ public class NoteDetailsActivity extends YSBaseActivity {
         return detailJson;
     }
 
-    public static void requestLoadSection(NoteDetailsActivity activity, int section) {
-        activity.loadSection(section);
+    public static void requestSaveNoteData(NoteDetailsActivity activity, int mode) {
+        activity.saveNoteData(mode);
     }
 
-    public static void requestLoadNote(NoteDetailsActivity activity, long noteId) {
-        activity.loadNote(noteId);
+    public static void requestDeleteNote(NoteDetailsActivity activity, long noteId) {
+        activity.deleteNote(noteId);
     }
 
     public static boolean setLoading(NoteDetailsActivity activity, boolean loading) {
@@ -223,7 +223,7 @@ public class NoteDetailsActivity extends YSBaseActivity {
                     noteData.folderId = folderId;
                     noteData.folderName = folderName;
                     detailView.notifyDataSetChanged();
-                    refreshNote();
+                    moveNote();
                 }
             } else if (requestCode == 20) {//提醒请求操作
                 try {
@@ -236,7 +236,7 @@ public class NoteDetailsActivity extends YSBaseActivity {
                     }
                     detailView.setDayInfo(noteData.remind);
                     detailView.notifyDataSetChanged();
-                    loadSection(2);
+                    saveNoteData(2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -280,17 +280,17 @@ public class NoteDetailsActivity extends YSBaseActivity {
         loadDetail();//加载笔记数据
     }
 
-    //刷新数据
-    public final void refreshNote() {
+    //移动笔记到所选文件夹
+    public final void moveNote() {
         // Runs on the shared TaskExecutor pool, not on the UI thread.
         TaskExecutor.getInstance().executor.execute(new MoveNoteTask(this));
     }
 
-    public final void loadNote(long noteId){
+    public final void deleteNote(long noteId){
         TaskExecutor.getInstance().executor.execute(new DeleteNoteTask(this, noteId));
     }
-    public final void loadSection(int section){
-        TaskExecutor.getInstance().executor.execute(new SaveNoteTask(this, section));
+    public final void saveNoteData(int mode){
+        TaskExecutor.getInstance().executor.execute(new SaveNoteTask(this, mode));
     }
     //在新线程中加载笔记数据
     public final void loadDetail() {
