@@ -23,7 +23,7 @@ public class FadeOutListener implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        NoteDetailsActivity.getReminderLayout(promptListener.activity).setVisibility(View.GONE);
+        NoteDetailsActivity.getPasswordPanel(promptListener.activity).setVisibility(View.GONE);
     }
 
     @Override

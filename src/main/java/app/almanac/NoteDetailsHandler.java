@@ -30,32 +30,32 @@ public class NoteDetailsHandler extends Handler
         switch (message.what)
         {
             case 1: // UPDATE_VIEW
-                // An encrypted note shows the password pad until verification sets the loading
+                // An encrypted note shows the password pad until verification sets the unlocked
                 // flag. The pad is built and attached once, then only made visible again.
-                if (NoteDetailsActivity.getNoteData(activity).encrypted && !NoteDetailsActivity.isLoading(activity))
+                if (NoteDetailsActivity.getNoteData(activity).encrypted && !NoteDetailsActivity.isUnlocked(activity))
                 {
-                    if (NoteDetailsActivity.getDataLoader(activity) == null)
+                    if (NoteDetailsActivity.getPasswordPad(activity) == null)
                     {
-                        NoteDetailsActivity.setDataLoader(activity, new PasswordPad(activity,
-                                NoteDetailsActivity.getPageListener(activity)));
-                        NoteDetailsActivity.getDataLoader(activity).resetMode(1);
-                        NoteDetailsActivity.getDataLoader(activity).setTipText("该记录已加密，请输入密码查看");
-                        NoteDetailsActivity.getReminderLayout(activity).addView(
-                                NoteDetailsActivity.getDataLoader(activity).getView());
+                        NoteDetailsActivity.setPasswordPad(activity, new PasswordPad(activity,
+                                NoteDetailsActivity.getPasswordListener(activity)));
+                        NoteDetailsActivity.getPasswordPad(activity).resetMode(1);
+                        NoteDetailsActivity.getPasswordPad(activity).setTipText("该记录已加密，请输入密码查看");
+                        NoteDetailsActivity.getPasswordPanel(activity).addView(
+                                NoteDetailsActivity.getPasswordPad(activity).getView());
                     }
-                    NoteDetailsActivity.getReminderLayout(activity).setVisibility(View.VISIBLE);
+                    NoteDetailsActivity.getPasswordPanel(activity).setVisibility(View.VISIBLE);
                 }
                 // The adapter is created on the first update only. Later updates rebind it to the
                 // current note data.
-                if (NoteDetailsActivity.getDetailView(activity) == null)
+                if (NoteDetailsActivity.getDetailAdapter(activity) == null)
                 {
-                    NoteDetailsActivity.setDetailView(activity, new AlmanacAdapter(activity.getApplicationContext(),
+                    NoteDetailsActivity.setDetailAdapter(activity, new AlmanacAdapter(activity.getApplicationContext(),
                             NoteDetailsActivity.getDetailListener(activity)));
                     NoteDetailsActivity.getRecyclerView(activity).setAdapter(
-                            NoteDetailsActivity.getDetailView(activity));
+                            NoteDetailsActivity.getDetailAdapter(activity));
                 }
-                NoteDetailsActivity.getDetailView(activity).setAlmanac(NoteDetailsActivity.getNoteData(activity));
-                NoteDetailsActivity.getDetailView(activity).notifyDataSetChanged();
+                NoteDetailsActivity.getDetailAdapter(activity).setAlmanac(NoteDetailsActivity.getNoteData(activity));
+                NoteDetailsActivity.getDetailAdapter(activity).notifyDataSetChanged();
                 break;
             case 2: // note deleted: sync and close
                 // Marks the notes and the folder counts as changed and starts a sync before this

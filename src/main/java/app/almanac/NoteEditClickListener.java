@@ -21,10 +21,10 @@ public class NoteEditClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Both buttons are blocked while an encrypted note is still locked, that is, while the
-        // loading flag is false.
-        if (NoteDetailsActivity.getNoteData(activity).encrypted && !NoteDetailsActivity.isLoading(activity))
+        // unlocked flag is false.
+        if (NoteDetailsActivity.getNoteData(activity).encrypted && !NoteDetailsActivity.isUnlocked(activity))
         {
-            NoteDetailsActivity.getDataLoader(activity).showError("该记录已加密，请输入密码解密");
+            NoteDetailsActivity.getPasswordPad(activity).showError("该记录已加密，请输入密码解密");
             return;
         }
         switch (view.getId())
@@ -38,7 +38,7 @@ public class NoteEditClickListener implements View.OnClickListener
                     // Request code 1 keeps this result apart from 2 (folder select) and 20
                     // (reminder), which are started elsewhere in this package.
                     activity.startActivityForResult(intent, 1);
-                    NoteDetailsActivity.setLoading(activity, true);
+                    NoteDetailsActivity.setUnlocked(activity, true);
                 }
                 break;
             case R.id.details_action_menu:

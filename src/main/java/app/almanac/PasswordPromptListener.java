@@ -17,11 +17,11 @@ public class PasswordPromptListener implements PasswordPad.PwdCallback {
 
     @Override
     public void onVerifySuccess() {
-        NoteDetailsActivity.setLoading(activity, true);
+        NoteDetailsActivity.setUnlocked(activity, true);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(250);
         alphaAnimation.setAnimationListener(new FadeOutListener(this));
-        NoteDetailsActivity.getReminderLayout(activity).startAnimation(alphaAnimation);
+        NoteDetailsActivity.getPasswordPanel(activity).startAnimation(alphaAnimation);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class NoteDetailsActivity extends YSBaseActivity {
      */
     public long noteId = -1;
     public JSONObject detailJson;//笔记详情json
-    public AlmanacAdapter detailView;//笔记详情adapter
-    public RelativeLayout reminderLayout;//提醒设置layout
+    public AlmanacAdapter detailAdapter;//笔记详情adapter
+    public RelativeLayout passwordPanel;//密码面板layout
     public RecyclerView recyclerView;
     public final int actionNote = 1;//笔记操作
     public final int actionFolder = 2;//笔记夹操作
@@ -60,8 +60,8 @@ public class NoteDetailsActivity extends YSBaseActivity {
     public final int requestRemind = 3;
     public OptionListFragment dialog;
     public TextView dateText;//更新日期
-    public boolean loading = false;//笔记是否在加载中
-    public PasswordPad dataLoader;//加载页面
+    public boolean unlocked = false;//加密笔记是否已解锁
+    public PasswordPad passwordPad;//密码输入面板
     /**
      * Built once per instance from Settings2.channel when the activity is constructed.
      */
@@ -69,7 +69,7 @@ public class NoteDetailsActivity extends YSBaseActivity {
     public OptionListFragment.OptionSelectListener dialogListener = new NoteMenuListener(this);
     public AlmanacAdapter.OnItemActionListener detailListener = new NoteDetailsActionListener(this);
     public View.OnClickListener clickListener = new NoteEditClickListener(this);
-    public PasswordPad.PwdCallback pageListener = new PasswordPromptListener(this);
+    public PasswordPad.PwdCallback passwordListener = new PasswordPromptListener(this);
     public ScrollCapturer.ScrollCaptureCallback shareListener = new ScreenshotCallback(this);
 
     /**
@@ -85,14 +85,14 @@ public class NoteDetailsActivity extends YSBaseActivity {
         return activity.noteData;
     }
 
-    public static AlmanacAdapter setDetailView(NoteDetailsActivity activity, AlmanacAdapter detailView) {
-        activity.detailView = detailView;
-        return detailView;
+    public static AlmanacAdapter setDetailAdapter(NoteDetailsActivity activity, AlmanacAdapter detailAdapter) {
+        activity.detailAdapter = detailAdapter;
+        return detailAdapter;
     }
 
-    public static PasswordPad setDataLoader(NoteDetailsActivity activity, PasswordPad dataLoader) {
-        activity.dataLoader = dataLoader;
-        return dataLoader;
+    public static PasswordPad setPasswordPad(NoteDetailsActivity activity, PasswordPad passwordPad) {
+        activity.passwordPad = passwordPad;
+        return passwordPad;
     }
 
     public static JSONObject setDetailJson(NoteDetailsActivity activity, JSONObject detailJson) {
@@ -108,13 +108,13 @@ public class NoteDetailsActivity extends YSBaseActivity {
         activity.deleteNote(noteId);
     }
 
-    public static boolean setLoading(NoteDetailsActivity activity, boolean loading) {
-        activity.loading = loading;
-        return loading;
+    public static boolean setUnlocked(NoteDetailsActivity activity, boolean unlocked) {
+        activity.unlocked = unlocked;
+        return unlocked;
     }
 
-    public static boolean isLoading(NoteDetailsActivity activity) {
-        return activity.loading;
+    public static boolean isUnlocked(NoteDetailsActivity activity) {
+        return activity.unlocked;
     }
 
     public static boolean setNoteChanged(NoteDetailsActivity activity, boolean noteChanged) {
@@ -126,8 +126,8 @@ public class NoteDetailsActivity extends YSBaseActivity {
         return activity.detailJson;
     }
 
-    public static RelativeLayout getReminderLayout(NoteDetailsActivity activity) {
-        return activity.reminderLayout;
+    public static RelativeLayout getPasswordPanel(NoteDetailsActivity activity) {
+        return activity.passwordPanel;
     }
 
     public static String getScreenshotPath(NoteDetailsActivity activity) {
@@ -138,12 +138,12 @@ public class NoteDetailsActivity extends YSBaseActivity {
         return activity.dateText;
     }
 
-    public static PasswordPad.PwdCallback getPageListener(NoteDetailsActivity activity) {
-        return activity.pageListener;
+    public static PasswordPad.PwdCallback getPasswordListener(NoteDetailsActivity activity) {
+        return activity.passwordListener;
     }
 
-    public static AlmanacAdapter getDetailView(NoteDetailsActivity activity) {
-        return activity.detailView;
+    public static AlmanacAdapter getDetailAdapter(NoteDetailsActivity activity) {
+        return activity.detailAdapter;
     }
 
     public static AlmanacAdapter.OnItemActionListener getDetailListener(NoteDetailsActivity activity) {
@@ -154,8 +154,8 @@ public class NoteDetailsActivity extends YSBaseActivity {
         return activity.recyclerView;
     }
 
-    public static PasswordPad getDataLoader(NoteDetailsActivity activity) {
-        return activity.dataLoader;
+    public static PasswordPad getPasswordPad(NoteDetailsActivity activity) {
+        return activity.passwordPad;
     }
 
     public static long getNoteId(NoteDetailsActivity activity) {
@@ -222,7 +222,7 @@ public class NoteDetailsActivity extends YSBaseActivity {
                     //更新笔记所属文件夹
                     noteData.folderId = folderId;
                     noteData.folderName = folderName;
-                    detailView.notifyDataSetChanged();
+                    detailAdapter.notifyDataSetChanged();
                     moveNote();
                 }
             } else if (requestCode == 20) {//提醒请求操作
@@ -234,8 +234,8 @@ public class NoteDetailsActivity extends YSBaseActivity {
                     } else {
                         noteData.remind = new JSONObject(remindInfo);
                     }
-                    detailView.setDayInfo(noteData.remind);
-                    detailView.notifyDataSetChanged();
+                    detailAdapter.setDayInfo(noteData.remind);
+                    detailAdapter.notifyDataSetChanged();
                     saveNoteData(2);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -271,11 +271,11 @@ public class NoteDetailsActivity extends YSBaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        reminderLayout = findViewById(R.id.reminder_panel);
+        passwordPanel = findViewById(R.id.reminder_panel);
 
         dateText = findViewById(R.id.modify_date);
         dateText.setOnClickListener(clickListener);
-        // Called last, so recyclerView, reminderLayout and dateText are already assigned when the
+        // Called last, so recyclerView, passwordPanel and dateText are already assigned when the
         // load starts.
         loadDetail();//加载笔记数据
     }

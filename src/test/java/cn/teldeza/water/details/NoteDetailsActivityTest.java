@@ -105,7 +105,7 @@ public class NoteDetailsActivityTest {
                 .putExtra("noteId", id);
         ActivityController<NoteDetailsActivity> c = Robolectric.buildActivity(NoteDetailsActivity.class, intent).setup();
         NoteDetailsActivity a = c.get();
-        Wait.until(() -> a.detailView != null && a.detailView.getItemCount() > 0);
+        Wait.until(() -> a.detailAdapter != null && a.detailAdapter.getItemCount() > 0);
         return c;
     }
 
@@ -148,7 +148,7 @@ public class NoteDetailsActivityTest {
     public void showsHeaderBlocksReminderAndLinkAndSavesTodo() throws Exception {
         NoteDetailsActivity a = open(noteId).get();
         // header, 6 blocks, reminder row, link row
-        assertEquals(9, a.detailView.getItemCount());
+        assertEquals(9, a.detailAdapter.getItemCount());
         assertEquals("我的笔记", ((TextView) row(a, 0).findViewById(R.id.alm_title)).getText().toString());
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(1700000000000L) + "    #默认#",
                 ((TextView) row(a, 0).findViewById(R.id.alm_subtitle)).getText().toString());
@@ -212,7 +212,7 @@ public class NoteDetailsActivityTest {
 
         store.saveNote(noteId, 0, "改过的", "", "[]", "{\"items\":[]}", 0);
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("noteId", noteId));
-        Wait.until(() -> a.detailView.getItemCount() == 2);
+        Wait.until(() -> a.detailAdapter.getItemCount() == 2);
         assertEquals("改过的", ((TextView) row(a, 0).findViewById(R.id.alm_title)).getText().toString());
     }
 
@@ -274,7 +274,7 @@ public class NoteDetailsActivityTest {
         int[] pixels = new int[shot.getWidth() * shot.getHeight()];
         shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
         // each picture whole, 4:3 across the image width; each row as whole as the first one
-        int width = a.detailView.imageWidth, area = width * (width * 3 / 4);
+        int width = a.detailAdapter.imageWidth, area = width * (width * 3 / 4);
         assertTrue(count(pixels, RED) > area * 9 / 10);
         assertTrue(count(pixels, BLUE) > area * 9 / 10);
         for (int n = 1; n < colors.length; n++) {
