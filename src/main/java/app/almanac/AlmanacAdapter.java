@@ -29,6 +29,7 @@ import app.notes.util.NoteTextFormatter;
 import app.util.CommonUtils;
 
 import cn.teldeza.common.imageloader.YSNetImageView;
+import cn.teldeza.water.R;
 import cn.teldeza.water.settings.WebViewActivity;
 
 import java.util.ArrayList;
@@ -320,22 +321,22 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 	{
 		if(viewType == typeHeader)
 		{
-			View view = LayoutInflater.from(parent.getContext()).inflate(2131427412, parent, false);
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.almanac_item_header, parent, false);
 			return new HeaderViewHolder(view);
 		}
 		else if(viewType == typeAction)
 		{
-			View view = LayoutInflater.from(parent.getContext()).inflate(2131427410, parent, false);
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.almanac_item_action, parent, false);
 			return new ActionViewHolder(view);
 		}
 		else if(viewType == typeEvent)
 		{
-			View view = LayoutInflater.from(parent.getContext()).inflate(2131427409, parent, false);
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.almanac_item_event, parent, false);
 			return new EventViewHolder(view);
 		}
 		else if(viewType == typeDetail)
 		{
-			View view = LayoutInflater.from(parent.getContext()).inflate(2131427411, parent, false);
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.almanac_item_remind, parent, false);
 			return new DetailViewHolder(view);
 		}
 		else
@@ -397,7 +398,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 					// Clears the picture, pending load and click left from an earlier picture bind
 					// of this holder.
 					ImageLoader.with(holder.imageView).clear(holder.imageView);
-					holder.imageView.setImageResource(2131165276);
+					holder.imageView.setImageResource(R.drawable.blank);
 					holder.imageView.setOnClickListener(null);
 					return;
 				}
@@ -431,7 +432,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				holder.container.setVisibility(View.VISIBLE);
 				holder.imageView.setVisibility(View.GONE);
 				// Clears any picture left from an earlier image bind of this holder.
-				holder.imageView.setImageResource(2131165276);
+				holder.imageView.setImageResource(R.drawable.blank);
 				
 				// 文字
 				holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, almacItem.textSize);
@@ -488,7 +489,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 					holder.iconView.setVisibility(View.VISIBLE);
 					holder.subtitleView.setVisibility(View.GONE);
 					
-					int imageResId = almacItem.isDone ? 2131165281 : 2131165280;
+					int imageResId = almacItem.isDone ? R.drawable.icon_todo_checked : R.drawable.icon_todo_unchecked;
 					holder.iconView.setBackgroundResource(imageResId);
 					
 					Paint.FontMetrics fontMetrics = holder.titleView.getPaint().getFontMetrics();
@@ -560,12 +561,12 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 		{
 			super(view);
 			
-			detailLayout = (LinearLayout) view.findViewById(2131230943);
-			titleView = (TextView) view.findViewById(2131231106);
-			dateView = (TextView) view.findViewById(2131231138);
-			noteView = (TextView) view.findViewById(2131231137);
+			detailLayout = (LinearLayout) view.findViewById(R.id.alm_detail_layout);
+			titleView = (TextView) view.findViewById(R.id.alm_date);
+			dateView = (TextView) view.findViewById(R.id.alm_repeat);
+			noteView = (TextView) view.findViewById(R.id.alm_notice);
 			
-			emptyLayout = (LinearLayout) view.findViewById(2131230932);
+			emptyLayout = (LinearLayout) view.findViewById(R.id.alm_empty_layout);
 			
 			// The click handler is only attached if a listener exists when the holder is created.
 			if(listener != null)
@@ -602,7 +603,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 		public ActionViewHolder(View view)
 		{
 			super(view);
-			labelView = (TextView) view.findViewById(2131230975);
+			labelView = (TextView) view.findViewById(R.id.alm_title);
 		}
 	}
 	
@@ -615,8 +616,8 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 		public HeaderViewHolder(View view)
 		{
 			super(view);
-			titleView = (TextView)    view.findViewById(2131230975);
-			subtitleView = (TextView) view.findViewById(2131230973);
+			titleView = (TextView)    view.findViewById(R.id.alm_title);
+			subtitleView = (TextView) view.findViewById(R.id.alm_subtitle);
 		}
 	}
 	
@@ -633,11 +634,11 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 		{
 			super(view);
 			
-			container = (LinearLayout) view.findViewById(2131230948);
-			titleView = (TextView)   view.findViewById(2131231171);
-			subtitleView = (TextView)    view.findViewById(2131231200);
-			iconView = (ImageView)  view.findViewById(2131230778);
-			imageView = (YSNetImageView) view.findViewById(2131230906);
+			container = (LinearLayout) view.findViewById(R.id.alm_container);
+			titleView = (TextView)   view.findViewById(R.id.alm_text);
+			subtitleView = (TextView)    view.findViewById(R.id.alm_marker);
+			iconView = (ImageView)  view.findViewById(R.id.checkbox);
+			imageView = (YSNetImageView) view.findViewById(R.id.alm_image);
 		}
 	}
 	

@@ -27,6 +27,7 @@ import app.search.listener.SearchLoadTask;
 import app.search.listener.SearchScrollListener;
 import app.search.listener.SearchTextWatcher;
 
+import cn.teldeza.water.R;
 import cn.teldeza.water.common.YSBaseActivity;
 
 import java.text.SimpleDateFormat;
@@ -144,9 +145,9 @@ public class SearchActivity extends YSBaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        int layoutId = 2131427368;
+        int layoutId = R.layout.activity_search;
         setContentView(layoutId);
-        int rootId = 2131231026;
+        int rootId = R.id.rootView;
         ViewGroup rootView = (ViewGroup) this.findViewById(rootId);
         // The content group is set up before initViews looks up the list and the input.
         this.setupContentGroup(rootView);
@@ -154,9 +155,9 @@ public class SearchActivity extends YSBaseActivity {
     }
 
     public final void initViews() {
-        int resultListId = 2131231005;
+        int resultListId = R.id.search_result_list;
         resultList = (RecyclerView) this.findViewById(resultListId);
-        int searchInputId = 2131230806;
+        int searchInputId = R.id.search_input;
         searchInput = (AppCompatEditText) this.findViewById(searchInputId);
         // The layout manager is attached before the listeners. A RecyclerView without a layout
         // manager lays out no items.
