@@ -67,8 +67,8 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 	{
 		void onItemClick(int position); // position为数组下标
 		void onDetailClick();
-		void onLinkClick(String link);
-		void onAlmanacClick();
+		void onImageClick(String url);
+		void onLinkClick();
 	}
 	
 	public AlmanacAdapter(Context context, OnItemActionListener listener)
@@ -250,7 +250,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				detail.dateText = buffer.toString();
 				
 				// 周期文本
-				detail.lunarText = NoteTextFormatter.getRepeatText(cycle, year, month, day, isLunar);
+				detail.repeatText = NoteTextFormatter.getRepeatText(cycle, year, month, day, isLunar);
 				
 				// 提醒文本
 				buffer.delete(0, buffer.length());
@@ -543,7 +543,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 	private class DetailInfo
 	{
 		public String dateText;
-		public String lunarText;
+		public String repeatText;
 		public String noticeText;
 	}
 	
@@ -551,9 +551,9 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 	class DetailViewHolder extends ViewHolder
 	{
 		public LinearLayout detailLayout; // 详情面板
-		public TextView titleView; // 标题文本
 		public TextView dateView; // 日期文本
-		public TextView noteView; // 提醒文本
+		public TextView repeatView; // 周期文本
+		public TextView noticeView; // 提醒文本
 		
 		public LinearLayout emptyLayout; // 无详情面板
 		
@@ -562,9 +562,9 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 			super(view);
 			
 			detailLayout = (LinearLayout) view.findViewById(R.id.alm_detail_layout);
-			titleView = (TextView) view.findViewById(R.id.alm_date);
-			dateView = (TextView) view.findViewById(R.id.alm_repeat);
-			noteView = (TextView) view.findViewById(R.id.alm_notice);
+			dateView = (TextView) view.findViewById(R.id.alm_date);
+			repeatView = (TextView) view.findViewById(R.id.alm_repeat);
+			noticeView = (TextView) view.findViewById(R.id.alm_notice);
 			
 			emptyLayout = (LinearLayout) view.findViewById(R.id.alm_empty_layout);
 			
@@ -583,9 +583,9 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				detailLayout.setVisibility(View.VISIBLE);
 				emptyLayout.setVisibility(View.GONE);
 				
-				titleView.setText(detail.dateText);
-				dateView.setText(detail.lunarText);
-				noteView.setText(detail.noticeText);
+				dateView.setText(detail.dateText);
+				repeatView.setText(detail.repeatText);
+				noticeView.setText(detail.noticeText);
 			}
 			else
 			{

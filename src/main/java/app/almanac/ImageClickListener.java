@@ -18,6 +18,6 @@ public class ImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.listener.onLinkClick(url);
+        adapter.listener.onImageClick(url);
     }
 }

@@ -23,7 +23,7 @@ public class NoteDetailsActionListener implements AlmanacAdapter.OnItemActionLis
     }
 
     @Override
-    public void onAlmanacClick()
+    public void onLinkClick()
     {
         Intent intent = new Intent(activity.getApplicationContext(), WebViewActivity.class);
         intent.putExtra("url", NoteDetailsActivity.getNoteData(activity).link);
@@ -54,7 +54,7 @@ public class NoteDetailsActionListener implements AlmanacAdapter.OnItemActionLis
     }
 
     @Override
-    public void onLinkClick(String url)
+    public void onImageClick(String url)
     {
         // Collects every style 3 image URL in item order. start counts among images, not items.
         // Example: items [text, A, text, B] and a click on B give pictures [A, B] and position 1.

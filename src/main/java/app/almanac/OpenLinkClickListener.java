@@ -3,7 +3,7 @@ package app.almanac;
 import android.view.View;
 
 /**
- * Forwards the click to the adapter listener's onAlmanacClick and holds no state of its own.
+ * Forwards the click to the adapter listener's onLinkClick and holds no state of its own.
  */
 public class OpenLinkClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ public class OpenLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.listener.onAlmanacClick();
+        adapter.listener.onLinkClick();
     }
 }
