@@ -53,12 +53,12 @@ import org.json.JSONObject;
 public class EditNoteActivity extends YSBaseActivity {
 
     public LinearLayout rootLayout;
-    public RelativeLayout toolbarLayout;
-    public LinearLayout toolbarPanel;
+    public RelativeLayout editArea;
+    public LinearLayout stylePanelContainer;
     public EditText titleEdit;
     public TextView headerText;
     public LinearLayout itemContainer;
-    public ImageView titleButton;
+    public ImageView imageButton;
     public ImageView textIcon, pictureIcon, checkIcon, sketchIcon;
     public ImageView lockIcon, unlockIcon;
     public ImageView remindOnIcon, remindOffIcon;
@@ -82,22 +82,22 @@ public class EditNoteActivity extends YSBaseActivity {
     /**
      * Highest listId seen while loading the items.
      */
-    public int itemIdCounter;
+    public int lastListId;
     public int keyboardHeight;
-    public int savedHeight;
-    public int collapsedHeight;
+    public int totalHeight;
+    public int editAreaHeight;
     /**
      * Tag of the block that has focus, looked up through findChildIndex.
      */
     public String focusedTag;
-    public boolean keyboardVisible = false;
+    public boolean stylePanelShowing = false;
 
-    public StylePanel noteList;
+    public StylePanel stylePanel;
     public View.OnClickListener clickListener = new ToolbarClickListener(this);
     public View.OnKeyListener keyListener = new EditKeyListener(this);
     public View.OnFocusChangeListener focusListener = new FocusChangeListener(this);
-    public View.OnClickListener toolbarClickListener = new RemoveItemClickListener(this);
-    public StylePanel.StyleListener itemListener = new NoteTypeChangeListener(this);
+    public View.OnClickListener removeListener = new RemoveItemClickListener(this);
+    public StylePanel.StyleListener styleListener = new NoteTypeChangeListener(this);
 
     /**
      * Static accessors let the listener and runnable classes reach the fields and methods.
@@ -127,8 +127,8 @@ public class EditNoteActivity extends YSBaseActivity {
         return activity.addItemAt(index, data);
     }
 
-    public static void renumberList(EditNoteActivity activity, int startIndex, int categoryId, int fromNumber) {
-        activity.renumberItems(startIndex, categoryId, fromNumber);
+    public static void renumberList(EditNoteActivity activity, int startIndex, int listId, int fromNumber) {
+        activity.renumberItems(startIndex, listId, fromNumber);
     }
 
     public static void onItemStyleChanged(EditNoteActivity activity, NoteItem item) {
@@ -149,37 +149,37 @@ public class EditNoteActivity extends YSBaseActivity {
     }
 
     public static int measureKeyboardHeight(EditNoteActivity activity) {
-        return activity.getKeyboardHeight();
+        return activity.measureKeyboardHeight();
     }
 
     public static int getEditAreaHeight(EditNoteActivity activity) {
-        return activity.collapsedHeight;
+        return activity.editAreaHeight;
     }
 
     public static int setEditAreaHeight(EditNoteActivity activity, int height) {
-        activity.collapsedHeight = height;
+        activity.editAreaHeight = height;
         return height;
     }
 
     public static int getTotalHeight(EditNoteActivity activity) {
-        return activity.savedHeight;
+        return activity.totalHeight;
     }
 
     public static int setTotalHeight(EditNoteActivity activity, int height) {
-        activity.savedHeight = height;
+        activity.totalHeight = height;
         return height;
     }
 
     public static RelativeLayout getEditArea(EditNoteActivity activity) {
-        return activity.toolbarLayout;
+        return activity.editArea;
     }
 
     public static boolean isStylePanelShowing(EditNoteActivity activity) {
-        return activity.keyboardVisible;
+        return activity.stylePanelShowing;
     }
 
     public static boolean setStylePanelShowing(EditNoteActivity activity, boolean showing) {
-        activity.keyboardVisible = showing;
+        activity.stylePanelShowing = showing;
         return showing;
     }
 
@@ -188,28 +188,28 @@ public class EditNoteActivity extends YSBaseActivity {
     }
 
     public static void hideStylePanel(EditNoteActivity activity) {
-        activity.hideToolbar();
+        activity.hideStylePanel();
     }
 
     public static LinearLayout getStylePanelContainer(EditNoteActivity activity) {
-        return activity.toolbarPanel;
+        return activity.stylePanelContainer;
     }
 
     public static StylePanel getStylePanel(EditNoteActivity activity) {
-        return activity.noteList;
+        return activity.stylePanel;
     }
 
     public static StylePanel setStylePanel(EditNoteActivity activity, StylePanel panel) {
-        activity.noteList = panel;
+        activity.stylePanel = panel;
         return panel;
     }
 
     public static StylePanel.StyleListener getStyleListener(EditNoteActivity activity) {
-        return activity.itemListener;
+        return activity.styleListener;
     }
 
     public static int newListId(EditNoteActivity activity) {
-        return ++activity.itemIdCounter;
+        return ++activity.lastListId;
     }
 
     public static JSONObject getRemind(EditNoteActivity activity) {
@@ -257,18 +257,18 @@ public class EditNoteActivity extends YSBaseActivity {
 
     public final void bindViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
-        toolbarLayout = (RelativeLayout) findViewById(R.id.rl_toolbar);
+        editArea = (RelativeLayout) findViewById(R.id.rl_toolbar);
         itemContainer = (LinearLayout) findViewById(R.id.ll_items);
         titleEdit = (EditText) findViewById(R.id.et_title);
         headerText = (TextView) findViewById(R.id.tv_header);
-        titleButton = (ImageView) findViewById(R.id.iv_menu_pic);
+        imageButton = (ImageView) findViewById(R.id.iv_menu_pic);
         textIcon = (ImageView) findViewById(R.id.iv_menu_text);
         pictureIcon = (ImageView) findViewById(R.id.iv_menu_picture);
         checkIcon = (ImageView) findViewById(R.id.iv_menu_check);
         lockIcon = (ImageView) findViewById(R.id.iv_menu_lock);
         remindOffIcon = (ImageView) findViewById(R.id.iv_menu_remind_off);
         moreIcon = (ImageView) findViewById(R.id.iv_menu_more);
-        toolbarPanel = (LinearLayout) findViewById(R.id.fl_menu_container);
+        stylePanelContainer = (LinearLayout) findViewById(R.id.fl_menu_container);
         voiceIcon = (ImageView) findViewById(R.id.iv_menu_voice);
         sketchIcon = (ImageView) findViewById(R.id.iv_menu_sketch);
         musicIcon = (ImageView) findViewById(R.id.iv_menu_music);
@@ -276,7 +276,7 @@ public class EditNoteActivity extends YSBaseActivity {
         remindOnIcon = (ImageView) findViewById(R.id.iv_menu_remind_on);
 
         headerText.setOnClickListener(clickListener);
-        titleButton.setOnClickListener(clickListener);
+        imageButton.setOnClickListener(clickListener);
         findViewById(R.id.iv_menu_back).setOnClickListener(clickListener);
         findViewById(R.id.iv_menu_share).setOnClickListener(clickListener);
         findViewById(R.id.iv_menu_add).setOnClickListener(clickListener);
@@ -319,8 +319,8 @@ public class EditNoteActivity extends YSBaseActivity {
                         // addItemAt inserts at index + 1, so passing i - 1 puts item i at position
                         // i and keeps the stored order.
                         addItemAt(i - 1, noteItem);
-                        if (noteItem.numberTag > itemIdCounter) {
-                            itemIdCounter = noteItem.numberTag;
+                        if (noteItem.numberTag > lastListId) {
+                            lastListId = noteItem.numberTag;
                         }
                     }
                     // optInt also reads the string "1" that saveNote writes, so both forms count
@@ -457,10 +457,10 @@ public class EditNoteActivity extends YSBaseActivity {
         // Request 2 returns the chosen folder. The header is redrawn from the returned name only
         // when the folder actually changed.
         if (requestCode == 2) {
-            long categoryId = data.getLongExtra("folderId", 0);
+            long newFolderId = data.getLongExtra("folderId", 0);
             String name = data.getStringExtra("folderName");
-            if (folderId != categoryId) {
-                folderId = categoryId;
+            if (folderId != newFolderId) {
+                folderId = newFolderId;
                 headerText.setText(dateText + "    #" + name + "#");
             }
             return;
@@ -597,7 +597,7 @@ public class EditNoteActivity extends YSBaseActivity {
      */
     public final NoteBlockView addItemAt(int index, NoteItem data) {
         NoteBlockView item = new NoteBlockView(getApplicationContext(), data, keyListener, focusListener,
-                toolbarClickListener);
+                removeListener);
         if (index < 0) {
             EditText editText = item.getEdittext();
             if (editText != null) {
@@ -612,17 +612,17 @@ public class EditNoteActivity extends YSBaseActivity {
     }
 
     /**
-     * Renumbers later type-1 items that share categoryId as their listId, starting after
+     * Renumbers later type-1 items that share listId as their numberTag, starting after
      * startIndex + 1. With fromNumber 3, they become 4, 5, 6… Other items are skipped without
      * breaking the sequence.
      */
-    public final void renumberItems(int startIndex, int categoryId, int fromNumber) {
+    public final void renumberItems(int startIndex, int listId, int fromNumber) {
         int count = itemContainer.getChildCount();
         int number = fromNumber + 1;
         for (int i = startIndex + 1; i < count; i++) {
             NoteBlockView item = (NoteBlockView) itemContainer.getChildAt(i);
             NoteItem bean = item.getNoteTypeBean();
-            if (bean.style == 1 && bean.numberTag == categoryId) {
+            if (bean.style == 1 && bean.numberTag == listId) {
                 bean.number = number;
                 // The block's text is saved into its bean before the block is restyled from that
                 // bean.
@@ -696,7 +696,7 @@ public class EditNoteActivity extends YSBaseActivity {
     }
 
     // Height hidden below the visible window frame, i.e. the soft keyboard height
-    public final int getKeyboardHeight() {
+    public final int measureKeyboardHeight() {
         Rect rect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 
@@ -717,18 +717,18 @@ public class EditNoteActivity extends YSBaseActivity {
         return screenHeight - rect.bottom;
     }
 
-    public final void hideToolbar() {
+    public final void hideStylePanel() {
         // No-op unless the menu panel is showing.
-        if (toolbarPanel.getVisibility() != View.VISIBLE) {
+        if (stylePanelContainer.getVisibility() != View.VISIBLE) {
             return;
         }
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbarLayout.getLayoutParams();
-        params.height = collapsedHeight;
-        toolbarLayout.setLayoutParams(params);
-        toolbarPanel.setVisibility(View.GONE);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) editArea.getLayoutParams();
+        params.height = editAreaHeight;
+        editArea.setLayoutParams(params);
+        stylePanelContainer.setVisibility(View.GONE);
         refreshFocusedItem();
         // Runs 150 ms later, after the collapsed height has been applied.
-        toolbarPanel.postDelayed(new ResetLayoutRunnable(this), 150);
+        stylePanelContainer.postDelayed(new ResetLayoutRunnable(this), 150);
     }
 
     public void refreshFocusedItem() {
