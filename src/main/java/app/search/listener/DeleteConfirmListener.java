@@ -22,6 +22,6 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        SearchActivity.loadNoteByIdFor(owner.activity, note.id);
+        SearchActivity.deleteNoteFor(owner.activity, note.id);
     }
 }

@@ -23,7 +23,7 @@ public class NoteMenuListener implements OptionListFragment.OptionSelectListener
     @Override
     public void onOptionSelected(int position) {
         // The tag was set by SearchItemListener just before the menu was shown.
-        Note note = (Note) SearchActivity.getDataLoader(activity).getItem();
+        Note note = (Note) SearchActivity.getActionMenu(activity).getItem();
         if (position == 0) {
             // encrypted notes open their details page instead of the delete dialog
             if (note.encrypted) {

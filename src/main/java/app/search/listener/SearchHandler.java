@@ -35,7 +35,7 @@ public class SearchHandler extends Handler {
                     SearchActivity.getResultList(activity).setAdapter(SearchActivity.getResultAdapter(activity));
                 }
                 // The done flag also decides whether the adapter shows its footer row.
-                SearchActivity.getResultAdapter(activity).setItems(SearchActivity.getResults(activity), SearchActivity.isSearchDone(activity));
+                SearchActivity.getResultAdapter(activity).setItems(SearchActivity.getResults(activity), SearchActivity.getHasMore(activity));
                 SearchActivity.getResultAdapter(activity).notifyDataSetChanged();
                 break;
             }
@@ -50,7 +50,7 @@ public class SearchHandler extends Handler {
                     }
                 }
                 if (SearchActivity.getResultAdapter(activity) != null) {
-                    SearchActivity.getResultAdapter(activity).setHasFooter(SearchActivity.isSearchDone(activity));
+                    SearchActivity.getResultAdapter(activity).setHasFooter(SearchActivity.getHasMore(activity));
                     SearchActivity.getResultAdapter(activity).notifyDataSetChanged();
                 }
                 // Marks the shared note data as stale so other screens reload and the next sync
@@ -71,7 +71,7 @@ public class SearchHandler extends Handler {
                 // No adapter yet means no fresh search has finished, so there is nothing to
                 // redraw.
                 if (SearchActivity.getResultAdapter(activity) != null) {
-                    SearchActivity.getResultAdapter(activity).setHasFooter(SearchActivity.isSearchDone(activity));
+                    SearchActivity.getResultAdapter(activity).setHasFooter(SearchActivity.getHasMore(activity));
                     SearchActivity.getResultAdapter(activity).notifyDataSetChanged();
                 }
                 break;

@@ -39,14 +39,14 @@ public class SearchItemListener implements ItemListAdapter.ItemListener {
             final Note note = SearchActivity.getResults(activity).get(position);
             // The menu fragment is built once and reused; its listener is attached only on
             // creation.
-            if (SearchActivity.getDataLoader(activity) == null) {
-                SearchActivity.setDataLoader(activity, new OptionListFragment(activity.getApplicationContext(), new String[]{"删除"}));
-                SearchActivity.getDataLoader(activity).setListener(SearchActivity.getTagListener(activity));
+            if (SearchActivity.getActionMenu(activity) == null) {
+                SearchActivity.setActionMenu(activity, new OptionListFragment(activity.getApplicationContext(), new String[]{"删除"}));
+                SearchActivity.getActionMenu(activity).setListener(SearchActivity.getMenuListener(activity));
             }
             // The note rides on the tag so NoteMenuListener can read it back when an option is
             // picked.
-            SearchActivity.getDataLoader(activity).setItem(note);
-            SearchActivity.getDataLoader(activity).show(activity.getSupportFragmentManager(), "menu");
+            SearchActivity.getActionMenu(activity).setItem(note);
+            SearchActivity.getActionMenu(activity).show(activity.getSupportFragmentManager(), "menu");
         }
     }
 

@@ -44,7 +44,7 @@ public class SearchLoadTask implements Runnable {
                         _results.add(note);
                         // After the loop this holds the last row's dateAdd, the point the next
                         // page continues from.
-                        SearchActivity.setLastQueryId(activity, note.dateAdd);
+                        SearchActivity.setLastDate(activity, note.dateAdd);
                         ++count;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -54,7 +54,7 @@ public class SearchLoadTask implements Runnable {
             cursor.close();
         }
         // True only for 20 or more rows; with 19 or fewer no further page is requested.
-        SearchActivity.setSearchDone(activity, count > 19);
+        SearchActivity.setHasMore(activity, count > 19);
         // 1 tells SearchHandler this page replaces the results, 3 that it is appended; the handler
         // changes the results on the UI thread, where the adapter reads them.
         activity.uiHandler.obtainMessage((refresh == 0) ? 3 : 1, _results).sendToTarget();

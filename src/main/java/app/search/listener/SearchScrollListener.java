@@ -31,11 +31,11 @@ public class SearchScrollListener extends RecyclerView.OnScrollListener {
             if (!recyclerView.canScrollVertically(1)) {
                 // Both flags guard against a second page load while one is running or when the
                 // last page came back short.
-                if (SearchActivity.isSearchDone(activity) && !SearchActivity.isSearchLoading(activity)) {
+                if (SearchActivity.getHasMore(activity) && !SearchActivity.isSearchLoading(activity)) {
                     String input = SearchActivity.getSearchInput(activity).getText().toString().trim();
-                    // Continues after lastQueryId, the dateAdd of the last note already loaded.
+                    // Continues after lastDate, the dateAdd of the last note already loaded.
                     SearchActivity.setSearchLoading(activity, true);
-                    SearchActivity.searchNotesFor(activity, input, SearchActivity.getLastQueryId(activity));
+                    SearchActivity.searchNotesFor(activity, input, SearchActivity.getLastDate(activity));
                 }
             }
         }

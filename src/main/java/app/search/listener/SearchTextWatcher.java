@@ -27,8 +27,8 @@ public class SearchTextWatcher implements TextWatcher {
         } else {
             // Resetting to 0 restarts paging from the top; each loaded page then moves it to its
             // last note's dateAdd.
-            SearchActivity.setLastQueryId(activity, 0L);
-            SearchActivity.searchNotesFor(activity, input, SearchActivity.getLastQueryId(activity));
+            SearchActivity.setLastDate(activity, 0L);
+            SearchActivity.searchNotesFor(activity, input, SearchActivity.getLastDate(activity));
         }
     }
 

@@ -38,16 +38,16 @@ import java.util.ArrayList;
  * handler and task classes built with this activity can read and update its state.
  */
 public class SearchActivity extends YSBaseActivity {
-    public final int modeOne = 1;
-    public final int modeTwo = 2;
-    public final int modeThree = 3;
-    public final int modeFour = 4;
+    public final int msgRefresh = 1;
+    public final int msgUpdate = 2;
+    public final int msgAppend = 3;
+    public final int msgSync = 4;
 
     public AppCompatEditText searchInput;
     public ItemListAdapter resultAdapter;
     public RecyclerView resultList;
-    public long lastQueryId = 0;
-    public boolean searchDone = false;
+    public long lastDate = 0;
+    public boolean hasMore = false;
     public boolean searchLoading = false;
 
     public ArrayList<Note> results = new ArrayList<>();
@@ -56,12 +56,12 @@ public class SearchActivity extends YSBaseActivity {
      * Month-day and 24-hour time only, with no year, so entries from different years print alike.
      */
     public SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
-    public OptionListFragment dataLoader;
+    public OptionListFragment actionMenu;
     /**
      * These listeners and the handler are created during construction, while searchInput and
      * resultList are still null. The views exist only after initViews runs in onCreate.
      */
-    public OptionListFragment.OptionSelectListener tagListener = new NoteMenuListener(this);
+    public OptionListFragment.OptionSelectListener menuListener = new NoteMenuListener(this);
 
     public ItemListAdapter.ItemListener resultListener = new SearchItemListener(this);
 
@@ -70,8 +70,8 @@ public class SearchActivity extends YSBaseActivity {
     /**
      * Static accessors used by the helper classes. Each setter returns the value it just assigned.
      */
-    public static long setLastQueryId(SearchActivity activity, long value) {
-        return activity.lastQueryId = value;
+    public static long setLastDate(SearchActivity activity, long value) {
+        return activity.lastDate = value;
     }
 
     public static AppCompatEditText getSearchInput(SearchActivity activity) {
@@ -82,24 +82,24 @@ public class SearchActivity extends YSBaseActivity {
         return activity.resultAdapter = value;
     }
 
-    public static OptionListFragment setDataLoader(SearchActivity activity, OptionListFragment value) {
-        return activity.dataLoader = value;
+    public static OptionListFragment setActionMenu(SearchActivity activity, OptionListFragment value) {
+        return activity.actionMenu = value;
     }
 
     public static void searchNotesFor(SearchActivity activity, String keyword, long timestamp) {
         activity.searchNotes(keyword, timestamp);
     }
 
-    public static boolean setSearchDone(SearchActivity activity, boolean value) {
-        return activity.searchDone = value;
+    public static boolean setHasMore(SearchActivity activity, boolean value) {
+        return activity.hasMore = value;
     }
 
     public static ArrayList<Note> getResults(SearchActivity activity) {
         return activity.results;
     }
 
-    public static void loadNoteByIdFor(SearchActivity activity, long id) {
-        activity.loadNoteById(id);
+    public static void deleteNoteFor(SearchActivity activity, long id) {
+        activity.deleteNote(id);
     }
 
     public static boolean setSearchLoading(SearchActivity activity, boolean value) {
@@ -110,24 +110,24 @@ public class SearchActivity extends YSBaseActivity {
         return activity.dateFormat;
     }
 
-    public static OptionListFragment.OptionSelectListener getTagListener(SearchActivity activity) {
-        return activity.tagListener;
+    public static OptionListFragment.OptionSelectListener getMenuListener(SearchActivity activity) {
+        return activity.menuListener;
     }
 
     public static RecyclerView getResultList(SearchActivity activity) {
         return activity.resultList;
     }
 
-    public static OptionListFragment getDataLoader(SearchActivity activity) {
-        return activity.dataLoader;
+    public static OptionListFragment getActionMenu(SearchActivity activity) {
+        return activity.actionMenu;
     }
 
-    public static long getLastQueryId(SearchActivity activity) {
-        return activity.lastQueryId;
+    public static long getLastDate(SearchActivity activity) {
+        return activity.lastDate;
     }
 
-    public static boolean isSearchDone(SearchActivity activity) {
-        return activity.searchDone;
+    public static boolean getHasMore(SearchActivity activity) {
+        return activity.hasMore;
     }
 
     public static boolean isSearchLoading(SearchActivity activity) {
@@ -204,7 +204,7 @@ public class SearchActivity extends YSBaseActivity {
      * Runs a NoteDeleteTask for the id off the main thread. refreshNote below runs a
      * NoteRefreshTask the same way.
      */
-    public final void loadNoteById(long id) {
+    public final void deleteNote(long id) {
         new Thread(new NoteDeleteTask(this, id)).start();
     }
 

@@ -61,7 +61,7 @@ public class SearchActivityTest {
         list.smoothScrollToPosition(20);
         Wait.until(() -> a.results.size() == 26);
         assertEquals("apple 1", a.results.get(25).title);
-        assertFalse(a.searchDone);
+        assertFalse(a.hasMore);
         assertEquals(26, a.resultAdapter.getItemCount());
 
         a.searchInput.setText("pie");
