@@ -423,8 +423,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				// 点击事件
 				if(listener != null)
 				{
-					final String path = almacItem.image.path;
-					holder.imageView.setOnClickListener(new ImageClickListener(this, path));
+					holder.imageView.setOnClickListener(new ImageClickListener(this, almacItem.image.path));
 				}
 			}
 			else
@@ -506,9 +505,8 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 					
 					if(listener != null)
 					{
-						final int j = k;
-						// j is the index into almanac.items, as onItemClick expects.
-						holder.iconView.setOnClickListener(new ItemClickListener(this, j));
+						// k is the index into almanac.items, as onItemClick expects.
+						holder.iconView.setOnClickListener(new ItemClickListener(this, k));
 					}
 				}
 				else if(almacItem.style == 1) // 有序列表

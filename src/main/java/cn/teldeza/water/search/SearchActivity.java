@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -145,27 +144,23 @@ public class SearchActivity extends YSBaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        int layoutId = R.layout.activity_search;
-        setContentView(layoutId);
-        int rootId = R.id.rootView;
-        ViewGroup rootView = (ViewGroup) this.findViewById(rootId);
+        setContentView(R.layout.activity_search);
+        ViewGroup rootView = (ViewGroup) this.findViewById(R.id.rootView);
         // The content group is set up before initViews looks up the list and the input.
         this.setupContentGroup(rootView);
         this.initViews();
     }
 
     public final void initViews() {
-        int resultListId = R.id.search_result_list;
-        resultList = (RecyclerView) this.findViewById(resultListId);
-        int searchInputId = R.id.search_input;
-        searchInput = (AppCompatEditText) this.findViewById(searchInputId);
+        resultList = (RecyclerView) this.findViewById(R.id.search_result_list);
+        searchInput = (AppCompatEditText) this.findViewById(R.id.search_input);
         // The layout manager is attached before the listeners. A RecyclerView without a layout
         // manager lays out no items.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getApplicationContext());
         resultList.setLayoutManager(layoutManager);
         searchInput.addTextChangedListener(new SearchTextWatcher(this));
         resultList.addOnScrollListener(new SearchScrollListener(this));
-        ((SearchActivity)this).focusSearchInput(this);
+        focusSearchInput(this);
     }
 
     public void focusSearchInput(Activity activity) {
@@ -187,8 +182,7 @@ public class SearchActivity extends YSBaseActivity {
         // and nothing is hidden.
         View view = getWindow().peekDecorView();
         if (view != null) {
-            IBinder binder = view.getWindowToken();
-            imm.hideSoftInputFromWindow(binder, 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -215,10 +209,9 @@ public class SearchActivity extends YSBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and only request code 1 is handled. A missing "noteId" extra
-        // reads as -1 and is ignored. Otherwise the note is reloaded and both global flags are
-        // raised.
-        if (resultCode == -1 && requestCode == 1) {
+        // Only request code 1 is handled. A missing "noteId" extra reads as -1 and is ignored.
+        // Otherwise the note is reloaded and both global flags are raised.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             long id = data.getLongExtra("noteId", -1L);
             if (id != -1L) {
                 refreshNote(id);
