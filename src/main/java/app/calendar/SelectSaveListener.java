@@ -28,7 +28,7 @@ public class SelectSaveListener implements View.OnClickListener {
 		}
 		// The prompt appears only when a remind exists and notifications are off. Otherwise the
 		// screen finishes at once.
-		if (! TextUtils.isEmpty(RemindSelectActivity.getRemind(this.activity)) && ! NoteTextFormatter.isLoggedIn(activity.getApplicationContext())) {
+		if (! TextUtils.isEmpty(RemindSelectActivity.getRemind(this.activity)) && ! NoteTextFormatter.areNotificationsEnabled(activity.getApplicationContext())) {
 			RemindSelectActivity.showPermissionPrompt(this.activity);
 		} else {
 			RemindSelectActivity.finishWithRemindOf(this.activity);

@@ -165,9 +165,9 @@ public class NoteTextFormatter {
         return repeatText;
     }
 
-    public static boolean isLoggedIn(Context context) {
-        NotificationManagerCompat appSettings = NotificationManagerCompat.from(context);
-        return appSettings.areNotificationsEnabled();
+    public static boolean areNotificationsEnabled(Context context) {
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        return notificationManager.areNotificationsEnabled();
     }
 
     /** 解析 diandinote:// 深度链接中的笔记ID */
