@@ -22,7 +22,7 @@ public class ScreenshotCallback implements ScrollCapturer.ScrollCaptureCallback
     }
 
     @Override
-    public void onTileCaptured(Bitmap bitmap)
+    public void onCaptured(Bitmap bitmap)
     {
         if (bitmap != null)
         {

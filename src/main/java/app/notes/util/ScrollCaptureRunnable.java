@@ -60,12 +60,12 @@ public class ScrollCaptureRunnable implements Runnable {
                 }
                 // The recycled tiles leave the list, so a later capture starts from none.
                 owner.tiles.clear();
-                owner.callback.onTileCaptured(result);
+                owner.callback.onCaptured(result);
                 owner.scrollView.setScrollBarSize(CommonUtils.dpToPx(owner.scrollView.getContext(), 3.0f));
                 return;
             }
             event.setLocation(event.getX(), event.getY() + 10);
-            owner.scrollY = owner.pageCount + owner.overlapPx;
+            owner.stepsSinceTile = owner.largeStepsPerTile + owner.overlapPx;
             owner.stepSize = 1;
         }
         currentScrollY = (int) event.getY();
@@ -73,16 +73,16 @@ public class ScrollCaptureRunnable implements Runnable {
         // A new full tile is taken each time the finger has travelled exactly captureHeight.
         if ((owner.captureHeight - currentScrollY) % owner.captureHeight == 0) {
             owner.tiles.add(owner.captureView());
-            // scrollY counts steps since the last tile and decides the step size below.
-            owner.scrollY = 0;
+            // stepsSinceTile decides the step size below.
+            owner.stepsSinceTile = 0;
         }
 
         // Only middle steps move stepSize px. The first overlapPx steps and the steps after the
         // tail move 1 px.
-        if (owner.scrollY < owner.pageCount + owner.overlapPx && owner.scrollY >= owner.overlapPx) {
+        if (owner.stepsSinceTile < owner.largeStepsPerTile + owner.overlapPx && owner.stepsSinceTile >= owner.overlapPx) {
             owner.scrollOffset = owner.stepSize;
             if (owner.scrollOffset > 1) {
-                if (owner.scrollY - owner.overlapPx + 1 == owner.pageCount) {
+                if (owner.stepsSinceTile - owner.overlapPx + 1 == owner.largeStepsPerTile) {
                     // The last large step absorbs the remainder, e.g. (1000 - 16) % 20 = 4 gives a
                     // final step of 24.
                     owner.scrollOffset += (owner.captureHeight - owner.overlapPx * 2) % owner.stepSize;
@@ -92,7 +92,7 @@ public class ScrollCaptureRunnable implements Runnable {
             owner.scrollOffset = 1;
         }
 
-        owner.scrollY += 1;
+        owner.stepsSinceTile += 1;
         event.setAction(MotionEvent.ACTION_MOVE);
         // Moving the finger up scrolls the content down.
         event.setLocation((int) event.getX(), ((int) event.getY()) - owner.scrollOffset);

@@ -22,7 +22,7 @@ public class ScrollCapturer {
   /**
    * Used as the initial step size of 20 px per move.
    */
-  public final int tileCount = 20;
+  public final int largeStep = 20;
   /**
    * The first 8 steps after each tile move 1 px at a time.
    */
@@ -33,8 +33,8 @@ public class ScrollCapturer {
   public int captureWidth = 0;
   public int captureHeight = 0;
 
-  public int pageCount = 0;
-  public int scrollY = 0;
+  public int largeStepsPerTile = 0;
+  public int stepsSinceTile = 0;
   public int scrollOffset;  // 滚动偏移量
   public int stepSize;  // 步长大小
 
@@ -53,9 +53,9 @@ public class ScrollCapturer {
 
     captureWidth = targetView.getWidth();
     captureHeight = targetView.getHeight();
-    stepSize = tileCount;
+    stepSize = largeStep;
     // Number of large steps per screen, e.g. a height of 1000 gives (1000 - 16) / 20 = 49.
-    pageCount = (captureHeight - overlapPx * 2) / stepSize;
+    largeStepsPerTile = (captureHeight - overlapPx * 2) / stepSize;
 
     scrollOffset = 0;
     MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, captureWidth / 2, captureHeight, 0);
@@ -86,6 +86,6 @@ public class ScrollCapturer {
   }
 
   public interface ScrollCaptureCallback {
-    void onTileCaptured(Bitmap tile);
+    void onCaptured(Bitmap image);
   }
 }
