@@ -22,7 +22,7 @@ public class NoteLoader implements Runnable {
 
     @Override
     public void run() {
-        ArrayList<Note> _notes = new ArrayList<>();
+        ArrayList<Note> page = new ArrayList<>();
         Cursor cursor;
         if (NoteListFragment.getFolderId(fragment) < 0L) {
             cursor = NoteStore.getInstance(fragment.k()).queryNotesBefore(lastDate);
@@ -36,7 +36,7 @@ public class NoteLoader implements Runnable {
                     Note note = new Note();
                     note.loadFromCursor(cursor);
                     note.dateText = NoteListFragment.getDateFormat(fragment).format(new Date(note.dateAdd));
-                    _notes.add(note);
+                    page.add(note);
                     // Ends as the date of the last row read, which the next page query starts
                     // from.
                     NoteListFragment.setLastDate(fragment, note.dateAdd);
@@ -55,7 +55,7 @@ public class NoteLoader implements Runnable {
         // page; later pages go with 3 and are appended. UiHandler changes the list on the UI
         // thread, where the adapter reads it.
         boolean fromBegin = lastDate < 1L;
-        fragment.handler.obtainMessage(fromBegin ? 1 : 3, _notes).sendToTarget();
+        fragment.handler.obtainMessage(fromBegin ? 1 : 3, page).sendToTarget();
         // Cleared last, so loadNotes keeps refusing new loads until this page is posted; the
         // handler applies posted pages in order.
         NoteListFragment.setLoading(fragment, false);

@@ -20,24 +20,24 @@ public class NoteRefresher implements Runnable {
 
     @Override
     public void run() {
-        Note _note = null;
+        Note note = null;
         int size = NoteListFragment.getNotes(fragment).size();
         for (int i = 0; i < size; i++) {
             Note n = NoteListFragment.getNotes(fragment).get(i);
             if (n.id == noteId) {
-                _note = n;
+                note = n;
                 break;
             }
         }
         // Notes not already in the list are left alone; showing them needs a full reload.
-        if (_note == null) return;
+        if (note == null) return;
         // reload the note; drop it from the list if it no longer exists
         Cursor cursor = NoteStore.getInstance(fragment.k()).queryNote(noteId);
         if (cursor != null && cursor.moveToFirst()) {
             try {
                 // Updated in place, so the list keeps the same object at the same position.
-                _note.loadFromCursor(cursor);
-                _note.dateText = NoteListFragment.getDateFormat(fragment).format(new Date(_note.dateAdd));
+                note.loadFromCursor(cursor);
+                note.dateText = NoteListFragment.getDateFormat(fragment).format(new Date(note.dateAdd));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -28,7 +28,7 @@ public class SearchLoadTask implements Runnable {
     public void run() {
         // a start time below 1 means a fresh search
         int refresh = (beforeTime < 1) ? 1 : 0;
-        ArrayList<Note> _results = new ArrayList<>();
+        ArrayList<Note> page = new ArrayList<>();
         int count = 0;
         // A null cursor leaves count at 0, which clears the done flag and still notifies the UI.
         Cursor cursor = NoteStore.getInstance(activity.getApplicationContext()).searchNotes(keyword, beforeTime);
@@ -41,7 +41,7 @@ public class SearchLoadTask implements Runnable {
                         // A row that throws is skipped and not counted, so it can make a full page
                         // look short.
                         note.dateText = SearchActivity.getDateFormat(activity).format(new Date(note.dateAdd));
-                        _results.add(note);
+                        page.add(note);
                         // After the loop this holds the last row's dateAdd, the point the next
                         // page continues from.
                         SearchActivity.setLastDate(activity, note.dateAdd);
@@ -57,7 +57,7 @@ public class SearchLoadTask implements Runnable {
         SearchActivity.setHasMore(activity, count > 19);
         // 1 tells SearchHandler this page replaces the results, 3 that it is appended; the handler
         // changes the results on the UI thread, where the adapter reads them.
-        activity.uiHandler.obtainMessage((refresh == 0) ? 3 : 1, _results).sendToTarget();
+        activity.uiHandler.obtainMessage((refresh == 0) ? 3 : 1, page).sendToTarget();
         // Cleared last, so the scroll listener cannot start another load before this one has
         // reported.
         SearchActivity.setSearchLoading(activity, false);
