@@ -56,9 +56,9 @@ public class NoteDefaults {
         Long createTime = 1635589787205L;
         ContentValues values = new ContentValues();
 
-        values.put("flag", 6);
+        values.put("flag", NoteStore.FlagConst.FLAG_UPDATE);
         values.put("date_add", createTime);
-        values.put("syn", 0);
+        values.put("syn", NoteStore.FlagConst.SYN_NONE);
         values.put("sid", sid);
         values.put("folder_id", folderId);
         values.put("title", title);
@@ -79,9 +79,9 @@ public class NoteDefaults {
         Long createTime = 1635589787205L;
         ContentValues values = new ContentValues();
 
-        values.put("flag", 6);
+        values.put("flag", NoteStore.FlagConst.FLAG_UPDATE);
         values.put("date_add", createTime);
-        values.put("syn", 0);
+        values.put("syn", NoteStore.FlagConst.SYN_NONE);
 
         values.put("sid", sid);
         values.put("title", title);
