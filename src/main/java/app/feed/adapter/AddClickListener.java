@@ -12,6 +12,6 @@ public class AddClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the search screen through the adapter's listener.
-        ItemListAdapter.getListener(adapter).onAddClick();
+        ItemListAdapter.getListener(adapter).onHeaderClick();
     }
 }

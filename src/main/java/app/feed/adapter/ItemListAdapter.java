@@ -260,11 +260,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     
     /**
-     * The index counts notes only, with the header excluded. onAddClick fires from the header row.
+     * The index counts notes only, with the header excluded. onHeaderClick fires from the header
+     * row.
      */
     public interface ItemListener {
         void onItemClick(int index);
         void onItemLongClick(int index);
-        void onAddClick();
+        void onHeaderClick();
     }
 }

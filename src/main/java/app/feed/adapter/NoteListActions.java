@@ -17,7 +17,7 @@ public class NoteListActions implements ItemListAdapter.ItemListener {
     }
 
     @Override
-    public void onAddClick() {
+    public void onHeaderClick() {
         Intent intent = new Intent(fragment.k(), SearchActivity.class);
         fragment.a(intent);
     }

@@ -51,6 +51,6 @@ public class SearchItemListener implements ItemListAdapter.ItemListener {
     }
 
     @Override
-    public void onAddClick() {
+    public void onHeaderClick() {
     }
 }
