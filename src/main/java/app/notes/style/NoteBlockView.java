@@ -94,7 +94,7 @@ public class NoteBlockView extends LinearLayout {
     /**
      * Null for a picture block.
      */
-    public EditText getEdittext() {
+    public EditText getEditText() {
         return editText;
     }
 

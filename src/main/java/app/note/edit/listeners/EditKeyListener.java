@@ -72,7 +72,7 @@ public class EditKeyListener implements View.OnKeyListener {
 
                 // The new block goes after the current one, so renumbering starts at current + 1
                 // with its index.
-                EditNoteActivity.insertBlock(activity, current, newBean).getEdittext().setSelection(0);
+                EditNoteActivity.insertBlock(activity, current, newBean).getEditText().setSelection(0);
                 if (needUpdateIndex) {
                     EditNoteActivity.renumberList(activity, current + 1, newBean.numberTag,
                             newBean.number);
@@ -137,7 +137,7 @@ public class EditKeyListener implements View.OnKeyListener {
 
                         if (canMerge) {
                             try {
-                                EditText pre_text = pre_child.getEdittext();
+                                EditText pre_text = pre_child.getEditText();
                                 String pre_all_text = pre_text.getText().toString();
                                 // The text is appended and the current block removed, then the
                                 // cursor goes to the join. For example, "ab" plus "cd" leaves the

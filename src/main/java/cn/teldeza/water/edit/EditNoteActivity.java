@@ -478,7 +478,7 @@ public class EditNoteActivity extends YSBaseActivity {
                 int pos = findChildIndex(focusedTag);
                 NoteBlockView item = (NoteBlockView) itemContainer.getChildAt(pos);
                 NoteItem noteItem = item.getNoteTypeBean();
-                EditText editText = item.getEdittext();
+                EditText editText = item.getEditText();
                 if (editText != null) {
                     String text = editText.getText().toString();
                     int cursorIndex = editText.getSelectionStart();
@@ -599,7 +599,7 @@ public class EditNoteActivity extends YSBaseActivity {
         NoteBlockView item = new NoteBlockView(getApplicationContext(), data, keyListener, focusListener,
                 removeListener);
         if (index < 0) {
-            EditText editText = item.getEdittext();
+            EditText editText = item.getEditText();
             if (editText != null) {
                 editText.setHint("请输入内容");
             }

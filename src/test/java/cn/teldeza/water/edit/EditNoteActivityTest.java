@@ -82,7 +82,7 @@ public class EditNoteActivityTest {
     }
 
     private static EditText edit(EditNoteActivity a, int i) {
-        return block(a, i).getEdittext();
+        return block(a, i).getEditText();
     }
 
     private static void key(EditNoteActivity a, int i, int keyCode) {
