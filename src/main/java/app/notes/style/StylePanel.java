@@ -25,13 +25,13 @@ public class StylePanel {
     private View rootView;
 
     // Gravity controls
-    private ImageView startGravityIcon, startBoldIcon;
+    private ImageView startGravityIcon, startSelectedIcon;
     /**
-     * Each *GravityIcon is the plain icon and is hidden when its alignment is selected.
-     * startBoldIcon, centerBoldIcon and, for end, noGravityIcon are shown in its place.
+     * Each *GravityIcon is the plain icon and is hidden when its alignment is selected; the
+     * matching *SelectedIcon is shown in its place.
      */
-    private ImageView centerGravityIcon, centerBoldIcon;
-    private ImageView endGravityIcon, noGravityIcon;
+    private ImageView centerGravityIcon, centerSelectedIcon;
+    private ImageView endGravityIcon, endSelectedIcon;
 
     // Style controls
     private ImageView boldOffIcon, italicOffIcon, underlineOffIcon, deleteOffIcon;
@@ -90,11 +90,11 @@ public class StylePanel {
 
         // Initialize gravity controls
         startGravityIcon = (ImageView) rootView.findViewById(R.id.start_gravity_icon);
-        startBoldIcon = (ImageView) rootView.findViewById(R.id.start_bold_icon);
+        startSelectedIcon = (ImageView) rootView.findViewById(R.id.start_bold_icon);
         centerGravityIcon = (ImageView) rootView.findViewById(R.id.center_gravity_icon);
-        centerBoldIcon = (ImageView) rootView.findViewById(R.id.center_bold_icon);
+        centerSelectedIcon = (ImageView) rootView.findViewById(R.id.center_bold_icon);
         endGravityIcon = (ImageView) rootView.findViewById(R.id.end_gravity_icon);
-        noGravityIcon = (ImageView) rootView.findViewById(R.id.no_gravity_icon);
+        endSelectedIcon = (ImageView) rootView.findViewById(R.id.no_gravity_icon);
         // Field initializers run before this constructor body, so the listener fields are already
         // set even though they are declared further down.
         rootView.findViewById(R.id.gravity_start_panel).setOnClickListener(gravityListener);
@@ -151,23 +151,23 @@ public class StylePanel {
             startGravityIcon.setVisibility(View.VISIBLE);
             centerGravityIcon.setVisibility(View.INVISIBLE);
             endGravityIcon.setVisibility(View.VISIBLE);
-            startBoldIcon.setVisibility(View.INVISIBLE);
-            centerBoldIcon.setVisibility(View.VISIBLE);
-            noGravityIcon.setVisibility(View.INVISIBLE);
+            startSelectedIcon.setVisibility(View.INVISIBLE);
+            centerSelectedIcon.setVisibility(View.VISIBLE);
+            endSelectedIcon.setVisibility(View.INVISIBLE);
         } else if (gravity == Gravity.END) {
             startGravityIcon.setVisibility(View.VISIBLE);
             centerGravityIcon.setVisibility(View.VISIBLE);
             endGravityIcon.setVisibility(View.INVISIBLE);
-            startBoldIcon.setVisibility(View.INVISIBLE);
-            centerBoldIcon.setVisibility(View.INVISIBLE);
-            noGravityIcon.setVisibility(View.VISIBLE);
+            startSelectedIcon.setVisibility(View.INVISIBLE);
+            centerSelectedIcon.setVisibility(View.INVISIBLE);
+            endSelectedIcon.setVisibility(View.VISIBLE);
         } else {
             startGravityIcon.setVisibility(View.INVISIBLE);
             centerGravityIcon.setVisibility(View.VISIBLE);
             endGravityIcon.setVisibility(View.VISIBLE);
-            startBoldIcon.setVisibility(View.VISIBLE);
-            centerBoldIcon.setVisibility(View.INVISIBLE);
-            noGravityIcon.setVisibility(View.INVISIBLE);
+            startSelectedIcon.setVisibility(View.VISIBLE);
+            centerSelectedIcon.setVisibility(View.INVISIBLE);
+            endSelectedIcon.setVisibility(View.INVISIBLE);
         }
     }
 
