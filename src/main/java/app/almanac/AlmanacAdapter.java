@@ -385,15 +385,15 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 			final int k = listItem.position;
 			EventViewHolder holder = (EventViewHolder) item;
 			
-			final NoteItem almacItem = almanac.items.get(k);
-			if(almacItem.style == 3) // 图片
+			final NoteItem noteItem = almanac.items.get(k);
+			if(noteItem.style == 3) // 图片
 			{
 				// Recycled holders may come from either branch, so both visibilities are set on
 				// every bind.
 				holder.container.setVisibility(View.GONE);
 				holder.imageView.setVisibility(View.VISIBLE);
 				
-				if(almacItem.image == null || TextUtils.isEmpty(almacItem.image.path))
+				if(noteItem.image == null || TextUtils.isEmpty(noteItem.image.path))
 				{
 					// Clears the picture, pending load and click left from an earlier picture bind
 					// of this holder.
@@ -406,9 +406,9 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				int imageH = ViewGroup.LayoutParams.WRAP_CONTENT;
 				// With either dimension 0 the height falls back to WRAP_CONTENT. Otherwise the
 				// aspect ratio is kept in integer math: width 1000, image 800x600 gives 750.
-				if(almacItem.image.width != 0 && almacItem.image.height != 0)
+				if(noteItem.image.width != 0 && noteItem.image.height != 0)
 				{
-					imageH = imageWidth * almacItem.image.height / almacItem.image.width;
+					imageH = imageWidth * noteItem.image.height / noteItem.image.width;
 				}
 				
 				// 根据图片的宽高比例设置显示大小
@@ -418,12 +418,12 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				holder.imageView.setLayoutParams(gp);
 				
 				// 读取图片
-				holder.imageView.loadImage(almacItem.image.path);
+				holder.imageView.loadImage(noteItem.image.path);
 				
 				// 点击事件
 				if(listener != null)
 				{
-					holder.imageView.setOnClickListener(new ImageClickListener(this, almacItem.image.path));
+					holder.imageView.setOnClickListener(new ImageClickListener(this, noteItem.image.path));
 				}
 			}
 			else
@@ -434,20 +434,20 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				holder.imageView.setImageResource(R.drawable.blank);
 				
 				// 文字
-				holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, almacItem.textSize);
-				holder.titleView.setTextColor(almacItem.getTextColor());
-				holder.titleView.setGravity(almacItem.textGravity);
+				holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, noteItem.textSize);
+				holder.titleView.setTextColor(noteItem.getTextColor());
+				holder.titleView.setGravity(noteItem.textGravity);
 				
 				// 粗体、斜体
-				if(almacItem.isBold && almacItem.isItalic)
+				if(noteItem.isBold && noteItem.isItalic)
 				{
 					holder.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
 				}
-				else if(almacItem.isBold)
+				else if(noteItem.isBold)
 				{
 					holder.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 				}
-				else if(almacItem.isItalic)
+				else if(noteItem.isItalic)
 				{
 					holder.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
 				}
@@ -457,17 +457,17 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				}
 				
 				// 删除线、下划线
-				if(almacItem.isUnderline && almacItem.isDeleteline)
+				if(noteItem.isUnderline && noteItem.isDeleteline)
 				{
 					// setFlags replaces all paint flags, anti-aliasing included, which is why it
 					// is turned back on below.
 					holder.titleView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
-				else if(almacItem.isUnderline)
+				else if(noteItem.isUnderline)
 				{
 					holder.titleView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 				}
-				else if(almacItem.isDeleteline)
+				else if(noteItem.isDeleteline)
 				{
 					holder.titleView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 				}
@@ -477,18 +477,18 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				}
 				holder.titleView.getPaint().setAntiAlias(true);
 				
-				holder.titleView.setText(almacItem.content);
+				holder.titleView.setText(noteItem.content);
 				
 				// Must run after setText, since it reads the label's current text.
 				linkifyUrls(holder.titleView);
 				
 				// 列表样式
-				if(almacItem.style == 5) // 复选框
+				if(noteItem.style == 5) // 复选框
 				{
 					holder.iconView.setVisibility(View.VISIBLE);
 					holder.subtitleView.setVisibility(View.GONE);
 					
-					int imageResId = almacItem.isDone ? R.drawable.icon_todo_checked : R.drawable.icon_todo_unchecked;
+					int imageResId = noteItem.isDone ? R.drawable.icon_todo_checked : R.drawable.icon_todo_unchecked;
 					holder.iconView.setBackgroundResource(imageResId);
 					
 					Paint.FontMetrics fontMetrics = holder.titleView.getPaint().getFontMetrics();
@@ -509,23 +509,23 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 						holder.iconView.setOnClickListener(new ItemClickListener(this, k));
 					}
 				}
-				else if(almacItem.style == 1) // 有序列表
+				else if(noteItem.style == 1) // 有序列表
 				{
 					holder.iconView.setVisibility(View.GONE);
 					holder.subtitleView.setVisibility(View.VISIBLE);
 					
 					// The one-argument setTextSize uses sp, the same unit as the title text.
-					holder.subtitleView.setTextSize(almacItem.textSize);
-					holder.subtitleView.setTextColor(almacItem.getTextColor());
-					holder.subtitleView.setText(almacItem.number +".");
+					holder.subtitleView.setTextSize(noteItem.textSize);
+					holder.subtitleView.setTextColor(noteItem.getTextColor());
+					holder.subtitleView.setText(noteItem.number +".");
 				}
-				else if(almacItem.style == 2) // 无序列表
+				else if(noteItem.style == 2) // 无序列表
 				{
 					holder.iconView.setVisibility(View.GONE);
 					holder.subtitleView.setVisibility(View.VISIBLE);
 					
-					holder.subtitleView.setTextSize(almacItem.textSize);
-					holder.subtitleView.setTextColor(almacItem.getTextColor());
+					holder.subtitleView.setTextSize(noteItem.textSize);
+					holder.subtitleView.setTextColor(noteItem.getTextColor());
 					holder.subtitleView.setText("• ");
 				}
 				else
