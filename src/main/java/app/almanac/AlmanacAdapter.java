@@ -85,7 +85,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 		Calendar c = Calendar.getInstance();
 		todayYear   = c.get(Calendar.YEAR);
 		// Calendar.MONTH counts from 0, so 1 is added to match the 1-based "m" value compared in
-		// setDayInfo.
+		// setRemind.
 		todayMonth  = c.get(Calendar.MONTH) + 1;
 		todayDay    = c.get(Calendar.DATE);
 	}
@@ -186,7 +186,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 		items.add(new ListItem(typeDetail));
 		
 		// 设置日期信息
-		setDayInfo(almanac.remind);
+		setRemind(almanac.remind);
 		
 		// 设置链接
 		if(!TextUtils.isEmpty(almanac.link))
@@ -196,7 +196,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 	}
 	
 	// 设置提醒时间
-	public void setDayInfo(JSONObject remind)
+	public void setRemind(JSONObject remind)
 	{
 		// almanac must be non-null here. A null remind makes the detail row show its empty panel.
 		almanac.remind = remind;

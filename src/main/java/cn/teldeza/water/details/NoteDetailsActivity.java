@@ -70,7 +70,7 @@ public class NoteDetailsActivity extends YSBaseActivity {
     public AlmanacAdapter.OnItemActionListener detailListener = new NoteDetailsActionListener(this);
     public View.OnClickListener clickListener = new NoteEditClickListener(this);
     public PasswordPad.PwdCallback passwordListener = new PasswordPromptListener(this);
-    public ScrollCapturer.ScrollCaptureCallback shareListener = new ScreenshotCallback(this);
+    public ScrollCapturer.ScrollCaptureCallback captureCallback = new ScreenshotCallback(this);
 
     /**
      * These static accessors let the helper listeners and tasks read and set this page's fields.
@@ -234,7 +234,7 @@ public class NoteDetailsActivity extends YSBaseActivity {
                     } else {
                         noteData.remind = new JSONObject(remindInfo);
                     }
-                    detailAdapter.setDayInfo(noteData.remind);
+                    detailAdapter.setRemind(noteData.remind);
                     detailAdapter.notifyDataSetChanged();
                     saveNoteData(2);
                 } catch (Exception e) {
@@ -303,7 +303,7 @@ public class NoteDetailsActivity extends YSBaseActivity {
         // The date line shows over the list's foot while the capture runs, outside the captured
         // view; ScreenshotCallback hides it again.
         dateText.setVisibility(View.VISIBLE);
-        ScrollCapturer capture = new ScrollCapturer(findViewById(R.id.content_view), recyclerView, shareListener);
+        ScrollCapturer capture = new ScrollCapturer(findViewById(R.id.content_view), recyclerView, captureCallback);
         capture.startCapture(getResources().getColor(R.color.bg_item_color5));
     }
 }
