@@ -46,11 +46,11 @@ public class Note {
                 pictures = new JSONArray(pics);
             }
             dateAdd = cursor.getLong(cursor.getColumnIndex("date_add"));
-            String vec = cursor.getString(cursor.getColumnIndex("data"));
-            if (!TextUtils.isEmpty(vec)) {
-                JSONObject vJson = new JSONObject(vec);
+            String data = cursor.getString(cursor.getColumnIndex("data"));
+            if (!TextUtils.isEmpty(data)) {
+                JSONObject dataJson = new JSONObject(data);
                 // Only encrypt equal to 1 counts; a missing key reads as 0.
-                encrypted = vJson.optInt("encrypt", 0) == 1;
+                encrypted = dataJson.optInt("encrypt", 0) == 1;
             }
             if (encrypted) {
                 // The description is replaced so encrypted text never shows in the list; the title

@@ -73,13 +73,13 @@ public class NoteListFragment extends BaseFragment {
     public NoteListFragment() {
         lastDate = 0;
         // Clears this list's pending reload flag, since views load fresh data when built.
-        clearNewFlags();
+        clearRefreshFlag();
     }
 
     public NoteListFragment(long id) {
         lastDate = 0;
         this.folderId = id;
-        clearNewFlags();
+        clearRefreshFlag();
     }
 
     /**
@@ -166,7 +166,7 @@ public class NoteListFragment extends BaseFragment {
         return fragment.dateFormat;
     }
 
-    public final void clearNewFlags() {
+    public final void clearRefreshFlag() {
         if (folderId < 0L) {
             Flags.refreshAllNotes = false;
         } else {
