@@ -47,7 +47,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 	public Context context;
 	public OnItemActionListener listener;
 	
-	public NoteRecord almanac;
+	public NoteRecord note;
 	public ArrayList<ListItem> items = new ArrayList<ListItem>();
 	public DetailInfo detail; // 日期详情
 	public int todayYear;
@@ -161,24 +161,24 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 	}
 	
 	// 设置列表
-	public void setAlmanac(NoteRecord item)
+	public void setNote(NoteRecord item)
 	{
 		// A null note clears the list. Otherwise rows are always header, items, detail, then the
 		// optional action.
-		almanac = item;
+		note = item;
 		
 		items.clear();
 		
-		if(almanac == null) return;
+		if(note == null) return;
 		
 		// 标题
 		items.add(new ListItem(typeHeader));
 		
 		// 事件列表
-		int count = almanac.items.size();
+		int count = note.items.size();
 		for(int k = 0; k < count; k++)
 		{
-			// The second argument is the index into almanac.items, read back in onBindViewHolder.
+			// The second argument is the index into note.items, read back in onBindViewHolder.
 			items.add(new ListItem(typeEvent, k));
 		}
 		
@@ -186,10 +186,10 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 		items.add(new ListItem(typeDetail));
 		
 		// 设置日期信息
-		setRemind(almanac.remind);
+		setRemind(note.remind);
 		
 		// 设置链接
-		if(!TextUtils.isEmpty(almanac.link))
+		if(!TextUtils.isEmpty(note.link))
 		{
 			items.add(new ListItem(typeAction));
 		}
@@ -198,21 +198,21 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 	// 设置提醒时间
 	public void setRemind(JSONObject remind)
 	{
-		// almanac must be non-null here. A null remind makes the detail row show its empty panel.
-		almanac.remind = remind;
-		if(almanac.remind != null)
+		// note must be non-null here. A null remind makes the detail row show its empty panel.
+		note.remind = remind;
+		if(note.remind != null)
 		{
 			detail = new DetailInfo();
 			
 			// Missing keys read as 0.
-			int year  = almanac.remind.optInt("y");
-			int month = almanac.remind.optInt("m");
-			int day   = almanac.remind.optInt("d");
-			int hour  = almanac.remind.optInt("h");
-			int min   = almanac.remind.optInt("mt");
-			int cycle = almanac.remind.optInt("cycle", 0);
-			boolean isLunar = almanac.remind.optInt("lunar", 0) != 0;
-			JSONArray noticeList = almanac.remind.optJSONArray("notice");
+			int year  = note.remind.optInt("y");
+			int month = note.remind.optInt("m");
+			int day   = note.remind.optInt("d");
+			int hour  = note.remind.optInt("h");
+			int min   = note.remind.optInt("mt");
+			int cycle = note.remind.optInt("cycle", 0);
+			boolean isLunar = note.remind.optInt("lunar", 0) != 0;
+			JSONArray noticeList = note.remind.optJSONArray("notice");
 			
 			
 			try
@@ -341,7 +341,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 		}
 		else
 		{
-			// Only the four types added by setAlmanac reach here.
+			// Only the four types added by setNote reach here.
 			return null;
 		}
 	}
@@ -356,10 +356,10 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 			HeaderViewHolder holder = (HeaderViewHolder) item;
 			
 			// 标题
-			holder.titleView.setText(almanac.title);
+			holder.titleView.setText(note.title);
 			
 			// 底部
-			String text = almanac.date +"    #"+ almanac.folderName +'#';
+			String text = note.date +"    #"+ note.folderName +'#';
 			holder.subtitleView.setText(text);
 		}
 		else if(viewType == typeAction)
@@ -385,7 +385,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 			final int k = listItem.position;
 			EventViewHolder holder = (EventViewHolder) item;
 			
-			final NoteItem noteItem = almanac.items.get(k);
+			final NoteItem noteItem = note.items.get(k);
 			if(noteItem.style == 3) // 图片
 			{
 				// Recycled holders may come from either branch, so both visibilities are set on
@@ -505,7 +505,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 					
 					if(listener != null)
 					{
-						// k is the index into almanac.items, as onItemClick expects.
+						// k is the index into note.items, as onItemClick expects.
 						holder.iconView.setOnClickListener(new ItemClickListener(this, k));
 					}
 				}

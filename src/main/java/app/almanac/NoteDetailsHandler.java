@@ -54,7 +54,7 @@ public class NoteDetailsHandler extends Handler
                     NoteDetailsActivity.getRecyclerView(activity).setAdapter(
                             NoteDetailsActivity.getDetailAdapter(activity));
                 }
-                NoteDetailsActivity.getDetailAdapter(activity).setAlmanac(NoteDetailsActivity.getNoteData(activity));
+                NoteDetailsActivity.getDetailAdapter(activity).setNote(NoteDetailsActivity.getNoteData(activity));
                 NoteDetailsActivity.getDetailAdapter(activity).notifyDataSetChanged();
                 break;
             case 2: // note deleted: sync and close
