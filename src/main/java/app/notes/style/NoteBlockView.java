@@ -87,7 +87,7 @@ public class NoteBlockView extends LinearLayout {
         applyNoteType();
     }
 
-    public NoteItem getNoteTypeBean() {
+    public NoteItem getItem() {
         return item;
     }
 

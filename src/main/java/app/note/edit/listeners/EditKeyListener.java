@@ -92,7 +92,7 @@ public class EditKeyListener implements View.OnKeyListener {
                     try {
                         NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                                 .getChildAt(current);
-                        NoteItem updateBean = current_child.getNoteTypeBean();
+                        NoteItem updateBean = current_child.getItem();
 
                         if (updateBean.style != 0) {
                             boolean needUpdateIndex = false;
@@ -128,7 +128,7 @@ public class EditKeyListener implements View.OnKeyListener {
 
                         NoteBlockView pre_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                                 .getChildAt(current - 1);
-                        NoteItem preBean = pre_child.getNoteTypeBean();
+                        NoteItem preBean = pre_child.getItem();
 
                         // A previous block of type 3 never takes merged text.
                         if (preBean.style != 3) {

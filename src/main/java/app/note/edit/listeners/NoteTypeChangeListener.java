@@ -28,7 +28,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
                     EditNoteActivity.getCurrentTag(activity));
             NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                     .getChildAt(current);
-            NoteItem updateBean = current_child.getNoteTypeBean();
+            NoteItem updateBean = current_child.getItem();
             // The block is redrawn only when the size actually changes.
             if (size != updateBean.textSize) {
                 updateBean.textSize = size;
@@ -49,7 +49,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
                     EditNoteActivity.getCurrentTag(activity));
             NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                     .getChildAt(current);
-            NoteItem updateBean = current_child.getNoteTypeBean();
+            NoteItem updateBean = current_child.getItem();
             int new_color = CommonUtils.parseColor(color);
             // Colors are compared after parsing, so two strings for the same color do not cause a
             // redraw.
@@ -72,7 +72,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
                     EditNoteActivity.getCurrentTag(activity));
             NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                     .getChildAt(current);
-            NoteItem updateBean = current_child.getNoteTypeBean();
+            NoteItem updateBean = current_child.getItem();
             // Italic and bold always redraw, even when the value is unchanged.
             updateBean.isItalic = italic;
 
@@ -93,7 +93,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
                     EditNoteActivity.getCurrentTag(activity));
             NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                     .getChildAt(current);
-            NoteItem updateBean = current_child.getNoteTypeBean();
+            NoteItem updateBean = current_child.getItem();
             if (gravity != updateBean.textGravity) {
                 updateBean.textGravity = gravity;
                 // 更新块状态
@@ -113,7 +113,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
                     EditNoteActivity.getCurrentTag(activity));
             NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                     .getChildAt(current);
-            NoteItem updateBean = current_child.getNoteTypeBean();
+            NoteItem updateBean = current_child.getItem();
             updateBean.isBold = bold;
             // 更新块状态
             current_child.applyStyle();
@@ -131,7 +131,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
                     EditNoteActivity.getCurrentTag(activity));
             NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                     .getChildAt(current);
-            NoteItem updateBean = current_child.getNoteTypeBean();
+            NoteItem updateBean = current_child.getItem();
             // This flag is separate from type 5, which the toolbar's delete line button sets. It
             // is redrawn through applyPaintFlags instead of applyTextAppearance.
             updateBean.isDeleteline = deleteline;
@@ -151,7 +151,7 @@ public class NoteTypeChangeListener implements StylePanel.StyleListener {
                     EditNoteActivity.getCurrentTag(activity));
             NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                     .getChildAt(current);
-            NoteItem updateBean = current_child.getNoteTypeBean();
+            NoteItem updateBean = current_child.getItem();
 
             updateBean.isUnderline = underline;
 

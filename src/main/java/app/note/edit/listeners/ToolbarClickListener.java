@@ -138,7 +138,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                         EditNoteActivity.getCurrentTag(activity));
                 NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                         .getChildAt(current);
-                NoteItem updateBean = current_child.getNoteTypeBean();
+                NoteItem updateBean = current_child.getItem();
                 // The panel is bound to the focused block's item before it appears, so it shows
                 // that block's current style.
                 EditNoteActivity.getStylePanel(activity).bind(updateBean);
@@ -154,7 +154,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                             EditNoteActivity.getCurrentTag(activity));
                     NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                             .getChildAt(current);
-                    NoteItem updateBean = current_child.getNoteTypeBean();
+                    NoteItem updateBean = current_child.getItem();
 
                     // 切换删除线状态
                     if (updateBean.style != 5) {
@@ -179,7 +179,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                             EditNoteActivity.getCurrentTag(activity));
                     NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                             .getChildAt(current);
-                    NoteItem updateBean = current_child.getNoteTypeBean();
+                    NoteItem updateBean = current_child.getItem();
 
                     // 切换引用状态
                     if (updateBean.style != 2) {
@@ -204,7 +204,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                             EditNoteActivity.getCurrentTag(activity));
                     NoteBlockView current_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                             .getChildAt(current);
-                    NoteItem updateBean = current_child.getNoteTypeBean();
+                    NoteItem updateBean = current_child.getItem();
 
                     // Records whether later items of the list must be renumbered starting from
                     // this block.
@@ -217,7 +217,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                         if (current > 0) {
                             NoteBlockView pre_child = (NoteBlockView) EditNoteActivity.getBlockContainer(activity)
                                     .getChildAt(current - 1);
-                            NoteItem pre_bean = pre_child.getNoteTypeBean();
+                            NoteItem pre_bean = pre_child.getItem();
                             if (pre_bean.style == 1) {
                                 updateBean.numberTag = pre_bean.numberTag;
                                 updateBean.number = pre_bean.number + 1;
@@ -230,7 +230,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                                 .getChildCount()) {
                             NoteBlockView next_child = (NoteBlockView) EditNoteActivity.getBlockContainer(
                                     activity).getChildAt(current + 1);
-                            NoteItem next_bean = next_child.getNoteTypeBean();
+                            NoteItem next_bean = next_child.getItem();
                             if (next_bean.style == 1) {
                                 updateBean.numberTag = next_bean.numberTag;
                                 updateBean.number = next_bean.number;

@@ -386,7 +386,7 @@ public class EditNoteActivity extends YSBaseActivity {
             for (int i = 0; i < count; i++) {
                 NoteBlockView item = (NoteBlockView) itemContainer.getChildAt(i);
                 item.saveText();
-                NoteItem bean = item.getNoteTypeBean();
+                NoteItem bean = item.getItem();
                 // Type 3 is an image block. Its path goes to imagePaths and its text is left out
                 // of the plain-text buffer.
                 if (bean.style == 3) {
@@ -477,7 +477,7 @@ public class EditNoteActivity extends YSBaseActivity {
                 // null, and the catch below drops the whole insert.
                 int pos = findChildIndex(focusedTag);
                 NoteBlockView item = (NoteBlockView) itemContainer.getChildAt(pos);
-                NoteItem noteItem = item.getNoteTypeBean();
+                NoteItem noteItem = item.getItem();
                 EditText editText = item.getEditText();
                 if (editText != null) {
                     String text = editText.getText().toString();
@@ -584,7 +584,7 @@ public class EditNoteActivity extends YSBaseActivity {
     public final NoteItem getItemBean(int index) {
         try {
             NoteBlockView item = (NoteBlockView) itemContainer.getChildAt(index);
-            return item.getNoteTypeBean();
+            return item.getItem();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -621,7 +621,7 @@ public class EditNoteActivity extends YSBaseActivity {
         int number = fromNumber + 1;
         for (int i = startIndex + 1; i < count; i++) {
             NoteBlockView item = (NoteBlockView) itemContainer.getChildAt(i);
-            NoteItem bean = item.getNoteTypeBean();
+            NoteItem bean = item.getItem();
             if (bean.style == 1 && bean.numberTag == listId) {
                 bean.number = number;
                 // The block's text is saved into its bean before the block is restyled from that
@@ -682,7 +682,7 @@ public class EditNoteActivity extends YSBaseActivity {
         try {
             int index = findChildIndex(tag);
             NoteBlockView item = (NoteBlockView) itemContainer.getChildAt(index);
-            NoteItem bean = item.getNoteTypeBean();
+            NoteItem bean = item.getItem();
             updateIcons(bean);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -188,7 +188,7 @@ public class EditNoteActivityTest {
         edit(a, 0).setText("one");
         focus(a, 0, 3);
         click(a, R.id.iv_menu_edit);
-        assertEquals(1, block(a, 0).getNoteTypeBean().style);
+        assertEquals(1, block(a, 0).getItem().style);
         assertEquals("1.", block(a, 0).markerView.getText().toString());
         assertEquals(View.VISIBLE, a.voiceIcon.getVisibility());
         assertEquals(View.INVISIBLE, a.textIcon.getVisibility());
@@ -200,15 +200,15 @@ public class EditNoteActivityTest {
         // Delete at the start of item 2 makes it plain and the list closes up
         focus(a, 1, 0);
         key(a, 1, KeyEvent.KEYCODE_DEL);
-        assertEquals(0, block(a, 1).getNoteTypeBean().style);
+        assertEquals(0, block(a, 1).getItem().style);
         assertEquals(View.GONE, block(a, 1).markerView.getVisibility());
-        assertEquals(2, block(a, 2).getNoteTypeBean().number);
+        assertEquals(2, block(a, 2).getItem().number);
         assertEquals("2.", block(a, 2).markerView.getText().toString());
 
         // numbering it again continues the list above and pushes the rest down
         click(a, R.id.iv_menu_edit);
-        assertEquals(2, block(a, 1).getNoteTypeBean().number);
-        assertEquals(block(a, 0).getNoteTypeBean().numberTag, block(a, 1).getNoteTypeBean().numberTag);
+        assertEquals(2, block(a, 1).getItem().number);
+        assertEquals(block(a, 0).getItem().numberTag, block(a, 1).getItem().numberTag);
         assertEquals("3.", block(a, 2).markerView.getText().toString());
     }
 
@@ -217,20 +217,20 @@ public class EditNoteActivityTest {
         EditNoteActivity a = open(editIntent());
         focus(a, 0, 0);
         click(a, R.id.iv_menu_add);
-        assertEquals(2, block(a, 0).getNoteTypeBean().style);
+        assertEquals(2, block(a, 0).getItem().style);
         assertEquals("• ", block(a, 0).markerView.getText().toString());
         assertEquals(View.VISIBLE, a.sketchIcon.getVisibility());
         click(a, R.id.iv_menu_add);
-        assertEquals(0, block(a, 0).getNoteTypeBean().style);
+        assertEquals(0, block(a, 0).getItem().style);
         assertEquals(View.INVISIBLE, a.sketchIcon.getVisibility());
 
         click(a, R.id.iv_menu_delete);
-        assertEquals(5, block(a, 0).getNoteTypeBean().style);
+        assertEquals(5, block(a, 0).getItem().style);
         assertEquals(View.VISIBLE, block(a, 0).checkView.getVisibility());
         assertEquals(View.VISIBLE, a.musicIcon.getVisibility());
         // Enter carries the to-do style to the next block
         key(a, 0, KeyEvent.KEYCODE_ENTER);
-        assertEquals(5, block(a, 1).getNoteTypeBean().style);
+        assertEquals(5, block(a, 1).getItem().style);
     }
 
     @Test
@@ -246,7 +246,7 @@ public class EditNoteActivityTest {
                 R.id.size4_view, R.id.color3_view, R.id.gravity_center_panel}) {
             click(a, id);
         }
-        NoteItem item = block(a, 0).getNoteTypeBean();
+        NoteItem item = block(a, 0).getItem();
         EditText text = edit(a, 0);
         assertTrue(item.isBold && item.isItalic && item.isUnderline && item.isDeleteline);
         assertEquals(Typeface.BOLD_ITALIC, text.getTypeface().getStyle());
@@ -292,13 +292,13 @@ public class EditNoteActivityTest {
         assertEquals("ab", edit(a, 0).getText().toString());
         assertNull(edit(a, 1));
         assertEquals("cd", edit(a, 2).getText().toString());
-        String copy = block(a, 1).getNoteTypeBean().image.path;
+        String copy = block(a, 1).getItem().image.path;
         assertTrue(new File(copy).exists());
         ((ViewGroup) block(a, 1).getChildAt(0)).getChildAt(1).performClick();
         assertEquals(2, a.itemContainer.getChildCount());
         focus(a, 0, 2);
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pictures", pictures));
-        copy = block(a, 1).getNoteTypeBean().image.path;
+        copy = block(a, 1).getItem().image.path;
 
         JSONObject data = save(a, "图");
         assertEquals(3, data.getJSONArray("items").getJSONObject(1).getInt("style"));
@@ -388,7 +388,7 @@ public class EditNoteActivityTest {
         assertEquals("清单", again.titleEdit.getText().toString());
         assertEquals(2, again.itemContainer.getChildCount());
         for (int i = 0; i < 2; i++) {
-            assertEquals(items.getJSONObject(i).toString(), block(again, i).getNoteTypeBean().toJson().toString());
+            assertEquals(items.getJSONObject(i).toString(), block(again, i).getItem().toJson().toString());
         }
         assertEquals(Typeface.BOLD, edit(again, 0).getTypeface().getStyle());
         assertEquals("1.", block(again, 1).markerView.getText().toString());
