@@ -15,21 +15,21 @@ public class ShareActionHandler implements SharePreviewView.ShareActionListener 
 
     @Override
     public void onShareWechat() {
-        ShareActivity.shareImage(activity, new File(ShareActivity.getUrl(activity)), "");
+        ShareActivity.shareImage(activity, new File(ShareActivity.getImagePath(activity)), "");
     }
 
     @Override
     public void onShareQzone() {
-        ShareActivity.shareToTimeline(activity, new File(ShareActivity.getUrl(activity)), "");
+        ShareActivity.shareToTimeline(activity, new File(ShareActivity.getImagePath(activity)), "");
     }
 
     @Override
     public void onShareOther() {
-        ShareActivity.shareToChat(activity, new File(ShareActivity.getUrl(activity)), "");
+        ShareActivity.shareToChat(activity, new File(ShareActivity.getImagePath(activity)), "");
     }
 
     @Override
     public void onSaveImage() {
-        ShareActivity.saveImage(activity, new File(ShareActivity.getUrl(activity)));
+        ShareActivity.saveImage(activity, new File(ShareActivity.getImagePath(activity)));
     }
 }

@@ -33,7 +33,7 @@ import java.nio.channels.FileChannel;
  */
 public class ShareActivity extends YSBaseActivity {
 	/* ====== 启动参数区域 ====== */
-	public String url;
+	public String imagePath;
 
 	/* ====== 页面跳转区域 ====== */
 	public final int shareRequestCode = 109;
@@ -42,8 +42,8 @@ public class ShareActivity extends YSBaseActivity {
 	public SharePreviewView.ShareActionListener shareListener = new ShareActionHandler(this);
 
 	/* ====== 辅助类访问区域 ====== */
-	public static String getUrl(ShareActivity activity) {
-		return activity.url;
+	public static String getImagePath(ShareActivity activity) {
+		return activity.imagePath;
 	}
 
 	public static void saveImage(ShareActivity activity, File file) {
@@ -75,13 +75,12 @@ public class ShareActivity extends YSBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// url is used as a local file path. Saving reads it with new File(url).
-		this.url = getIntent().getStringExtra("url");
+		this.imagePath = getIntent().getStringExtra("url");
 		Context context = getApplicationContext();
 		SharePreviewView view = new SharePreviewView(context, this.shareListener);
 		setContentView(view.getRootView());
 		view.titleView.setOnClickListener(new ShareCloseListener(this));
-		view.setImagePath(this.url);
+		view.setImagePath(this.imagePath);
 	}
 
 	@Override
@@ -91,7 +90,7 @@ public class ShareActivity extends YSBaseActivity {
 		// requested, so only grantResults[0] is checked. On a grant the save is retried; a denial
 		// does nothing.
 		if (requestCode == 1001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			File file = new File(this.url);
+			File file = new File(this.imagePath);
 			checkAndSaveImage(file);
 		}
 	}
