@@ -13,7 +13,7 @@ public class DeleteConfirmListener implements android.content.DialogInterface.On
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         NoteDetailsActivity.requestDeleteNote(menuListener.activity, NoteDetailsActivity.getNoteId(menuListener.activity));
     }
 }

@@ -10,9 +10,9 @@ public class ItemClickListener implements View.OnClickListener {
     public final AlmanacAdapter adapter;
     public final int position;
 
-    public ItemClickListener(AlmanacAdapter almanacAdapter, int i) {
+    public ItemClickListener(AlmanacAdapter almanacAdapter, int position) {
         this.adapter = almanacAdapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

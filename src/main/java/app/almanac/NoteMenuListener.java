@@ -17,17 +17,17 @@ public class NoteMenuListener implements OptionListFragment.OptionSelectListener
     }
 
     @Override
-    public void onOptionSelected(int i)
+    public void onOptionSelected(int option)
     {
-        if (i == 0)
+        if (option == 0)
         {
             NoteDetailsActivity.requestShareView(activity);
-        } else if (i == 1)
+        } else if (option == 1)
         {
             new AlertDialog.Builder(activity).setTitle("确认删除？").setMessage("删除后无法恢复")
                     .setPositiveButton("确定", new DeleteConfirmListener(this)).setNegativeButton(
                     "取消", null).create().show();
-        } else if (i == 2)
+        } else if (option == 2)
         {
             Intent intent = new Intent(activity, SelectFolderActivity.class);
             activity.startActivityForResult(intent, 2); // SELECT_FOLDER

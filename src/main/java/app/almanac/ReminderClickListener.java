@@ -17,7 +17,7 @@ public class ReminderClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View p1)
+	public void onClick(View view)
 	{
 		AlmanacAdapter.getListener(adapter).onDetailClick();
 	}
