@@ -486,7 +486,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				if(noteItem.style == 5) // 复选框
 				{
 					holder.iconView.setVisibility(View.VISIBLE);
-					holder.subtitleView.setVisibility(View.GONE);
+					holder.markerView.setVisibility(View.GONE);
 					
 					int imageResId = noteItem.isDone ? R.drawable.icon_todo_checked : R.drawable.icon_todo_unchecked;
 					holder.iconView.setBackgroundResource(imageResId);
@@ -512,26 +512,26 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				else if(noteItem.style == 1) // 有序列表
 				{
 					holder.iconView.setVisibility(View.GONE);
-					holder.subtitleView.setVisibility(View.VISIBLE);
+					holder.markerView.setVisibility(View.VISIBLE);
 					
 					// The one-argument setTextSize uses sp, the same unit as the title text.
-					holder.subtitleView.setTextSize(noteItem.textSize);
-					holder.subtitleView.setTextColor(noteItem.getTextColor());
-					holder.subtitleView.setText(noteItem.number +".");
+					holder.markerView.setTextSize(noteItem.textSize);
+					holder.markerView.setTextColor(noteItem.getTextColor());
+					holder.markerView.setText(noteItem.number +".");
 				}
 				else if(noteItem.style == 2) // 无序列表
 				{
 					holder.iconView.setVisibility(View.GONE);
-					holder.subtitleView.setVisibility(View.VISIBLE);
+					holder.markerView.setVisibility(View.VISIBLE);
 					
-					holder.subtitleView.setTextSize(noteItem.textSize);
-					holder.subtitleView.setTextColor(noteItem.getTextColor());
-					holder.subtitleView.setText("• ");
+					holder.markerView.setTextSize(noteItem.textSize);
+					holder.markerView.setTextColor(noteItem.getTextColor());
+					holder.markerView.setText("• ");
 				}
 				else
 				{
 					holder.iconView.setVisibility(View.GONE);
-					holder.subtitleView.setVisibility(View.GONE);
+					holder.markerView.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -624,7 +624,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 	{
 		public LinearLayout container;
 		public TextView titleView;    // 标题文本
-		public TextView subtitleView; // 副标题
+		public TextView markerView; // 列表序号或圆点
 		public ImageView  iconView;     // 复选框图标
 		public YSNetImageView imageView; // 图片
 		
@@ -634,7 +634,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 			
 			container = (LinearLayout) view.findViewById(R.id.alm_container);
 			titleView = (TextView)   view.findViewById(R.id.alm_text);
-			subtitleView = (TextView)    view.findViewById(R.id.alm_marker);
+			markerView = (TextView)    view.findViewById(R.id.alm_marker);
 			iconView = (ImageView)  view.findViewById(R.id.checkbox);
 			imageView = (YSNetImageView) view.findViewById(R.id.alm_image);
 		}
