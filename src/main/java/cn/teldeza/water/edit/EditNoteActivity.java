@@ -60,7 +60,7 @@ public class EditNoteActivity extends YSBaseActivity {
     public LinearLayout itemContainer;
     public ImageView imageButton;
     public ImageView textIcon, pictureIcon, checkIcon, sketchIcon;
-    public ImageView lockIcon, unlockIcon;
+    public ImageView unlockedIcon, lockedIcon;
     public ImageView remindOnIcon, remindOffIcon;
     public ImageView voiceIcon, musicIcon;
     public ImageView moreIcon;
@@ -227,11 +227,11 @@ public class EditNoteActivity extends YSBaseActivity {
 
     /** Shown while the note is not locked. */
     public static ImageView getUnlockedIcon(EditNoteActivity activity) {
-        return activity.lockIcon;
+        return activity.unlockedIcon;
     }
 
     public static ImageView getLockedIcon(EditNoteActivity activity) {
-        return activity.unlockIcon;
+        return activity.lockedIcon;
     }
 
     public static void onBackButtonClick(EditNoteActivity activity) {
@@ -265,14 +265,14 @@ public class EditNoteActivity extends YSBaseActivity {
         textIcon = (ImageView) findViewById(R.id.iv_menu_text);
         pictureIcon = (ImageView) findViewById(R.id.iv_menu_picture);
         checkIcon = (ImageView) findViewById(R.id.iv_menu_check);
-        lockIcon = (ImageView) findViewById(R.id.iv_menu_lock);
+        unlockedIcon = (ImageView) findViewById(R.id.iv_menu_lock);
         remindOffIcon = (ImageView) findViewById(R.id.iv_menu_remind_off);
         moreIcon = (ImageView) findViewById(R.id.iv_menu_more);
         stylePanelContainer = (LinearLayout) findViewById(R.id.fl_menu_container);
         voiceIcon = (ImageView) findViewById(R.id.iv_menu_voice);
         sketchIcon = (ImageView) findViewById(R.id.iv_menu_sketch);
         musicIcon = (ImageView) findViewById(R.id.iv_menu_music);
-        unlockIcon = (ImageView) findViewById(R.id.iv_menu_unlock);
+        lockedIcon = (ImageView) findViewById(R.id.iv_menu_unlock);
         remindOnIcon = (ImageView) findViewById(R.id.iv_menu_remind_on);
 
         headerText.setOnClickListener(clickListener);
@@ -326,8 +326,8 @@ public class EditNoteActivity extends YSBaseActivity {
                     // optInt also reads the string "1" that saveNote writes, so both forms count
                     // as encrypted.
                     encrypted = noteData.optInt("encrypt", 0) == 1;
-                    lockIcon.setVisibility(encrypted ? View.INVISIBLE : View.VISIBLE);
-                    unlockIcon.setVisibility(encrypted ? View.VISIBLE : View.INVISIBLE);
+                    unlockedIcon.setVisibility(encrypted ? View.INVISIBLE : View.VISIBLE);
+                    lockedIcon.setVisibility(encrypted ? View.VISIBLE : View.INVISIBLE);
                     remindJson = noteData.optJSONObject("remind");
                     if (remindJson == null) {
                         remindOffIcon.setVisibility(View.VISIBLE);

@@ -327,8 +327,8 @@ public class EditNoteActivityTest {
         AppPrefs.getInstance(a).setUserRecordPwd("1234");
         click(a, R.id.iv_menu_share);
         assertTrue(a.encrypted);
-        assertEquals(View.VISIBLE, a.unlockIcon.getVisibility());
-        assertEquals(View.INVISIBLE, a.lockIcon.getVisibility());
+        assertEquals(View.VISIBLE, a.lockedIcon.getVisibility());
+        assertEquals(View.INVISIBLE, a.unlockedIcon.getVisibility());
 
         click(a, R.id.rl_menu_send);
         Intent remind = started(a, RemindSelectActivity.class, 20);
@@ -350,7 +350,7 @@ public class EditNoteActivityTest {
 
         // reopened, the reminder goes back to its screen
         EditNoteActivity again = open(editIntent().putExtra("noteId", id));
-        assertEquals(View.VISIBLE, again.unlockIcon.getVisibility());
+        assertEquals(View.VISIBLE, again.lockedIcon.getVisibility());
         click(again, R.id.rl_menu_send);
         remind = started(again, RemindSelectActivity.class, 20);
         assertEquals(2030, new JSONObject(remind.getStringExtra("remind")).getInt("y"));
