@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.calendar.sanfu.LunarCalendar;
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.module.common.imageloader.ImageLoader;
 import app.notes.style.NoteItem;
 import app.notes.util.NoteTextFormatter;
@@ -78,9 +78,9 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 		
 		margin = CommonUtils.dpToPx(context, 10.0f);
 		smallMargin = CommonUtils.dpToPx(context, 9.0f);
-		// The image width is Settings2.debugLevel less one margin on each side, and every picture
+		// The image width is AppSettings.screenWidth less one margin on each side, and every picture
 		// row is sized to it.
-		imageWidth = Settings2.debugLevel - margin * 2;
+		imageWidth = AppSettings.screenWidth - margin * 2;
 		
 		Calendar c = Calendar.getInstance();
 		todayYear   = c.get(Calendar.YEAR);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import cn.teldeza.water.R;
 
 import java.util.ArrayList;
@@ -359,8 +359,8 @@ public class RemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			super(view);
 			this.container = (RelativeLayout)view.findViewById(R.id.container);
 			ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams)this.container.getLayoutParams();
-			// The height is 60% of Settings2.debugLevel, truncated, so 1000 gives 600.
-			layoutParams.height = (int)(Settings2.debugLevel * 0.6);
+			// The height is 60% of AppSettings.screenWidth, truncated, so 1000 gives 600.
+			layoutParams.height = (int)(AppSettings.screenWidth * 0.6);
 			this.container.setLayoutParams(layoutParams);
 			if (bannerProvider != null) {
 				this.container.addView(bannerProvider.getView());

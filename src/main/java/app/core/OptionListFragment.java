@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.util.CommonUtils;
 import androidx.fragment.app.DialogFragment;
 import cn.teldeza.water.R;
@@ -53,9 +53,9 @@ public class OptionListFragment extends DialogFragment {
 			int padding = CommonUtils.dpToPx(context, tempPadding);
 			int height = CommonUtils.dpToPx(context, 60);
 
-			// Rows are Settings2.debugLevel minus three paddings wide. At density 2, padding is
-			// 40 px, so width is debugLevel minus 120.
-			int width = Settings2.debugLevel - padding * 3;
+			// Rows are AppSettings.screenWidth minus three paddings wide. At density 2, padding is
+			// 40 px, so width is screenWidth minus 120.
+			int width = AppSettings.screenWidth - padding * 3;
 
 			for (int i = 0; i < len; i++) {
 				RelativeLayout line = new RelativeLayout(context);

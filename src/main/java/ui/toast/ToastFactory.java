@@ -4,7 +4,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -21,7 +21,7 @@ public class ToastFactory implements ToastApi {
 		// the window-based toast is used when system toasts would be blocked by disabled notifications
 		if (useCustomToast == -1) {
 			// With sdkInt left at its default 0, this always picks the custom toast.
-			if (Settings2.sdkInt >= 19) {
+			if (AppSettings.sdkInt >= 19) {
 				useCustomToast = (!areNotificationsEnabled(context) ? 1 : 0);
 			} else {
 				useCustomToast = 1;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.util.CommonUtils;
 import cn.teldeza.common.imageloader.YSNetImageView;
 import cn.teldeza.water.R;
@@ -208,9 +208,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         
         public ItemViewHolder(View view) {
             super(view);
-            // Each thumbnail is a third of Settings2.debugLevel minus 38 dp, in a 4:3 shape.
+            // Each thumbnail is a third of AppSettings.screenWidth minus 38 dp, in a 4:3 shape.
             // Example: 1080 minus 114 px at 3x density is 966, which gives 322 by 241.
-            int itemWidth = (Settings2.debugLevel - CommonUtils.dpToPx(view.getContext(), 38.0F)) / 3;
+            int itemWidth = (AppSettings.screenWidth - CommonUtils.dpToPx(view.getContext(), 38.0F)) / 3;
             // Multiplying before dividing means the integer result loses at most a fraction.
             int itemHeight = itemWidth * 3/4;
             titleView = (TextView) view.findViewById(R.id.title);

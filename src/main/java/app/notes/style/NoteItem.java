@@ -3,7 +3,7 @@ package app.notes.style;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.util.CommonUtils;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class NoteItem {
     public int style = 0;
     public int textSize = defaultTextSize;
     /**
-     * 0 means "use Settings2.sessionState" and is resolved in getTextColor(). An actual colour
+     * 0 means "use AppSettings.defaultTextColor" and is resolved in getTextColor(). An actual colour
      * value of 0 therefore cannot be stored.
      */
     public int textColor = 0;
@@ -38,12 +38,12 @@ public class NoteItem {
     }
     public ImageInfo image;
     public int getTextColor() {
-        return textColor == 0 ? Settings2.sessionState : textColor;
+        return textColor == 0 ? AppSettings.defaultTextColor : textColor;
     }
     public void setTextColor(int color) {
         // Storing the session colour as 0 makes the item follow any later change of
-        // Settings2.sessionState.
-        textColor = color == Settings2.sessionState ? 0 : color;
+        // AppSettings.defaultTextColor.
+        textColor = color == AppSettings.defaultTextColor ? 0 : color;
     }
     /**
      * Copies formatting and numbering only. content, isDone and image stay unchanged. A null

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.util.CommonUtils;
 import cn.teldeza.water.R;
 
@@ -68,12 +68,12 @@ public class StylePanel {
     };
     /**
      * bind() compares these strings with CommonUtils.colorToHex output, so the literals must match
-     * that format exactly. Entry 0 is taken from Settings2.sessionState once, when the panel is
+     * that format exactly. Entry 0 is taken from AppSettings.defaultTextColor once, when the panel is
      * created. Because NoteItem stores that colour as 0, notes with no explicit colour select
      * entry 0.
      */
     private String[] colorValues = {
-        CommonUtils.colorToHex(Settings2.sessionState),
+        CommonUtils.colorToHex(AppSettings.defaultTextColor),
         "#ff8794ad",
         "#fff0071e",
         "#ff00ae19",

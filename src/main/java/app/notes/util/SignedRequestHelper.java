@@ -2,7 +2,7 @@ package app.notes.util;
 
 import android.text.TextUtils;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.core.AppPrefs;
 import app.util.CommonUtils;
 
@@ -100,9 +100,9 @@ public class SignedRequestHelper {
 		params.add("appid", "YOUR_APP_ID");
 		params.add("platform", "android");
 		params.add("uid", appPrefs.getUserUid());
-		params.add("channel", Settings2.tag);
-		params.add("vname", Settings2.deviceId);
-		params.add("vcode", String.valueOf(Settings2.timeout));
+		params.add("channel", AppSettings.channel);
+		params.add("vname", AppSettings.versionName);
+		params.add("vcode", String.valueOf(AppSettings.versionCode));
 		// This must stay the last add so the signature covers every field above. The sign field
 		// itself is not part of the hashed string.
 		params.add("sign", sign(params));

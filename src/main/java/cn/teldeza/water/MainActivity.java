@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.core.base.ui.BaseFragment;
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.ui.main.CalendarNoteListener;
 import app.ui.main.MainHandler;
 import app.ui.main.MainNavClickListener;
@@ -308,9 +308,9 @@ public class MainActivity extends YSBaseActivity{
      * 动态获取设备权限
      */
     public final void requestPhonePermission() {
-        // Settings2.sdkInt is filled in MainApplication.onCreate, so this relies on the application
+        // AppSettings.sdkInt is filled in MainApplication.onCreate, so this relies on the application
         // having been created first.
-        if (Settings2.sdkInt >= Build.VERSION_CODES.M &&
+        if (AppSettings.sdkInt >= Build.VERSION_CODES.M &&
                 androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
             boolean isFirstRequest = settingsManager.isReadPhoneStatePermissionRequested();

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import app.core.common.analytics.AnalyticsSdk;
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.ui.main.AnalyticsInitTask;
 import app.core.TaskExecutor;
 
@@ -42,22 +42,22 @@ public class MainApplication extends BaseApplication {
         // application is created.
         appContext = getApplicationContext();
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
-        Settings2.debugLevel = getResources().getDisplayMetrics().widthPixels;
-        Settings2.sdkInt = Build.VERSION.SDK_INT;
-        Settings2.channel = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
+        AppSettings.screenWidth = getResources().getDisplayMetrics().widthPixels;
+        AppSettings.sdkInt = Build.VERSION.SDK_INT;
+        AppSettings.cacheDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
         try {
             PackageManager packageManager = getApplicationContext().getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(getApplicationContext().getPackageName(), 0);
-            // If the package lookup throws, deviceId and timeout keep their previous values.
-            Settings2.deviceId = packageInfo.versionName;
-            Settings2.timeout = packageInfo.versionCode;
+            // If the package lookup throws, versionName and versionCode keep their previous values.
+            AppSettings.versionName = packageInfo.versionName;
+            AppSettings.versionCode = packageInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Settings2.tag must be assigned before AnalyticsSdk.init, which receives it.
-        Settings2.tag = "tencent";
-        AnalyticsSdk.init(getApplicationContext(), analyticsAppKey, Settings2.tag);
+        // AppSettings.channel must be assigned before AnalyticsSdk.init, which receives it.
+        AppSettings.channel = "tencent";
+        AnalyticsSdk.init(getApplicationContext(), analyticsAppKey, AppSettings.channel);
         runBackgroundInit();
     }
 }

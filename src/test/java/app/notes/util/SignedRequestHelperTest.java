@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.util.CommonUtils;
 import testsupport.Singletons;
 
@@ -60,7 +60,7 @@ public class SignedRequestHelperTest {
         }
         assertEquals("13800000000 x", fields.get("phone"));
         assertEquals("android", fields.get("platform"));
-        assertEquals(Settings2.tag, fields.get("channel"));
+        assertEquals(AppSettings.channel, fields.get("channel"));
         assertTrue(fields.containsKey("imei") && fields.containsKey("uid") && fields.containsKey("vcode"));
 
         QueryParams unsigned = new QueryParams();

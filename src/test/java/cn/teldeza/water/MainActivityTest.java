@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.calendar.CalendarFragment;
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.core.AppPrefs;
 import app.feed.adapter.NoteListFragment;
 import cn.teldeza.water.details.NoteDetailsActivity;
@@ -60,10 +60,10 @@ public class MainActivityTest {
     @Test
     public void startFillsSettingsAndShowsTheNotesTab() {
         MainActivity activity = start();
-        assertEquals(35, Settings2.sdkInt);
-        assertEquals("tencent", Settings2.tag);
-        assertNotNull(Settings2.channel);
-        assertEquals("1.0", Settings2.deviceId);
+        assertEquals(35, AppSettings.sdkInt);
+        assertEquals("tencent", AppSettings.channel);
+        assertNotNull(AppSettings.cacheDir);
+        assertEquals("1.0", AppSettings.versionName);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof NoteListFragment);
         assertEquals(activity.getResources().getColor(R.color.google_blue),
                 ((TextView) activity.findViewById(R.id.tab_title_1)).getCurrentTextColor());

@@ -2,7 +2,7 @@ package cn.teldeza.water.common;
 
 import android.os.Bundle;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import cn.teldeza.base.activity.BaseActivity;
 import cn.teldeza.water.R;
 
@@ -13,8 +13,8 @@ public class YSBaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Zero means the colour has not been stored yet, so only the first activity created sets
         // it.
-        if (Settings2.sessionState == 0) {
-            Settings2.sessionState = getResources().getColor (R.color.bg_item_color2);
+        if (AppSettings.defaultTextColor == 0) {
+            AppSettings.defaultTextColor = getResources().getColor (R.color.bg_item_color2);
         }
     }
 }

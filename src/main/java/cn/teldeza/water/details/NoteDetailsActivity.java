@@ -26,7 +26,7 @@ import app.almanac.NoteRecord;
 import app.almanac.PasswordPromptListener;
 import app.almanac.SaveNoteTask;
 import app.almanac.ScreenshotCallback;
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.core.OptionListFragment;
 import app.core.TaskExecutor;
 import app.notes.util.ScrollCapturer;
@@ -63,9 +63,9 @@ public class NoteDetailsActivity extends YSBaseActivity {
     public boolean unlocked = false;//加密笔记是否已解锁
     public PasswordPad passwordPad;//密码输入面板
     /**
-     * Built once per instance from Settings2.channel when the activity is constructed.
+     * Built once per instance from AppSettings.cacheDir when the activity is constructed.
      */
-    public String screenshotPath = Settings2.channel + "screen.png";
+    public String screenshotPath = AppSettings.cacheDir + "screen.png";
     public OptionListFragment.OptionSelectListener dialogListener = new NoteMenuListener(this);
     public AlmanacAdapter.OnItemActionListener detailListener = new NoteDetailsActionListener(this);
     public View.OnClickListener clickListener = new NoteEditClickListener(this);
@@ -250,7 +250,7 @@ public class NoteDetailsActivity extends YSBaseActivity {
         setContentView (R.layout.activity_note_details);
         setupContentGroup ((ViewGroup) findViewById(R.id.session_view));
         // Written on every open here, unlike the base class, which only fills it when still zero.
-        Settings2.sessionState = getResources().getColor(R.color.bg_item_color2);
+        AppSettings.defaultTextColor = getResources().getColor(R.color.bg_item_color2);
         // Without a "noteId" extra the id stays -1.
         noteId = getIntent().getLongExtra("noteId", noteId);
         // Set before bindViews, because bindViews ends by starting the note load.

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.notebook.db.NoteStore;
 import app.note.edit.listeners.EditKeyListener;
 import app.note.edit.listeners.FocusChangeListener;
@@ -244,7 +244,7 @@ public class EditNoteActivity extends YSBaseActivity {
         setContentView(R.layout.yjs_activity_edit);
         setupContentGroup((ViewGroup) findViewById(R.id.fl_content));
 
-        Settings2.themeColor = getResources().getColor(R.color.statusbar);
+        AppSettings.themeColor = getResources().getColor(R.color.statusbar);
         // For a new note the folder comes from the intent. For an existing note, loadNote
         // overwrites folderId from the database row.
         noteId = getIntent().getLongExtra("noteId", noteId);
@@ -524,7 +524,7 @@ public class EditNoteActivity extends YSBaseActivity {
                     NoteItem picItem = new NoteItem();
                     picItem.style = 3;
                     picItem.image = new NoteItem.ImageInfo();
-                    PicPathInfo compressed = ImageUtils.compressImage(source.path, Settings2.channel);
+                    PicPathInfo compressed = ImageUtils.compressImage(source.path, AppSettings.cacheDir);
                     picItem.image.path = compressed.path;
                     picItem.image.width = compressed.width;
                     picItem.image.height = compressed.height;

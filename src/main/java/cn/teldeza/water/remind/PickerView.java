@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import app.calendar.sanfu.LunarCalendar;
 import app.calendar.PickerClickHandler;
 import app.calendar.PickerWheelListener;
-import app.config.Settings2;
+import app.config.AppSettings;
 
 import cn.teldeza.water.R;
 
@@ -166,11 +166,11 @@ public class PickerView extends RelativeLayout {
         }
 
         ViewGroup.LayoutParams params = monthWheel.getLayoutParams();
-        params.width = Settings2.debugLevel * 2 / 7;
+        params.width = AppSettings.screenWidth * 2 / 7;
         monthWheel.setLayoutParams(params);
 
         params = dayWheel.getLayoutParams();
-        params.width = Settings2.debugLevel * 2 / 7;
+        params.width = AppSettings.screenWidth * 2 / 7;
         dayWheel.setLayoutParams(params);
 
         Calendar calendar = Calendar.getInstance();
@@ -269,11 +269,11 @@ public class PickerView extends RelativeLayout {
         }
 
         ViewGroup.LayoutParams params = monthWheel.getLayoutParams();
-        params.width = Settings2.debugLevel * 2 / 7;
+        params.width = AppSettings.screenWidth * 2 / 7;
         monthWheel.setLayoutParams(params);
 
         params = dayWheel.getLayoutParams();
-        params.width = Settings2.debugLevel * 2 / 7;
+        params.width = AppSettings.screenWidth * 2 / 7;
         dayWheel.setLayoutParams(params);
 
         // The year wheel wraps, so scrolling past 2099 returns to 1901.

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.util.CommonUtils;
 import app.image.ImageLoader;
 import app.image.PicActionClickListener;
@@ -121,7 +121,7 @@ public class SelectPicsActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Three equal cells after subtracting 24dp, with integer division. With a value of 1080
         // and density 3: (1080 - 72) / 3 = 336 px.
-        itemWidth = (Settings2.debugLevel - CommonUtils.dpToPx(getApplicationContext(), 24.0F)) / 3;
+        itemWidth = (AppSettings.screenWidth - CommonUtils.dpToPx(getApplicationContext(), 24.0F)) / 3;
         // Two thirds of the screen height less 20dp. For 1920 px at density 3: (1920 - 60) * 2 / 3
         // = 1240 px. This must run before initViews, because initGrid reads it.
         gridHeight = (int) (((float) metrics.heightPixels - (float) 20 * metrics.density) * 2 / 3);
@@ -264,7 +264,7 @@ public class SelectPicsActivity extends BaseActivity {
         try {
             // Runtime permission requests exist only from API 23. Below that, only the settings
             // jump can apply.
-            if (Settings2.sdkInt < 23) {
+            if (AppSettings.sdkInt < 23) {
                 // 如果Android版本过旧，则没有动态权限申请
             } else {
                 // 先申请动态权限
@@ -393,7 +393,7 @@ public class SelectPicsActivity extends BaseActivity {
     public final void openCamera() {
         try {
             // 调用系统相机
-            if (Settings2.sdkInt >= 24) {
+            if (AppSettings.sdkInt >= 24) {
                 // API 24及以上通过MediaStore获取输出Uri
                 ContentValues values = new ContentValues();
                 cameraUri = getContentResolver().insert(

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.util.CommonUtils;
 import app.core.AppPrefs;
 import app.core.ImageUtils;
@@ -148,12 +148,12 @@ public class UserInfoActivity extends YSBaseActivity {
             //裁剪完成进行图片压缩上传
             if(TextUtils.isEmpty(cropPath)) return;
             String outfile;
-            // A path already starting with Settings2.channel is used as is. Any other path is
+            // A path already starting with AppSettings.cacheDir is used as is. Any other path is
             // first compressed by ImageUtils, and the returned path is used.
-            if(cropPath.startsWith(Settings2.channel)){
+            if(cropPath.startsWith(AppSettings.cacheDir)){
                 outfile=cropPath;
             }else {
-                PicPathInfo picPathInfo=ImageUtils.compressImage(cropPath, Settings2.channel);
+                PicPathInfo picPathInfo=ImageUtils.compressImage(cropPath, AppSettings.cacheDir);
                 outfile=picPathInfo.path;
             }
             // The local file is shown right away, before the upload finishes.

@@ -12,7 +12,7 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import app.util.CommonUtils;
 import app.core.AppPrefs;
 import app.share.ui.ShareCloseListener;
@@ -112,7 +112,7 @@ public class ShareActivity extends YSBaseActivity {
 		try {
 			// Runtime permissions are requested only on API 23 and up. On lower versions no
 			// request is made here.
-			if (Settings2.sdkInt >= 23) {
+			if (AppSettings.sdkInt >= 23) {
 				String[] perms = {
 						Manifest.permission.WRITE_EXTERNAL_STORAGE
 				};

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.config.Settings2;
+import app.config.AppSettings;
 import cn.teldeza.water.R;
 import testsupport.Singletons;
 
@@ -41,7 +41,7 @@ public class ShareActivityTest {
     @Before
     public void setUp() throws Exception {
         Singletons.reset();
-        shot = new File(Settings2.channel + "screen.png");
+        shot = new File(AppSettings.cacheDir + "screen.png");
         shot.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(shot)) {
             out.write(java.util.Base64.getDecoder().decode(
