@@ -61,7 +61,7 @@ public class CalendarFragment extends BaseFragment {
     public final int requestCrop = 0x03;
 
     /**
-     * Set when a remind changes while Y is false. R() consumes it once.
+     * Set when a remind changes while not resumed. onResume() consumes it once.
      */
     public boolean pendingRefresh = false;
 
@@ -76,7 +76,7 @@ public class CalendarFragment extends BaseFragment {
     }
 
     @Override
-    public void M() {
+    public void onDestroyView() {
         // Pairs with the register in initViews, so the bus stops delivering events to this
         // fragment.
         EventBus.getDefault().unregister(this);
@@ -84,12 +84,12 @@ public class CalendarFragment extends BaseFragment {
         if (monthView != null) {
             monthView.onFlipFinished();
         }
-        super.M();
+        super.onDestroyView();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
 
         if (pendingRefresh) {
             pendingRefresh = false;
@@ -163,7 +163,7 @@ public class CalendarFragment extends BaseFragment {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The source is shared through FileProvider with read permission granted. The authority,
         // package name plus ".fileProvider", must match the provider declared for the app.
-        Uri uri = FileProvider.getUriForFile(k(), e().getPackageName() + ".fileProvider", new File(picPath));
+        Uri uri = FileProvider.getUriForFile(getContext(), getActivity().getPackageName() + ".fileProvider", new File(picPath));
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         // Requests a 10:6 crop frame.
@@ -178,7 +178,7 @@ public class CalendarFragment extends BaseFragment {
     public final void initViews() {
         recyclerView = rootView.findViewById(R.id.list_calendar);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         Calendar cal = Calendar.getInstance();
@@ -187,7 +187,7 @@ public class CalendarFragment extends BaseFragment {
         currentMonth = 1 + cal.get(Calendar.MONTH);
         currentDay = cal.get(Calendar.DATE);
 
-        // Registered once per initViews and released in M().
+        // Registered once per initViews and released in onDestroyView().
         EventBus.getDefault().register(this);
 
         // 初始化列表数据与适配器
@@ -211,11 +211,11 @@ public class CalendarFragment extends BaseFragment {
                 listItems.add(dayInfoItem);
             }
 
-            monthAdapter = new RemindAdapter(k(), timeListener);
+            monthAdapter = new RemindAdapter(getContext(), timeListener);
             monthAdapter.setItems(listItems, false);
 
-            pictureSectionView = new DateHeaderView(k());
-            monthView = new CalendarPagerView(k(), monthSelectListener);
+            pictureSectionView = new DateHeaderView(getContext());
+            monthView = new CalendarPagerView(getContext(), monthSelectListener);
 
             monthAdapter.setProviders(monthView, pictureSectionView);
 
@@ -239,7 +239,7 @@ public class CalendarFragment extends BaseFragment {
     }
 
     public void openDatePicker() {
-        Intent nextIntent = new Intent(k(), SelectDateActivity.class);
+        Intent nextIntent = new Intent(getContext(), SelectDateActivity.class);
         // Only the selected year is passed. The chosen date returns under requestDate.
         nextIntent.putExtra("year", selectedYear);
         startActivityForResult(nextIntent, this.requestDate);
@@ -248,7 +248,7 @@ public class CalendarFragment extends BaseFragment {
     // 数据缓存刷新
     public final void refreshRemindCache() {
         // Keeps the cache of the selected month and two on each side, and rebuilds their reminders.
-        CalendarDataManager.getInstance(k()).invalidateMonth(selectedYear, selectedMonth);
+        CalendarDataManager.getInstance(getContext()).invalidateMonth(selectedYear, selectedMonth);
     }
 
     /**
@@ -269,7 +269,7 @@ public class CalendarFragment extends BaseFragment {
      */
     public final void addMonthReminds(int sy, int sm, int sd, int cy, int cm, ArrayList<DayInfo> remindItems) {
         // 指定月份的公历提醒
-        ArrayList<CalendarDataManager.DayRemindInfo> records = CalendarDataManager.getInstance(k()).getSolarReminds(cy, cm);
+        ArrayList<CalendarDataManager.DayRemindInfo> records = CalendarDataManager.getInstance(getContext()).getSolarReminds(cy, cm);
         // sy, sm and sd are the reference date, today. cy and cm are the scanned month. The date
         // text is zero-padded, so month 3 and day 7 appear as 03 and 07.
         int count = records.size();
@@ -313,7 +313,7 @@ public class CalendarFragment extends BaseFragment {
         // month passes false.
         boolean clunar = slunar && cm == sm && cy == sy;
         // 指定月份的农历提醒
-        ArrayList<CalendarDataManager.DayRemindInfo> records = CalendarDataManager.getInstance(k()).getLunarReminds(cy, cm);
+        ArrayList<CalendarDataManager.DayRemindInfo> records = CalendarDataManager.getInstance(getContext()).getLunarReminds(cy, cm);
         int count = records.size();
         for (int i = 0; i < count; ++i) {
             CalendarDataManager.DayRemindInfo item = records.get(i);
@@ -502,8 +502,8 @@ public class CalendarFragment extends BaseFragment {
     // 单个提醒变化：不可见时延后到恢复时刷新缓存
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOneRemindChangedEvent(EmptyEvent event) {
-        // While Y is false the cache refresh is deferred to R().
-        if (!Y) {
+        // While not resumed the cache refresh is deferred to onResume().
+        if (!resumed) {
             pendingRefresh = true;
         } else {
             refreshRemindCache();

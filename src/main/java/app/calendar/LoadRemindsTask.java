@@ -28,7 +28,7 @@ public class LoadRemindsTask implements Runnable {
     public void run() {
 
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            cycleItems = CalendarDataManager.getInstance(this.calendar.k()).getCycleItems(this.year, this.month, this.day);
+            cycleItems = CalendarDataManager.getInstance(this.calendar.getContext()).getCycleItems(this.year, this.month, this.day);
             CalendarFragment.getUiHandler(this.calendar).post(this);
             return;
         }

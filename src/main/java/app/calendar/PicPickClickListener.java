@@ -21,7 +21,7 @@ public class PicPickClickListener implements View.OnClickListener {
         long cur_time = System.currentTimeMillis();
         // 双击时进入选择图片界面
         if (cur_time - CalendarFragment.getLastClickTime(this.calendar) < 500) {
-            Intent nextIntent = new Intent(this.calendar.k(), SelectPicsActivity.class);
+            Intent nextIntent = new Intent(this.calendar.getContext(), SelectPicsActivity.class);
             // 限制只选择一张图片
             nextIntent.putExtra("selectNums", 1);
             this.calendar.startActivityForResult(nextIntent, this.calendar.requestPicture);

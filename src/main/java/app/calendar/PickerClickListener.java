@@ -32,7 +32,7 @@ public class PickerClickListener implements View.OnClickListener {
 			}
 			case R.id.cycle: {
 				// 选择周期
-				Intent it = new Intent(this.owner.k(), RemindCycleActivity.class);
+				Intent it = new Intent(this.owner.getContext(), RemindCycleActivity.class);
 				it.putExtra("year", EditRemindFragment.getYear(this.owner));
 				it.putExtra("month", EditRemindFragment.getMonth(this.owner));
 				it.putExtra("date", EditRemindFragment.getDay(this.owner));
@@ -41,15 +41,15 @@ public class PickerClickListener implements View.OnClickListener {
 				if (EditRemindFragment.getType(this.owner) == 1 || EditRemindFragment.getType(this.owner) == 2) {
 					it.putExtra("yearly_only", true);
 				}
-				this.owner.a(it, 1);
+				this.owner.startActivityForResult(it, 1);
 				return ;
 			}
 			case R.id.notice: {
 				// 选择提醒
-				Intent it = new Intent(this.owner.k(), RemindNoticeActivity.class);
+				Intent it = new Intent(this.owner.getContext(), RemindNoticeActivity.class);
 				it.putExtra("notice", EditRemindFragment.getNotices(this.owner));
 				it.putExtra("type", EditRemindFragment.getType(this.owner));
-				this.owner.a(it, 2);
+				this.owner.startActivityForResult(it, 2);
 				return ;
 			}
 			case R.id.type_cycle: {

@@ -34,18 +34,18 @@ public class MineClickListener implements View.OnClickListener {
 
         switch (id) {
             case R.id.relative_password: {
-                nextIntent = new Intent(this.fragment.k(), RecordPwdActivity.class);
+                nextIntent = new Intent(this.fragment.getContext(), RecordPwdActivity.class);
                 this.fragment.startActivity(nextIntent);
                 break;
             }
             case R.id.relative_agreement: {
-                nextIntent = new Intent(this.fragment.k(), WebViewActivity.class);
+                nextIntent = new Intent(this.fragment.getContext(), WebViewActivity.class);
                 nextIntent.putExtra("url", ApiUrls.staticUrl + "/web/agreement.html");
                 this.fragment.startActivity(nextIntent);
                 break;
             }
             case R.id.relative_privacy: {
-                nextIntent = new Intent(this.fragment.k(), WebViewActivity.class);
+                nextIntent = new Intent(this.fragment.getContext(), WebViewActivity.class);
                 nextIntent.putExtra("url", ApiUrls.staticUrl + "/web/privacy.html");
                 this.fragment.startActivity(nextIntent);
                 break;
@@ -55,22 +55,22 @@ public class MineClickListener implements View.OnClickListener {
                 break;
             }
             case R.id.relative_about: {
-                nextIntent = new Intent(this.fragment.k(), AboutActivity.class);
+                nextIntent = new Intent(this.fragment.getContext(), AboutActivity.class);
                 this.fragment.startActivity(nextIntent);
                 break;
             }
             case R.id.relative_info: {
                 // A non-empty stored user uid counts as logged in. An empty or missing uid sends
                 // the user to login instead of the profile editor.
-                boolean isLogin = !TextUtils.isEmpty(AppPrefs.getInstance(this.fragment.k()).getUserUid());
+                boolean isLogin = !TextUtils.isEmpty(AppPrefs.getInstance(this.fragment.getContext()).getUserUid());
                 if (!isLogin) {
                     // 需要登录
-                    nextIntent = new Intent(this.fragment.k(), LoginActivity.class);
+                    nextIntent = new Intent(this.fragment.getContext(), LoginActivity.class);
                     // The request code lets MineFragment.onActivityResult redraw the header after
                     // a successful login.
                     this.fragment.startActivityForResult(nextIntent, this.fragment.requestLogin);
                 } else {
-                    nextIntent = new Intent(this.fragment.k(), UserInfoActivity.class);
+                    nextIntent = new Intent(this.fragment.getContext(), UserInfoActivity.class);
                     // On an OK result, requestUserInfo also makes the fragment fetch fresh profile
                     // data through AccountSession.
                     this.fragment.startActivityForResult(nextIntent, this.fragment.requestUserInfo);

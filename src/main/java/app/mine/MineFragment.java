@@ -87,7 +87,7 @@ public class MineFragment extends BaseFragment {
 
         avatarView.setDisplayMode(2);
         // White border, 2 dp wide, converted to pixels for this screen's density.
-        avatarView.setBorder(v().getColor(R.color.white), CommonUtils.dpToPx(k(), 2.0F));
+        avatarView.setBorder(getResources().getColor(R.color.white), CommonUtils.dpToPx(getContext(), 2.0F));
 
         // 注册点击响应
         rootView.findViewById(R.id.relative_password).setOnClickListener(clickListener);
@@ -100,10 +100,10 @@ public class MineFragment extends BaseFragment {
         refreshUserInfo(false);
 
         // 未登录时显示登录界面
-        if (TextUtils.isEmpty(AppPrefs.getInstance(k()).getUserUid())) {
+        if (TextUtils.isEmpty(AppPrefs.getInstance(getContext()).getUserUid())) {
             // With no stored uid, login opens straight away. Its OK result comes back under
             // requestLogin and redraws the header.
-            Intent nextIntent = new Intent(k(), LoginActivity.class);
+            Intent nextIntent = new Intent(getContext(), LoginActivity.class);
             startActivityForResult(nextIntent, requestLogin);
         }
     }
@@ -115,7 +115,7 @@ public class MineFragment extends BaseFragment {
      */
     public final void refreshUserInfo(boolean fresh) {
         try {
-            String userInfo = AppPrefs.getInstance(k()).getUserInfo();
+            String userInfo = AppPrefs.getInstance(getContext()).getUserInfo();
             boolean isLogin = !TextUtils.isEmpty(userInfo);
             if (isLogin) {
                 JSONObject info = new JSONObject(userInfo);
@@ -131,7 +131,7 @@ public class MineFragment extends BaseFragment {
             if (fresh && isLogin) {
                 // 更新用户头像和昵称
                 if (infoLoader == null) {
-                    infoLoader = new AccountSession(e(), new ProfileUpdateListener(this));
+                    infoLoader = new AccountSession(getActivity(), new ProfileUpdateListener(this));
                 }
                 infoLoader.startUserInfoFetch();
             }
@@ -152,7 +152,7 @@ public class MineFragment extends BaseFragment {
             intent.putExtra(Intent.EXTRA_TEXT, "");
             startActivity(intent);
         } catch (Exception e) {
-            CommonUtils.showToast(k(), "没有邮件客户端，无法发送邮件");
+            CommonUtils.showToast(getContext(), "没有邮件客户端，无法发送邮件");
         }
     }
 

@@ -21,13 +21,13 @@ public class MenuActionListener implements OptionListFragment.OptionSelectListen
         if (optionId == 0) {
             // encrypted notes are opened instead of being deleted directly
             if (note.encrypted) {
-                Intent intent = new Intent(fragment.k(), NoteDetailsActivity.class);
+                Intent intent = new Intent(fragment.getContext(), NoteDetailsActivity.class);
                 intent.putExtra(Note.KeyId, note.id);
                 // Request code 1 brings the result back through onActivityResult.
-                fragment.a(intent, 1);
+                fragment.startActivityForResult(intent, 1);
             } else {
                 // The note is deleted only after the user confirms.
-                new AlertDialog.Builder(fragment.k())
+                new AlertDialog.Builder(fragment.getContext())
                         .setTitle("确认删除？")
                         .setMessage("删除后无法恢复")
                         .setPositiveButton("确定", new DeleteConfirmListener(this, note))

@@ -17,7 +17,7 @@ public class NoteDeleter implements Runnable {
 
     @Override
     public void run() {
-        NoteStore.getInstance(fragment.k()).deleteNote(noteId);
+        NoteStore.getInstance(fragment.getContext()).deleteNote(noteId);
         // UiHandler drops the entry on the UI thread; the flags and sync run even when no entry
         // matches.
         fragment.handler.obtainMessage(4, noteId).sendToTarget();

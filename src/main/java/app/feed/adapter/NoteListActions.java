@@ -18,8 +18,8 @@ public class NoteListActions implements ItemListAdapter.ItemListener {
 
     @Override
     public void onHeaderClick() {
-        Intent intent = new Intent(fragment.k(), SearchActivity.class);
-        fragment.a(intent);
+        Intent intent = new Intent(fragment.getContext(), SearchActivity.class);
+        fragment.startActivity(intent);
     }
 
     @Override
@@ -28,11 +28,11 @@ public class NoteListActions implements ItemListAdapter.ItemListener {
         // empty.
         if (pos < (NoteListFragment.getNotes(fragment) != null ? NoteListFragment.getNotes(fragment).size() : 0)) {
             Note note = NoteListFragment.getNotes(fragment).get(pos);
-            Intent intent = new Intent(fragment.k(), NoteDetailsActivity.class);
+            Intent intent = new Intent(fragment.getContext(), NoteDetailsActivity.class);
             intent.putExtra(Note.KeyId, note.id);
             // Request code 1 comes back through onActivityResult, which re-reads this note or
             // reloads the list.
-            fragment.a(intent, 1);
+            fragment.startActivityForResult(intent, 1);
         }
     }
 
@@ -42,11 +42,11 @@ public class NoteListActions implements ItemListAdapter.ItemListener {
             Note note = NoteListFragment.getNotes(fragment).get(position);
             // The menu is built once and reused; only the attached note changes per long press.
             if (NoteListFragment.getActionMenu(fragment) == null) {
-                NoteListFragment.setActionMenu(fragment, new OptionListFragment(fragment.k(), new String[]{"删除"}));
+                NoteListFragment.setActionMenu(fragment, new OptionListFragment(fragment.getContext(), new String[]{"删除"}));
                 NoteListFragment.getActionMenu(fragment).setListener(NoteListFragment.getMenuListener(fragment));
             }
             NoteListFragment.getActionMenu(fragment).setItem(note);
-            NoteListFragment.getActionMenu(fragment).show(fragment.p(), "menu");
+            NoteListFragment.getActionMenu(fragment).show(fragment.getFragmentManager(), "menu");
         }
     }
 }

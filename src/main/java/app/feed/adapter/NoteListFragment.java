@@ -175,15 +175,15 @@ public class NoteListFragment extends BaseFragment {
     }
 
     @Override
-    public void M() {
+    public void onDestroyView() {
         // Balances the EventBus register call in initViews.
         EventBus.getDefault().unregister(this);
-        super.M();
+        super.onDestroyView();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         // Reloads from the top only when this list's flag was set elsewhere; clearing it makes the
         // reload happen once.
         boolean need = false;
@@ -268,12 +268,12 @@ public class NoteListFragment extends BaseFragment {
     public final void initViews() {
         refreshLayout = rootView.findViewById(R.id.app_swipe_refresh_layout);
         recyclerView = rootView.findViewById(R.id.app_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
         recyclerView.addOnScrollListener(new ScrollLoadListener(this));
 
-        // Registered here and unregistered in M().
+        // Registered here and unregistered in onDestroyView().
         EventBus.getDefault().register(this);
 
         // With lastDate still 0 this first load fills the list from the newest note.
@@ -289,14 +289,14 @@ public class NoteListFragment extends BaseFragment {
             boolean need = false;
             // reload now if visible, otherwise mark for reload on resume
             if (folderId == -1L) {
-                if (!Y) {
+                if (!resumed) {
                     Flags.refreshAllNotes = true;
                 } else {
                     need = true;
                     Flags.refreshAllNotes = false;
                 }
             } else {
-                if (!Y) {
+                if (!resumed) {
                     Flags.refreshFolderNotes = true;
                 } else {
                     need = true;
@@ -313,12 +313,12 @@ public class NoteListFragment extends BaseFragment {
     }
 
     public void openEditor() {
-        Intent intent = new Intent(k(), EditNoteActivity.class);
+        Intent intent = new Intent(getContext(), EditNoteActivity.class);
         // Only a real folder id is passed, so new notes from the all-notes list carry no folder.
         if (folderId >= 0L) {
             intent.putExtra(Note.KeyFolderId, folderId);
         }
-        a(intent, 1);
+        startActivityForResult(intent, 1);
     }
 
     /**
@@ -330,7 +330,7 @@ public class NoteListFragment extends BaseFragment {
         if (folderId != null && folderId.folderId != -1L) {
             refreshNote(folderId.folderId);
             if (this.folderId == -1L) {
-                e().startService(new Intent(k().getApplicationContext(), SynService.class));
+                getActivity().startService(new Intent(getContext().getApplicationContext(), SynService.class));
             }
         }
     }

@@ -25,9 +25,9 @@ public class NoteLoader implements Runnable {
         ArrayList<Note> page = new ArrayList<>();
         Cursor cursor;
         if (NoteListFragment.getFolderId(fragment) < 0L) {
-            cursor = NoteStore.getInstance(fragment.k()).queryNotesBefore(lastDate);
+            cursor = NoteStore.getInstance(fragment.getContext()).queryNotesBefore(lastDate);
         } else {
-            cursor = NoteStore.getInstance(fragment.k()).queryNotesInFolder(lastDate, NoteListFragment.getFolderId(fragment));
+            cursor = NoteStore.getInstance(fragment.getContext()).queryNotesInFolder(lastDate, NoteListFragment.getFolderId(fragment));
         }
         int count = 0;
         if (cursor != null && cursor.moveToFirst()) {

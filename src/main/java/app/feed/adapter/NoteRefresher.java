@@ -32,7 +32,7 @@ public class NoteRefresher implements Runnable {
         // Notes not already in the list are left alone; showing them needs a full reload.
         if (note == null) return;
         // reload the note; drop it from the list if it no longer exists
-        Cursor cursor = NoteStore.getInstance(fragment.k()).queryNote(noteId);
+        Cursor cursor = NoteStore.getInstance(fragment.getContext()).queryNote(noteId);
         if (cursor != null && cursor.moveToFirst()) {
             try {
                 // Updated in place, so the list keeps the same object at the same position.

@@ -19,6 +19,6 @@ public class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         // the new page.
         NoteListFragment.setLastDate(this.fragment, 0L);
         NoteListFragment.loadNotes(this.fragment, NoteListFragment.getLastDate(this.fragment));
-        this.fragment.e().startService(new Intent(this.fragment.k().getApplicationContext(), SynService.class));
+        this.fragment.getActivity().startService(new Intent(this.fragment.getContext().getApplicationContext(), SynService.class));
     }
 }

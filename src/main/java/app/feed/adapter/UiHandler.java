@@ -73,7 +73,7 @@ public class UiHandler extends Handler {
                 if (NoteListFragment.getFolderId(fragment) != -1L) {
                     Flags.refreshAllNotes = true;
                 }
-                fragment.e().startService(new Intent(fragment.k().getApplicationContext(), SynService.class));
+                fragment.getActivity().startService(new Intent(fragment.getContext().getApplicationContext(), SynService.class));
                 break;
         }
     }

@@ -19,9 +19,9 @@ public class DeleteTask implements Runnable {
     @Override
     public void run() {
         // 从数据库中删除该文件夹
-        NoteStore.getInstance(fragment.k()).deleteFolder(folderId);
+        NoteStore.getInstance(fragment.getContext()).deleteFolder(folderId);
         // 从数据库中删除该文件夹下的所有笔记
-        NoteStore.getInstance(fragment.k()).deleteNotesInFolder(folderId);
+        NoteStore.getInstance(fragment.getContext()).deleteNotesInFolder(folderId);
         // 从当前集合的副本中删除该文件夹项，副本由 UI 线程换入
         ArrayList<Folder> folders = new ArrayList<>(fragment.folders);
         int size = folders.size();

@@ -20,7 +20,7 @@ public class FolderClickListener implements FolderAdapter.AdapterListener {
     public void onAddClick() { // 点击新建文件夹的按钮
         // Created on first use and reused afterwards; the rename menu shares this same instance.
         if (fragment.editDialog == null) { // 实例化文件夹编辑对话框，并设置回调
-            fragment.editDialog = new FolderEditDialog(fragment.k(), fragment.folderEditListener);
+            fragment.editDialog = new FolderEditDialog(fragment.getContext(), fragment.folderEditListener);
         }
         // 给编辑对话框绑定一个自动生成的文件夹名称，并显示
         fragment.editDialog.bind(-1, fragment.nextFolderName());
@@ -37,12 +37,12 @@ public class FolderClickListener implements FolderAdapter.AdapterListener {
         // 若不是选择模式，打开文件夹显示其子内容，否则要为外部提供回调数据
         if (!fragment.selectMode) {
             // 转到单个文件夹页面
-            Intent i = new Intent(fragment.k(), OneFolderActivity.class);
+            Intent i = new Intent(fragment.getContext(), OneFolderActivity.class);
             // 设置文件夹id和名称
             i.putExtra("folderId", folder.folderId);
             // Index 0 is the "all" item with id 0, which is opened here like any other folder.
             i.putExtra("folderName", folder.folderName);
-            fragment.a(i);
+            fragment.startActivity(i);
         } else { // 若为外部选择模式，通过接口回调数据
             if (fragment.folderSelectListener != null) {
                 fragment.folderSelectListener.onFolderSelected(folder.folderId, folder.folderName);
@@ -60,7 +60,7 @@ public class FolderClickListener implements FolderAdapter.AdapterListener {
         if (fragment.menuDialog == null) {
             // Option order matters: MenuItemListener treats index 0 as rename and index 1 as
             // delete.
-            fragment.menuDialog = new OptionListFragment(fragment.k(), new String[]{"重命名", "删除"});
+            fragment.menuDialog = new OptionListFragment(fragment.getContext(), new String[]{"重命名", "删除"});
             // 为菜单对话框设置监听器
             fragment.menuDialog.setListener(fragment.menuItemListener);
         }
@@ -68,6 +68,6 @@ public class FolderClickListener implements FolderAdapter.AdapterListener {
         // 用于保存当前选择的文件夹数据，以便在：重命名、删除操作时，使用
         fragment.menuDialog.setItem(folder);
         // 显示菜单对话框
-        fragment.menuDialog.show(fragment.p(), "menu");
+        fragment.menuDialog.show(fragment.getFragmentManager(), "menu");
     }
 }

@@ -18,12 +18,12 @@ public class FolderEditListener implements FolderEditDialog.FolderEditCallback {
     @Override
     public void onCreate() {
         fragment.loadFolders();
-        // In select mode, the flag makes a browsing FolderFragment reload in its R().
+        // In select mode, the flag makes a browsing FolderFragment reload in its onResume().
         if (fragment.selectMode) {
             Flags.folderChanged = true;
         }
         // 发启同步任务
-        fragment.e().startService(new Intent(fragment.k()
+        fragment.getActivity().startService(new Intent(fragment.getContext()
                 .getApplicationContext(), SynService.class));
     }
 
@@ -35,7 +35,7 @@ public class FolderEditListener implements FolderEditDialog.FolderEditCallback {
             Flags.folderChanged = true;
         }
         // 发启同步任务
-        fragment.e().startService(new Intent(fragment.k()
+        fragment.getActivity().startService(new Intent(fragment.getContext()
                 .getApplicationContext(), SynService.class));
     }
 }

@@ -66,18 +66,18 @@ public class FolderFragment extends BaseFragment {
     }
 
     @Override
-    public void M() {
+    public void onDestroyView() {
         // Unregisters only in browsing mode, matching the registration in setupViews().
         if (!selectMode) {
             // 注销 EventBus 事件监听
             org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
-        super.M();
+        super.onDestroyView();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onResume() {
+        super.onResume();
         // Only the browsing page reacts to flags set by select-mode pages or by sync events.
         if (!selectMode) {
             if (Flags.folderChanged) {
@@ -94,7 +94,7 @@ public class FolderFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         // 初始化本页面模板对象
@@ -103,8 +103,8 @@ public class FolderFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupViews();
     }
 
@@ -122,7 +122,7 @@ public class FolderFragment extends BaseFragment {
         refreshLayout = folderView.findViewById(R.id.folder_refresh);
         recyclerView = folderView.findViewById(R.id.folder_rv);
         // 把布局管理器设置给 RecyclerView
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // 下拉刷新的监听器
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
@@ -173,8 +173,8 @@ public class FolderFragment extends BaseFragment {
         // New folders need a full reload; if only removals happened, counts are enough; both zero
         // does nothing.
         if (e.added > 0) {
-            // When Y is false the work is deferred through the flags that R() checks.
-            if (Y) {
+            // When not resumed the work is deferred through the flags that onResume() checks.
+            if (resumed) {
                 Flags.folderChanged = false;
                 Flags.countChanged = false;
                 loadFolders();
@@ -182,7 +182,7 @@ public class FolderFragment extends BaseFragment {
                 Flags.folderChanged = true;
             }
         } else if (e.removed > 0) {
-            if (Y) {
+            if (resumed) {
                 Flags.countChanged = false;
                 loadCounts();
             } else {

@@ -30,10 +30,10 @@ public class LoadFoldersTask implements Runnable {
         // Id 0 marks the synthetic "all" entry; it always sits at index 0 and long presses ignore
         // it.
         folder.folderId = 0;
-        folder.folderName = fragment.a(R.string.folder_all_name);
+        folder.folderName = fragment.getString(R.string.folder_all_name);
         folders.add(folder);
         // 查询数据库，取得所有文件夹数据
-        Cursor cursor = NoteStore.getInstance(fragment.k())
+        Cursor cursor = NoteStore.getInstance(fragment.getContext())
                 .queryFolders();
         // With a null cursor the list holds only the "all" item, and the refresh still goes out.
         if (cursor != null) {

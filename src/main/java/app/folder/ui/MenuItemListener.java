@@ -26,14 +26,14 @@ public class MenuItemListener implements OptionListFragment.OptionSelectListener
             // 创建文件夹编辑对话框，并设置回调监听器
             if (fragment.editDialog == null) {
                 fragment.editDialog = new FolderEditDialog(
-                        fragment.k(), fragment.folderEditListener);
+                        fragment.getContext(), fragment.folderEditListener);
             }
             // 为文件夹编辑对话框，设置文件夹数据，并显示出来
             fragment.editDialog.bind(folder.folderId, folder.folderName);
             fragment.editDialog.show();
         } else if (id == 1) { // 删除按钮
             // 创建删除文件夹的确认对话框
-            new AlertDialog.Builder(fragment.k()).setTitle("确认删除？")
+            new AlertDialog.Builder(fragment.getContext()).setTitle("确认删除？")
                     .setMessage("将同时删除该文件夹中所有内容，删除后无法恢复")
                     // 确定按钮，及其监听器
                     .setPositiveButton("确定", new DeleteConfirmListener(this, folder))

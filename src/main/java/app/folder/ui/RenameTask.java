@@ -21,7 +21,7 @@ public class RenameTask implements Runnable {
     @Override
     public void run() {
         // The name is read back from the store instead of reusing the text that was typed.
-        Cursor cursor = NoteStore.getInstance(fragment.k()).queryFolder(folderId);
+        Cursor cursor = NoteStore.getInstance(fragment.getContext()).queryFolder(folderId);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int titleCol = cursor.getColumnIndex("title");

@@ -51,12 +51,12 @@ public class UiHandler extends Handler {
                 fragment.adapter.setFolders(fragment.folders);
                 fragment.adapter.notifyDataSetChanged();
             }
-            // Lets a browsing FolderFragment notice, in R(), a deletion made from select mode.
+            // Lets a browsing FolderFragment notice, in onResume(), a deletion made from select mode.
             if (fragment.selectMode) {
                 Flags.folderChanged = true;
             }
             // 发启同步任务
-            fragment.e().startService(new Intent(fragment.k()
+            fragment.getActivity().startService(new Intent(fragment.getContext()
                     .getApplicationContext(), SynService.class));
         } else if(msg.what == fragment.msgCounts) { // 更新数量的消息
             if (fragment.adapter != null) {

@@ -20,9 +20,9 @@ public class UpdateCountsTask implements Runnable {
 
     @Override
     public void run() {
-        // Cleared before the query so that a change flagged while it runs stays set for R().
+        // Cleared before the query so that a change flagged while it runs stays set for onResume().
         Flags.countChanged = false;
-        Cursor cursor = NoteStore.getInstance(fragment.k()).queryFolderCounts();
+        Cursor cursor = NoteStore.getInstance(fragment.getContext()).queryFolderCounts();
         if (cursor != null) {
             HashMap<Long, Integer> map = new HashMap<>();
             if (cursor.moveToFirst()) {
