@@ -3,7 +3,7 @@ package app.core;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import app.folder.model.FolderId;
+import app.folder.model.NoteId;
 import app.notes.style.NoteItem;
 import app.notes.util.ApiUrls;
 import app.notes.util.SignedRequestHelper;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches the parsed content of link, converts it into NoteItems and saves them under id with the
- * title. It then posts a FolderId event.
+ * title. It then posts a NoteId event.
  */
 public class LinkFetchTask implements Runnable {
 
@@ -102,7 +102,7 @@ public class LinkFetchTask implements Runnable {
             if (contents.size() > 0) {
                 owner.save(id, title, contents, link);
                 // Posted only after the save call returns.
-                EventBus.getDefault().post(new FolderId(id));
+                EventBus.getDefault().post(new NoteId(id));
             }
 
         } catch (Exception e) {

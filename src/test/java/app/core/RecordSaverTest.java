@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.folder.model.FolderId;
+import app.folder.model.NoteId;
 import app.notebook.db.NoteStore;
 import testsupport.Singletons;
 import testsupport.StubServer;
@@ -34,8 +34,8 @@ public class RecordSaverTest {
     private long savedId;
 
     @Subscribe
-    public void onSaved(FolderId event) {
-        savedId = event.folderId;
+    public void onSaved(NoteId event) {
+        savedId = event.noteId;
         saved.countDown();
     }
 

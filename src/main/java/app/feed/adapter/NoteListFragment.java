@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.core.base.ui.BaseFragment;
 import app.core.Flags;
 import app.core.OptionListFragment;
-import app.folder.model.FolderId;
+import app.folder.model.NoteId;
 import app.folder.model.SynResult;
 import cn.teldeza.water.R;
 import cn.teldeza.water.edit.EditNoteActivity;
@@ -322,13 +322,13 @@ public class NoteListFragment extends BaseFragment {
     }
 
     /**
-     * The event's folderId value is re-read as a note id; null or -1 is ignored. Only the
+     * The event carries the saved note's id; null or -1 is ignored. Only the
      * all-notes list starts a sync.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLinkArticleSuccessEvent(final FolderId folderId) {
-        if (folderId != null && folderId.folderId != -1L) {
-            refreshNote(folderId.folderId);
+    public void onLinkArticleSuccessEvent(final NoteId folderId) {
+        if (folderId != null && folderId.noteId != -1L) {
+            refreshNote(folderId.noteId);
             if (this.folderId == -1L) {
                 getActivity().startService(new Intent(getContext().getApplicationContext(), SynService.class));
             }

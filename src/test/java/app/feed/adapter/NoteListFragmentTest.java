@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.core.Flags;
 import app.core.OptionListFragment;
-import app.folder.model.FolderId;
+import app.folder.model.NoteId;
 import app.folder.model.SynResult;
 import app.notebook.db.NoteStore;
 import cn.teldeza.water.R;
@@ -183,7 +183,7 @@ public class NoteListFragmentTest {
 
         long id = fragment.notes.get(1).id;
         store.saveNote(id, 0, "article", "", "[\"/a.jpg\"]", "{\"items\":[]}", 0);
-        EventBus.getDefault().post(new FolderId(id));
+        EventBus.getDefault().post(new NoteId(id));
         Wait.until(() -> "article".equals(fragment.notes.get(1).title));
         assertEquals(1, fragment.notes.get(1).pictures.length());
         assertEquals(SynService.class.getName(), nextService());
