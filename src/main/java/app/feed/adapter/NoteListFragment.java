@@ -281,11 +281,11 @@ public class NoteListFragment extends BaseFragment {
     }
 
     /**
-     * Delivered on the main thread by EventBus; only syncs that removed notes lead to a reload.
+     * Delivered on the main thread by EventBus; only syncs that changed notes lead to a reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSynResultEvent(final SynResult result) {
-        if (result.removed > 0) {
+        if (result.notesSynced > 0) {
             boolean need = false;
             // reload now if visible, otherwise mark for reload on resume
             if (folderId == -1L) {

@@ -5,13 +5,14 @@ package app.folder.model;
  */
 public class SynResult {
     /**
-     * FolderFragment reloads folders when added > 0, otherwise recounts when removed > 0.
+     * Entries applied by the folder sync and by the note sync. FolderFragment reloads folders
+     * when foldersSynced > 0, otherwise recounts when notesSynced > 0.
      */
-    public final int added;
-    public final int removed;
+    public final int foldersSynced;
+    public final int notesSynced;
 
-    public SynResult(int added, int removed) {
-        this.added = added;
-        this.removed = removed;
+    public SynResult(int foldersSynced, int notesSynced) {
+        this.foldersSynced = foldersSynced;
+        this.notesSynced = notesSynced;
     }
 }

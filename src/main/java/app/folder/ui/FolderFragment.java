@@ -170,9 +170,9 @@ public class FolderFragment extends BaseFragment {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onSynResultEvent(SynResult e) {
-        // New folders need a full reload; if only removals happened, counts are enough; both zero
+        // Synced folders need a full reload; if only notes were synced, counts are enough; both zero
         // does nothing.
-        if (e.added > 0) {
+        if (e.foldersSynced > 0) {
             // When not resumed the work is deferred through the flags that onResume() checks.
             if (resumed) {
                 Flags.folderChanged = false;
@@ -181,7 +181,7 @@ public class FolderFragment extends BaseFragment {
             } else {
                 Flags.folderChanged = true;
             }
-        } else if (e.removed > 0) {
+        } else if (e.notesSynced > 0) {
             if (resumed) {
                 Flags.countChanged = false;
                 loadCounts();

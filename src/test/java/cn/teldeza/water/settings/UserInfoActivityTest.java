@@ -162,7 +162,7 @@ public class UserInfoActivityTest {
             assertEquals(0, c.getCount());
         }
         assertEquals(1, events.size());
-        assertTrue(events.get(0).added > 0 && events.get(0).removed > 0);
+        assertTrue(events.get(0).foldersSynced > 0 && events.get(0).notesSynced > 0);
     }
 
     @Test
