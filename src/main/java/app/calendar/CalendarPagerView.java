@@ -58,7 +58,7 @@ public class CalendarPagerView implements View.OnClickListener {
         flipView = (HorizontalFlipView) rootView.findViewById(R.id.view_horizontal_flip);
         // Field initializers run before this constructor body, so flipListener, handler and
         // pickListener are already set here even though they are declared further down.
-        flipView.setMyFlowViewHorizontalListener(flipListener);
+        flipView.setFlipListener(flipListener);
         
         Calendar cal = Calendar.getInstance();
         todayYear = cal.get(Calendar.YEAR);

@@ -468,7 +468,7 @@ public class HorizontalFlipView extends LinearLayout {
         canFlipRight = isCanFlip;
     }
 
-    public void setMyFlowViewHorizontalListener(FlipListener listener) {
+    public void setFlipListener(FlipListener listener) {
         flipListener = listener;
     }
 
