@@ -23,11 +23,11 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import app.calendar.sanfu.LunarCalendar;
 import app.config.AppSettings;
-import app.module.common.imageloader.ImageLoader;
 import app.notes.style.NoteItem;
 import app.notes.util.NoteTextFormatter;
 import app.util.CommonUtils;
 
+import cn.teldeza.common.imageloader.GlideApp;
 import cn.teldeza.common.imageloader.YSNetImageView;
 import cn.teldeza.water.R;
 import cn.teldeza.water.settings.WebViewActivity;
@@ -397,7 +397,7 @@ public class AlmanacAdapter extends RecyclerView.Adapter<ViewHolder>
 				{
 					// Clears the picture, pending load and click left from an earlier picture bind
 					// of this holder.
-					ImageLoader.with(holder.imageView).clear(holder.imageView);
+					GlideApp.with(holder.imageView).clear(holder.imageView);
 					holder.imageView.setImageResource(R.drawable.blank);
 					holder.imageView.setOnClickListener(null);
 					return;

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.module.common.ImageRes;
-import app.module.common.imageloader.ImageLoader;
 
 import java.lang.reflect.Field;
 
@@ -128,7 +127,7 @@ public class YSNetImageView extends YSImageView {
     ViewGroup.LayoutParams layoutParams = getLayoutParams();
     int width = layoutParams == null ? ViewGroup.LayoutParams.MATCH_PARENT : layoutParams.width;
     int height = layoutParams == null ? ViewGroup.LayoutParams.MATCH_PARENT : layoutParams.height;
-    ImageLoader.with(this)
+    GlideApp.with(this)
         .asBitmap()
         .load(appendSizeSuffix(imageUrl, viewWidth))
         .placeholder(placeholder)

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import app.module.common.ImageRes;
-import app.module.common.imageloader.ImageLoader;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -28,7 +27,7 @@ public class YSPhotoView extends PhotoView {
 
   public void loadImageWithPlaceholder(String imageUrl, int placeholder) {
     // Unlike YSNetImageView, this loads the URL unchanged, with no size suffix or size override.
-    ImageLoader.with(this).load(imageUrl).placeholder(placeholder).error(placeholder)
+    GlideApp.with(this).load(imageUrl).placeholder(placeholder).error(placeholder)
         .into(this);
   }
 }
