@@ -36,12 +36,12 @@ public class MainNavClickListener implements View.OnClickListener {
                 activity.switchTab(3);
                 break;
             case R.id.tab_title:
-                if (activity.tag == 1) {
+                if (activity.currentTab == 1) {
                     activity.secondFragmentRef.get().openDatePicker();
                 }
                 break;
             case R.id.main_activity_img:
-                if (activity.tag == 1) {
+                if (activity.currentTab == 1) {
                     activity.secondFragmentRef.get().showToday();
                 }
                 break;

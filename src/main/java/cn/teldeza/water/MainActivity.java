@@ -50,7 +50,7 @@ public class MainActivity extends YSBaseActivity{
     public WeakReference<MineFragment> fourthFragmentRef;
     //设置管理器
     public AppPrefs settingsManager;
-    public ContentLoader noticeManager;
+    public ContentLoader contentLoader;
     //控件
     public TextView[] tvs = new TextView[4];
     public ImageView[] ivs = new ImageView[4];
@@ -62,11 +62,11 @@ public class MainActivity extends YSBaseActivity{
      * -1 means no tab has been chosen yet, so the first switchTab(0) is never skipped by the
      * same-index check.
      */
-    public int tag = -1;//当前tab页的索引
+    public int currentTab = -1;//当前tab页的索引
     public View.OnClickListener listener = new MainNavClickListener(this);
     //共用的日历监听
     public CalendarFragment.CalendarCallback fragmentListener = new CalendarNoteListener(this);
-    public ContentLoader.LoadCallback noticeListener = new RefreshListener(this);
+    public ContentLoader.LoadCallback dailyShowListener = new RefreshListener(this);
     public final int mode = 1;
 
     public Handler handler = new MainHandler(MainActivity.this);
@@ -76,10 +76,10 @@ public class MainActivity extends YSBaseActivity{
     public final void switchTab(int index) {
         // Selecting the tab that is already current does nothing, and its fragment is not
         // re-created.
-        if (tag == index) {
+        if (currentTab == index) {
             return;
         }
-        tag = index;
+        currentTab = index;
         int len = tvs.length;
         // index is expected in 0..3 to match the four tab arrays. Any other value leaves every tab
         // unselected, and the switch below adds no fragment.
@@ -100,7 +100,7 @@ public class MainActivity extends YSBaseActivity{
         // handled below.
         transaction(ft);
 
-        switch (tag) {
+        switch (currentTab) {
             case 0:
                 if (firstFragmentRef == null
                         || firstFragmentRef.get() == null) {
@@ -295,11 +295,11 @@ public class MainActivity extends YSBaseActivity{
 
         // The loader is created once and then reused, while NoticeService is started on every
         // call.
-        if (noticeManager == null) {
-            noticeManager = new ContentLoader(this);
+        if (contentLoader == null) {
+            contentLoader = new ContentLoader(this);
         }
-        noticeManager.fetchHoliday();
-        noticeManager.fetchDailyShow(noticeListener);
+        contentLoader.fetchHoliday();
+        contentLoader.fetchDailyShow(dailyShowListener);
         Intent intent = new Intent(getApplicationContext(), NoticeService.class);
         startService(intent);
     }
