@@ -19,19 +19,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the parsed content of link, converts it into NoteItems and saves them under id with the
- * title. It then posts a NoteId event.
+ * Fetches the parsed content of link, converts it into NoteItems and saves them under noteId
+ * with the title. It then posts a NoteId event.
  */
 public class LinkFetchTask implements Runnable {
 
     private final String link;
-    private final long id;
+    private final long noteId;
     private final RecordSaver owner;
 
-    public LinkFetchTask(RecordSaver o, String u, long n) {
-        owner = o;
-        link = u;
-        id = n;
+    public LinkFetchTask(RecordSaver owner, String link, long noteId) {
+        this.owner = owner;
+        this.link = link;
+        this.noteId = noteId;
     }
 
     @Override
@@ -100,9 +100,9 @@ public class LinkFetchTask implements Runnable {
             }
             // An empty list saves nothing and posts no event.
             if (contents.size() > 0) {
-                owner.save(id, title, contents, link);
+                owner.save(noteId, title, contents, link);
                 // Posted only after the save call returns.
-                EventBus.getDefault().post(new NoteId(id));
+                EventBus.getDefault().post(new NoteId(noteId));
             }
 
         } catch (Exception e) {

@@ -27,8 +27,8 @@ public class RecordSaver {
 		return instance;
 	}
 	
-	public void saveInBackground(long noteId, String title) {
-		new Thread(new LinkFetchTask(this, title, noteId)).start();
+	public void saveInBackground(long noteId, String link) {
+		new Thread(new LinkFetchTask(this, link, noteId)).start();
 	}
 
 	/**
