@@ -90,11 +90,11 @@ public class HttpClient {
 	}
 
 	// Without a JSON body the parameters are sent form-encoded; otherwise they go into the query string
-	public String post(String url, String postData, String contentType) throws IOException {
+	public String post(String url, String postData, String jsonBody) throws IOException {
 		RequestBody body = null;
-		// A null or empty contentType selects the form-encoded path, where postData itself is the
+		// A null or empty jsonBody selects the form-encoded path, where postData itself is the
 		// body.
-		if(TextUtils.isEmpty(contentType)){
+		if(TextUtils.isEmpty(jsonBody)){
 			body = RequestBody.create(postData, formMediaType);
 		}else{
 			if(!TextUtils.isEmpty(postData)){
@@ -104,7 +104,7 @@ public class HttpClient {
 					url += "?" + postData;
 				}
 			}
-			body = RequestBody.create(contentType, jsonMediaType);
+			body = RequestBody.create(jsonBody, jsonMediaType);
 		}
 
 		Request.Builder builder = new Request.Builder();
