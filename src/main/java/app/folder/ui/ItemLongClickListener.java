@@ -6,18 +6,18 @@ import android.view.View;
  * 文件夹项长点击事件监听器
  */
 public class ItemLongClickListener implements View.OnLongClickListener {
-    public final FolderAdapter listener;
+    public final FolderAdapter adapter;
     public final int position;
 
-    public ItemLongClickListener(FolderAdapter listener, int position) {
-        this.listener = listener;
+    public ItemLongClickListener(FolderAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public boolean onLongClick(View view) {
         // Same offset as clicks: adapter position n maps to folders index n - 1.
-        listener.listener.onItemLongClick(position - 1);
+        adapter.listener.onItemLongClick(position - 1);
         // The long press is consumed, so no click follows it.
         return true;
     }
