@@ -17,11 +17,11 @@ public class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Does nothing when getFolderFragment returns null.
-        if (OneFolderActivity.getFolderFragment(activity) != null) {
+        // Does nothing when getNoteListFragment returns null.
+        if (OneFolderActivity.getNoteListFragment(activity) != null) {
             // 打开编辑器
             NoteListFragment f = (NoteListFragment)
-                    OneFolderActivity.getFolderFragment(activity).get();
+                    OneFolderActivity.getNoteListFragment(activity).get();
             f.openEditor();
         }
     }

@@ -21,12 +21,12 @@ import java.lang.ref.WeakReference;
  */
 public class OneFolderActivity extends YSBaseActivity {
 
-    public WeakReference<NoteListFragment> folderFragment;
+    public WeakReference<NoteListFragment> noteListFragment;
     public long                    folderId;
     public String                  folderName;
 
-    public static WeakReference<NoteListFragment> getFolderFragment(OneFolderActivity activity) {
-        return activity.folderFragment;
+    public static WeakReference<NoteListFragment> getNoteListFragment(OneFolderActivity activity) {
+        return activity.noteListFragment;
     }
 
     @Override
@@ -49,20 +49,20 @@ public class OneFolderActivity extends YSBaseActivity {
         FloatingActionButton fabNew = (FloatingActionButton) findViewById(R.id.fab_new_note);
         fabNew.setOnClickListener(new ActivityClickListener(this));
 
-        showFolderFragment();
+        showNoteListFragment();
     }
 
-    public final void showFolderFragment() {
+    public final void showNoteListFragment() {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // The fragment is held only weakly. A new one is built and added under its class-name tag
         // when none was made yet or it has been collected; otherwise the live instance is reused.
-        if ((folderFragment != null) && (folderFragment.get() != null)) {
-            transaction.show(folderFragment.get());
+        if ((noteListFragment != null) && (noteListFragment.get() != null)) {
+            transaction.show(noteListFragment.get());
         } else {
-            folderFragment = new WeakReference<>(new NoteListFragment(folderId));
-            transaction.add(R.id.folder_fragment_container, folderFragment.get(),
+            noteListFragment = new WeakReference<>(new NoteListFragment(folderId));
+            transaction.add(R.id.folder_fragment_container, noteListFragment.get(),
                          NoteListFragment.class.getSimpleName());
         }
 
