@@ -172,10 +172,10 @@ public class HorizontalFlipView extends LinearLayout {
             // starts a drag that may flip. Vertical-only movement past touchSlop just marks a
             // drag. Either way, no later move of this gesture is checked again until the next
             // down.
-            boolean xMoved = Math.abs(yDiff) > touchSlop;
-            boolean yMoved = Math.abs(xDiff) > touchSlop;
+            boolean yMoved = Math.abs(yDiff) > touchSlop;
+            boolean xMoved = Math.abs(xDiff) > touchSlop;
             boolean maxMoved = Math.abs(xDiff) > this.touchSlop * 2 && Math.abs(yDiff) > this.touchSlop * 2;
-            if (yMoved || maxMoved) {
+            if (xMoved || maxMoved) {
 
                 isDragging = true;
                 boolean intercept = xDiff > 0 && canFlipRight || xDiff < 0 && canFlipLeft;
@@ -190,7 +190,7 @@ public class HorizontalFlipView extends LinearLayout {
                     return true;
                 }
 
-            } else if (xMoved) {
+            } else if (yMoved) {
 
                 isDragging = true;
             }
