@@ -19,8 +19,8 @@ public class PicBucketClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The album name serves as the id; PicLoadThread uses it as the bucket filter.
-        SelectPicsActivity.setCurrentAlbumId(activity, SelectPicsActivity.getAlbums(activity).get(position).albumName);
+        // PicLoadThread uses the album name as the bucket filter.
+        SelectPicsActivity.setCurrentAlbumName(activity, SelectPicsActivity.getAlbums(activity).get(position).albumName);
         // Both values are set before the scan, which reads them.
         SelectPicsActivity.setCurrentAlbumIndex(activity, position);
         if (SelectPicsActivity.getAlbumAdapter(activity) != null) {
@@ -30,7 +30,7 @@ public class PicBucketClickListener implements AdapterView.OnItemClickListener {
         if (SelectPicsActivity.getCurrentAlbumIndex(activity) == 0) {
             SelectPicsActivity.getAlbumNameView(activity).setText("全部");
         } else {
-            SelectPicsActivity.getAlbumNameView(activity).setText(SelectPicsActivity.getCurrentAlbumId(activity));
+            SelectPicsActivity.getAlbumNameView(activity).setText(SelectPicsActivity.getCurrentAlbumName(activity));
         }
         SelectPicsActivity.scanPicturesFor(activity);
         SelectPicsActivity.getAlbumPopup(activity).setVisibility(View.GONE);

@@ -54,7 +54,7 @@ public class PicLoadThread extends Thread {
             if (cachePhotos == null) {
                 // The album name is the LIKE pattern, so any % or _ in it acts as a wildcard.
                 String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " LIKE ?";
-                String[] selectionArgs = new String[]{SelectPicsActivity.getCurrentAlbumId(activity)};
+                String[] selectionArgs = new String[]{SelectPicsActivity.getCurrentAlbumName(activity)};
                 photoCursor = activity.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED + " DESC");
             } else {
                 photos.addAll(cachePhotos);
@@ -90,8 +90,8 @@ public class PicLoadThread extends Thread {
                             album.albumName = bucketName;
                             album.photoCount = 1;
                             album.coverPath = photo.path;
-                            album.albumId = photo.mediaId;
-                            album.sortOrder = photo.orientation;
+                            album.coverMediaId = photo.mediaId;
+                            album.coverOrientation = photo.orientation;
                             SelectPicsActivity.getAlbums(activity).add(album);
                         } else {
                             // Example: rows in buckets A, B, A leave A at 2 and B at 1.
@@ -115,8 +115,8 @@ public class PicLoadThread extends Thread {
                     if (albumPhotos.size() > 0) {
                         PhotoItem firstPhoto = albumPhotos.get(0);
                         allAlbum.coverPath = firstPhoto.path;
-                        allAlbum.albumId = firstPhoto.mediaId;
-                        allAlbum.sortOrder = firstPhoto.orientation;
+                        allAlbum.coverMediaId = firstPhoto.mediaId;
+                        allAlbum.coverOrientation = firstPhoto.orientation;
                     }
                     // Inserted at index 0 so album index 0 always means all images.
                     SelectPicsActivity.getAlbums(activity).add(0, allAlbum);

@@ -5,8 +5,8 @@ import android.widget.AbsListView;
 import cn.teldeza.water.selectpic.SelectPicsActivity;
 
 /**
- * Toggles the placeholder flag by scroll state so the grid can change how tiles draw while
- * flinging.
+ * Turns thumbnail loading off while the grid flings, so that only cached thumbnails show, and
+ * on again otherwise.
  */
 public class PicScrollListener implements AbsListView.OnScrollListener {
 
@@ -21,15 +21,15 @@ public class PicScrollListener implements AbsListView.OnScrollListener {
         if (scrollState == SCROLL_STATE_IDLE) {
             // Only on idle is the grid redrawn, so visible tiles pick up the flag once scrolling
             // stops.
-            SelectPicsActivity.setShowPlaceholder(activity, true);
+            SelectPicsActivity.setLoadThumbnails(activity, true);
             if (SelectPicsActivity.getPhotoAdapter(activity) != null) {
                 SelectPicsActivity.getPhotoAdapter(activity).notifyDataSetChanged();
             }
         } else if (scrollState == SCROLL_STATE_FLING) {
             // During a fling the flag is cleared and the grid is not redrawn.
-            SelectPicsActivity.setShowPlaceholder(activity, false);
+            SelectPicsActivity.setLoadThumbnails(activity, false);
         } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-            SelectPicsActivity.setShowPlaceholder(activity, true);
+            SelectPicsActivity.setLoadThumbnails(activity, true);
         }
     }
 

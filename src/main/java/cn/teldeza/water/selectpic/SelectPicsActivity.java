@@ -66,12 +66,12 @@ public class SelectPicsActivity extends BaseActivity {
     public PhotoAdapter photoAdapter = null;
     public ArrayList<PhotoItem> selectedPhotos = new ArrayList(); // 已经选择的照片
     public int itemWidth = 0; // 每个图片的宽度
-    public boolean showPlaceholder = true;
+    public boolean loadThumbnails = true;
     /**
      * Default limit. It is replaced by the "selectNums" extra when the caller supplies one.
      */
     public int maxSelectCount = 1000; // 最多选择图片数
-    public String currentAlbumId = ""; // 当前显示的相册
+    public String currentAlbumName = ""; // 当前显示的相册
     public int currentAlbumIndex = 0; // 当前显示的相册序号
     /**
      * Placeholder value, overwritten in onCreate before initGrid uses it for the album list
@@ -446,11 +446,11 @@ public class SelectPicsActivity extends BaseActivity {
      * Inner classes, not static, so each instance holds a reference to the activity.
      */
     public class AlbumInfo {
-        public long albumId; // 相册ID
+        public long coverMediaId; // 封面图片ID
         public String albumName = ""; // 相册名称
         public String coverPath; // 封面图片路径
         public int photoCount; // 相册下的图片数量
-        public int sortOrder;
+        public int coverOrientation;
     }
 
     public class PhotoItem {
@@ -514,9 +514,9 @@ public class SelectPicsActivity extends BaseActivity {
                 holder.countText.setText("(" + albumInfo.photoCount + "张)");
             }
 
-            // The album id is passed to the loader alongside the cover path. The last argument is
-            // the inverse of showPlaceholder.
-            imageLoader.display(holder.coverImage, albumInfo.coverPath, R.drawable.ys_choicepic, albumInfo.albumId, !showPlaceholder);
+            // The cover's media id is passed to the loader alongside its path. The last argument is
+            // the inverse of loadThumbnails.
+            imageLoader.display(holder.coverImage, albumInfo.coverPath, R.drawable.ys_choicepic, albumInfo.coverMediaId, !loadThumbnails);
             return view;
         }
     }
@@ -596,7 +596,7 @@ public class SelectPicsActivity extends BaseActivity {
                 viewHolder.photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 viewHolder.cellBackground.setBackgroundColor(Color.TRANSPARENT);
                 imageLoader.display(viewHolder.photoImage, photoItem.path,
-                        R.drawable.ys_choicepic, photoItem.mediaId, !showPlaceholder);
+                        R.drawable.ys_choicepic, photoItem.mediaId, !loadThumbnails);
                 viewHolder.selectedLayer.setVisibility(
                         (photoItem.selected ? View.VISIBLE : View.GONE));
             }
@@ -629,12 +629,12 @@ public class SelectPicsActivity extends BaseActivity {
         return activity.photoAdapter = value;
     }
 
-    public static String getCurrentAlbumId(SelectPicsActivity activity) {
-        return activity.currentAlbumId;
+    public static String getCurrentAlbumName(SelectPicsActivity activity) {
+        return activity.currentAlbumName;
     }
 
-    public static String setCurrentAlbumId(SelectPicsActivity activity, String value) {
-        return activity.currentAlbumId = value;
+    public static String setCurrentAlbumName(SelectPicsActivity activity, String value) {
+        return activity.currentAlbumName = value;
     }
 
     public static ArrayList setAllPhotos(SelectPicsActivity activity, ArrayList value) {
@@ -649,8 +649,8 @@ public class SelectPicsActivity extends BaseActivity {
         return activity.albums;
     }
 
-    public static boolean setShowPlaceholder(SelectPicsActivity activity, boolean value) {
-        return activity.showPlaceholder = value;
+    public static boolean setLoadThumbnails(SelectPicsActivity activity, boolean value) {
+        return activity.loadThumbnails = value;
     }
 
     public static PhotoAdapter getPhotoAdapter(SelectPicsActivity activity) {
@@ -741,7 +741,7 @@ public class SelectPicsActivity extends BaseActivity {
         return activity.folderIcon;
     }
 
-    public static boolean isShowPlaceholder(SelectPicsActivity activity) {
-        return activity.showPlaceholder;
+    public static boolean isLoadThumbnails(SelectPicsActivity activity) {
+        return activity.loadThumbnails;
     }
 }
