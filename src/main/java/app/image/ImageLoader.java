@@ -39,7 +39,7 @@ public class ImageLoader {
 	public Map<ImageView, Future> viewTasks;
 	public ImageUtils bitmapFilter;
 	public Map<String, ReentrantLock> pathLocks;
-	public int sampleSize = 3;
+	public int thumbnailKind = MediaStore.Images.Thumbnails.MICRO_KIND;
 	/**
 	 * Created on the thread that builds the loader, so BitmapDisplayer runs on that thread's
 	 * looper.
@@ -60,13 +60,11 @@ public class ImageLoader {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
-		// The value is passed as the thumbnail kind to MediaStore.Images.Thumbnails.getThumbnail:
-		// 1 is MINI_KIND and 3 is MICRO_KIND. Only screens wider than 480 and taller than 800 get
-		// the larger kind.
+		// Only screens wider than 480 and taller than 800 get the larger thumbnail kind.
 		if (width > 480 && height > 800) {
-			this.sampleSize = 1;
+			this.thumbnailKind = MediaStore.Images.Thumbnails.MINI_KIND;
 		} else {
-			this.sampleSize = 3;
+			this.thumbnailKind = MediaStore.Images.Thumbnails.MICRO_KIND;
 		}
 
 	}
@@ -215,7 +213,7 @@ public class ImageLoader {
 				// A mediaId of -1 skips loading, so nothing is cached and the placeholder stays.
 				if (request.mediaId != -1) {
 					bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver,
-							request.mediaId, sampleSize, null);
+							request.mediaId, thumbnailKind, null);
 
 					if (bitmap == null) {
 						if (bitmapFilter == null) {
