@@ -37,7 +37,6 @@ public class ImageLoader {
 	public BitmapCache bitmapCache = new BitmapCache();
 	public Map<Integer, String> viewPaths;
 	public Map<ImageView, Future> viewTasks;
-	public ImageUtils bitmapFilter;
 	public Map<String, ReentrantLock> pathLocks;
 	public int thumbnailKind = MediaStore.Images.Thumbnails.MICRO_KIND;
 	/**
@@ -216,11 +215,7 @@ public class ImageLoader {
 							request.mediaId, thumbnailKind, null);
 
 					if (bitmap == null) {
-						if (bitmapFilter == null) {
-							bitmapFilter = new ImageUtils();
-						}
-
-						bitmap = bitmapFilter.decodeSampled(request.path, 100);
+						bitmap = ImageUtils.decodeSampled(request.path, 100);
 
 					}
 
