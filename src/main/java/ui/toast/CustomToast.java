@@ -2,6 +2,7 @@ package ui.toast;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
@@ -41,13 +42,14 @@ public class CustomToast implements ToastApi {
 		this.context = context;
 		windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 		this.params = new WindowManager.LayoutParams();
-		this.params.height = -2;
-		this.params.width = -2;
-		this.params.format = -3;
+		this.params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		this.params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		this.params.format = PixelFormat.TRANSLUCENT;
 		this.params.windowAnimations = android.R.style.Animation_Toast;
-		this.params.type = 2005;
+		this.params.type = WindowManager.LayoutParams.TYPE_TOAST;
 		this.params.setTitle("Toast");
-		this.params.flags = 152;
+		this.params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 		this.params.gravity = Gravity.CENTER;
 	}
 
@@ -55,7 +57,7 @@ public class CustomToast implements ToastApi {
 		ToastApi toast = new CustomToast(context);
 		toast.setText(message);
 		toast.setDuration(duration);
-		toast.setGravity(81, 0, CommonUtils.dpToPx(context, 64));
+		toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, CommonUtils.dpToPx(context, 64));
 		return toast;
 	}
 
@@ -86,9 +88,9 @@ public class CustomToast implements ToastApi {
 	}
 
 	@Override
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public ToastApi setGravity(int gravity, int xOffset, int yOffset) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// Resolves START/END gravity against the layout direction; view may still be null here.
 			gravity = Gravity.getAbsoluteGravity(gravity, this.context.getResources().getConfiguration().getLayoutDirection());
 		}
@@ -134,7 +136,7 @@ public class CustomToast implements ToastApi {
 	public ToastApi setText(String s) {
 		// A system toast is built only to borrow its styled layout; with no view or no message
 		// TextView, view stays unchanged.
-		android.widget.Toast t = android.widget.Toast.makeText(context, s, 0);
+		android.widget.Toast t = android.widget.Toast.makeText(context, s, android.widget.Toast.LENGTH_SHORT);
 		View view = t.getView();
 		if (view != null) {
 			View tv = view.findViewById(android.R.id.message);

@@ -9,7 +9,7 @@ import android.content.Context;
 public class SystemToast implements ToastApi {
 	public SystemToast(Context context) {
 		this.context = context;
-		this.toast = android.widget.Toast.makeText(this.context, "", 0);
+		this.toast = android.widget.Toast.makeText(this.context, "", android.widget.Toast.LENGTH_SHORT);
 	}
 
 	public static ToastApi makeText(Context context, String message, long duration) {

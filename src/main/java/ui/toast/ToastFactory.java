@@ -3,6 +3,7 @@ package ui.toast;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 
 import app.config.AppSettings;
 
@@ -21,7 +22,7 @@ public class ToastFactory implements ToastApi {
 		// the window-based toast is used when system toasts would be blocked by disabled notifications
 		if (useCustomToast == -1) {
 			// With sdkInt left at its default 0, this always picks the custom toast.
-			if (AppSettings.sdkInt >= 19) {
+			if (AppSettings.sdkInt >= Build.VERSION_CODES.KITKAT) {
 				useCustomToast = (!areNotificationsEnabled(context) ? 1 : 0);
 			} else {
 				useCustomToast = 1;
@@ -38,7 +39,7 @@ public class ToastFactory implements ToastApi {
 
 	// queries AppOpsManager.checkOpNoThrow(OP_POST_NOTIFICATION, ...) via reflection
 	public static boolean areNotificationsEnabled(Context context) {
-		AppOpsManager mAppOps = (AppOpsManager) context.getSystemService("appops");
+		AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 		ApplicationInfo appInfo = context.getApplicationInfo();
 		String pkg = context.getApplicationContext().getPackageName();
 		int uid = appInfo.uid;
@@ -47,9 +48,9 @@ public class ToastFactory implements ToastApi {
 			Method checkOpNoThrowMethod = appOpsClazz.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
 			Field opPostNotificationValue = appOpsClazz.getDeclaredField("OP_POST_NOTIFICATION");
 			int value = ((Integer) opPostNotificationValue.get(Integer.class)).intValue();
-			// Mode 0 (MODE_ALLOWED) means notifications are allowed; any reflection failure also
+			// MODE_ALLOWED means notifications are allowed; any reflection failure also
 			// returns true, which selects SystemToast.
-			return ((Integer) checkOpNoThrowMethod.invoke(mAppOps, new Object[]{Integer.valueOf(value), Integer.valueOf(uid), pkg})).intValue() == 0;
+			return ((Integer) checkOpNoThrowMethod.invoke(mAppOps, new Object[]{Integer.valueOf(value), Integer.valueOf(uid), pkg})).intValue() == AppOpsManager.MODE_ALLOWED;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return true;

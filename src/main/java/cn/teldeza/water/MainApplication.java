@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import app.core.common.analytics.AnalyticsSdk;
 import app.config.AppSettings;
 import app.ui.main.AnalyticsInitTask;
@@ -41,7 +43,7 @@ public class MainApplication extends BaseApplication {
         // appContext stays null until this line runs, so getAppContext is only usable after the
         // application is created.
         appContext = getApplicationContext();
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         AppSettings.screenWidth = getResources().getDisplayMetrics().widthPixels;
         AppSettings.sdkInt = Build.VERSION.SDK_INT;
         AppSettings.cacheDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";

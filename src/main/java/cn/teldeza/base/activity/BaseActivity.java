@@ -184,11 +184,11 @@ public class BaseActivity extends AppCompatActivity {
    */
   public final void setupTranslucentStatusBar() {
     if (shouldUseTranslucentStatusBar()) {
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         translucentStatusBar = true;
         // On API 21 and up the status bar is made fully transparent and content is laid out
         // beneath it. On API 19 and 20 the translucent flag is used instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           Window window = getWindow();
           window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
           window.getDecorView().setSystemUiVisibility(
@@ -198,7 +198,7 @@ public class BaseActivity extends AppCompatActivity {
         } else {
           Window window = getWindow();
           WindowManager.LayoutParams params = window.getAttributes();
-          int bits = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+          int bits = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
               : 0;
           params.flags |= bits;
           window.setAttributes(params);

@@ -1,6 +1,7 @@
 package cn.teldeza.common.imageloader;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.annotation.GlideModule;
@@ -23,6 +24,6 @@ public class GlideAppModule extends AppGlideModule {
     // Computed as an int (104,857,600) and then widened, which fits well within int range.
     long diskCacheSizeBytes = 1024 * 1024 * 100; // 100 MB
     builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSizeBytes));
-    builder.setLogLevel(6);
+    builder.setLogLevel(Log.ERROR);
   }
 }

@@ -219,7 +219,7 @@ public class HorizontalFlipView extends LinearLayout {
             sideViewAlpha = alpha;
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setAlpha(alpha);
         }
     }

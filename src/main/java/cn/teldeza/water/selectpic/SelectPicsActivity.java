@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -264,7 +265,7 @@ public class SelectPicsActivity extends BaseActivity {
         try {
             // Runtime permission requests exist only from API 23. Below that, only the settings
             // jump can apply.
-            if (AppSettings.sdkInt < 23) {
+            if (AppSettings.sdkInt < Build.VERSION_CODES.M) {
                 // 如果Android版本过旧，则没有动态权限申请
             } else {
                 // 先申请动态权限
@@ -393,7 +394,7 @@ public class SelectPicsActivity extends BaseActivity {
     public final void openCamera() {
         try {
             // 调用系统相机
-            if (AppSettings.sdkInt >= 24) {
+            if (AppSettings.sdkInt >= Build.VERSION_CODES.N) {
                 // API 24及以上通过MediaStore获取输出Uri
                 ContentValues values = new ContentValues();
                 cameraUri = getContentResolver().insert(
@@ -405,7 +406,7 @@ public class SelectPicsActivity extends BaseActivity {
                 File photoFile = new File(storagePath);
                 cameraUri = Uri.fromFile(photoFile);
             }
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
             // The URI is kept in cameraUri because onActivityResult reads it back. Request code
             // 100 is the one checked there.
