@@ -3,8 +3,8 @@ package app.ui.main;
 import cn.teldeza.water.MainApplication;
 
 /**
- * The part of the analytics start that MainApplication leaves to a background thread. The
- * analytics stand-in has nothing to load there.
+ * The part of the analytics start that MainApplication leaves to a background thread; the
+ * analytics SDK here has nothing to load there.
  */
 public class AnalyticsInitTask implements Runnable {
 
