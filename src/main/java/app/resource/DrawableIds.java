@@ -1,17 +1,6 @@
 package app.resource;
 
-/**
- * Every field is a static final int set from a literal, so it is a compile-time constant that
- * javac copies into each class that reads it. A changed value only reaches callers after they are
- * recompiled. The values rise with declaration order, from 2131165190 to 2131165395, and no two
- * names share one.
- */
 public final class DrawableIds {
-  /**
-   * The abc_ run steps by exactly one per entry, as in 2131165190 here and 2131165191 next. An
-   * entry inserted inside the run would collide with a neighbour unless every later value moves up
-   * as well.
-   */
   public static final int abc_ab_share_pack_mtrl_alpha = 2131165190;
   public static final int abc_action_bar_item_background_material = 2131165191;
   public static final int abc_btn_borderless_material = 2131165192;
@@ -96,10 +85,6 @@ public final class DrawableIds {
   public static final int abc_textfield_search_default_mtrl_alpha = 2131165271;
   public static final int abc_textfield_search_material = 2131165272;
   public static final int abc_vector_test = 2131165273;
-  /**
-   * The run breaks here. blank is 2131165276, three above abc_vector_test at 2131165273, so the
-   * two values between them belong to no name in this class.
-   */
   public static final int blank = 2131165276;
 
   /** 返回 */
@@ -108,11 +93,6 @@ public final class DrawableIds {
   public static final int icon_close = 2131165296;
   
   public static final int nav_btn_sel_bg = 2131165350;
-  /**
-   * The notification_ entries from 2131165366 to 2131165376 are contiguous, and
-   * notify_panel_notification_icon_bg follows at 2131165377. There is no free value between any
-   * two of them.
-   */
   public static final int notification_action_background = 2131165366;
   public static final int notification_bg = 2131165367;
   public static final int notification_bg_low = 2131165368;
@@ -125,17 +105,9 @@ public final class DrawableIds {
   public static final int notification_template_icon_low_bg = 2131165375;
   public static final int notification_tile_bg = 2131165376;
   public static final int notify_panel_notification_icon_bg = 2131165377;
-  /**
-   * select_cursor at 2131165382 and selector_nav_btn_bg at 2131165383 are adjacent.
-   * nav_btn_sel_bg, at 2131165350, is a separate value that cannot stand in for either.
-   */
   public static final int select_cursor = 2131165382;
   
   public static final int selector_nav_btn_bg = 2131165383;
-  /**
-   * The two tooltip frames differ by one, 2131165394 and 2131165395. Swapping the names would swap
-   * dark and light wherever these constants are read.
-   */
   public static final int tooltip_frame_dark = 2131165394;
   public static final int tooltip_frame_light = 2131165395;
 }

@@ -1,15 +1,6 @@
 package app.resource;
 
-/**
- * These are compile-time constants, so callers hold copies that change only on recompilation. The
- * values are distinct and ascending, from 2131230726 to 2131231254. None equals a DrawableIds
- * value, since every value here is above 2131230000 and every drawable value is below 2131165400.
- */
 public final class ViewIds {
-  /**
-   * actionBarView and action_bar hold different values, 2131230726 and 2131230727, so one cannot
-   * replace the other.
-   */
   public static final int actionBarView = 2131230726;
   public static final int action_bar = 2131230727;
   public static final int action_bar_activity_content = 2131230728;
@@ -56,16 +47,9 @@ public final class ViewIds {
   public static final int icon = 2131230840;
   public static final int icon_group = 2131230841;
   public static final int image = 2131230843;
-  /**
-   * info jumps to 2131230910 from image at 2131230843, a gap of 67 values that no name here uses.
-   */
   public static final int info = 2131230910;
   public static final int italic = 2131230913;
   public static final int left = 2131230922;
-  /**
-   * There is no line2 in this class. line1 is 2131230924 and line3 is 2131230926, so 2131230925 is
-   * unnamed.
-   */
   public static final int line1 = 2131230924;
   public static final int line3 = 2131230926;
   public static final int listMode = 2131230954;
@@ -123,10 +107,6 @@ public final class ViewIds {
   public static final int text2 = 2131231092;
   public static final int textSpacerNoButtons = 2131231093;
   public static final int textSpacerNoTitle = 2131231094;
-  /**
-   * time at 2131231213 follows textSpacerNoTitle at 2131231094, a gap of 119 values and the widest
-   * in this class.
-   */
   public static final int time = 2131231213;
   public static final int title = 2131231214;
   public static final int titleDividerNoCustom = 2131231215;

@@ -21,7 +21,6 @@ public class GlideAppModule extends AppGlideModule {
     // integer division drops an odd remainder.
     int customMemoryCacheSize = defaultMemoryCacheSize / 2;
     builder.setMemoryCache(new LruResourceCache(customMemoryCacheSize));
-    // Computed as an int (104,857,600) and then widened, which fits well within int range.
     long diskCacheSizeBytes = 1024 * 1024 * 100; // 100 MB
     builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSizeBytes));
     builder.setLogLevel(Log.ERROR);
