@@ -7,8 +7,8 @@ package app.core;
 public class CallbackTask implements Runnable {
     private final DailyShowTask task;
 
-    public CallbackTask(DailyShowTask t) {
-        task = t;
+    public CallbackTask(DailyShowTask task) {
+        this.task = task;
     }
 
     @Override

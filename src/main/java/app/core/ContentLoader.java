@@ -13,12 +13,12 @@ public class ContentLoader {
     private Activity activity;
     private Context context;
 
-    public static Context getContext(ContentLoader o) {
-        return o.context;
+    public static Context getContext(ContentLoader loader) {
+        return loader.context;
     }
 
-    public static Activity getActivity(ContentLoader o) {
-        return o.activity;
+    public static Activity getActivity(ContentLoader loader) {
+        return loader.activity;
     }
 
     public ContentLoader(Activity activity) {

@@ -18,9 +18,9 @@ public class DailyShowTask implements Runnable {
     private final ContentLoader owner;
     public final ContentLoader.LoadCallback callback;
 
-    public DailyShowTask(ContentLoader o, ContentLoader.LoadCallback cb) {
-        owner = o;
-        callback = cb;
+    public DailyShowTask(ContentLoader owner, ContentLoader.LoadCallback callback) {
+        this.owner = owner;
+        this.callback = callback;
     }
 
     @Override

@@ -15,8 +15,8 @@ public class HolidayFetchTask implements Runnable {
 
     private final ContentLoader owner;
 
-    public HolidayFetchTask(ContentLoader o) {
-        owner = o;
+    public HolidayFetchTask(ContentLoader owner) {
+        this.owner = owner;
     }
 
     @Override
