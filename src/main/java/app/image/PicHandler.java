@@ -41,7 +41,7 @@ public class PicHandler extends Handler {
                 }
                 if (SelectPicsActivity.getAlbumAdapter(activity) == null) {
                     // Created on the first message; later messages only redraw.
-                    SelectPicsActivity.setAlbumAdapter(activity, activity.new AlbumAdapter(null));
+                    SelectPicsActivity.setAlbumAdapter(activity, activity.new AlbumAdapter());
                     SelectPicsActivity.getAlbumListView(activity).setAdapter(SelectPicsActivity.getAlbumAdapter(activity));
                 } else {
                     SelectPicsActivity.getAlbumAdapter(activity).notifyDataSetChanged();
@@ -53,7 +53,7 @@ public class PicHandler extends Handler {
                 // "all" album.
                 SelectPicsActivity.setAllPhotos(activity, (ArrayList<PhotoItem>) msg.obj);
                 if (SelectPicsActivity.getPhotoAdapter(activity) == null) {
-                    SelectPicsActivity.setPhotoAdapter(activity, activity.new PhotoAdapter(null));
+                    SelectPicsActivity.setPhotoAdapter(activity, activity.new PhotoAdapter());
                     // setPhotos is called before setAdapter so the grid's first layout already has
                     // the photos.
                     SelectPicsActivity.getPhotoAdapter(activity).setPhotos(SelectPicsActivity.getAllPhotos(activity));

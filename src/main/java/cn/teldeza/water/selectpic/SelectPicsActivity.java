@@ -467,10 +467,6 @@ public class SelectPicsActivity extends BaseActivity {
         public AlbumAdapter() {
         }
 
-        public AlbumAdapter(PicBucketClickListener ignored) {
-            this();
-        }
-
         @Override
         public int getCount() {
             return albums.size();
@@ -540,10 +536,6 @@ public class SelectPicsActivity extends BaseActivity {
         public ArrayList<PhotoItem> photos = new ArrayList();
 
         public PhotoAdapter() {
-        }
-
-        public PhotoAdapter(PicBucketClickListener ignored) {
-            this();
         }
 
         /**
