@@ -139,10 +139,9 @@ public class CustomToast implements ToastApi {
 		android.widget.Toast t = android.widget.Toast.makeText(context, s, android.widget.Toast.LENGTH_SHORT);
 		View view = t.getView();
 		if (view != null) {
-			View tv = view.findViewById(android.R.id.message);
+			TextView tv = view.findViewById(android.R.id.message);
 			if (tv != null) {
-				TextView tv_obj = (TextView) tv;
-				tv_obj.setText(s);
+				tv.setText(s);
 				setView(view);
 			}
 		}

@@ -20,8 +20,7 @@ public class ActivityClickListener implements View.OnClickListener {
         // Does nothing when getNoteListFragment returns null.
         if (OneFolderActivity.getNoteListFragment(activity) != null) {
             // 打开编辑器
-            NoteListFragment f = (NoteListFragment)
-                    OneFolderActivity.getNoteListFragment(activity).get();
+            NoteListFragment f = OneFolderActivity.getNoteListFragment(activity).get();
             f.openEditor();
         }
     }
