@@ -117,9 +117,9 @@ public class ActionBarView extends RelativeLayout {
   /**
    * Any id of zero or below clears the title instead of looking up a resource.
    */
-  public void setTitle(int redId) {
-    if (redId > 0) {
-      title = context.getResources().getString(redId);
+  public void setTitle(int resId) {
+    if (resId > 0) {
+      title = context.getResources().getString(resId);
     } else {
       title = "";
     }

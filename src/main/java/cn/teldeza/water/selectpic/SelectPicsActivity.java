@@ -421,10 +421,10 @@ public class SelectPicsActivity extends BaseActivity {
         // 处理系统回调
         if (resultCode == RESULT_OK && requestCode == 100) {
             // 从相机返回
-            PicPathInfo brief = buildPhotoInfo(cameraUri);
-            if (brief != null) {
+            PicPathInfo photoInfo = buildPhotoInfo(cameraUri);
+            if (photoInfo != null) {
                 ArrayList<String> selected = new ArrayList();
-                selected.add(brief.toString());
+                selected.add(photoInfo.toString());
                 Intent intent = new Intent();
                 intent.putStringArrayListExtra("pictures", selected);
                 setResult(Activity.RESULT_OK, intent);
