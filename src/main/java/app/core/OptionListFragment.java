@@ -23,7 +23,7 @@ public class OptionListFragment extends DialogFragment {
 
 	private Context context;
 	private String[] items;
-	private Object tag;
+	private Object item;
 	private OptionSelectListener listener;
 	/**
 	 * One listener instance serves every row and tells rows apart by their view tag.
@@ -108,14 +108,14 @@ public class OptionListFragment extends DialogFragment {
 	}
 
 	/**
-	 * This tag holds a caller value and is separate from the row view tags used for clicks.
+	 * This item holds a caller value and is separate from the row view tags used for clicks.
 	 */
-	public void setItem(Object tag) {
-		this.tag = tag;
+	public void setItem(Object item) {
+		this.item = item;
 	}
 
 	public Object getItem() {
-		return tag;
+		return item;
 	}
 
 	@Override
