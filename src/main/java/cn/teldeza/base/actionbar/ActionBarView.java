@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.resource.DrawableIds;
-import app.resource.StyleRes;
-import app.resource.StyleableRes;
 import app.util.CommonUtils;
+
+import cn.teldeza.water.R;
 
 /**
  * Title bar with a centred single-line title and a 44dp left button whose icon depends on type.
@@ -60,7 +60,7 @@ public class ActionBarView extends RelativeLayout {
     }
     // The 60dp side margins keep the centred title clear of the 44dp left button.
     int margin = CommonUtils.dpToPx(context, 60.0F);
-    titleView.setTextAppearance(context, StyleRes.nav_text_style);
+    titleView.setTextAppearance(context, R.style.nav_text_style);
     LayoutParams titleViewLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT);
     titleView.setSingleLine();
@@ -96,10 +96,10 @@ public class ActionBarView extends RelativeLayout {
 
   public final void initAttributes(AttributeSet attrs) {
     if (attrs != null) {
-      TypedArray ta = context.obtainStyledAttributes(attrs, StyleableRes.ActionBarView);
-      title = ta.getString(StyleableRes.ActionBarView_title);
+      TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ActionBarView);
+      title = ta.getString(R.styleable.ActionBarView_title);
       // Falls back to type 1 (back icon) when the XML gives no type.
-      type = ta.getInt(StyleableRes.ActionBarView_type, 1);
+      type = ta.getInt(R.styleable.ActionBarView_type, 1);
       ta.recycle();
     }
   }

@@ -13,11 +13,11 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.resource.ColorRes;
 import app.resource.ViewIds;
 import app.resource.listener.FinishOnClickListener;
 
 import cn.teldeza.base.actionbar.ActionBarView;
+import cn.teldeza.water.R;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity {
    * @param contentView 页面根布局View
    */
   public void setThemeBackground(ViewGroup contentView) {
-    contentView.setBackgroundColor(getResources().getColor(ColorRes.colorTheme));
+    contentView.setBackgroundColor(getResources().getColor(R.color.colorTheme));
   }
 
   /** 设置状态栏 */

@@ -22,8 +22,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.module.common.ImageRes;
-import app.module.common.ImageStyleableRes;
+import cn.teldeza.water.R;
 
 /**
  * Draws through a BitmapShader for circular (mode 2) and rounded-rectangle modes. Mode 1 with no
@@ -72,13 +71,13 @@ public class YSImageView extends AppCompatImageView {
 
   public final void initAttributes(AttributeSet attrs) {
     if (attrs != null) {
-      TypedArray ta = getContext().obtainStyledAttributes(attrs, ImageStyleableRes.module_common_YSImageView);
-      setDisplayMode(ta.getInt(ImageStyleableRes.module_common_YSImageView_mode, 1));
-      setImageRoundedPixel(ta.getInt(ImageStyleableRes.module_common_YSImageView_round_size, 16));
-      int borderColor = ta.getColor(ImageStyleableRes.module_common_YSImageView_border_color, Color.WHITE);
-      int borderWidth = (int) ta.getDimension(ImageStyleableRes.module_common_YSImageView_border_width, 0);
+      TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.module_common_YSImageView);
+      setDisplayMode(ta.getInt(R.styleable.module_common_YSImageView_mode, 1));
+      setImageRoundedPixel(ta.getInt(R.styleable.module_common_YSImageView_round_size, 16));
+      int borderColor = ta.getColor(R.styleable.module_common_YSImageView_border_color, Color.WHITE);
+      int borderWidth = (int) ta.getDimension(R.styleable.module_common_YSImageView_border_width, 0);
       setBorder(borderColor, borderWidth);
-      ratio = ta.getFloat(ImageStyleableRes.module_common_YSImageView_ratio, -1);
+      ratio = ta.getFloat(R.styleable.module_common_YSImageView_ratio, -1);
       ta.recycle();
     }
     initialized = true;
@@ -308,7 +307,7 @@ public class YSImageView extends AppCompatImageView {
         super.setImageResource(resId);
         imageBitmap = drawableToBitmap(getDrawable());
       } else {
-        super.setImageResource(ImageRes.blank);
+        super.setImageResource(R.drawable.blank);
       }
       updateShader();
     } catch (Exception e) {

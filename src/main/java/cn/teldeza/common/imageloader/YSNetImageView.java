@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.module.common.ImageRes;
+import cn.teldeza.water.R;
 
 import java.lang.reflect.Field;
 
@@ -117,7 +117,7 @@ public class YSNetImageView extends YSImageView {
   }
 
   public void loadImage(String imageUrl) {
-    loadImageWithPlaceholder(imageUrl, ImageRes.blank);
+    loadImageWithPlaceholder(imageUrl, R.drawable.blank);
   }
 
   public void loadImageWithPlaceholder(String imageUrl, int placeholder) {

@@ -3,7 +3,7 @@ package cn.teldeza.common.imageloader;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.module.common.ImageRes;
+import cn.teldeza.water.R;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -22,7 +22,7 @@ public class YSPhotoView extends PhotoView {
   }
 
   public void loadImage(String imageUrl) {
-    loadImageWithPlaceholder(imageUrl, ImageRes.blank);
+    loadImageWithPlaceholder(imageUrl, R.drawable.blank);
   }
 
   public void loadImageWithPlaceholder(String imageUrl, int placeholder) {
