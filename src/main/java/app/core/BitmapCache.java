@@ -60,7 +60,7 @@ public class BitmapCache {
 				}
 
 				iterator.remove();
-				if (currentSize <= (this.maxSize * 1 / 2))
+				if (currentSize <= (this.maxSize / 2))
 					break;
 			}
 		}

@@ -421,7 +421,7 @@ public class HorizontalFlipView extends LinearLayout {
                 checkInterceptMove(ev);
                 if (isFlipping) {
                     int diffX = (int) (x - lastX);
-                    if ((diffX <= 0) && (diffX >= 0)) {
+                    if (diffX == 0) {
                         scrollToOffset(startScrollX, 0);
                     } else {
                         scrollToOffset(startScrollX - diffX, 0);
