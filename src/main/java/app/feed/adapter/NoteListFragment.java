@@ -326,9 +326,9 @@ public class NoteListFragment extends BaseFragment {
      * all-notes list starts a sync.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLinkArticleSuccessEvent(final NoteId folderId) {
-        if (folderId != null && folderId.noteId != -1L) {
-            refreshNote(folderId.noteId);
+    public void onLinkArticleSuccessEvent(final NoteId event) {
+        if (event != null && event.noteId != -1L) {
+            refreshNote(event.noteId);
             if (this.folderId == -1L) {
                 getActivity().startService(new Intent(getContext().getApplicationContext(), SynService.class));
             }
